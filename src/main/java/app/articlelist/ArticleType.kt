@@ -1,0 +1,21 @@
+package app.articlelist
+
+/**
+ * Each constant names one kind of article list entry.
+ */
+enum class ArticleType {
+    STANDARD_ARTICLE,
+    TOP_ARTICLE,
+    STANDARD_FRAPI_ARTICLE,
+    TOP_FRAPI_ARTICLE,
+    LATEST_NEWS_BLOCK_HEADER,
+    LATEST_NEWS_FRAPI_ARTICLE,
+    MOST_READ_FRAPI_ARTICLE,
+    BLOCK_HEADER,
+    BLOCK_HEADER_EXTRA_SPACE,
+    BLOCK_HEADER_FRAPI_ZONE,
+    BLOCK_HEADER_SECTION,
+    LATEST_NEWS_ARTICLE,
+    JOB_AD,
+    BANNER_AD;
+}

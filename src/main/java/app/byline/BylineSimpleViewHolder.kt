@@ -1,0 +1,42 @@
+package app.byline
+
+import android.view.View
+import androidx.core.view.isVisible
+import activityutils.clearSelection
+import activityutils.nullIfBlank
+import app.config.AppConfig
+import app.databinding.BylineBinding2
+import articleContent.FeatureFlags
+import no.energiwatch.R
+
+class BylineSimpleViewHolder(view: View) : BylineViewHolder(view) {
+    val binding = BylineBinding2.bind(itemView)
+
+    override fun bind2(content: BylineContent) {
+        val authors = (content as AuthorsContent).authors
+
+        // Legacy byline uses no prefix and one author per line. Otherwise the line reads "<prefix>
+        // A, B".
+        val prefix = when (AppConfig.legacyByline) {
+            true -> ""
+            false -> "${itemView.context.getString(R.string.byline_prefix)} "
+        }
+        val separator = when (AppConfig.legacyByline) {
+            true ->  "\n"
+            false -> ", "
+        }
+
+        // When the joined text is blank, the view's visibility and text are left unchanged.
+        nullIfBlank(authors.map { it.fullName?.trim() }.joinToString(prefix = prefix, separator = separator))?.also {
+            with(binding.tvBylineSimple) {
+                isVisible = true
+                text = it
+                setTextIsSelectable(FeatureFlags.textSelectable.get())
+            }
+        }
+    }
+
+    override fun unbind() {
+        clearSelection(binding.tvBylineSimple)
+    }
+}

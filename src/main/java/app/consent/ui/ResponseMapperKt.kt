@@ -1,0 +1,13 @@
+package app.consent.ui
+
+import com.usercentrics.sdk.ui.PredefinedUIResponse
+
+/**
+ * Internal, so the SDK response type stays out of this module's public API.
+ */
+internal fun PredefinedUIResponse.toUiResponse() =
+    ConsentUserResponse(
+        action = c().toAction(),
+        consent = a(),
+        consentStates = b()
+    )

@@ -1,0 +1,67 @@
+package app.consent2
+
+import activityutils.toTriState
+import com.usercentrics.sdk.UsercentricsServiceConsent
+import com.usercentrics.sdk.v2.settings.data.UsercentricsService
+import dk.jp.common.JPLog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Runs the inform step on the main dispatcher and suspends the caller until that step completes.
+ */
+internal class ConsentsUpdateCoroutine(
+    private val savedConsents: Triple<List<UsercentricsServiceConsent>, List<UsercentricsService>, String>,
+    private val manager: UsercentricsConsentManagement
+) {
+    // Suspends until the launched inform step has finished
+    suspend operator fun invoke(scope: CoroutineScope) = suspendCoroutine<Unit> { continuation ->
+        scope.launch(Dispatchers.Main) {
+            ConsentsUpdateInformStep(savedConsents, manager).invoke()
+            // Resumed only after every bridge call and the observer notification, so the caller
+            // continues with updated state.
+            continuation.resume(Unit)
+        }
+    }
+}
+
+private class ConsentsUpdateInformStep(
+    private val savedConsents: Triple<List<UsercentricsServiceConsent>, List<UsercentricsService>, String>,
+    private val manager: UsercentricsConsentManagement
+) {
+    suspend operator fun invoke() {
+        manager.bridgeTrackConsentEvent(savedConsents.third)
+        // The marketing category result drives both banner ads and external web content.
+        val marketingUserConsent = manager.isCategoryConsented("marketing", savedConsents)
+        manager.bridgeSetConsentDependentBannerAds(marketingUserConsent.toTriState())
+        manager.bridgeSetExternalWebContent(marketingUserConsent.toTriState())
+        // Service checks use only the consent list from the triple, unlike the category check,
+        // which receives the whole triple.
+        val firstServiceUserConsent = manager.isServiceConsented("rycTeqVoOiZm", savedConsents.first)
+        manager.bridgeSetGemiusCookies(firstServiceUserConsent.toTriState())
+
+        val secondServiceUserConsent =
+            manager.isServiceConsented("uNl9XGnZC", savedConsents.first)
+        manager.bridgeSetFirebaseAnalytics(secondServiceUserConsent.toTriState())
+        val thirdServiceUserConsent =
+            manager.isServiceConsented("2rhWushaj", savedConsents.first)
+        manager.bridgeSetFirebasePerformance(thirdServiceUserConsent.toTriState())
+
+        val fourthServiceUserConsent = manager.isServiceConsented("1QS3Ube6c", savedConsents.first)
+        manager.bridgeSetSendingTrackingInfoToSnowplow(fourthServiceUserConsent.toTriState())
+
+        JPLog.d(
+            "UsercentricsConsentManagement",
+            "updateUserConsentsAndInformObserversForConsentsHaveBeenUpdated() before informObserversForConsentsHaveBeenUpdated()"
+        )
+        // Called last so observers are informed only after every consent flag has been pushed.
+        manager.informObserversForConsentsHaveBeenUpdated()
+        JPLog.d(
+            "UsercentricsConsentManagement",
+            "updateUserConsentsAndInformObserversForConsentsHaveBeenUpdated() after informObserversForConsentsHaveBeenUpdated()"
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package app.consent2
+
+import android.content.Context
+import com.usercentrics.sdk.UsercentricsOptions
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.launch
+
+internal fun CoroutineScope.initUsercentricsCoroutine(
+    context: Context,
+    management: UsercentricsConsentManagement,
+) {
+    val usercentricsOptions = UsercentricsOptions("<usercentrics-settings-id>")
+    usercentricsOptions.k("no")
+    usercentricsOptions.l(ic.c_2.NONE)
+    // All options are set before launch; this returns at once without waiting for init.
+    launch(c1_2.b()) {
+        applyUsercentricsOptionsCoroutine(context, usercentricsOptions, management)
+    }
+}

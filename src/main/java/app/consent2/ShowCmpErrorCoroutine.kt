@@ -1,0 +1,11 @@
+package app.consent2
+
+import com.usercentrics.sdk.errors.UsercentricsError
+
+internal suspend fun showCmpErrorCoroutine(
+    management: UsercentricsConsentManagement,
+    error: UsercentricsError,
+) {
+    // The error is passed on unchanged; this function adds no handling of its own.
+    management.bridgeReportUsercentricsError(error)
+}

@@ -1,0 +1,314 @@
+package app.di
+
+import android.content.Context
+import app.articlelist2.ArticleListDataGetter
+import app.articlelist2.CAPIArticleListDataGetter
+import app.articlelist2.FrontpageArticleListDataGetter
+import app.auth.FirebaseAuthHelper
+import app.config.AppConfig
+import app.consent.ConsentManagement
+import app.consent.mock.MockConsentManagement
+import app.consent2.UsercentricsConsentManagement
+import app.network.api.ApiResponse
+import app.network.api.ApiSuccess
+import app.network.bff.BFFService
+import app.velvato.FetchRemoteConfigData
+import app.velvato.InAppUpdateManager
+import app.velvato.VelvaToService
+import app.velvato.StatusMessageHandler
+import app.velvato.SubscriptionMatrix
+import app.readinglist.BFFReadingListRepository
+import app.readinglist2.LocalReadingListRepository
+import readinglist.ReadingListRepository
+import app.sync.BFFRepository
+import app.sync.BFFRepositoryContract
+import app.sync.FirestoreRepository
+import auth.DebugAuthManager
+import auth.createConfig
+import auth2.ApplicationFunctions
+import auth2.AppAuthManager
+import auth2.AuthManagerApi
+import auth2.OpenIdConnectAuthManager
+import activityutils.AnalyticsTracker
+import activityutils.AppDeviceInformation
+import app.linkresolver.LinkResolver
+import app.linkresolver.LinkResolverDisabled
+import app.linkresolver.LinkResolverEnabled
+import app.openid.OpenIdConnectConfig
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.firestore.ktx.firestore
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
+import dk.jp.android.features.roomStorage.JPRoomDatabase
+import dk.jp.common.JPLog
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
+
+/**
+ * Provider functions that choose implementations from AppConfig flags. Each call builds a new
+ * object unless the called factory returns a shared instance.
+ */
+class AppModule {
+    fun provideArticleReadTracker(): LinkResolver {
+        return if (AppConfig.register_article_is_read) {
+            LinkResolverEnabled()
+        } else {
+            LinkResolverDisabled()
+        }
+    }
+
+    fun provideAuthManager(
+        applicationContext: Context,
+        serializationInterface: ApiResponse,
+        firebaseAuthHelper: FirebaseAuthHelper,
+        openIdConnectAuthManagerConfiguration: OpenIdConnectConfig,
+        deviceInformationInterface: ApplicationFunctions,
+    ): AuthManagerApi {
+        val authManager: AuthManagerApi = if (AppConfig.useMedieLogin) {
+            AppAuthManager(
+                applicationContext = applicationContext,
+                apiResponse = serializationInterface,
+                firebaseAuthHelper = firebaseAuthHelper,
+                oidcConfig = openIdConnectAuthManagerConfiguration,
+                deviceFunctions = deviceInformationInterface,
+            )
+        } else {
+            OpenIdConnectAuthManager(
+                applicationContext = applicationContext,
+                apiResponse = serializationInterface,
+                firebaseAuthHelper = firebaseAuthHelper,
+                oidcConfig = openIdConnectAuthManagerConfiguration,
+                deviceFunctions = deviceInformationInterface,
+            )
+        }
+
+        // The debug wrapper goes around whichever login manager was chosen above, so both login
+        // paths get it when the debug menu is on.
+        return if (AppConfig.debug_menu_enabled) {
+            DebugAuthManager(authManager)
+        } else {
+            authManager
+        }
+    }
+
+    fun provideBffService(
+        serializationInterface: ApiResponse,
+        firebaseAuthHelper: FirebaseAuthHelper,
+        deviceInformationInterface: ApplicationFunctions,
+        jpRoomDatabase: JPRoomDatabase,
+    ): BFFService {
+        val bffService = BFFService(
+            apiResponse = serializationInterface,
+            firebaseAuthHelper = firebaseAuthHelper,
+            appFunctions = deviceInformationInterface,
+            database = jpRoomDatabase,
+        )
+
+        return bffService
+    }
+
+    fun provideConsentManagement(applicationContext: Context): ConsentManagement {
+        val identifier = "<usercentrics-settings-id>"
+        // Usercentrics is used only when the settings identifier has non-whitespace content. A
+        // blank identifier falls back to the mock even if usercentricsEnabled is true.
+        val canUseUsercentrics = identifier.isBlank().not()
+
+        // Both flags must be true. Otherwise the mock is used without a real implementation behind
+        // it.
+        if (AppConfig.usercentricsEnabled and canUseUsercentrics) {
+            val actualImplementation = UsercentricsConsentManagement(applicationContext)
+            if (AppConfig.debug_menu_enabled) {
+                // In debug builds the mock receives the real implementation rather than replacing
+                // it.
+                return MockConsentManagement(
+                    context = applicationContext,
+                    actualImplementation = actualImplementation,
+                )
+            } else {
+                return actualImplementation
+            }
+        } else {
+            return MockConsentManagement(applicationContext)
+        }
+    }
+
+    fun clearFirestoreDatabase() {
+        // This uses a standalone scope that no lifecycle cancels. The caller returns at once,
+        // without waiting for the clear to finish.
+        CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.IO) {
+            try {
+                Firebase.firestore.clearPersistence().await()
+            } catch (exception: Exception) {
+                JPLog.logThrowable(
+                    Firebase.crashlytics,
+                    tag = "Migration",
+                    t = exception,
+                )
+            }
+        }
+    }
+
+    fun provideDataRepository(
+        firebaseAuthHelper: FirebaseAuthHelper,
+        fetchRemoteConfigData: FetchRemoteConfigData,
+        bffService: BFFService,
+    ): BFFRepositoryContract {
+        val repository = if (AppConfig.use_bff_for_frontpages) {
+            // The local Firestore cache is cleared every time the BFF path is chosen. The clear
+            // runs in the background, so the repository below is returned before it completes.
+            clearFirestoreDatabase()
+
+            BFFRepository(fetchRemoteConfigData, firebaseAuthHelper, bffService)
+        } else {
+            FirestoreRepository(fetchRemoteConfigData, firebaseAuthHelper, bffService)
+        }
+
+        return repository
+    }
+
+    fun provideDeviceInformation(
+        applicationContext: Context,
+        abstractConsentManagement: ConsentManagement,
+    ): ApplicationFunctions {
+        return AppDeviceInformation(applicationContext, abstractConsentManagement)
+    }
+
+    fun provideFetchRemoteConfigData(
+        firebaseRemoteConfig: FirebaseRemoteConfig,
+        inAppUpdateManager: InAppUpdateManager,
+        statusMessageHandler: StatusMessageHandler,
+        subscriptionMatrix: SubscriptionMatrix,
+    ): FetchRemoteConfigData {
+        return FetchRemoteConfigData(
+            firebaseRemoteConfig = firebaseRemoteConfig,
+            inAppUpdateManager = inAppUpdateManager,
+            statusMessageHandler = statusMessageHandler,
+            subscriptionMatrix = subscriptionMatrix,
+        )
+    }
+
+    fun provideFirebaseAuthHelper(): FirebaseAuthHelper {
+        return FirebaseAuthHelper.getInstance()
+    }
+
+    fun provideFrontpageRepository(
+        dataRepository: BFFRepositoryContract,
+    ): ArticleListDataGetter {
+        // This uses the same flag as provideDataRepository, so the list getter always matches the
+        // repository type it is given.
+        val repository = if (AppConfig.use_bff_for_frontpages) {
+            FrontpageArticleListDataGetter(dataRepository = dataRepository)
+        } else {
+            CAPIArticleListDataGetter(dataRepository = dataRepository)
+        }
+
+        return repository
+    }
+
+    fun provideInAppUpdateManager(
+        firebaseRemoteConfig: FirebaseRemoteConfig,
+    ): InAppUpdateManager {
+        val inAppUpdateManager = InAppUpdateManager(
+            remoteConfig = firebaseRemoteConfig
+        )
+
+        return inAppUpdateManager
+    }
+
+    fun provideJpRoomDatabase(applicationContext: Context): JPRoomDatabase {
+        val instance = JPRoomDatabase.getInstance(applicationContext)
+
+        return instance
+    }
+
+    fun provideSessionService(
+        applicationContext: Context,
+        deviceInformationInterface: ApplicationFunctions,
+        authManager: AuthManagerApi,
+    ): AnalyticsTracker {
+        return AnalyticsTracker(
+            context = applicationContext,
+            deviceInformation = deviceInformationInterface,
+            userManager = authManager,
+        )
+    }
+
+    fun provideRemoteConfig(): FirebaseRemoteConfig {
+        val remoteConfig = Firebase.remoteConfig
+        val configSettings = remoteConfigSettings {
+            // Fetches reach the backend at most once per 720 seconds (12 * 60). Earlier fetches
+            // are served from the cached values.
+            minimumFetchIntervalInSeconds = 12 * 60 // 12 minutes
+        }
+
+        // Not awaited. The instance is returned before the settings are applied, so a fetch
+        // started right away may still use the previous interval.
+        remoteConfig.setConfigSettingsAsync(configSettings)
+
+        return remoteConfig
+    }
+
+    fun provideRemoteConfigService(
+        serializationInterface: ApiResponse,
+        firebaseRemoteConfig: FirebaseRemoteConfig,
+        fetchRemoteConfigData: FetchRemoteConfigData,
+    ): VelvaToService {
+        return VelvaToService(
+            apiResponse = serializationInterface,
+            firebaseRemoteConfig = firebaseRemoteConfig,
+            fetchRemoteConfigData = fetchRemoteConfigData,
+        )
+    }
+
+    fun provideOpenIdConnectConfiguration(
+        applicationContext: Context
+    ): OpenIdConnectConfig {
+        return OpenIdConnectConfig.createConfig(applicationContext)
+    }
+
+    fun provideReadingListService(
+        authManager: AuthManagerApi,
+        dataRepository: BFFRepositoryContract,
+        bffService: BFFService,
+    ): ReadingListRepository {
+        // The local repository is always built. When the BFF flag is on, it becomes the local
+        // store wrapped by the remote repository instead of being returned directly.
+        val local = LocalReadingListRepository(dataRepository)
+
+        if (AppConfig.can_use_bff_for_reading_list) {
+            val remote = BFFReadingListRepository(
+                authManager = authManager,
+                local = local,
+                api = bffService,
+            )
+
+            return remote
+        }
+
+        return local
+    }
+
+
+    fun provideSerializationInterface(): ApiResponse {
+        return ApiSuccess()
+    }
+
+    fun provideStatusMessageHandler(firebaseRemoteConfig: FirebaseRemoteConfig): StatusMessageHandler {
+        return StatusMessageHandler(
+            firebaseRemoteConfig = firebaseRemoteConfig,
+        )
+    }
+
+    fun provideSubscriptionMatrix(
+        firebaseRemoteConfig: FirebaseRemoteConfig,
+    ): SubscriptionMatrix {
+        return SubscriptionMatrix(
+            firebaseRemoteConfig = firebaseRemoteConfig,
+        )
+    }
+}

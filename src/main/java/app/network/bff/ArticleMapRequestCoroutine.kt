@@ -1,0 +1,53 @@
+package app.network.bff
+
+import app.sync.SyncStatus
+import dk.jp.android.entities.capi.article.Article
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.coroutineScope
+import wm.u_2
+import wm.z_2
+import kotlin.coroutines.resume
+
+class ArticleMapRequestCoroutine(private val ids: Set<String>, private val service: BFFService, private val continuation: CancellableContinuation<FetchResult<Map<String, Article>>>) {
+    suspend fun run() {
+        // An empty id set skips both the database lookup and the request, and reports IGNORED with
+        // no data.
+        if (ids.isEmpty()) {
+            continuation.resume(FetchResult(SyncStatus.IGNORED, null))
+            return
+        }
+
+        // A failed last-modified lookup counts as no known dates, so the request still goes out,
+        // just without per-id headers.
+        val lastModifiedEntities = try {
+            service.getArticleLastModifiedEntitiesFromRoomSync(ids).data
+        } catch (_: Exception) {
+            null
+        }
+        val lastModifiedDates = lastModifiedEntities?.mapValues { it.value.lastModified }
+
+        val headers = z_2.a_2()
+        val urlBuilder = u_2.a_2().C("https").r("app-bff.aws.publisher.example").a("capi/articleMap")
+        // Every id becomes a query parameter; ids with a known last-modified value also get a header keyed by the id.
+        ids.forEach {
+            urlBuilder.b("articleId", it)
+            val lastModified = lastModifiedDates?.get(it)
+            if (lastModified != null) {
+                headers.a(it, lastModified)
+            }
+        }
+        val url = urlBuilder.b("siteName", "2022091").e()
+
+        val result = coroutineScope {
+            service.getObjectOrNullAndInvokeContinuation(
+                url,
+                headers,
+                BFFService.RequestConfig(BFFService.HttpMethod.GET, null),
+                ArticleMapResponseHandler(service),
+                ArticleMapResultContinuation()
+            )
+        }
+        // Resumed only after the request call returns, and a null result is passed on unchanged.
+        continuation.resume(result)
+    }
+}

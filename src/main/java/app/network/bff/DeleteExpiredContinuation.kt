@@ -1,0 +1,27 @@
+package app.network.bff
+
+import dk.jp.android.features.roomStorage.JPRoomDatabase
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
+
+class DeleteExpiredContinuation(private val service: BFFService,private val continuation: CancellableContinuation<JPRoomDatabase>) {
+
+    suspend fun invokeSuspend(){
+        val db: JPRoomDatabase = service.db
+
+        // Purges these five DAOs one after another in this order. Then it resumes with the same
+        // database.
+        listOf(
+            db.wordDao(),
+            db.exampleDao(),
+            db.favoriteDao(),
+            db.tagDao() ,
+            db.noteDao(),
+        ).forEach { dao ->
+            service.deleteExpiredEntries(dao)
+        }
+
+        continuation.resume(db)
+    }
+
+}

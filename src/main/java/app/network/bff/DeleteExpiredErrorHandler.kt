@@ -1,0 +1,18 @@
+package app.network.bff
+
+import dk.jp.common.JPLog
+
+class DeleteExpiredErrorHandler(
+    private val service : BFFService
+) : (Throwable?) -> Unit {
+
+    /**
+     * A null cause carries nothing to report, so it is skipped.
+     */
+    override fun invoke(cause: Throwable?) {
+        cause?.let {
+            // Log only, do not throw
+            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, it)
+        }
+    }
+}

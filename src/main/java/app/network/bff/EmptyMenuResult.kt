@@ -1,0 +1,10 @@
+package app.network.bff
+
+import dk.jp.android.entities.capi.menu.Menu
+
+/**
+ * Fallback returning null, so the loader keeps its own result.
+ */
+class EmptyMenuResult {
+    suspend operator fun invoke() : SyncResource<Menu?>? = null
+}

@@ -1,0 +1,14 @@
+package app.network.bff
+
+import dk.jp.common.JPLog
+
+internal class GiftedContentCancellationLogger(
+	private val service: BFFService
+) : (Throwable?) -> Unit {
+	/**
+	 * A null cause logs nothing. Any other cause is logged.
+	 */
+	override fun invoke(cause: Throwable?) {
+		cause?.let { JPLog.logThrowable(service.getCrashlytics(), service.getCrashlyticsField(), it) }
+	}
+}

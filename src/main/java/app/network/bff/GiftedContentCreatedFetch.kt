@@ -1,0 +1,98 @@
+package app.network.bff
+
+import app.model.AuthResult2
+import dk.jp.android.entities.bff.gift.GiftedContentCreated
+import dk.jp.common.JPLog
+import dk.jp.common.NetworkConnectivityMonitor
+import java.net.HttpURLConnection
+import km.j_2
+import kotlin.reflect.typeOf
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.serialization.KSerializer
+import serialization.ApiSuccess
+import serialization.CacheFailure
+import wm.a0_2
+import wm.u_2
+import wm.z_2
+
+/**
+ * Sends one POST with body for articleId and resumes continuation with the outcome. Failures come
+ * back as an AuthResult2 paired with null.
+ */
+internal class GiftedContentCreatedFetch(
+	private val body: a0_2?,
+	private val articleId: Int,
+	private val service: BFFService,
+	private val continuation: CancellableContinuation<Pair<AuthResult2, GiftedContentCreated?>>
+) {
+
+	suspend fun run() = continuation.resumeWith(Result.success(fetch()))
+
+	private suspend fun fetch(): Pair<AuthResult2, GiftedContentCreated?> {
+		// Connectivity is checked before body, so an offline device reports
+		// MISSING_INTERNET_CONNECTION even when body is null.
+		if (!NetworkConnectivityMonitor.isConnected) return AuthResult2.MISSING_INTERNET_CONNECTION to null
+
+		if (body == null) return AuthResult2.FAILED to null
+
+		// articleId goes in as a second query parameter in decimal, so 42 becomes "42".
+		val url = u_2.a_2().C("https").r("app-bff.aws.publisher.example").a("gift").b("siteName", "2022091")
+			.b("articleId", articleId.toString()).e()
+
+		val response =
+			service.invokeCallFromHttpUrl(url, z_2.a_2(), BFFService.RequestMethod(BFFService.HttpMethod.POST, body))
+		val responseData = response.value ?: return AuthResult2.FAILED to null
+
+		return when (responseData.responseCode) {
+			// Only 201 counts as success here, not 200. 401 becomes UNAUTHORIZED, and every other
+			// code is FAILED.
+			HttpURLConnection.HTTP_CREATED -> {
+				val subscription = parse(url, responseData.responseBody)
+				// A 201 whose body is blank or fails to decode still ends as FAILED.
+				if (subscription != null) AuthResult2.SUCCESSFUL to subscription else AuthResult2.FAILED to null
+			}
+
+			HttpURLConnection.HTTP_UNAUTHORIZED -> AuthResult2.UNAUTHORIZED to null
+
+			else -> AuthResult2.FAILED to null
+		}
+	}
+
+	/**
+	 * Returns null for a null or blank body or on any exception. Exceptions are logged with the
+	 * url and are not rethrown.
+	 */
+	private fun parse(url: u_2, responseBody: String?): GiftedContentCreated? {
+		try {
+			val cis = service.getTag()
+			val tag = service.getCrashlyticsField()
+			val crashlytics = service.getCrashlytics()
+			// The format comes from ApiSuccess, or from an ApiSuccess nested one level in
+			// CacheFailure. Anything else throws into the outer catch.
+			val cacheTypeSerializer = when (cis) {
+				is ApiSuccess -> cis.format
+				is CacheFailure -> when (val nested = cis.wrapped) {
+					is ApiSuccess -> nested.format
+					else -> throw IllegalArgumentException().fillInStackTrace()
+				}
+				else -> throw IllegalArgumentException().fillInStackTrace()
+			}
+
+			if (responseBody != null && !responseBody.isBlank()) {
+				try {
+					val kSerializer = j_2.b(cacheTypeSerializer.a(), typeOf<GiftedContentCreated>()) as KSerializer<GiftedContentCreated>
+					return cacheTypeSerializer.c(kSerializer, responseBody) as GiftedContentCreated?
+				} catch (ex: Exception) {
+					crashlytics?.setCustomKey("url", url.toString())
+					JPLog.logThrowable(
+						crashlytics, tag, ex, ""
+					)
+				}
+			}
+		} catch (ex: Exception) {
+			service.getCrashlytics()?.setCustomKey("url", url.toString())
+			JPLog.logThrowable(service.getCrashlytics(), service.getCrashlyticsField(), ex, "")
+		}
+		return null
+	}
+}

@@ -1,0 +1,114 @@
+package app.network.bff
+
+import app.sync.SyncStatus
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import dk.jp.android.entities.WhenSavedFromBFFInterface
+import dk.jp.android.entities.capi.template.ArticleTemplate
+import dk.jp.common.JPLog
+import hi.ApiSuccess
+import hi.CacheFailure
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.serialization.decodeFromString
+import wm.u_2
+import wm.z_2
+import kotlin.coroutines.resume
+
+// HTTP-URL에서 실제 fetch + 파싱 + whenSavedFromBFF 설정까지 수행하는 헬퍼 + 크래시리틱스 적재.
+class HttpUrlObjectFetch(
+    private val service: BFFService,
+    private val url: u_2?,
+    private val request: z_2.a_2,
+    private val parser: BFFService.RequestMethod,
+    private val continuation: CancellableContinuation<FetchResult<ArticleTemplate>>,
+) {
+    /**
+     * Always resumes the continuation exactly once. Exceptions thrown in the OK branch never
+     * escape; they become GENERAL_ERROR.
+     */
+    suspend fun run() {
+        val fetchResult = BFFService.invokeCallFromHttpUrl(service, url, request, parser)
+        val objectResult: FetchResult<ArticleTemplate> = if (fetchResult.syncStatus == SyncStatus.OK) {
+            try {
+                // Taken once before parsing, so every object marked below shares the same
+                // timestamp.
+                val apiFetchTime = System.currentTimeMillis()
+
+                // Must be ApiSuccess or a CacheFailure wrapping one. Anything else throws, and the
+                // whole result becomes GENERAL_ERROR.
+                val api = BFFService.getTag(service)
+
+                val responseStr = fetchResult.value?.responseBodyText
+
+                val tag: String = BFFService.getLogTag(service)
+                val crashlytics: FirebaseCrashlytics? = service.crashlytics
+
+                // 캐시 래퍼인 경우 내부 값이 ApiSuccess 여야 한다.
+                val json = when (api) {
+                    is ApiSuccess -> {
+                        api.json
+                    }
+
+                    is CacheFailure -> {
+                        (api.value as? ApiSuccess ?: throw IllegalArgumentException().fillInStackTrace()).json
+                    }
+
+                    else -> {
+                        throw IllegalArgumentException().fillInStackTrace()
+                    }
+                }
+
+                // A null or blank body is not an error: the result is OK with a null value.
+                val result: ArticleTemplate? = if (responseStr.isNullOrBlank().not()) {
+                    try {
+                        json.decodeFromString<ArticleTemplate>(responseStr!!)
+                    } catch (jsonSyntaxException: Exception) {
+                        // A parse failure is logged but still reported as OK with a null value, so
+                        // callers must check value as well as status.
+                        if (url != null) {
+                            crashlytics?.setCustomKey("url", url.toString())
+                        }
+                        JPLog.logThrowable(crashlytics, tag, jsonSyntaxException, "")
+                        null
+                    }
+                } else {
+                    null
+                }
+
+                // Only the top-level object or the direct values of a Map are stamped. Nested
+                // objects are not visited.
+                when (val savedObject: Any? = result) {
+                    is WhenSavedFromBFFInterface -> {
+                        savedObject.setWhenSavedFromBFF(apiFetchTime)
+                    }
+
+                    is Map<*, *> -> {
+                        for (item in savedObject.values.filterIsInstance<WhenSavedFromBFFInterface>()) {
+                            item.setWhenSavedFromBFF(apiFetchTime)
+                        }
+                    }
+                }
+
+                FetchResult(SyncStatus.OK, result)
+            } catch (throwable: Exception) {
+                // url may be null here. Its toString then records "null".
+                service.crashlytics?.setCustomKey("url", url.toString())
+
+                JPLog.logThrowable(
+                    service.crashlytics,
+                    BFFService.getLogTag(service),
+                    throwable,
+                )
+                FetchResult(SyncStatus.GENERAL_ERROR, null, throwable)
+            }
+        } else {
+            // Any non-OK status keeps its own exception, and the body is not parsed.
+            FetchResult(
+                fetchResult.syncStatus,
+                null,
+                fetchResult.exception,
+            )
+        }
+
+        continuation.resume(objectResult)
+    }
+}

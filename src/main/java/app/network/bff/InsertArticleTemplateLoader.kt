@@ -1,0 +1,54 @@
+package app.network.bff
+
+import app.cache.ArticleTemplateEntity
+import app.serialization.ApiSuccess
+import app.serialization.CacheFailure
+import dk.jp.android.entities.capi.template.ArticleTemplate
+import dk.jp.common.JPLog
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.serialization.encodeToString
+
+/**
+ * Encodes one template and stores it. Exceptions are logged, not rethrown, and the continuation is
+ * resumed with Unit afterwards.
+ */
+internal class InsertArticleTemplateLoader(
+    private val service: BFFService,
+    private val template: ArticleTemplate?,
+    private val continuation: CancellableContinuation<Unit>,
+) {
+
+    fun run() {
+        try {
+            val tag = service.tag
+            val crashlyticsField = service.crashlyticsField
+            val crashlytics = service.crashlytics
+            // The encoder comes from an ApiSuccess tag or one wrapped in CacheFailure.encoder. Any
+            // other tag throws to the outer catch, so nothing is stored.
+            val cache = (tag as? ApiSuccess)?.cache
+                ?: ((tag as? CacheFailure)?.encoder as? ApiSuccess)?.cache
+                ?: throw IllegalArgumentException().fillInStackTrace()
+            // A null template or a failed encoding leaves json null and skips the insert.
+            val json = template?.let {
+                try {
+                    cache.encodeToString(it)
+                } catch (e: Exception) {
+                    JPLog.recordThrowable(crashlytics, crashlyticsField, e, "")
+                    null
+                }
+            }
+            if (json != null) {
+                try {
+                    service.database.articleTemplateDao()
+                        .insert(ArticleTemplateEntity(articleTemplateJson = json))
+                } catch (e: Exception) {
+                    JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                }
+            }
+        } catch (e: Exception) {
+            JPLog.recordThrowable(service.crashlytics, service.crashlyticsField, e, "")
+        }
+        continuation.resume(Unit)
+    }
+}

@@ -1,0 +1,68 @@
+package app.network.bff
+
+import app.cache.ArticleEntity
+import app.serialization.ApiSuccess
+import app.serialization.CacheFailure
+import app.util.nullIfEmpty
+import dk.jp.android.entities.capi.article.Article
+import dk.jp.common.JPLog
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.serialization.encodeToString
+
+/**
+ * Encodes each article and inserts every encoded one in a single DAO call.
+ */
+internal class InsertArticlesLoader(
+    private val articles: Map<String, Article>,
+    private val continuation: CancellableContinuation<Unit>,
+    private val service: BFFService,
+) {
+
+    fun run() {
+        val articleEntities = articles.mapNotNull {
+            try {
+                val tag = service.tag
+                val crashlyticsField = service.crashlyticsField
+                val crashlytics = service.crashlytics
+                // This is resolved per entry, so an unusable tag is logged once per article and
+                // yields no rows.
+                val cache = (tag as? ApiSuccess)?.cache
+                    ?: ((tag as? CacheFailure)?.encoder as? ApiSuccess)?.cache
+                    ?: throw IllegalArgumentException().fillInStackTrace()
+                val json = it.value?.let { article ->
+                    try {
+                        // A failed encoding drops only this article.
+                        cache.encodeToString(article)
+                    } catch (e: Exception) {
+                        JPLog.recordThrowable(crashlytics, crashlyticsField, e, "")
+                        null
+                    }
+                }
+                if (json != null) {
+                    ArticleEntity(
+                        articleId = it.key,
+                        articleJson = json,
+                        lastModified = it.value.lastModified
+                    )
+                } else {
+                    null
+                }
+            } catch (e: Exception) {
+                JPLog.recordThrowable(service.crashlytics, service.crashlyticsField, e, "")
+                null
+            }
+        }
+        // An empty list skips the database. With three articles and one encoding failure, two rows
+        // go in one insert.
+        articleEntities.nullIfEmpty()?.toTypedArray()?.let {
+            try {
+                service.database.articleDao().insert(*it)
+            } catch (e: Exception) {
+                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+            }
+        }
+
+        continuation.resume(Unit)
+    }
+}

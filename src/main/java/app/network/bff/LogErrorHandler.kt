@@ -1,0 +1,14 @@
+package app.network.bff
+
+import dk.jp.common.JPLog
+
+/**
+ * Logs the cancellation cause when one is given and ignores a null cause.
+ */
+internal class LogErrorHandler(private val service: BFFService) : (Throwable?) -> (Unit) {
+    override fun invoke(cause: Throwable?) {
+        cause?.let {
+            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, it)
+        }
+    }
+}

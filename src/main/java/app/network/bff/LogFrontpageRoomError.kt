@@ -1,0 +1,14 @@
+package app.network.bff
+
+import dk.jp.common.JPLog
+
+internal class LogFrontpageRoomError(
+    private val service: BFFService,
+) : (Throwable?) -> Unit {
+    override fun invoke(throwable: Throwable?) {
+        // Only a non-null cause is logged, and null is ignored.
+        if (throwable != null) {
+            JPLog.logError(service.crashlytics, service.tag, throwable)
+        }
+    }
+}

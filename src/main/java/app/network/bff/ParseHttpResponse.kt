@@ -1,0 +1,102 @@
+package app.network.bff
+
+import app.sync.SyncStatus
+import dk.jp.android.entities.WhenSavedFromBFFInterface
+import dk.jp.android.entities.capi.servicePage.ServicePage
+import dk.jp.common.JPLog
+import hi.ApiSuccess
+import hi.CacheFailure
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.serialization.decodeFromString
+import wm.HttpUrl
+import wm.Request
+import kotlin.coroutines.resume
+
+/**
+ * Runs one request, parses the body into a ServicePage and resumes the continuation with the
+ * outcome.
+ */
+internal class ParseHttpResponse(
+    private val service: BFFService,
+    private val url: HttpUrl,
+    private val request: Request.Builder,
+    private val method: BFFService.RequestMethod,
+    private val continuation: CancellableContinuation<FetchResult<ServicePage>>
+) {
+    suspend operator fun invoke() {
+        val response = service.invokeCallFromHttpUrl(url, request, method)
+
+        // A non-OK status is passed on with its error, and the body is not parsed.
+        val result: FetchResult<ServicePage> = if (response.status != SyncStatus.OK) {
+            FetchResult(response.status, null, response.error)
+        } else {
+            try {
+                // Taken before decoding, so the saved time marks when parsing began.
+                val startTime = System.currentTimeMillis()
+
+                val responseFormat = service.responseFormat
+                val bodyString: String? = (response.value as BFFService.ResponseData?)?.getResponseBodyText()
+
+                val crashlyticsField = service.crashlyticsField
+                val crashlytics = service.crashlytics
+
+                val cacheResponse: ServicePage? = when (responseFormat) {
+                    is ApiSuccess -> {
+                        val serializerResult = responseFormat.json
+                        // A missing or blank body gives an OK result with a null page, not an
+                        // error.
+                        if (bodyString != null && !bodyString.isBlank()) {
+                            try {
+                                serializerResult.decodeFromString<ServicePage>(bodyString)
+                            } catch (e: Exception) {
+                                if (url != null) {
+                                    crashlytics?.setCustomKey("url", url.toString())
+                                }
+                                JPLog.logThrowable(crashlytics, crashlyticsField, e, "")
+                                null
+                            }
+                        } else null
+                    }
+                    is CacheFailure -> {
+                        // A CacheFailure is parsed only when it wraps ApiSuccess. Any other format
+                        // throws, and the outer catch turns that into GENERAL_ERROR.
+                        when (val serializerResult = responseFormat.delegate) {
+                            is ApiSuccess -> {
+                                if (bodyString != null && !bodyString.isNullOrBlank()) {
+                                    try {
+                                        serializerResult.json.decodeFromString<ServicePage>(bodyString)
+                                    } catch (e: Exception) {
+                                        if (url != null) {
+                                            crashlytics?.setCustomKey("url", url.toString())
+                                        }
+                                        JPLog.logThrowable(crashlytics, crashlyticsField, e, "")
+                                        null
+                                    }
+                                } else null
+                            }
+                            else -> throw IllegalArgumentException().fillInStackTrace()
+                        }
+                    }
+                    else -> throw IllegalArgumentException().fillInStackTrace()
+                }
+
+                // Stamp the fetch time on the parsed object, or on each entry when it is a map
+                (cacheResponse as Any?)?.let {
+                    if (it is WhenSavedFromBFFInterface) it.setWhenSavedFromBFF(startTime)
+                    else if (it is Map<*, *>) it.values.filterIsInstance<WhenSavedFromBFFInterface>().forEach { item ->
+                        item.setWhenSavedFromBFF(startTime)
+                    }
+                }
+
+                FetchResult(SyncStatus.OK, cacheResponse)
+            } catch (e: Exception) {
+                service.crashlytics?.setCustomKey("url", url.toString())
+                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                FetchResult(SyncStatus.GENERAL_ERROR, null, e)
+            }
+        }
+
+        // Every branch above ends here, so each invocation resumes the continuation exactly once.
+        continuation.resume(result)
+    }
+}

@@ -1,0 +1,19 @@
+package app.network.bff
+
+import dk.jp.android.features.roomStorage.JPRoomDatabase
+import dk.jp.common.JPLog
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+class ReadingListCheckCoroutine(private val database: JPRoomDatabase?, private val continuation: CancellableContinuation<Boolean?>, private val articleId: String, private val service: BFFService) {
+    suspend fun run() {
+        // A null database, a null DAO or a failed query all resume with null instead of a Boolean.
+        val result = try {
+            database?.translationDao()?.isInReadingList(articleId)
+        } catch (exception: Exception) {
+            JPLog.logError(service.crashlytics, service.crashlyticsField, exception, "")
+            null
+        }
+        continuation.resume(result)
+    }
+}

@@ -1,0 +1,58 @@
+package app.network.bff
+
+import dk.jp.android.entities.capi.searchResults.SearchResults
+import dk.jp.common.JPLog
+import dm.v_2
+import http.appendQueryParameter
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import okhttp3.HttpUrl
+import okhttp3.Request
+import app.sync.SyncStatus
+import kotlin.coroutines.resume
+
+/**
+ * Resumes the continuation with the request result, or with GENERAL_ERROR if building or running
+ * the request throws an Exception.
+ */
+class ResultsForSearchQueryLambda(
+    private val service: BFFService,
+    private val continuation: CancellableContinuation<ApiResult<SearchResults>>,
+    private val useSearchPath: Boolean,
+    private val query: String,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val url = HttpUrl.Builder().scheme("https").host("app-bff.news.example").addPathSegment("search")
+        if (useSearchPath) {
+            // In path mode the query goes into the path, not query parameters.
+            url.addPathSegments(v_2.o0(query, "/?"))
+        } else {
+            url.addQueryParameter("query", query)
+            // Query mode always asks for the first page of 30 results.
+            url.appendQueryParameter("offset", "0")
+            url.appendQueryParameter("rows", "30")
+        }
+        url.addQueryParameter("siteName", "2022091")
+        val httpUrl = url.build()
+        val searchResult: ApiResult<SearchResults> = try {
+            coroutineScope(
+                SearchResultsRequest(
+                    service,
+                    httpUrl,
+                    Request.Builder(),
+                    BFFService.RequestType(BFFService.HttpMethod.GET, null),
+                    SearchResultsSuspendLambda(),
+                    SearchResultsFallbackLambda(),
+                )
+            )
+        } catch (e: Exception) {
+            // Attach the failing URL to the crash report before logging.
+            service.crashlytics?.setCustomKey("url", httpUrl.toString())
+            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+            ApiResult(SyncStatus.GENERAL_ERROR, null, e)
+        }
+        continuation.resume(searchResult)
+
+    }
+}

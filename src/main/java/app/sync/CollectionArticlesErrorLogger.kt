@@ -1,0 +1,20 @@
+package app.sync
+
+import dk.jp.common.JPLog
+
+private class CollectionArticlesErrorLogger(
+  private val repository: FirestoreRepository,
+) : (Throwable?) -> Unit {
+  /**
+   * Null is ignored; only an actual throwable is logged.
+   */
+  override fun invoke(e: Throwable?) {
+    if (e != null) {
+      JPLog.logThrowable(
+        repository.getCrashlytics(),
+        repository.getTag(),
+        e,
+      )
+    }
+  }
+}

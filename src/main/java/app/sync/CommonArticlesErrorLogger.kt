@@ -1,0 +1,20 @@
+package app.sync
+
+import dk.jp.common.JPLog
+
+private class CommonArticlesErrorLogger(
+  private val repository: FirestoreRepository
+) : (Throwable?) -> Unit {
+
+  /**
+   * Null is ignored; only an actual throwable is logged.
+   */
+  override fun invoke(throwable: Throwable?) {
+    if (throwable != null) {
+      JPLog.logThrowable(
+        repository.getCrashlytics(), repository.getTag(), throwable
+      )
+    }
+  }
+
+}

@@ -1,0 +1,17 @@
+package app.sync
+
+import dk.jp.common.NetworkConnectivityMonitor
+
+private class SyncDataFetch(
+    private val strategy: LoadStrategy,
+    private val repository: BFFRepository,
+) {
+    suspend fun run() {
+        // Expired entries are deleted only when connected and the strategy is not OFFLINE.
+        val shouldSkipFetch = strategy == LoadStrategy.OFFLINE || !NetworkConnectivityMonitor.isConnected()
+
+        if (!shouldSkipFetch) {
+            repository.bffService.deleteExpired()
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package app.sync
+
+import com.google.firebase.perf.metrics.Trace
+import dk.jp.android.entities.frapi.frontpage.Frontpage
+import dk.jp.common.JPLog
+import dk.jp.common.NetworkConnectivityMonitor
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
+
+internal suspend fun CoroutineScope.syncDataStep(
+    fetch: LoadStrategy,
+    sourceTag: String,
+    repository: BFFRepository,
+    pageId: String,
+    trace: Trace,
+): SyncStatus {
+    JPLog.logDebug(
+        "SYNC_DEBUG_LOG",
+        "syncData($fetch, $sourceTag) before supervisorScope.",
+    )
+    if (fetch != LoadStrategy.OFFLINE && NetworkConnectivityMonitor.isConnected()) {
+        // supervisorScope waits for work started inside it, so ad loading ends before the template
+        // update. It is skipped when offline or without a connection.
+        supervisorScope { launchJobAds(repository) }
+    }
+
+    JPLog.logDebug(
+        "SYNC_DEBUG_LOG",
+        "syncData($fetch, $sourceTag), before updateArticleTemplate($fetch).",
+    )
+    repository.invokeUpdateArticleTemplate(fetch)
+
+    JPLog.logDebug(
+        "SYNC_DEBUG_LOG",
+        "syncData($fetch, $sourceTag), before updateMenu($fetch).",
+    )
+    repository.invokeUpdateMenu(fetch)
+
+    JPLog.logDebug(
+        "SYNC_DEBUG_LOG",
+        "syncData($fetch, $sourceTag), before syncFrontpageMap($fetch).",
+    )
+    val syncResult = repository.invokeSyncFrontpages(fetch)
+    JPLog.logDebug(
+        "SYNC_DEBUG_LOG",
+        "syncData($fetch, $sourceTag), after syncFrontpageMap($fetch) result: ${syncResult.syncStatus}.",
+    )
+
+    // An empty cache takes all remote front pages; otherwise only newer ones replace cached ones.
+    (syncResult.value as Map<String, Frontpage>?)?.let { mapFromRemote ->
+        if (repository.frontpageCache.isEmpty()) {
+            repository.frontpageCache.putAll(mapFromRemote)
+        } else {
+            mapFromRemote.entries.forEach { (szn, remoteFp) ->
+                try {
+                    // Each entry is caught on its own, so one failing comparison still lets the
+                    // other front pages merge.
+                    if (remoteFp.isNewerThan(repository.frontpageCache[szn])) {
+                        repository.frontpageCache[szn] = remoteFp
+                    }
+                } catch (e: Exception) {
+                    JPLog.logError(repository.crashlytics, repository.tag, e)
+                }
+            }
+        }
+    }
+
+    // Launched in the receiver scope and not awaited here; the returned status does not depend on
+    // it.
+    launch(c1_2.b()) {
+        jobAdsSync(
+            fetch = fetch,
+            sourceTag = sourceTag,
+            repository = repository
+        )
+    }
+
+    JPLog.logDebug(
+        "SYNC_DEBUG_LOG",
+        "syncData($fetch, $sourceTag) syncArticlesFromFrontpage($fetch, $pageId) initiating.",
+    )
+
+    // A fresh scope detaches this job from the caller, which neither waits for it nor cancels it.
+    // Its failures go to FrontpageSyncExceptionHandler.
+    CoroutineScope(EmptyCoroutineContext).launch(
+        FrontpageSyncExceptionHandler(
+            parentHandler = CoroutineExceptionHandler.Key,
+            repository = repository,
+            loadStrategy = fetch,
+            pageId = pageId
+        ) + c1_2.b()
+    ) {
+        syncFrontpageCoroutine(
+            repository = repository,
+            fetch = fetch,
+            pref = pageId
+        )
+    }
+
+    val syncStatus = syncResult.syncStatus
+    trace.putAttribute("SYNC_RESULT", syncStatus.name)
+
+    // Cleared after every attempt, whatever the result.
+    repository.sharedPreferences.edit().putBoolean("firstTimeAppIsRun", false).apply()
+
+    // resetCrashlytics runs only after an online run whose frontpage sync returned OK.
+    if (fetch != LoadStrategy.OFFLINE && syncResult.syncStatus == SyncStatus.OK) {
+        repository.resetCrashlytics()
+    }
+    JPLog.logDebug(
+        "SYNC_DEBUG_LOG",
+        "syncData($fetch, $sourceTag) done handling syncResult.",
+    )
+    // Reflects only the frontpage sync, not the ad or article jobs.
+    return syncStatus
+}

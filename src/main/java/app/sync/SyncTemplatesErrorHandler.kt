@@ -1,0 +1,14 @@
+package app.sync
+
+import dk.jp.common.JPLog
+
+/**
+ * Logs a non-null Throwable with the repository's crashlytics and tag; null is ignored.
+ */
+class SyncTemplatesErrorHandler(val repository: FirestoreRepository) : (Throwable?)->Unit {
+    override fun invoke(e: Throwable?) {
+        e?.let {
+            JPLog.log(repository.crashlytics, repository.tag, it)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.velvato
+
+/**
+ * Log tag, the simple class name of StatusMessageHandler.
+ */
+object StatusMessageHandlerTag {
+    val tag: String = StatusMessageHandler::class.java.simpleName
+}

@@ -1,0 +1,13 @@
+package auth2
+
+import dk.jp.jpauthmanager.entities.bff.accessManagement.AccessManagementResponse
+
+internal suspend fun OpenIdConnectAuthManagerCommon.emitUserAccessDataBody(
+    accessData: AccessManagementResponse,
+    hasChanged: Boolean
+) {
+    // hasChanged is carried into the emitted value as well as the needsRefresh flag.
+    accessData.toUserAccessData(hasChanged).let { userAccessData ->
+        accessDataFlow.emit(userAccessData)
+    }
+}

@@ -1,0 +1,20 @@
+package auth2
+
+import dk.jp.common.JPLog
+import net.openid.appauth.AuthorizationException
+
+internal suspend fun OpenIdConnectAuthManagerCommon.handleAuthorizationResponseBody(
+    authorizationException: AuthorizationException?
+) {
+    if (authorizationException != null)
+        handleAuthorizationException(authorizationException)
+    else
+        JPLog.logError(
+            crashlytics,
+            tag = TAG,
+            throwable = Exception("E/$TAG: AuthorizationService: Got no response").fillInStackTrace()
+        )
+    // Access rights are refreshed on both paths, so a failed or empty response still triggers a
+    // refresh.
+    refreshAccessRights()
+}

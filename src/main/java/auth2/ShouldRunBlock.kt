@@ -1,0 +1,30 @@
+package auth2
+
+import dk.jp.common.NetworkConnectivityMonitor
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ Resolves to false when the authorization setup can't be restored after an earlier failure, otherwise to true
+ */
+internal suspend fun OpenIdConnectAuthManagerCommon.shouldRunBlock():Boolean =suspendCancellableCoroutine {
+    // compareAndSet lets only one caller retry the restore; a failed restore sets the flag again
+    // for later calls.
+    if (authFailed.compareAndSet(true, false)) {
+        if (tm.d_2.d(applicationContext, getAuthorizationConfiguration().a() ) == null) {
+            authFailed.set(true)
+            activityReference?.get()?.finishActivity()
+            it.resume(false)
+            return@suspendCancellableCoroutine
+        } else { fetchServiceConfiguration() }
+    }
+    // Resolves true either way; when offline it updates the busy state first.
+    if(NetworkConnectivityMonitor.isConnected()) {
+        it.resume(true)
+        return@suspendCancellableCoroutine
+    } else {
+        busyState.update(activityReference,authConfig.busyStateOption())
+        it.resume(true)
+        return@suspendCancellableCoroutine
+    }
+}

@@ -1,0 +1,13 @@
+package consent
+
+/**
+ * Each inner list is one row; landscape has its own rows.
+ */
+internal class ButtonLayoutConfig(
+    val poweredBy: ButtonConfig? = null,
+    val optOutToggle: ButtonConfig? = null,
+    val optOutToggleInitialValue: Boolean = false,
+    val buttons: List<List<ButtonItem>>,
+    val buttonsLandscape: List<List<ButtonItem>>,
+
+)

@@ -1,0 +1,18 @@
+package consent
+
+import ui.LogoPosition
+
+/**
+ * Links are nested lists, one inner list per group; several fields may be null.
+ */
+internal class FirstLayerConfig(
+    val title: String,
+    val shortDescription: String?,
+    val contentDescription: String,
+    val links: List<List<Link>>,
+    val logoPosition: LogoPosition,
+    val logoURL: String?,
+    val language: Language?,
+    val firstLayerCloseLink: String?,
+    val firstLayerCloseIcon: Boolean?,
+)

@@ -1,0 +1,21 @@
+package dk.jp.android.entities.capi.template
+
+import android.content.res.Configuration
+import dk.jp.android.app.JpApplication
+import config.AppConfig
+import no.energiwatch.R
+
+fun WidthDependentTemplateInterface.getCorrectBlocks(
+    configuration: Configuration = JpApplication.getApplication().resources.configuration
+): List<BlockItem> {
+    val isBuildFlavourSupportingBlocksTablet = AppConfig.isBuildFlavourSupportingBlocksTablet
+    val isLargeWidthLayout =
+        configuration.screenWidthDp >= JpApplication.getApplication().resources.getInteger(R.integer.screenWidthDpForLargeWidthLayout)
+    // blocksTablet needs both a supporting flavour and a screen at least the resource threshold
+    // wide; otherwise blocks is used.
+    return if (isBuildFlavourSupportingBlocksTablet && isLargeWidthLayout) {
+        blocksTablet
+    } else {
+        blocks
+    }
+}

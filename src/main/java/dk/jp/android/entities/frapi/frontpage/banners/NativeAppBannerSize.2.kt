@@ -1,0 +1,17 @@
+package dk.jp.android.entities.frapi.frontpage.banners
+
+import dk.jp.android.features.bannerAds.BannerAdSize
+
+/**
+ * Entries lacking either width or height are skipped, not defaulted.
+ */
+fun List<NativeAppBannerSize>.toBannerAdSizeList() = mapNotNull { item ->
+    val width = item.width?.toInt()
+    val height = item.height?.toInt()
+
+    width?.let { w ->
+        height?.let { h ->
+            BannerAdSize(w, h)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package dk.jp.android.entities.spreaker.episode
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field is nullable and defaults to null, so absent keys decode to null; SerialName maps
+ * snake_case JSON keys.
+ */
+@Serializable
+data class Show(
+    @SerialName("author_id")
+var authorId: Int? = null,
+    var explicit: Boolean? = null,
+    @SerialName("image_original_url")
+var imageOriginalUrl: String? = null,
+    @SerialName("image_url")
+var imageUrl: String? = null,
+    @SerialName("last_episode_at")
+var lastEpisodeAt: String? = null,
+    @SerialName("show_id")
+var showId: Int? = null,
+    @SerialName("site_url")
+var siteUrl: String? = null,
+var title: String? = null
+)

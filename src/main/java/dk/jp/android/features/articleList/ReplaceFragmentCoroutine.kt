@@ -1,0 +1,43 @@
+package dk.jp.android.features.articleList
+
+import activityutils.getSimpleClassName
+import dk.jp.android.entities.capi.menu.SectionsItem
+import dk.jp.android.features.drawerMenu.DrawerMenuFragment
+import dk.jp.common.JPLog
+import java.lang.ref.WeakReference
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import no.energiwatch.R
+
+/**
+ * The continuation is resumed exactly once, at the end, so the suspended caller continues after
+ * the transaction is committed.
+ */
+private fun replaceFragmentCoroutine(
+    activity: ArticleListActivity,
+    newFragment: androidx.fragment.app.Fragment,
+    item: SectionsItem?,
+    continuation: Continuation<Unit>
+) {
+    JPLog.logDebug(
+        activity.getSimpleClassName(), "replaceFragment(${newFragment.hashCode()}, $item) before lifecycleScope.launch(Dispatchers.Main)."
+    )
+    ArticleListActivity.isRefreshingFlag(activity).set(true)
+    activity.setDrawerLocked()
+    ArticleListActivity.getBinding(activity)?.progressLoading?.visibility = android.view.View.GONE
+    val drawerMenuFragment = activity.supportFragmentManager.fragments.filterIsInstance<DrawerMenuFragment>().firstOrNull()
+    // Uses the new fragment when it implements MenuActionListener, otherwise the activity. The
+    // weak reference keeps the drawer from holding it alive.
+    drawerMenuFragment?.setListener(WeakReference((newFragment as? DrawerMenuFragment.MenuActionListener) ?: activity))
+    activity.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, newFragment, "MAIN_ACTIVITY_FRAGMENT_TAG")
+        .addToBackStack("MAIN_ACTIVITY_FRAGMENT_TAG").commit()
+    ArticleListActivity.updateNavigationForFragment(activity, newFragment, false)
+    // A section is selected only for an ArticleListFragment with a non-null item.
+    if (newFragment is ArticleListFragment && item != null) {
+        newFragment.selectSection(item, true)
+    }
+    JPLog.logDebug(
+        activity.getSimpleClassName(), "replaceFragment(${newFragment.hashCode()}, $item) done."
+    )
+    continuation.resume(Unit)
+}

@@ -1,0 +1,13 @@
+package dk.jp.android.features.bannerAds
+
+import quasatix.ArticleContentItem
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Defaults to 21, so input without this field still decodes.
+ */
+@Serializable
+data class BannerAdMargin(
+    @SerialName("CONTENT_TYPE") override val CONTENT_TYPE: Int = 21
+):ArticleContentItem

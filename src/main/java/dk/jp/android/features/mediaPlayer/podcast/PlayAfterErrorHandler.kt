@@ -1,0 +1,26 @@
+package dk.jp.android.features.mediaPlayer.podcast
+
+import com.google.android.exoplayer2.j_2
+
+/**
+ * Re-prepares the player if it holds an error, re-attaches it to the notification
+ * when playback should start, and applies the play/pause state.
+ */
+class PlayAfterErrorHandler(
+    private val player: j_2,
+    private val playWhenReady: Boolean,
+    private val service: PodcastService
+) {
+
+    fun handle() {
+        player.g()?.let {
+            player.c()
+        }
+        if (playWhenReady) {
+            // The notification manager gets service.player, not the player passed to this handler.
+            service.playerNotificationManager.t(service.player)
+        }
+        // This runs whether or not playWhenReady is set.
+        player.s(playWhenReady)
+    }
+}

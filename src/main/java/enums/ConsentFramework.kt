@@ -1,0 +1,10 @@
+package enums
+
+/**
+ * Declaration order fixes each constant's ordinal, so reordering changes ordinal-based values.
+ */
+enum class ConsentFramework {
+    DEFAULT,
+    CCPA,
+    TCF,
+}

@@ -1,0 +1,43 @@
+package podcast
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import quasatix.PodcastBlock
+import dk.jp.android.entities.spreaker.showEpisodes.SpreakerShowEpisodes
+import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+class PodcastListViewModel : ViewModel() {
+    /**
+     * Starts empty, so collectors see an empty list before any content arrives.
+     */
+    private val _podcastItems = MutableStateFlow<List<PodcastBlock>>(listOf())
+    val podcastItems: StateFlow<List<PodcastBlock>>
+        get() = _podcastItems
+
+    /** public api */
+
+    fun getContent(spreakerShowEpisodes: SpreakerShowEpisodes) {
+        // The whole list is built first, so collectors receive it in one emission, never
+        // partially.
+        val list = arrayListOf<PodcastBlock>()
+        // An empty items list emits an empty list and replaces the earlier content.
+        spreakerShowEpisodes.response.items.forEach {
+            list.add(
+                PodcastBlock(
+                    podcastEpisode = a0_2.a(it),
+                    doWhenFailing = { a0_2.a(it) }
+                )
+            )
+        }
+
+        // viewModelScope cancels this if the view model is cleared first. StateFlow skips a list
+        // equal to its current value.
+        viewModelScope.launch(c1_2.a()) {
+            _podcastItems.emit(list)
+        }
+    }
+}
