@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Android side of the Maven build, run in the initialize phase (pom.xml, exec-maven-plugin).
 
-1. Copies src/main/java, less the files listed in build-excluded.txt, to target/app-src (the compiled sources).
+1. Copies src/main/java, less the files listed in build-excluded.txt, and the stand-ins' sources under stubs/
+   to target/app-src (the compiled sources).
 2. Unpacks every AAR that maven-dependency-plugin copied to target/aars: the classes of its classes.jar
    (and libs/*.jar) go to target/classes (main) or target/test-classes (test), its res/ to target/android/res.
 3. Mends what Debian's aapt (framework API 29) cannot read in the libraries' resources.
@@ -35,15 +36,16 @@ def copy_sources():
                 excluded.add(line)
     fresh(f'{T}/app-src')
     count = 0
-    for dirpath, _, names in os.walk('src/main/java'):
-        for name in names:
-            path = os.path.join(dirpath, name)
-            if path in excluded:
-                continue
-            dest = os.path.join(f'{T}/app-src', os.path.relpath(path, 'src/main/java'))
-            os.makedirs(os.path.dirname(dest), exist_ok=True)
-            shutil.copy2(path, dest)
-            count += 1
+    for top in ('src/main/java', 'stubs'):
+        for dirpath, _, names in os.walk(top):
+            for name in names:
+                path = os.path.join(dirpath, name)
+                if path in excluded or not name.endswith(('.kt', '.java')):
+                    continue
+                dest = os.path.join(f'{T}/app-src', os.path.relpath(path, top))
+                os.makedirs(os.path.dirname(dest), exist_ok=True)
+                shutil.copy2(path, dest)
+                count += 1
     log(f'{count} source files built, {len(excluded)} listed in build-excluded.txt')
 
 
