@@ -1,11 +1,11 @@
 package compiler.descriptors
 
-import descriptors.SourceElement
-import scopes.Scope
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
 
 /**
  * A source element that also exposes a Scope.
  */
 interface DescriptorWithScope : SourceElement {
-    public val scope: Scope
+    public val scope: MemberScope
 }

@@ -1,18 +1,18 @@
 package compiler.deserialized
 
-import descriptors.CallableDescriptor
-import descriptors.CallableMemberDescriptor
-import descriptors.ClassDescriptor
-import descriptors.ConstructorDescriptor
-import descriptors.DeclarationDescriptor
-import descriptors.SourceElement
-import annotations.Annotations
-import descriptorimpl.ClassConstructorDescriptorImpl
-import proto.ProtoConstructor
-import metadata.NameResolver
-import metadata.TypeTable
-import metadata.VersionRequirementTable
-import names.Name
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ConstructorDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.ClassConstructorDescriptorImpl
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.TypeTable
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.VersionRequirementTable
+import kotlin.reflect.jvm.internal.impl.name.Name
 
 /**
  * A null sourceElement is replaced by SourceElement.NO_SOURCE before reaching the superclass.
@@ -23,7 +23,7 @@ class DeserializedConstructorDescriptor(
         annotations: Annotations,
         isPrimary: Boolean,
         kind: CallableMemberDescriptor.Kind,
-        override val proto: ProtoConstructor,
+        override val proto: ProtoBuf.Constructor,
         override val nameResolver: NameResolver,
         override val typeTable: TypeTable,
         val versionRequirementTable: VersionRequirementTable,
@@ -36,15 +36,15 @@ class DeserializedConstructorDescriptor(
     /**
      * These four flags are always false for this descriptor, whatever the proto holds.
      */
-    override val isTailrec: Boolean get() = false
+    override fun isTailrec(): Boolean = false
 
-    override val isExternal: Boolean get() = false
-    override val isExpect: Boolean get() = false
-    override val isInline: Boolean get() = false
+    override fun isExternal(): Boolean = false
+    override fun isExpect(): Boolean = false
+    override fun isInline(): Boolean = false
 
-    override fun copyInternal(
+    override fun createSubstitutedCopy(
             newOwner: DeclarationDescriptor,
-            original: CallableDescriptor?,
+            original: FunctionDescriptor?,
             kind: CallableMemberDescriptor.Kind,
             newName: Name?,
             annotations: Annotations,
@@ -66,7 +66,7 @@ class DeserializedConstructorDescriptor(
         ).also {
             // typeParameters here is this descriptor's own list, so the copy gets the same type
             // parameters.
-            it.initialize(typeParameters)
+            it.initialize(valueParameters, visibility, typeParameters)
         }
     }
 }

@@ -1,18 +1,18 @@
 package compiler.deserialized
 
-import descriptors.CallableDescriptor
-import descriptors.CallableMemberDescriptor
-import descriptors.DeclarationDescriptor
-import descriptors.PropertyDescriptor
-import descriptors.SourceElement
-import annotations.Annotations
-import descriptorimpl.CallableDescriptorImpl
-import descriptorimpl.PropertyDescriptorImpl
-import proto.ProtoProperty
-import metadata.NameResolver
-import metadata.TypeTable
-import metadata.VersionRequirementTable
-import names.Name
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.CallableDescriptorImpl
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.PropertyDescriptorImpl
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.TypeTable
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.VersionRequirementTable
+import kotlin.reflect.jvm.internal.impl.name.Name
 
 /**
  * A null sourceElement becomes SourceElement.NO_SOURCE; containingDeclaration may be any
@@ -24,7 +24,7 @@ class DeserializedPropertyDescriptor(
         annotations: Annotations,
         name: Name,
         kind: CallableMemberDescriptor.Kind,
-        override val proto: ProtoProperty,
+        override val proto: ProtoBuf.Property,
         override val nameResolver: NameResolver,
         override val typeTable: TypeTable,
         val versionRequirementTable: VersionRequirementTable,

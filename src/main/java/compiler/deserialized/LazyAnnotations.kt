@@ -1,10 +1,9 @@
 package compiler.deserialized
 
-import annotations.AnnotationDescriptor
-import annotations.Annotations
-import storage.StorageManager
-import storage.getValue
-import names.FqName
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 open class LazyAnnotations(
         storageManager: StorageManager,
@@ -13,18 +12,19 @@ open class LazyAnnotations(
     /**
      * Computed through storageManager on first read, not when the object is built.
      */
-    val annotations by storageManager.createLazyValue(compute)
+    private val lazyAnnotations = storageManager.createLazyValue(compute)
+    val annotations get() = lazyAnnotations()
 
     /**
      * Defers to the Annotations defaults; only isEmpty and iterator read the lazy list directly.
      */
     override fun hasAnnotation(fqName: FqName) =
-            super.hasAnnotation(fqName)
+            Annotations.DefaultImpls.hasAnnotation(this, fqName)
 
     override fun findAnnotation(fqName: FqName): AnnotationDescriptor? =
-            super.findAnnotation(fqName)
+            Annotations.DefaultImpls.findAnnotation(this, fqName)
 
     override fun isEmpty() = annotations.isEmpty()
 
-    override fun iterator(): Iterator<AnnotationDescriptor> = annotations.iterator()
+    override fun iterator(): MutableIterator<AnnotationDescriptor> = annotations.toMutableList().iterator()
 }

@@ -1,6 +1,6 @@
 package compiler.deserialized
 
-import descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 
 /**
  * A source element that carries a name string.

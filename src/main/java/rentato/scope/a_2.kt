@@ -1,9 +1,10 @@
 package rentato.scope
 
-import ak.d_2
-import ak.e_2
-import ak.y0_2
-import mk.g_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassConstructorDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
+import kotlin.reflect.jvm.internal.impl.name.Name
 
 /**
  * Chains scopes in list order; an empty list adds nothing and returns empty name lists.
@@ -11,10 +12,10 @@ import mk.g_2
 class a_2(private val inner: List<f_2>) :
     f_2 {
     override fun g(
-        context: g_2,
-        thisDescriptor: e_2,
-        name: zk.f_2,
-        result: MutableList<e_2>,
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
+        name: Name,
+        result: MutableList<ClassDescriptor>,
     ) {
         // Every inner scope appends to the same result, so entries follow scope order and
         // duplicates across scopes are kept.
@@ -29,10 +30,10 @@ class a_2(private val inner: List<f_2>) :
     }
 
     override fun b(
-        context: g_2,
-        thisDescriptor: e_2,
-        name: zk.f_2,
-        result: MutableCollection<y0_2>,
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
+        name: Name,
+        result: MutableCollection<SimpleFunctionDescriptor>,
     ) {
         for (scope in inner) {
             scope.b(
@@ -45,10 +46,10 @@ class a_2(private val inner: List<f_2>) :
     }
 
     override fun c(
-        context: g_2,
-        thisDescriptor: e_2,
-        name: zk.f_2,
-        result: MutableCollection<y0_2>,
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
+        name: Name,
+        result: MutableCollection<SimpleFunctionDescriptor>,
     ) {
         for (scope in inner) {
             scope.c(
@@ -61,9 +62,9 @@ class a_2(private val inner: List<f_2>) :
     }
 
     override fun a(
-        context: g_2,
-        thisDescriptor: e_2,
-        result: MutableList<d_2>,
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
+        result: MutableList<ClassConstructorDescriptor>,
     ) {
         for (scope in inner) {
             scope.a(
@@ -78,17 +79,17 @@ class a_2(private val inner: List<f_2>) :
      * Name lists from all scopes are concatenated in order without removing duplicates.
      */
     override fun d(
-        context: g_2,
-        thisDescriptor: e_2,
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
     ) = inner.flatMap { it.d(context, thisDescriptor) }
 
     override fun e(
-        context: g_2,
-        thisDescriptor: e_2,
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
     ) = inner.flatMap { it.e(context, thisDescriptor) }
 
     override fun f(
-        context: g_2,
-        thisDescriptor: e_2,
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
     ) = inner.flatMap { it.f(context, thisDescriptor) }
 }

@@ -1,57 +1,58 @@
 package rentato.scope
 
-import ak.d_2
-import ak.e_2
-import ak.y0_2
-import mk.g_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassConstructorDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
+import kotlin.reflect.jvm.internal.impl.name.Name
 
 /**
  * g, b, c and a add results into the caller's collection, while d, e and f return name lists.
  */
 interface f_2 {
     fun g(
-        context: g_2,
-        thisDescriptor: e_2,
-        name: zk.f_2,
-        result: MutableList<e_2>,
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
+        name: Name,
+        result: MutableList<ClassDescriptor>,
     )
 
     fun b(
-        context: g_2,
-        thisDescriptor: e_2,
-        name: zk.f_2,
-        result: MutableCollection<y0_2>,
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
+        name: Name,
+        result: MutableCollection<SimpleFunctionDescriptor>,
     )
 
     fun c(
-        context: g_2,
-        thisDescriptor: e_2,
-        name: zk.f_2,
-        result: MutableCollection<y0_2>,
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
+        name: Name,
+        result: MutableCollection<SimpleFunctionDescriptor>,
     )
 
     fun a(
-        context: g_2,
-        thisDescriptor: e_2,
-        result: MutableList<d_2>,
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
+        result: MutableList<ClassConstructorDescriptor>,
     )
 
     fun d(
-        context: g_2,
-        thisDescriptor: e_2,
-    ): List<zk.f_2>
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
+    ): List<Name>
 
     fun e(
-        context: g_2,
-        thisDescriptor: e_2,
-    ): List<zk.f_2>
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
+    ): List<Name>
 
     fun f(
-        context: g_2,
-        thisDescriptor: e_2,
-    ): List<zk.f_2>
+        context: LazyJavaResolverContext,
+        thisDescriptor: ClassDescriptor,
+    ): List<Name>
 
     companion object a_2 {
-        val b = il.a_2(emptyList())
+        val b = rentato.scope.a_2(emptyList())
     }
 }

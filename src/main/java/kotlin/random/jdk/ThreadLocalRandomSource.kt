@@ -1,12 +1,14 @@
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package kotlin.random.jdk
 
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
-import random.RandomSource
+import kotlin.random.AbstractPlatformRandom
 
-class ThreadLocalRandomSource : RandomSource() {
+class ThreadLocalRandomSource : AbstractPlatformRandom() {
 
-    override fun nextIntInRange(from: Int, until: Int): Int {
+    override fun nextInt(from: Int, until: Int): Int {
         // until is exclusive; ThreadLocalRandom throws IllegalArgumentException unless from is
         // below until.
         return ThreadLocalRandom.current().nextInt(from, until)
@@ -16,6 +18,6 @@ class ThreadLocalRandomSource : RandomSource() {
      * Each read returns the calling thread's instance, which should not be handed to other
      * threads.
      */
-    override val random: Random
+    override val impl: Random
         get() = ThreadLocalRandom.current()
 }

@@ -1,0 +1,4 @@
+package reflect.types
+
+/** A declared element, such as a [ClassType]. */
+interface Declaration
