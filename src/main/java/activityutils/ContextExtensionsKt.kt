@@ -114,7 +114,7 @@ fun Context.openUri(uri: Uri) {
 fun Context.openUrlIfOnline(url: String?) {
     if (url == null) return
     val uri = url.parseUriOrNull() ?: return
-    if (NetworkConnectivityMonitor.isConnected) {
+    if (NetworkConnectivityMonitor.isConnected()) {
         openUri(uri)
     } else {
         activityOrNull?.showNoticeRes(R.string.loading_no_internet)
@@ -130,7 +130,7 @@ fun Context.showMessage(msg: String) {
 }
 
 fun Context.startIntentIfOnline(intent: Intent) {
-    if (NetworkConnectivityMonitor.isConnected){
+    if (NetworkConnectivityMonitor.isConnected()){
         activityOrNull?.apply {
             try {
                 startActivity(intent)

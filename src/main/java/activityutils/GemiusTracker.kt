@@ -10,7 +10,7 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dk.jp.android.app.JpApplication
 import dk.jp.common.JPLog
-import gg.AppConfig
+import config.AppConfig
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 

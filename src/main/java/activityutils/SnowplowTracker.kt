@@ -82,7 +82,7 @@ class SnowplowTracker(
      * A/B group is settled before the tracker exists.
      */
     private val controllerLazy: Lazy<TrackerController> = lazy {
-        JPLog.logMessage(
+        JPLog.logDebug(
             SnowplowLogTag.tag(),
             "Creating snowplow tracker for ${this.trackerNamespace}, using endpoint ${this.endpoint}. Ab-group: ${this.getAbGroup()}"
         )

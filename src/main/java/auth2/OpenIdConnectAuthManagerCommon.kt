@@ -22,7 +22,7 @@ class OpenIdConnectAuthManagerCommon {
     private suspend fun logoutRequest(request: Request) {
         var rs: Response? = null
         try {
-            rs = SecureDnsHttpClient.getAuthHttpClient().newCall(request).execute()
+            rs = SecureDnsHttpClient.httpClient().newCall(request).execute()
             // Only a 200 clears the local auth state and user info. Any other status keeps the
             // session and refreshes access rights instead.
             if (rs.code == 200) {
@@ -78,7 +78,7 @@ class OpenIdConnectAuthManagerCommon {
         JPLog.logDebug("ACCESS_MANAGEMENT_LOG", "getFreshTokens() initiating.")
         // Connectivity is read once, before the refresh, so failures are reported only if the
         // device was online when the refresh started.
-        val isOnline = NetworkConnectivityMonitor.isConnected
+        val isOnline = NetworkConnectivityMonitor.isConnected()
 
         getAuthStateManager().getAuthState().performActionWithFreshTokens(
             getAuthServiceOf(),

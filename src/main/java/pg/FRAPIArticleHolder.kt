@@ -264,7 +264,7 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
             try {
                 aspectRatio = (width.toFloat() / height)
             } catch (ex: Exception) {
-                JPLog.logException(Firebase.crashlytics, "FRAPIArticleHolder", ex, "")
+                JPLog.logThrowable(Firebase.crashlytics, "FRAPIArticleHolder", ex, "")
             }
         }
         // The ratio is matched by exact float equality, so only exact 1:1, 4:3 and 5:3 pairs pick

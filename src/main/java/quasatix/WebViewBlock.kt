@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import app.databinding.WebViewBinding
 import dk.jp.android.features.webContent.JPWebView
-import dk.jp.common.JPLog.Companion.logException
+import dk.jp.common.JPLog.Companion.logThrowable
 import app.viewstorage.ViewFactory
 
 class WebViewBlock(val html: String? = null, val url: String? = null, val disableConsentPlaceholder: Boolean = false) : ArticleContentItem, ViewFactory<JPWebView> {
@@ -21,7 +21,7 @@ class WebViewBlock(val html: String? = null, val url: String? = null, val disabl
             try {
                 inflateView(selectedContext.applicationContext)
             } catch (e: Exception) {
-                Firebase.crashlytics.logException("WebContent", e, "")
+                logThrowable(Firebase.crashlytics, "WebContent", e, "")
                 null
             }
         }

@@ -292,7 +292,7 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Only cancellations that carry a cause are logged.
             continuation.invokeOnCancellation { throwable ->
                 if (throwable != null) {
-                    JPLog.logException(Firebase.crashlytics, "ReadingListAdapter", throwable)
+                    JPLog.logThrowable(Firebase.crashlytics, "ReadingListAdapter", throwable)
                 }
             }
         }
@@ -324,7 +324,7 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             continuation.invokeOnCancellation { throwable ->
                 if (throwable != null) {
-                    JPLog.logException(Firebase.crashlytics, "ReadingListAdapter", throwable)
+                    JPLog.logThrowable(Firebase.crashlytics, "ReadingListAdapter", throwable)
                 }
             }
         }

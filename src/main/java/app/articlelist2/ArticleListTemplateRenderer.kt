@@ -84,8 +84,8 @@ class ArticleListTemplateRenderer(
           }
         }
         BlockType.TRACKING_INFO -> {
-          JPLog.j(
-            logTag = "CAPIArticleListDataGetter",
+          JPLog.logDebug(
+            tag = "CAPIArticleListDataGetter",
             message = """TrackingInfo blockType encountered, this blockType is not yet supported and will be ignored
                         |type name: ${blockItem.type}
                         |headerText: ${blockItem.headerText}
@@ -93,8 +93,8 @@ class ArticleListTemplateRenderer(
           )
         }
         BlockType.RECOMMENDATION_LIST -> {
-          JPLog.j(
-            logTag = "CAPIArticleListDataGetter",
+          JPLog.logDebug(
+            tag = "CAPIArticleListDataGetter",
             message = """found RECOMMENDATION_LIST but feature is currently disabled
                         |type name: ${blockItem.type}
                         |headerText: ${blockItem.headerText}
@@ -102,8 +102,8 @@ class ArticleListTemplateRenderer(
           )
         }
         BlockType.JOB_AD_LIST -> {
-          JPLog.j(
-            logTag = "CAPIArticleListDataGetter",
+          JPLog.logDebug(
+            tag = "CAPIArticleListDataGetter",
             message = """found JOB_AD_LIST with but we handle this manually.
                         |type name: ${blockItem.type}
                         |headerText: ${blockItem.headerText}
@@ -117,8 +117,8 @@ class ArticleListTemplateRenderer(
           |type name: ${blockItem.type} - mapping to ${blockItem.blockType.name}
           |headerText: ${blockItem.headerText}
           |layout: ${blockItem.layout}""".trimMargin()
-          JPLog.j(
-            logTag = "CAPIArticleListDataGetter",
+          JPLog.logDebug(
+            tag = "CAPIArticleListDataGetter",
             message = message
           )
           Firebase.crashlytics.log(message)

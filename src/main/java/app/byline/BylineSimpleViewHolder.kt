@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.view.isVisible
 import activityutils.clearSelection
 import activityutils.nullIfBlank
-import app.config.AppConfig
+import config.AppConfig
 import app.databinding.BylineBinding2
 import articleContent.FeatureFlags
 import no.energiwatch.R

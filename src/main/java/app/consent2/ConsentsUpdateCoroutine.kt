@@ -53,13 +53,13 @@ private class ConsentsUpdateInformStep(
         val fourthServiceUserConsent = manager.isServiceConsented("1QS3Ube6c", savedConsents.first)
         manager.bridgeSetSendingTrackingInfoToSnowplow(fourthServiceUserConsent.toTriState())
 
-        JPLog.d(
+        JPLog.logDebug(
             "UsercentricsConsentManagement",
             "updateUserConsentsAndInformObserversForConsentsHaveBeenUpdated() before informObserversForConsentsHaveBeenUpdated()"
         )
         // Called last so observers are informed only after every consent flag has been pushed.
         manager.informObserversForConsentsHaveBeenUpdated()
-        JPLog.d(
+        JPLog.logDebug(
             "UsercentricsConsentManagement",
             "updateUserConsentsAndInformObserversForConsentsHaveBeenUpdated() after informObserversForConsentsHaveBeenUpdated()"
         )

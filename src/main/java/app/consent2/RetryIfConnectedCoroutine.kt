@@ -21,6 +21,6 @@ internal suspend fun retryIfConnectedCoroutine(management: UsercentricsConsentMa
             }
         // Exceptions are logged here and never rethrown, so a failed retry does not reach the
         // caller.
-        JPLog.logException(crashlytics, "UsercentricsConsentManagement", e)
+        JPLog.logThrowable(crashlytics, "UsercentricsConsentManagement", e)
     }
 }

@@ -5,7 +5,7 @@ import app.articlelist2.ArticleListDataGetter
 import app.articlelist2.CAPIArticleListDataGetter
 import app.articlelist2.FrontpageArticleListDataGetter
 import app.auth.FirebaseAuthHelper
-import app.config.AppConfig
+import config.AppConfig
 import app.consent.ConsentManagement
 import app.consent.mock.MockConsentManagement
 import app.consent2.UsercentricsConsentManagement

@@ -143,7 +143,7 @@ class BFFReadingListRepository(
         // Checks run in a fixed order: connectivity, then reading-list access, then id parsing,
         // then user data. A call without internet reports MISSING_INTERNET_CONNECTION even when
         // the user also lacks access.
-        if (!NetworkConnectivityMonitor.isInternetAvailable()) {
+        if (!NetworkConnectivityMonitor.isConnected()) {
             continuation.resume(ToggleResult.MISSING_INTERNET_CONNECTION)
             return
         }
@@ -189,7 +189,7 @@ class BFFReadingListRepository(
         articleId: String,
         continuation: CancellableContinuation<ToggleResult>,
     ) {
-        if (!NetworkConnectivityMonitor.isInternetAvailable()) {
+        if (!NetworkConnectivityMonitor.isConnected()) {
             continuation.resume(ToggleResult.MISSING_INTERNET_CONNECTION)
             return
         }
@@ -230,7 +230,7 @@ class BFFReadingListRepository(
     private suspend fun clearReadingListTask(
         continuation: CancellableContinuation<ToggleResult>,
     ) {
-        if (!NetworkConnectivityMonitor.isInternetAvailable()) {
+        if (!NetworkConnectivityMonitor.isConnected()) {
             continuation.resume(ToggleResult.MISSING_INTERNET_CONNECTION)
             return
         }
@@ -267,7 +267,7 @@ class BFFReadingListRepository(
     private suspend fun isReadingListEmptyTask(
         continuation: CancellableContinuation<ToggleResult>,
     ) {
-        if (!NetworkConnectivityMonitor.isInternetAvailable()) {
+        if (!NetworkConnectivityMonitor.isConnected()) {
             continuation.resume(ToggleResult.MISSING_INTERNET_CONNECTION)
             return
         }
@@ -324,7 +324,7 @@ class BFFReadingListRepository(
         articleId: String,
         continuation: CancellableContinuation<ToggleResult>,
     ) {
-        if (!NetworkConnectivityMonitor.isInternetAvailable()) {
+        if (!NetworkConnectivityMonitor.isConnected()) {
             continuation.resume(ToggleResult.MISSING_INTERNET_CONNECTION)
             return
         }

@@ -37,7 +37,7 @@ class BFFRepository : CommonRepository() {
                     continuation.resume(SyncStatus.GENERAL_ERROR)
                 }
                 launch(exceptionHandler + Dispatchers.Default) {
-                    JPLog.d("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) check for connection.")
+                    JPLog.logDebug("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) check for connection.")
                     // This exit comes before the try, so the finally below does not run; the
                     // syncing flag is cleared here instead.
                     if (syncParams.requiresNet && !NetworkConnectivityMonitor.isConnected()) {
@@ -47,7 +47,7 @@ class BFFRepository : CommonRepository() {
                         return@launch
                     }
                     val result = try {
-                        JPLog.d("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) initiated.")
+                        JPLog.logDebug("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) initiated.")
                         // Only primary online loads drive syncingState, so other strategies never
                         // show as syncing.
                         if (syncParams.isPrimaryOnline) {
@@ -60,7 +60,7 @@ class BFFRepository : CommonRepository() {
                         launch(Dispatchers.Default) {
                             deleteExpiredData(syncParams)
                         }
-                        JPLog.d("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) got Firebase ID token... and deleted expired data.")
+                        JPLog.logDebug("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) got Firebase ID token... and deleted expired data.")
 
                         withContext(Dispatchers.Default) {
                             fetchSyncData(syncParams, queryOverride, newsType, syncTrace)
@@ -78,14 +78,14 @@ class BFFRepository : CommonRepository() {
                         JPLog.logThrowable(crashlytics, TAG, e)
                         SyncStatus.GENERAL_ERROR
                     } finally {
-                        JPLog.d("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) before syncTrace.stop().")
+                        JPLog.logDebug("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) before syncTrace.stop().")
                         syncTrace.stop()
-                        JPLog.d("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) before isOnlineSyncing.emit(false).")
+                        JPLog.logDebug("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) before isOnlineSyncing.emit(false).")
                         if (syncParams.isPrimaryOnline) {
                             syncingState.emit(false)
                         }
                     }
-                    JPLog.d("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) done result: $result.")
+                    JPLog.logDebug("SYNC_DEBUG_LOG", "syncData($syncParams, $queryOverride) done result: $result.")
                     continuation.resume(result)
                 }
             }

@@ -83,7 +83,7 @@ class FirestoreRepository : CommonRepository() {
         JPLog.logDebug("SYNC_DEBUG_LOG", "syncData($strategy, $callerTag) check for connection.")
         // The syncing flag is cleared whatever the strategy, and the trace is not stopped on this
         // early return.
-        if (strategy.requiresNet && !NetworkConnectivityMonitor.isConnected) {
+        if (strategy.requiresNet && !NetworkConnectivityMonitor.isConnected()) {
             repo.syncingState.emit(false)
             trace.putAttribute("SYNC_RESULT", FetchResult.NO_NET.name)
             continuation.resume(FetchResult.NO_NET)

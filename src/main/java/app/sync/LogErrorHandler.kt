@@ -8,7 +8,7 @@ import dk.jp.common.JPLog
 class LogErrorHandler(val repository: FirestoreRepository) : (Throwable?)->Unit {
     override fun invoke(e: Throwable?) {
         e?.let {
-            JPLog.log(repository.crashlytics, repository.tag, it)
+            JPLog.logThrowable(repository.crashlytics, repository.tag, it)
         }
     }
 }

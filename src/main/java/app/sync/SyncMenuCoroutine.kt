@@ -30,7 +30,7 @@ class SyncMenuCoroutine(
                     }
                 }
 
-                JPLog.debug(
+                JPLog.logDebug(
                     "SYNC_DEBUG_LOG",
                     "syncData($loadStrategy, $servicePage) syncMenu($source) initiating.",
                 )
@@ -46,7 +46,7 @@ class SyncMenuCoroutine(
                     JobAdsCacheCoroutine(repository, loadStrategy).invoke()
                 }
 
-                JPLog.debug(
+                JPLog.logDebug(
                     "SYNC_DEBUG_LOG",
                     "syncData($loadStrategy, $servicePage) syncCommonArticles($source) initiating.",
                 )

@@ -25,7 +25,7 @@ class SyncResultLogCoroutine(
             if (source != Source.CACHE && status == SyncStatus.OK) {
                 repository.resetCrashlytics()
             }
-            JPLog.debug(
+            JPLog.logDebug(
                 "SYNC_DEBUG_LOG",
                 "syncData($loadStrategy, $servicePage) syncCommonArticles($source) done.",
             )

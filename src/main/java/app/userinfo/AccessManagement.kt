@@ -97,13 +97,13 @@ class AccessManagement(
                 requestBody
             )
         } catch (exception: Exception) {
-            JPLog.error(crashlytics, "AccessManagement", exception, "")
+            JPLog.logThrowable(crashlytics, "AccessManagement", exception, "")
             return null
         }
         try {
             return jsonBody.toRequestBody(jsonMediaType)
         } catch (exception: Exception) {
-            JPLog.error(crashlytics, "AccessManagement", exception, "")
+            JPLog.logThrowable(crashlytics, "AccessManagement", exception, "")
             return null
         }
     }
@@ -205,17 +205,17 @@ class AccessManagement(
                         appInformation.getAppBuildNumber()
                     ).post(requestBody).build()
                 } catch (exception: Exception) {
-                    JPLog.error(crashlytics, "AccessManagement", exception)
+                    JPLog.logThrowable(crashlytics, "AccessManagement", exception)
                     continuation.resume(Unit)
                     return@launch
                 }
 
-                val call = SecureDnsHttpClient.getOkHttpClient().newCall(myRequest)
+                val call = SecureDnsHttpClient.httpClient().newCall(myRequest)
                 suspendCancellableCoroutine<Unit> { callContinuation ->
                     CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.IO) {
                         call.enqueue(object : Callback {
                             override fun onFailure(call: Call, e: IOException) {
-                                JPLog.error(crashlytics, "AccessManagement", e)
+                                JPLog.logThrowable(crashlytics, "AccessManagement", e)
                                 // On a network failure the last emitted response is sent again.
                                 // With forceRefresh it is first stripped of all access.
                                 informTheApp(responseState.value.accessManagementResponse, forceRefresh)
@@ -250,7 +250,7 @@ class AccessManagement(
                                                     // parse error logged next can be traced to its
                                                     // endpoint.
                                                     crashlytics.setCustomKey("url", myRequest.url.toString())
-                                                    JPLog.error(crashlytics, "AccessManagement", exception, "")
+                                                    JPLog.logThrowable(crashlytics, "AccessManagement", exception, "")
                                                     null
                                                 }
                                             } else null
@@ -272,12 +272,12 @@ class AccessManagement(
                                             )
                                         }
                                     } catch (exception: Exception) {
-                                        JPLog.error(crashlytics, "AccessManagement", exception)
+                                        JPLog.logThrowable(crashlytics, "AccessManagement", exception)
                                         callContinuation.resume(Unit)
                                         return
                                     }
                                 } else {
-                                    JPLog.error(
+                                    JPLog.logThrowable(
                                         crashlytics,
                                         "AccessManagement",
                                         Exception("Unexpected return code: ${response.code}").fillInStackTrace(),
@@ -297,7 +297,7 @@ class AccessManagement(
                     // runs after the caller has gone.
                     callContinuation.invokeOnCancellation { throwable ->
                         if (throwable != null) {
-                            JPLog.error(crashlytics, "AccessManagement", throwable)
+                            JPLog.logThrowable(crashlytics, "AccessManagement", throwable)
                         }
                         call.cancel()
                     }
@@ -306,7 +306,7 @@ class AccessManagement(
             }
             continuation.invokeOnCancellation { throwable ->
                 if (throwable != null) {
-                    JPLog.error(Firebase.crashlytics, "AccessManagement", throwable)
+                    JPLog.logThrowable(Firebase.crashlytics, "AccessManagement", throwable)
                 }
             }
         }
@@ -365,17 +365,17 @@ class AccessManagement(
                         ), "App-Build-Number", appInformation.getAppBuildNumber()
                     ).delete().build()
                 } catch (exception: Exception) {
-                    JPLog.error(Firebase.crashlytics, "AccessManagement", exception)
+                    JPLog.logThrowable(Firebase.crashlytics, "AccessManagement", exception)
                     continuation.resume(Unit)
                     return@launch
                 }
 
-                val call = SecureDnsHttpClient.getOkHttpClient().newCall(myRequest)
+                val call = SecureDnsHttpClient.httpClient().newCall(myRequest)
                 suspendCancellableCoroutine<Unit> { callContinuation ->
                     launch(Dispatchers.IO) {
                         call.enqueue(object : Callback {
                             override fun onFailure(call: Call, e: IOException) {
-                                JPLog.error(crashlytics, "AccessManagement", e)
+                                JPLog.logThrowable(crashlytics, "AccessManagement", e)
                                 callContinuation.resume(Unit)
                             }
 
@@ -390,7 +390,7 @@ class AccessManagement(
                     // reach the server.
                     callContinuation.invokeOnCancellation { throwable ->
                         if (throwable != null) {
-                            JPLog.error(Firebase.crashlytics, "AccessManagement", throwable)
+                            JPLog.logThrowable(Firebase.crashlytics, "AccessManagement", throwable)
                         }
                     }
                 }
@@ -398,7 +398,7 @@ class AccessManagement(
             }
             continuation.invokeOnCancellation { throwable ->
                 if (throwable != null) {
-                    JPLog.error(Firebase.crashlytics, "AccessManagement", throwable)
+                    JPLog.logThrowable(Firebase.crashlytics, "AccessManagement", throwable)
                 }
             }
         }

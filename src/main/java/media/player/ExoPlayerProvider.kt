@@ -34,7 +34,7 @@ class ExoPlayerProvider {
             // derived from the package name.
             val dataSourceFactory = DefaultDataSource.Factory(
                 applicationContext,
-                OkHttpDataSource.Factory(SecureDnsHttpClient.getOkHttpClient())
+                OkHttpDataSource.Factory(SecureDnsHttpClient.httpClient())
                     .setUserAgent(Util.getUserAgent(applicationContext, applicationContext.packageName))
             )
             val mediaSourceFactory = DefaultMediaSourceFactory(

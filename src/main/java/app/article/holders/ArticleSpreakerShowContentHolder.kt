@@ -95,7 +95,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) 
                     }
                 }
             } catch (e: Exception) {
-                JPLog.d(TAG, e.toString())
+                JPLog.logDebug(TAG, e.toString())
                 Firebase.crashlytics.recordException(e)
             }
         }

@@ -160,7 +160,7 @@ class ReadingListControlHolder (
                 // Report why the pending click handling was cancelled
                 continuation.invokeOnCancellation { throwable ->
                     if (throwable != null) {
-                        JPLog.logException(Firebase.crashlytics, "ArticleContentReadingListControlHolder", throwable)
+                        JPLog.logThrowable(Firebase.crashlytics, "ArticleContentReadingListControlHolder", throwable)
                     }
                 }
             }

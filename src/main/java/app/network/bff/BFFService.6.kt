@@ -27,7 +27,7 @@ class BFFService {
             // A cancellation with a cause is logged. A cancellation without one stays silent.
             continuation.invokeOnCancellation {
                 if (it != null)
-                JPLog.e(tag, errorMessage, it)
+                JPLog.logError(tag, errorMessage, it)
             }
         }
     }
@@ -86,7 +86,7 @@ class BFFService {
             }
             continuation.invokeOnCancellation {
                 if (it != null)
-                JPLog.e(tag, errorMessage, it)
+                JPLog.logError(tag, errorMessage, it)
             }
         }
     }

@@ -26,7 +26,7 @@ class ExecuteHttpCallCoroutine(
             // Records the URL as a crash key before logging, so the report shows which request
             // failed.
             service.getCrashlytics()?.setCustomKey("url", request.url.toString())
-            JPLog.logException(service.getCrashlytics(), service.tag, e1, "")
+            JPLog.logThrowable(service.getCrashlytics(), service.tag, e1, "")
             SyncResource(
                 if (!NetworkConnectivityMonitor.isConnected()) SyncStatus.NO_NET else SyncStatus.GENERAL_ERROR,
                 null,

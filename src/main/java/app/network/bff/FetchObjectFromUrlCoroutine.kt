@@ -56,7 +56,7 @@ internal class FetchObjectFromUrlCoroutine(
                     if (url != null) {
                         cs?.setCustomKey("url", url.toString())
                     }
-                    JPLog.logException(cs, tag, ex, "")
+                    JPLog.logThrowable(cs, tag, ex, "")
                 }
             }
             // Stamps either the object itself or each map value that implements the interface.

@@ -99,7 +99,7 @@ private fun EncoderDecoder.decodeFrontpage(
         if (httpUrl != null) {
             crashlytics?.setCustomKey("url", httpUrl.toString())
         }
-        JPLog.logException(crashlytics, crashlyticsField, e, "")
+        JPLog.logThrowable(crashlytics, crashlyticsField, e, "")
         null
     }
 }

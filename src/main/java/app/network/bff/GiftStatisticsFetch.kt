@@ -30,7 +30,7 @@ internal class GiftStatisticsFetch(
 	private suspend fun fetch(): Pair<AuthResult2, GiftStatistics?> {
 		// Connectivity is checked before body, so an offline device reports
 		// MISSING_INTERNET_CONNECTION even when body is null.
-		if (!NetworkConnectivityMonitor.isConnected) return AuthResult2.MISSING_INTERNET_CONNECTION to null
+		if (!NetworkConnectivityMonitor.isConnected()) return AuthResult2.MISSING_INTERNET_CONNECTION to null
 
 		if (body == null) return AuthResult2.FAILED to null
 

@@ -31,7 +31,7 @@ internal class GiftedContentCreatedFetch(
 	private suspend fun fetch(): Pair<AuthResult2, GiftedContentCreated?> {
 		// Connectivity is checked before body, so an offline device reports
 		// MISSING_INTERNET_CONNECTION even when body is null.
-		if (!NetworkConnectivityMonitor.isConnected) return AuthResult2.MISSING_INTERNET_CONNECTION to null
+		if (!NetworkConnectivityMonitor.isConnected()) return AuthResult2.MISSING_INTERNET_CONNECTION to null
 
 		if (body == null) return AuthResult2.FAILED to null
 

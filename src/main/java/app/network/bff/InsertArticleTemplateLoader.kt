@@ -34,7 +34,7 @@ internal class InsertArticleTemplateLoader(
                 try {
                     cache.encodeToString(it)
                 } catch (e: Exception) {
-                    JPLog.recordThrowable(crashlytics, crashlyticsField, e, "")
+                    JPLog.logThrowable(crashlytics, crashlyticsField, e, "")
                     null
                 }
             }
@@ -47,7 +47,7 @@ internal class InsertArticleTemplateLoader(
                 }
             }
         } catch (e: Exception) {
-            JPLog.recordThrowable(service.crashlytics, service.crashlyticsField, e, "")
+            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
         }
         continuation.resume(Unit)
     }

@@ -35,7 +35,7 @@ internal class InsertArticlesLoader(
                         // A failed encoding drops only this article.
                         cache.encodeToString(article)
                     } catch (e: Exception) {
-                        JPLog.recordThrowable(crashlytics, crashlyticsField, e, "")
+                        JPLog.logThrowable(crashlytics, crashlyticsField, e, "")
                         null
                     }
                 }
@@ -49,7 +49,7 @@ internal class InsertArticlesLoader(
                     null
                 }
             } catch (e: Exception) {
-                JPLog.recordThrowable(service.crashlytics, service.crashlyticsField, e, "")
+                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
                 null
             }
         }

@@ -36,14 +36,14 @@ class InsertFrontpageMapCoroutine(
                         val serializer = it.serializersModule.serializer(typeOf<Frontpage>()) as KSerializer<Frontpage>
                         it.encodeToString(serializer, entry.value)
                     } catch (e: Exception) {
-                        JPLog.logException(service.getCrashlytics(), service.tag, e, "")
+                        JPLog.logThrowable(service.getCrashlytics(), service.tag, e, "")
                         null
                     }
                 }
 
                 loadedJson?.let { json -> FrontpageEntity(entry.key, json) }
             } catch (e: Exception) {
-                JPLog.logException(service.getCrashlytics(), service.tag, e, "")
+                JPLog.logThrowable(service.getCrashlytics(), service.tag, e, "")
                 null
             }
         }

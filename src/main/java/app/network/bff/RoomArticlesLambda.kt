@@ -37,7 +37,7 @@ class RoomArticlesLambda(
                         service.tag.decodeArticle(value.articleJson, service.crashlyticsField, service.crashlytics)
                             ?.let { article -> key to article }
                     } catch (e: Exception) {
-                        JPLog.logException(service.crashlytics, service.crashlyticsField, e, "")
+                        JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
                         null
                     }
                 }
@@ -71,7 +71,7 @@ private fun EncoderDecoder.decodeArticle(
     return try {
         format.decodeFromString<Article>(articleJson)
     } catch (e: Exception) {
-        JPLog.logException(crashlytics, crashlyticsField, e, "")
+        JPLog.logThrowable(crashlytics, crashlyticsField, e, "")
         null
     }
 }

@@ -37,7 +37,7 @@ internal class ServicePagesRoomLoader(
                             null
                         }
                     } catch (e: Exception) {
-                        JPLog.recordThrowable(service.crashlytics, service.crashlyticsField, e, "")
+                        JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
                         null
                     }
                 }.toMap()
@@ -69,7 +69,7 @@ internal class ServicePagesRoomLoader(
             try {
                 cache.decodeFromString<ServicePage>(json)
             } catch (e: Exception) {
-                JPLog.recordThrowable(service.crashlytics, tag, e, "")
+                JPLog.logThrowable(service.crashlytics, tag, e, "")
                 null
             }
         }

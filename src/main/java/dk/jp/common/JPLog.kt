@@ -54,6 +54,14 @@ class JPLog {
             if (enableLogging) Log.e(tag ?: defaultTag, message, throwable)
         }
 
+        fun logWarning(
+            tag: String?,
+            message: String,
+            throwable: Throwable? = null
+        ) {
+            if (enableLogging) Log.w(tag ?: defaultTag, message, throwable)
+        }
+
         fun logInfo(
             tag: String?,
             message: String,

@@ -32,7 +32,7 @@ class JpApplication : BaseApplication() {
         SdkRegistry.register(
             SdkConfigFactory.create(
                 applicationContext,
-                SecureDnsHttpClient.shared.httpClient(),
+                SecureDnsHttpClient.httpClient(),
             ),
         )
 

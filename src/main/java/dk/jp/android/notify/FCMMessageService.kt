@@ -130,6 +130,6 @@ class FCMMessageService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        JPLog.log(getSimpleClassName(), "Got a new Token")
+        JPLog.logDebug(getSimpleClassName(), "Got a new Token")
     }
 }

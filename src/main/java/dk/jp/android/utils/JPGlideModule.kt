@@ -17,7 +17,7 @@ import java.io.InputStream
 @GlideModule
 class JPGlideModule : AppGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        val client = SecureDnsHttpClient.Companion.httpClient()
+        val client = SecureDnsHttpClient.httpClient()
         // GlideUrl loads go through the OkHttp loader built on the SecureDnsHttpClient client.
         registry.r(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
         // SVG path: an InputStream is decoded to g_2, then transcoded to PictureDrawable for

@@ -46,7 +46,7 @@ internal suspend fun initialDataCoroutine(
             SyncStatus.IGNORED -> {
                 // IGNORED is logged as a non-fatal with a fresh stack trace. Statuses in the else
                 // branch are not reported.
-                JPLog.logWithCrashlytics(
+                JPLog.logThrowable(
                     Firebase.crashlytics, activity.getSimpleClassName(), IllegalStateException("Initial sync request ignored.").fillInStackTrace()
                 )
             }

@@ -36,7 +36,7 @@ class PodcastShowSelectedCoroutine(
                 val crashlytics = Firebase.crashlytics
                 var response: Response? = null
                 try {
-                    val client = SecureDnsHttpClient.client
+                    val client = SecureDnsHttpClient.httpClient()
                     val serializedEpisodes: String
                     val request = Request.Builder()
                         .url(url)

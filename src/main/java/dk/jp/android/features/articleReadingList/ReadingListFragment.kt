@@ -72,7 +72,7 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
         // Logs off the main thread in the view model's scope, so the log line does not wait on
         // view creation.
         viewModel.viewModelScope.launch(Dispatchers.Default) {
-            JPLog.v(
+            JPLog.logDebug(
                 this@ReadingListFragment.getSimpleClassName(),
                 "Initialising the ${viewModel.tagFor()}"
             )
@@ -283,7 +283,7 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
                     binding.swipeRefreshLayout.apply {
                         isRefreshing = false
                     }
-                    JPLog.ce(
+                    JPLog.logError(
                         this@ReadingListFragment.getSimpleClassName(),
                         "Error fetching reading list data! ${readingListItemsResource.throwable}"
                     )

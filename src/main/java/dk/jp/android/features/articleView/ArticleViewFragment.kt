@@ -61,7 +61,7 @@ import quasatix.AuthorBlock
 import quasatix.ContentBlock
 import quasatix.TopImagesBlock
 import quasatix.VideoBlock
-import gg.AppConfig
+import config.AppConfig
 import dh.ConsentManagement
 import java.lang.ref.WeakReference
 import javax.inject.Inject

@@ -161,7 +161,7 @@ class SearchViewModel(private val bffService: BFFService) : ViewModel() {
                     loading.set(false)
                 }, error = {
 
-                    JPLog.e(tagFor(this@SearchViewModel), "Error getting more results", it)
+                    JPLog.logError(tagFor(this@SearchViewModel), "Error getting more results", it)
 
                     loading.set(false)
 
@@ -221,7 +221,7 @@ class SearchViewModel(private val bffService: BFFService) : ViewModel() {
 
             }, error = {
 
-                JPLog.e(tagFor(this@SearchViewModel), "Error handling search result", it)
+                JPLog.logError(tagFor(this@SearchViewModel), "Error handling search result", it)
 
                 changeSearchState(
                     StatefullRecyclerView.ViewState.ERROR,

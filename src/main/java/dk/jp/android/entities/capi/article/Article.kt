@@ -103,7 +103,7 @@ data class Article(
             // the class is not thread-safe.
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault()).parse(capiTime ?: "")
         } catch (exception: Exception) {
-            JPLog.logWarning(
+            JPLog.logThrowable(
                 Firebase.crashlytics, "Article", exception,
                 "Error parsing capiTimeToDateTime $capiTime for article with id: $id"
             )
@@ -117,7 +117,7 @@ data class Article(
                 val dateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
                 dateFormat.format(capiTime)
             } catch (exception: Exception) {
-                JPLog.logWarning(
+                JPLog.logThrowable(
                     Firebase.crashlytics, "Article", exception,
                     "Error parsing time using $dateTime for article with id: $id"
                 )
@@ -135,7 +135,7 @@ data class Article(
                     DateUtils.MINUTE_IN_MILLIS, 0
                 ).toString()
             } catch (exception: Exception) {
-                JPLog.logWarning(
+                JPLog.logThrowable(
                     Firebase.crashlytics, "Article", exception,
                     "Error parsing relativeTime using $dateTime for article with id: $id"
                 )

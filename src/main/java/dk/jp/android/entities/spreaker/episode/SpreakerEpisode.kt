@@ -68,7 +68,7 @@ data class SpreakerEpisode(var response: Response) : PodcastEpisodeCreator() {
             cancellableContinuation.invokeOnCancellation {
                 // Only a non-null cancellation cause is logged.
                 if (it != null) {
-                    JPLog.logException(crashlytics = Firebase.crashlytics, tag = tag, throwable = it)
+                    JPLog.logThrowable(crashlytics = Firebase.crashlytics, tag = tag, throwable = it)
                 }
             }
         }

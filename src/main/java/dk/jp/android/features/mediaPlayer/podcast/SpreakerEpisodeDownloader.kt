@@ -31,7 +31,7 @@ class SpreakerEpisodeDownloader(
         var response: Response? = null
         return try {
             val request = Request.Builder().url(url).build()
-            response = SecureDnsHttpClient.defaultClient.httpClient()
+            response = SecureDnsHttpClient.httpClient()
                 .newCall(request).execute()
             val inputString = response.body?.string()
 

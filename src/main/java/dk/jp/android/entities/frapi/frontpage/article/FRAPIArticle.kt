@@ -72,7 +72,7 @@ data class FRAPIArticle(
                     0
                 ).toString()
             } catch (exception: Exception) {
-                JPLog.logException(
+                JPLog.logThrowable(
                     Firebase.crashlytics,
                     "Article",
                     exception,
@@ -121,7 +121,7 @@ data class FRAPIArticle(
                 // availableDate.
                 SimpleDateFormat("HH:mm", Locale.getDefault()).format(it)
             } catch (exception: Exception) {
-                JPLog.logException(
+                JPLog.logThrowable(
                     Firebase.crashlytics,
                     "Article",
                     exception,
@@ -141,7 +141,7 @@ data class FRAPIArticle(
                 .toInstant()
                 .let { Date.from(it) }
         } catch (exception: Exception) {
-            JPLog.logException(
+            JPLog.logThrowable(
                 Firebase.crashlytics,
                 "FRAPIArticle",
                 exception,

@@ -56,7 +56,7 @@ class PodcastListFragment : Hilt_PodcastListFragment() {
         savedInstanceState: Bundle?
     ): View {
         viewModel.viewModelScope.launch(Dispatchers.Default) {
-            JPLog.d(getSimpleClassName(this@PodcastListFragment), "Initializing " + tagFor(viewModel))
+            JPLog.logDebug(getSimpleClassName(this@PodcastListFragment), "Initializing " + tagFor(viewModel))
         }
         val binding = PodcastListFragmentBinding.inflate(inflater, container, false)
         this.binding = binding

@@ -1,0 +1,5 @@
+package config
+
+object LoggingConfig {
+    const val ENABLE_LOGGING = false
+}
