@@ -21,7 +21,7 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dk.jp.android.entities.frapi.frontpage.article.FRAPIArticle
 import dk.jp.common.JPLog
-import app.databinding.ArticleItemBinding2
+import app.databinding.ArticleListRowNewFrapiMostReadBinding
 import java.lang.ref.WeakReference
 import app.articlelist.ArticleType
 import ng.ArticleListViewHolder
@@ -59,7 +59,7 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
             ArticleType.MOST_READ_FRAPI_ARTICLE -> {
                 // This binding assumes the most-read layout, which provides the ranking and time
                 // views.
-                val mostReadItemBinding = ArticleItemBinding2.bind(itemView)
+                val mostReadItemBinding = ArticleListRowNewFrapiMostReadBinding.bind(itemView)
                 val rankingText = mostReadItemBinding.tvRanking
                 rankingText.text = article.getMostReadRanking()?.toString()
 

@@ -29,7 +29,7 @@ public final class ArticleListBinding implements ViewBinding {
   public final ConstraintLayout root;
 
   @NonNull
-  public final EmptyStateBinding emptyState;
+  public final BottomSheetContentBinding emptyState;
 
   @NonNull
   public final ProgressBar progressBar;
@@ -39,7 +39,7 @@ public final class ArticleListBinding implements ViewBinding {
 
   public ArticleListBinding(@NonNull ConstraintLayout rootView,
       @NonNull RecyclerView recyclerView, @NonNull ConstraintLayout root,
-      @NonNull EmptyStateBinding emptyState, @NonNull ProgressBar progressBar,
+      @NonNull BottomSheetContentBinding emptyState, @NonNull ProgressBar progressBar,
       @NonNull SwipeRefreshLayout swipeRefresh) {
     this.rootView = rootView;
     this.recyclerView = recyclerView;
@@ -87,13 +87,13 @@ public final class ArticleListBinding implements ViewBinding {
 
       id = R.id.constraint_empty_content;
       // The empty-state content is found by constraint_empty_content and handed to
-      // EmptyStateBinding.bind. Any failure there is thrown by that method, not by this block's
+      // BottomSheetContentBinding.bind. Any failure there is thrown by that method, not by this block's
       // missing-ID path.
       View constraintEmptyContent = ViewBindings.findChildViewById(rootView, id);
       if (constraintEmptyContent == null) {
         break missingId;
       }
-      EmptyStateBinding emptyState = EmptyStateBinding.bind(constraintEmptyContent);
+      BottomSheetContentBinding emptyState = BottomSheetContentBinding.bind(constraintEmptyContent);
 
       id = R.id.progressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);

@@ -27,7 +27,7 @@ public final class ArticleViewBinding implements ViewBinding {
   public final ConstraintLayout container;
 
   @NonNull
-  public final EmptyStateBinding emptyState;
+  public final BottomSheetContentBinding emptyState;
 
   @NonNull
   public final CoordinatorLayout root;
@@ -42,7 +42,7 @@ public final class ArticleViewBinding implements ViewBinding {
   public final RecyclerView rwArticleContent;
 
   public ArticleViewBinding(@NonNull CoordinatorLayout rootView,
-      @NonNull ConstraintLayout container, @NonNull EmptyStateBinding emptyState,
+      @NonNull ConstraintLayout container, @NonNull BottomSheetContentBinding emptyState,
       @NonNull CoordinatorLayout root, @NonNull FragmentContainerView placeholderBottom,
       @NonNull ProgressBar progressLoading, @NonNull RecyclerView rwArticleContent) {
     this.rootView = rootView;
@@ -88,8 +88,8 @@ public final class ArticleViewBinding implements ViewBinding {
       if (constraintEmptyContent == null) {
         break missingId;
       }
-      // Bound as its own EmptyStateBinding, so any failure inside it comes from that method.
-      EmptyStateBinding emptyState = EmptyStateBinding.bind(constraintEmptyContent);
+      // Bound as its own BottomSheetContentBinding, so any failure inside it comes from that method.
+      BottomSheetContentBinding emptyState = BottomSheetContentBinding.bind(constraintEmptyContent);
 
       id = R.id.coordinator_content;
       // A CoordinatorLayout nested inside the root, distinct from rootView.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import quasatix.ArticleContentItem
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import app.databinding.JpBannerAdBinding
+import app.databinding.BannerAdViewBinding
 import dk.jp.android.features.articleList.ArticleListContent
 import dk.jp.common.JPLog
 import kotlinx.serialization.SerialName
@@ -36,7 +36,7 @@ data class BannerAds(
     }
 
     fun inflateView(context: Context) =
-        JpBannerAdBinding.inflate(LayoutInflater.from(context), null, false).root
+        BannerAdViewBinding.inflate(LayoutInflater.from(context), null, false).root
 
     /**
      * Returns null only when inflating fails with both contexts; that second failure is logged.

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import app.databinding.BannerAdViewBinding
+import app.databinding.BannerAdViewFrameBinding
 import app.viewstorage.StorageView
 import app.viewstorage.ViewFactory
 import app.viewstorage.ViewState
@@ -57,7 +57,7 @@ class JPBannerAdContentFrame @JvmOverloads constructor(
         }
     }
 
-    private val binding = BannerAdViewBinding.inflate(
+    private val binding = BannerAdViewFrameBinding.inflate(
         LayoutInflater.from(
             context
         ), this, true

@@ -18,7 +18,7 @@ import no.energiwatch.R;
  * Holds the views of the banner_ad_view_frame layout. Once bind returns, every field is non-null,
  * so callers need not check them.
  */
-public final class BannerAdViewBinding implements ViewBinding {
+public final class BannerAdViewFrameBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -40,7 +40,7 @@ public final class BannerAdViewBinding implements ViewBinding {
   @NonNull
   public final FrameLayout bannerFrame;
 
-  public BannerAdViewBinding(@NonNull LinearLayout rootView,
+  public BannerAdViewFrameBinding(@NonNull LinearLayout rootView,
       @NonNull TextView bannerAdBottomMargin, @NonNull View bannerAdExtraBottomMargin,
       @NonNull View bannerAdExtraTopMargin, @NonNull TextView bannerAdHeader,
       @NonNull ConstraintLayout bannerAdRoot, @NonNull FrameLayout bannerFrame) {
@@ -60,7 +60,7 @@ public final class BannerAdViewBinding implements ViewBinding {
   }
 
   @NonNull
-  public static BannerAdViewBinding inflate(@NonNull LayoutInflater inflater,
+  public static BannerAdViewFrameBinding inflate(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent, boolean attachToParent) {
     // The layout is inflated detached so that inflate returns the layout's own root rather than
     // parent, which bind then casts. Parent still supplies layout params. Attaching happens
@@ -78,7 +78,7 @@ public final class BannerAdViewBinding implements ViewBinding {
    * last, so a wrong root type fails only after every child is found.
    */
   @NonNull
-  public static BannerAdViewBinding bind(@NonNull View rootView) {
+  public static BannerAdViewFrameBinding bind(@NonNull View rootView) {
     // A missing child view breaks out with its id set for the error below.
     int id;
     missingId: {
@@ -118,7 +118,7 @@ public final class BannerAdViewBinding implements ViewBinding {
         break missingId;
       }
 
-      return new BannerAdViewBinding((LinearLayout) rootView, bannerAdBottomMargin,
+      return new BannerAdViewFrameBinding((LinearLayout) rootView, bannerAdBottomMargin,
           bannerAdExtraBottomMargin, bannerAdExtraTopMargin, bannerAdHeader, bannerAdRoot,
           bannerFrame);
     }

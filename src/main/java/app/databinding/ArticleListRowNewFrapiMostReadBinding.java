@@ -15,7 +15,7 @@ import no.energiwatch.R;
  * Binds an article item with a rank, title, relative publish date, lock indicator and guideline.
  * Every one is required.
  */
-public final class ArticleItemBinding2 implements ViewBinding {
+public final class ArticleListRowNewFrapiMostReadBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -34,7 +34,7 @@ public final class ArticleItemBinding2 implements ViewBinding {
   @NonNull
   public final TextView tvTitle;
 
-  public ArticleItemBinding2(@NonNull ConstraintLayout rootView,
+  public ArticleListRowNewFrapiMostReadBinding(@NonNull ConstraintLayout rootView,
       @NonNull Guideline guideline,
       @NonNull TextView lockedArticleIndicator, @NonNull TextView rank,
       @NonNull TextView tvPublishDateRelative, @NonNull TextView tvTitle) {
@@ -53,7 +53,7 @@ public final class ArticleItemBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static ArticleItemBinding2 bind(@NonNull View rootView) {
+  public static ArticleListRowNewFrapiMostReadBinding bind(@NonNull View rootView) {
     // id holds the last looked-up view id, reported if that view is missing.
     int id;
     missingId: {
@@ -93,7 +93,7 @@ public final class ArticleItemBinding2 implements ViewBinding {
 
       // The root must be a ConstraintLayout, otherwise this throws ClassCastException after all
       // five lookups pass.
-      return new ArticleItemBinding2((ConstraintLayout) rootView, guideline,
+      return new ArticleListRowNewFrapiMostReadBinding((ConstraintLayout) rootView, guideline,
           lockedArticleIndicator, rank, tvPublishDateRelative, tvTitle);
     }
     // Reports the first missing id, for example a name ending in id/rank when only the rank view
