@@ -5,12 +5,12 @@ import androidx.core.view.isVisible
 import activityutils.clearSelection
 import activityutils.nullIfBlank
 import app.config.AppConfig
-import app.databinding.BylineBinding2
+import app.databinding.SimpleBylineBinding
 import articleContent.FeatureFlags
 import no.energiwatch.R
 
 class BylineSimpleViewHolder(view: View) : BylineViewHolder(view) {
-    val binding = BylineBinding2.bind(itemView)
+    val binding = SimpleBylineBinding.bind(itemView)
 
     override fun bind2(content: BylineContent) {
         val authors = (content as AuthorsContent).authors
