@@ -83,10 +83,10 @@ fun BottomSheetContentBinding.setCallToActionButton(
     onClickListener: View.OnClickListener
 ) {
     buttonCallToAction.text = buttonCallToAction.resources.getString(callToActionStringRes)
-    // The click is handed to the application scope's launchTask and is not run directly on the
+    // The click is handed to the application scope's launch and is not run directly on the
     // view's click.
     buttonCallToAction.setOnClickListener { view ->
-        JpApplication.applicationScope.launchTask { onClickListener.onClick(view) }
+        JpApplication.applicationScope.launch { onClickListener.onClick(view) }
     }
     buttonCallToAction.visible()
 }
@@ -113,7 +113,7 @@ fun BottomSheetContentBinding.setExtra(
         paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
         text = resources.getString(stringResourceButton)
         setOnClickListener { view ->
-            JpApplication.applicationScope.launchTask { onClickListener.onClick(view) }
+            JpApplication.applicationScope.launch { onClickListener.onClick(view) }
         }
         visible()
     }

@@ -61,7 +61,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
      */
     private class ArticleIdDelegate(initialValue: String?, private val adapter: ArticleContentAdapter): ObservableProperty<String?>(initialValue){
         override fun afterChange(property: KProperty<*>, oldValue: String?, newValue: String?) {
-            val context = JpApplication.getInstance();
+            val context = JpApplication.instance;
             adapter.updateArticleOnReadingList(context, newValue)
         }
     }
@@ -262,7 +262,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
 
         // Without a context, stored views are created with the application context, and a warning
         // is logged.
-        val selectedContext: Context = context ?: JpApplication.getInstance().also {
+        val selectedContext: Context = context ?: JpApplication.instance.also {
             JPLog.logWarning("ArticleContentAdapter", "updateContent is using the applicationContext!")
         }
         // Old views are cleared first, because stored views are keyed by index and would otherwise

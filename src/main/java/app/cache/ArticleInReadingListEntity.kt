@@ -12,7 +12,7 @@ data class ArticleInReadingListEntity(
         val articleId: String,
         val isInReadingList: Boolean,
         val expirationTime: Long = System.currentTimeMillis() + TimeUnit.DAYS
-                .toMillis(JpApplication.getInstance().resources?.getInteger(R.integer.bff_room_database_expire_after_write_in_days)?.toLong()
+                .toMillis(JpApplication.instance.resources?.getInteger(R.integer.bff_room_database_expire_after_write_in_days)?.toLong()
                 // If resources is not found for some reason we'll use 0 as maxStaleAgeDays.
                 ?: 0)
 )

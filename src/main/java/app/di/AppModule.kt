@@ -6,7 +6,7 @@ import app.articlelist2.CAPIArticleListDataGetter
 import app.articlelist2.FrontpageArticleListDataGetter
 import app.auth.FirebaseAuthHelper
 import config.AppConfig
-import app.consent.ConsentManagement
+import consent.ConsentManagement
 import app.consent.mock.MockConsentManagement
 import app.consent2.UsercentricsConsentManagement
 import app.network.api.ApiResponse

@@ -57,7 +57,7 @@ abstract class CommonRepository(val bffService: BFFService) : BFFRepositoryContr
     val crashlytics: FirebaseCrashlytics = Firebase.crashlytics
 
     val sharedPreferences: SharedPreferences
-        get() = getDefaultPreferences(JpApplication.getInstance())
+        get() = getDefaultPreferences(JpApplication.instance)
 
     private val articleCache = ConcurrentHashMap<String, Article>()
 

@@ -81,7 +81,7 @@ class ReadingListControlHolder (
         articleId: String,
         v: View,
     ) {
-        JpApplication.applicationScope.launchSuspending {
+        JpApplication.applicationScope.launch {
             // This runs on the application scope, so it can outlive the view. It goes ahead only
             // when the view's context resolves to an ArticleListActivity.
             v.context.getActivityOrNull()?.let { activity ->

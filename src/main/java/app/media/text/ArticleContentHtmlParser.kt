@@ -207,7 +207,7 @@ class ArticleContentHtmlParser {
                                 replaceSpans(
                                         HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY, textViewReference.get()?.let { HtmlImageGetter(it) }, null),
                                         BulletSpan::class.java,
-                                        BulletSpanProvider(ContextCompat.getColor(JpApplication.applicationCtx, R.color.colorPrimary))),
+                                        BulletSpanProvider(ContextCompat.getColor(JpApplication.appContext, R.color.colorPrimary))),
                                 SubscriptSpan::class.java),
                         SuperscriptSpan::class.java))
     }

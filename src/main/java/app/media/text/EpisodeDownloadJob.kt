@@ -21,7 +21,7 @@ import result.CacheFailure
  * Exceptions are logged with the URL and are not rethrown.
  */
 suspend fun episodeDownloadJob(url: HttpUrl): SpreakerEpisode? {
-    val hcProvider = (HttpClientProvider(JpApplication.appContext()))
+    val hcProvider = (HttpClientProvider(JpApplication.appContext))
     val cacheProvider = hcProvider.provideJson()
     val crashlytics: FirebaseCrashlytics? = Firebase.crashlytics
 

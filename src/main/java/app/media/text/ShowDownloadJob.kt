@@ -21,7 +21,7 @@ import result.CacheFailure
  * URL, not rethrown.
  */
 suspend fun showDownloadJob(url: HttpUrl): SpreakerShow? {
-    val hcProvider = (HttpClientProvider(JpApplication.appContext()))
+    val hcProvider = (HttpClientProvider(JpApplication.appContext))
     val cacheProvider = hcProvider.provideJson()
     val crashlytics: FirebaseCrashlytics? = Firebase.crashlytics
 

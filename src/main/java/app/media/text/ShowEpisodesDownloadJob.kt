@@ -21,7 +21,7 @@ import result.CacheFailure
  * and never propagate.
  */
 suspend fun showEpisodesDownloadJob(url: HttpUrl): SpreakerShowEpisodes? {
-    val hcProvider = (HttpClientProvider(JpApplication.appContext()))
+    val hcProvider = (HttpClientProvider(JpApplication.appContext))
     val cacheProvider = hcProvider.provideJson()
     val crashlytics: FirebaseCrashlytics? = Firebase.crashlytics
 

@@ -2,28 +2,36 @@ package dk.jp.android.app
 
 import android.content.Context
 import android.net.TrafficStats
-import activityutils.ClickDebouncer
-import activityutils.applyFontScaleAndLocale
+import activityutils.scaleAndSetLanguageContext
 import application.BaseApplication
 import com.appnexus.opensdk.XandrAd
 import com.bumptech.glide.Glide
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import config.AppConfig
 import consent.ConsentManagement
 import dk.jp.common.JPLog
+import dk.jp.common.NetworkConnectivityMonitor
 import dk.jp.common.SecureDnsHttpClient
 import sdkconfig.SdkConfigFactory
 import sdksetup.SdkRegistry
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 class JpApplication : BaseApplication() {
     override fun onCreate() {
+        // FirebaseInitProvider has done this already where the host runs content providers first.
+        FirebaseApp.initializeApp(this)
 
         // Set specific user properties in firebase
         Firebase.analytics.setUserProperty("app_language", "no")
 
         // The Firebase user property above is set before BaseApplication's onCreate runs.
         super.onCreate()
+
+        NetworkConnectivityMonitor.register(applicationContext)
 
         // Skipped when abstractConsentManagement is still unassigned at this point; registration
         // is not retried later.
@@ -51,7 +59,7 @@ class JpApplication : BaseApplication() {
 
     override fun attachBaseContext(base: Context?) {
         // A null base stays null and is passed on unchanged.
-        super.attachBaseContext(base?.applyFontScaleAndLocale())
+        super.attachBaseContext(base?.scaleAndSetLanguageContext())
     }
 
     @Suppress("OVERRIDE_DEPRECATION")
@@ -100,21 +108,21 @@ class JpApplication : BaseApplication() {
     companion object {
         // only used as Application context, not Activity context, so no memory leak warnings
         @Suppress("StaticFieldLeak")
-        lateinit var mInstance: JpApplication
+        lateinit var instance: JpApplication
 
         /**
-         * Throws if called before any JpApplication has been constructed, because mInstance is
+         * Throws if called before any JpApplication has been constructed, because instance is
          * then unassigned.
          */
-        fun getAppContext(): Context = mInstance.applicationContext
+        val appContext: Context get() = instance.applicationContext
 
-        val applicationScope = ClickDebouncer()
+        val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     }
 
     init {
-        // Runs at construction, before attachBaseContext and onCreate, so mInstance is set before
+        // Runs at construction, before attachBaseContext and onCreate, so instance is set before
         // either.
-        mInstance = this
+        instance = this
     }
 
     lateinit var abstractConsentManagement: ConsentManagement

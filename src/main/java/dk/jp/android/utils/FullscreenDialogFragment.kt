@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.DialogFragment
-import activityutils.applyFontScaleAndLocale
+import activityutils.scaleAndSetLanguageContext
 import dk.jp.android.features.articleList.ArticleListActivity
 import no.energiwatch.R
 
@@ -27,7 +27,7 @@ open class FullscreenDialogFragment : AppCompatDialogFragment() {
     private var customViewContainer: FrameLayout? = null
 
     override fun onAttach(context: Context) {
-        super.onAttach(context.applyFontScaleAndLocale)
+        super.onAttach(context.scaleAndSetLanguageContext())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

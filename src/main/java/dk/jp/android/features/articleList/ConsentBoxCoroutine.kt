@@ -1,6 +1,6 @@
 package dk.jp.android.features.articleList
 
-import android.app.Activity
+import android.content.Context
 import consent.ConsentManagement
 import java.lang.ref.WeakReference
 
@@ -12,7 +12,6 @@ class ConsentBoxCoroutine(
      * Held weakly so consent management does not keep the activity alive after it is destroyed.
      */
     fun run() {
-        consentManagement.activityReference =
-            WeakReference<Activity?>(activity)
+        consentManagement.showCmp(WeakReference<Context?>(activity))
     }
 }

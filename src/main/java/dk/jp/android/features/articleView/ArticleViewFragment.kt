@@ -62,7 +62,7 @@ import quasatix.ContentBlock
 import quasatix.TopImagesBlock
 import quasatix.VideoBlock
 import config.AppConfig
-import dh.ConsentManagement
+import consent.ConsentManagement
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import kotlin.coroutines.resume
@@ -524,7 +524,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		// The consent listener is added in onResume and removed here, so it is registered only
 		// while resumed.
 		if (::consentManagement.isInitialized) {
-			consentManagement.removeConsentsListener(this)
+			consentManagement.removeObserver(this)
 		}
 		adapter.pause()
 
@@ -538,7 +538,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 
 	override fun onResume() {
 		if (::consentManagement.isInitialized) {
-			consentManagement.addConsentsListener(this)
+			consentManagement.addObserver(this)
 		}
 		adapter.resume()
 

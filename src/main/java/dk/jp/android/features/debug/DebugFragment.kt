@@ -84,7 +84,7 @@ class DebugFragment : BaseFragment(), AdapterView.OnItemSelectedListener, Consen
 					// returns only after the consent text has been set.
 					launch(Dispatchers.Main) {
 						val consentString =
-							consentManagement.getConsentString()
+							consentManagement.getGdprConsentString()
 						JPLog.logInfoWithTag(simpleClassName, consentString)
 						binding.consentStringText.text = consentString
 						continuation.resume(Unit)
@@ -140,7 +140,7 @@ class DebugFragment : BaseFragment(), AdapterView.OnItemSelectedListener, Consen
 		}
 
 		// The adapters use the application context rather than the fragment's context.
-		val context = JpApplication.getInstance()
+		val context = JpApplication.instance
 
 		val loginStateList = LoginState.values()
 		fragBinding.loginStateSpinner.apply {
@@ -248,14 +248,14 @@ class DebugFragment : BaseFragment(), AdapterView.OnItemSelectedListener, Consen
 	 */
 	override fun onPause() {
 		if (::consentManagement.isInitialized) {
-			consentManagement.unregisterConsentListener(this)
+			consentManagement.removeObserver(this)
 		}
 		super.onPause()
 	}
 
 	override fun onResume() {
 		if (::consentManagement.isInitialized) {
-			consentManagement.registerConsentListener(this)
+			consentManagement.addObserver(this)
 		}
 		super.onResume()
 	}

@@ -1,6 +1,6 @@
 package dk.jp.android.features.settings
 
-import activityutils.applyFontScaleAndLocale
+import activityutils.scaleAndSetLanguageContext
 import activityutils.getArticleListActivity
 import activityutils.startActivitySafely
 import activityutils.startIntentIfOnline
@@ -78,7 +78,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     override fun onAttach(context: Context) {
         // The context is wrapped before super, so this fragment's resources use the adjusted font
         // scale and locale.
-        super.onAttach(applyFontScaleAndLocale(context))
+        super.onAttach(context.scaleAndSetLanguageContext())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,6 +1,6 @@
 package dk.jp.android.features.shared
 
-import activityutils.applyFontScaleAndLocale
+import activityutils.scaleAndSetLanguageContext
 import android.content.Context
 import androidx.fragment.app.Fragment
 import dk.jp.android.features.articleList.ArticleListActivity
@@ -16,6 +16,6 @@ open class BaseFragment : Fragment() {
      * Wrapping here gives every subclass the adjusted font scale and locale.
      */
     override fun onAttach(context: Context) {
-        super.onAttach(applyFontScaleAndLocale(context))
+        super.onAttach(context.scaleAndSetLanguageContext())
     }
 }

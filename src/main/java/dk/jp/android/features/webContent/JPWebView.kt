@@ -188,7 +188,7 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 // An uninitialized abstractConsentManagement counts as no consent, and the
                 // isInitialized check keeps its access from throwing.
                 if (AppConfig.usercentricsEnabled && cachedContent?.disableConsentPlaceholder != true)
-                    continuation.resume(this@JPWebView::abstractConsentManagement.isInitialized && abstractConsentManagement.hasConsent())
+                    continuation.resume(this@JPWebView::abstractConsentManagement.isInitialized && abstractConsentManagement.isExternalWebContentEnabled())
                 else continuation.resume(true)
             }
 

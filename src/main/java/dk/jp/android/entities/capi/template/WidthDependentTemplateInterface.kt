@@ -6,11 +6,11 @@ import config.AppConfig
 import no.energiwatch.R
 
 fun WidthDependentTemplateInterface.getCorrectBlocks(
-    configuration: Configuration = JpApplication.getApplication().resources.configuration
+    configuration: Configuration = JpApplication.instance.resources.configuration
 ): List<BlockItem> {
     val isBuildFlavourSupportingBlocksTablet = AppConfig.isBuildFlavourSupportingBlocksTablet
     val isLargeWidthLayout =
-        configuration.screenWidthDp >= JpApplication.getApplication().resources.getInteger(R.integer.screenWidthDpForLargeWidthLayout)
+        configuration.screenWidthDp >= JpApplication.instance.resources.getInteger(R.integer.screenWidthDpForLargeWidthLayout)
     // blocksTablet needs both a supporting flavour and a screen at least the resource threshold
     // wide; otherwise blocks is used.
     return if (isBuildFlavourSupportingBlocksTablet && isLargeWidthLayout) {
