@@ -49,7 +49,7 @@ data class BannerAds(
             try {
                 inflateView(context.applicationContext)
             } catch (e: Exception) {
-                with(JPLog) { Firebase.crashlytics.logException(pTag = "BannerAds", e, "") }
+                with(JPLog) { logThrowable(Firebase.crashlytics, "BannerAds", e, "") }
                 null
             }
         }

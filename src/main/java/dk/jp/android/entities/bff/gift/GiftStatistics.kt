@@ -1,6 +1,19 @@
 package dk.jp.android.entities.bff.gift
 
-import wm.u_2
+import kotlinx.serialization.Serializable
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+
+/**
+ * No defaults: under default Json settings every key must be present, though it may be null.
+ */
+@Serializable
+data class GiftStatistics(
+    val giftLimit: Int?,
+    val giftedContent: List<GiftedContent>?,
+    val giftsAvailable: Int?,
+    val giftsGiven: Int?,
+)
 
 private const val giftsLimitFallback = 5
 private const val giftsGivenFallback = 0
@@ -12,8 +25,8 @@ val GiftStatistics.giftsGivenWithFallback get() = this.giftsGiven ?: giftsGivenF
  */
 val GiftStatistics.hasLimitBeenReached get() = (this.giftsAvailable ?: 0 ) <= 0
 
-fun GiftStatistics.getNativeAppTokenHttpUrl(articleId: Int): u_2? {
-    return this.giftedContent?.find { it.gift?.contentId == articleId }?.gift?.nativeAppTokenUrl?.let { u_2.k.f(it) }
+fun GiftStatistics.getNativeAppTokenHttpUrl(articleId: Int): HttpUrl? {
+    return this.giftedContent?.find { it.gift?.contentId == articleId }?.gift?.nativeAppTokenUrl?.toHttpUrlOrNull()
 }
 
 /**

@@ -15,20 +15,20 @@ data class Frontpage(
   override var whenSavedFromBFF: Long? = null
 
   /**
-   * Recomputed on each access; only articles whose openExternally() is true count, and duplicate
-   * ids collapse.
+   * Recomputed on each access; only articles that open in the app count, and duplicate ids
+   * collapse.
    */
   val articleIds: Set<String>
     get() = zones
         .asSequence()
-        .map { it.frapiArticles }
+        .mapNotNull { it.frapiArticles }
         .flatten()
-        .filter { it.openExternally() }
+        .filter { !it.openExternally() }
         .map { it.id.toString() }
         .toSet()
 
   /**
-   * Also true when articles exist but none open externally.
+   * Also true when articles exist but all open externally.
    */
   fun containsNoArticles() = articleIds.isEmpty()
 }

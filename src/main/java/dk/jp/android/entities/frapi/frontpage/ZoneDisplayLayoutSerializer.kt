@@ -27,7 +27,8 @@ object ZoneDisplayLayoutSerializer : KSerializer<ZoneDisplayLayout> {
         // Unknown strings are logged to Crashlytics instead of thrown, so decoding continues with
         // the fallback.
         with(JPLog) {
-          Firebase.crashlytics.logThrowable(
+          logThrowable(
+            Firebase.crashlytics,
             "ZoneDisplayLayoutSerializer",
             IllegalArgumentException("$value is not supported").fillInStackTrace()
           )

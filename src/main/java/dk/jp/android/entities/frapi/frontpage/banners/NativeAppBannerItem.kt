@@ -11,7 +11,7 @@ data class NativeAppBannerItem(
 ) {
     fun toBannerAd(): BannerAd? {
         // Null sizes drop the whole item, even when inventory ids are present.
-        val sizes = sizes?.let { toBannerAdSizeList(it) } ?: return null
+        val sizes = sizes?.toBannerAdSizeList() ?: return null
         // One id is enough; the other is passed on as null.
         return if (inventoryId == null && noConsentInventoryId == null) null else BannerAd(inventoryId, noConsentInventoryId, sizes)
     }
