@@ -18,7 +18,7 @@ class AnalyticsTracker(
     authManager: AuthManagerApi
 ) {
     private val deviceInformation: ApplicationFunctions
-    private val trackingApi: TrackingApi
+    private val trackingApi: SnowplowTracker
 
     /**
      * This state is process-wide and built on first access; JpApplication.appContext must already
@@ -47,7 +47,7 @@ class AnalyticsTracker(
          * Null in Test Lab, so callers get no endpoint there.
          */
         val trackerEndpoint: String?
-            get() = if (isTestLab) null else tracker.gemiusUserAgent
+            get() = if (isTestLab) null else tracker.getGemiusUserAgent()
 
         fun setTrackerEnabled(enabled: Boolean) {
             tracker.enableGemiusCookies = enabled
@@ -60,12 +60,12 @@ class AnalyticsTracker(
 
     init {
         this.deviceInformation = deviceInformationInterface
-        this.trackingApi = TrackingApi(applicationContext, deviceInformation, authManager)
+        this.trackingApi = SnowplowTracker(applicationContext, deviceInformation, authManager)
     }
 
     fun trackPodcastEvent(
         episode: PodcastEpisode,
-        episodeAction: TrackingApi.PodcastPlaybackEvent,
+        episodeAction: SnowplowTracker.PodcastPlaybackEvent,
         duration: Long
     ) {
         if (!isTestLab) {
@@ -94,7 +94,7 @@ class AnalyticsTracker(
         name: String,
         id: Int? = null,
         article: Article? = null,
-        entryPoint: TrackingApi.EntryPoint? = null
+        entryPoint: SnowplowTracker.EntryPoint? = null
     ) {
         if (!isTestLab) {
             CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.IO) {

@@ -2,7 +2,7 @@ package activityutils
 
 import android.content.Context
 import auth2.ApplicationFunctions
-import activityutils.EntryPoint
+import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent

@@ -48,7 +48,7 @@ class GemiusTracker(private val deviceInformationInterface: ApplicationFunctions
                 Config.setLoggingEnabled(false)
             }
         } catch (e: Exception) {
-            JPLog.logThrowable(Firebase.crashlytics, LogTag.TAG, e)
+            JPLog.logThrowable(Firebase.crashlytics, TAG, e)
         }
     }
 
@@ -81,7 +81,7 @@ class GemiusTracker(private val deviceInformationInterface: ApplicationFunctions
                     Config.clearTrackingCookies(JpApplication.Companion.appContext)
                 }
             } catch (e: Exception) {
-                JPLog.logThrowable(Firebase.crashlytics, LogTag.TAG, e)
+                JPLog.logThrowable(Firebase.crashlytics, TAG, e)
             }
         }
     }
@@ -95,7 +95,7 @@ class GemiusTracker(private val deviceInformationInterface: ApplicationFunctions
                 event.sendEvent()
             }
         } catch (e: Exception) {
-            JPLog.logThrowable(Firebase.crashlytics, LogTag.TAG, e)
+            JPLog.logThrowable(Firebase.crashlytics, TAG, e)
         }
     }
 

@@ -174,12 +174,12 @@ class SnowplowTracker(
             val finalSectionId = sectionId ?: 0
             // An article id that is missing or not numeric is sent as 0. For example, an id of
             // "abc" gives content_id 0.
-            val finalArticleId = article?.let { resolveId(it) }?.toIntOrNull() ?: 0
+            val finalArticleId = article?.let { it.resolveId() }?.toIntOrNull() ?: 0
 
             payload.add("section_id", finalSectionId)
             payload.add("content_id", finalArticleId)
 
-            val finalPageRestricted = article.isLocked().toYesNoString()
+            val finalPageRestricted = article.getLockedState().yesNoString()
             payload.add("page_restricted", finalPageRestricted)
             payload.add("site", this.site)
 
@@ -218,8 +218,8 @@ class SnowplowTracker(
 
             payload.add("user_id", userId)
 
-            payload.add("user_authenticated", userAccessData.isLoggedIn().toYesNoString())
-            payload.add("user_authorized", userAccessData.grantAccess.toYesNoString())
+            payload.add("user_authenticated", userAccessData.isLoggedIn().yesNoString())
+            payload.add("user_authorized", userAccessData.grantAccess.yesNoString())
             // Reading the group here creates and stores one if none exists yet.
             payload.add("ab_group", getAbGroup())
 
@@ -252,8 +252,8 @@ class SnowplowTracker(
 
                 // The event action comes from toString(), so SkippedFrom is sent as "skippedFrom".
                 val structuredEvent = Structured("PodcastPlayer", podcastPlaybackEvent.toString())
-                    .label(episode.title())
-                    .property("${episode.podcastName()} | ${episode.episodeId()}")
+                    .label(episode.title)
+                    .property("${episode.podcastName} | ${episode.episodeId}")
                     .value(eventValue.toDouble())
                     .contexts(contextList)
 

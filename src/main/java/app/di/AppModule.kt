@@ -232,9 +232,9 @@ class AppModule {
         authManager: AuthManagerApi,
     ): AnalyticsTracker {
         return AnalyticsTracker(
-            context = applicationContext,
-            deviceInformation = deviceInformationInterface,
-            userManager = authManager,
+            applicationContext = applicationContext,
+            deviceInformationInterface = deviceInformationInterface,
+            authManager = authManager,
         )
     }
 

@@ -1,6 +1,6 @@
 package dk.jp.android.features.articleList
 
-import activityutils.TrackingFlags
+import activityutils.AnalyticsTracker.TrackingFlags
 import activityutils.getSimpleClassName
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -24,8 +24,8 @@ private fun consentUpdateCoroutine(
     try {
         Firebase.performance.isPerformanceCollectionEnabled = enablePerformance
         Firebase.analytics.setAnalyticsCollectionEnabled(enableStatistics)
-        TrackingFlags.isTrackerEnabled = enableTracker
-        TrackingFlags.isDebugOverrideEnabled = overrideThresholdFlag
+        TrackingFlags.setTrackerEnabled(enableTracker)
+        TrackingFlags.setDebugOverrideFlag(overrideThresholdFlag)
     } catch (e: Exception) {
         scope.launch(Dispatchers.IO) {
             JPLog.logThrowable(ArticleListActivity.getCrashlytics(activity), activity.getSimpleClassName(), e)

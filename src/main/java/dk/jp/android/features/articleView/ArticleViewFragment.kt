@@ -37,13 +37,13 @@ import articleContent.ArticleContentAdapter
 import articleContent.articleAccessGranted
 import activityutils.AnalyticsTracker
 import activityutils.ClickDebouncer
-import activityutils.ExternalReferral.EntryPoint
+import activityutils.SnowplowTracker.EntryPoint
 import activityutils.FragmentExtensions
 import activityutils.LoadState
 import activityutils.SectionColors
 import activityutils.createSnackbar
 import activityutils.hideSystemBars
-import activityutils.isLocked
+import activityutils.getLockedState
 import activityutils.restoreSystemBars
 import activityutils.setupRetry
 import activityutils.showNoConnection
@@ -247,7 +247,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		}
 		val uiState = viewModel.uiState.value
 		val isLightAccess = uiState.article?.articleIsNeedingLightAccess ?: false
-		val isLocked = uiState.article.isLocked()
+		val isLocked = uiState.article.getLockedState()
 		val deviceLimitReached = userAccessData?.hasDeviceLimitBeenReached ?: false
 		val mayPurchase = userAccessData?.isLoggedIn ?: false
 		// Defaults to true while no access data exists, unlike the grant flags, which default to

@@ -1,7 +1,7 @@
 package dk.jp.android.features.articleView
 
 import activityutils.LoadState
-import activityutils.TrackingApi
+import activityutils.SnowplowTracker
 import activityutils.UrlExtensions
 import activityutils.tagFor
 import androidx.lifecycle.viewModelScope
@@ -34,7 +34,7 @@ class ArticleViewModel(
 ) : BaseViewModel(authManager) {
 
     var articleId: String? = null
-    var syncState: TrackingApi.EntryPoint? = null
+    var syncState: SnowplowTracker.EntryPoint? = null
     private val _uiState = MutableStateFlow(ArticleViewModelResult(LoadState.LOADING))
     val uiState: StateFlow<ArticleViewModelResult>
         get() = _uiState
@@ -73,7 +73,7 @@ class ArticleViewModel(
 
     suspend fun setArticleDataWithSyncMethod(
         articleId: String,
-        entryPoint: TrackingApi.EntryPoint? = null,
+        entryPoint: SnowplowTracker.EntryPoint? = null,
         loadStrategy: LoadStrategy = LoadStrategy.OFFLINE_WITH_FALLBACK,
         syncLoad: Boolean = true,
         onSync: suspend (() -> Unit) -> Unit = {},

@@ -291,7 +291,7 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun prepareWebView(): Boolean {
         try {
-            AnalyticsTracker.debugOverride?.let { uaOverride ->
+            AnalyticsTracker.trackerEndpoint?.let { uaOverride ->
                 if (settings.userAgentString != uaOverride) settings.userAgentString = uaOverride
             }
         } catch (e: Exception) {
