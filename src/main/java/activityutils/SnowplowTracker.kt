@@ -218,7 +218,7 @@ class SnowplowTracker(
 
             payload.add("user_id", userId)
 
-            payload.add("user_authenticated", userAccessData.isLoggedIn().yesNoString())
+            payload.add("user_authenticated", userAccessData.isLoggedIn.yesNoString())
             payload.add("user_authorized", userAccessData.grantAccess.yesNoString())
             // Reading the group here creates and stores one if none exists yet.
             payload.add("ab_group", getAbGroup())

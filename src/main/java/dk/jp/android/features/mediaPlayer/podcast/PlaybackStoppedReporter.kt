@@ -13,7 +13,7 @@ class PlaybackStoppedReporter(
 
     fun report() {
         // Sends StoppedDone with the service's position at the moment report() is called.
-        service.jpTracking.trackPodcastPlayback(
+        service.jpTracking.trackPodcastEvent(
             episode,
             SnowplowTracker.PodcastPlaybackEvent.StoppedDone,
             service.currentPosition2

@@ -81,7 +81,7 @@ class PodcastListFragment : Hilt_PodcastListFragment() {
             // Tracking is only sent once the injected tracker is available
             if (::jpTracking.isInitialized) {
                 val screenName = getSimpleClassName(this@PodcastListFragment) ?: "PodcastListFragment"
-                jpTracking.trackScreenView(screenName = screenName)
+                jpTracking.trackScreenView(name = screenName)
             }
             viewModel.loadEpisodes(showEpisodes = it)
             // The title is copied locally so the coroutine uses the value read from the arguments.
