@@ -120,7 +120,7 @@ class SnowplowTracker(
                 // stateIn suspends until the token flow emits its first value. The token is also
                 // parsed as the screen view's UUID, so it must be in UUID form or UUID.fromString
                 // throws.
-                val accessToken: String =
+                val accessToken: String? =
                     this@SnowplowTracker.deviceInformationInterface.getAccessTokenFlow().stateIn(jobLifetime).value
 
                 // Add screen view info
@@ -197,7 +197,7 @@ class SnowplowTracker(
 
     fun buildUserContext(
         enableSnowplowTrackingInfo: Boolean,
-        consentDependentApplicationId: String
+        consentDependentApplicationId: String?
     ): SelfDescribingJson? {
         try {
             val userAccessData =
@@ -239,7 +239,7 @@ class SnowplowTracker(
         suspendCancellableCoroutine<Unit> {
             launch(Dispatchers.Default) {
                 val jobLifetime: CoroutineScope = CoroutineScope(EmptyCoroutineContext)
-                val accessToken: String =
+                val accessToken: String? =
                     this@SnowplowTracker.deviceInformationInterface.getAccessTokenFlow().stateIn(jobLifetime).value
                 val userJson =
                     this@SnowplowTracker.buildUserContext(

@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.Flow
 
 interface ApplicationFunctions {
     /**
-     * The token may be null from the direct getter.
+     * The token may be null from both the flow and the direct getter.
      */
-    fun getAccessTokenFlow(): Flow<String>
+    fun getAccessTokenFlow(): Flow<String?>
     fun getAccessToken(): String?
     fun getFirebaseAuthState(): CallingAppInformation
     fun getDeviceInformation(): DeviceInformation
