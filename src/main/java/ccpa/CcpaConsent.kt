@@ -2,9 +2,9 @@ package ccpa
 
 import caching.CcpaCache
 import com.usercentrics.ccpa.CCPAData
-import datetime.DateTime
 import logging.ConsentLogger
-import persistence.DeviceStorage
+import storage.DeviceStorage
+import time.DateTime
 
 internal class CcpaConsent(
     private val storage: DeviceStorage,

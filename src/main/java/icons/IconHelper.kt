@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 
 import androidx.annotation.DrawableRes
 
-import f.a_2
+import androidx.appcompat.content.res.AppCompatResources
 
 import resources.Drawables
 
@@ -35,7 +35,7 @@ internal object IconHelper {
      * Every getter may return null, so callers must handle a missing drawable.
      */
     private fun Context.getIcon(@DrawableRes resId: Int): Drawable? =
-        a_2.b(this, resId)
+        AppCompatResources.getDrawable(this, resId)
 
     /**
      * SRC_IN keeps the drawable's alpha shape but replaces its color; a null icon color leaves the

@@ -1,6 +1,6 @@
 package toggle
 
-import extensions.addIfAbsent
+import app.ext.addIfAbsent
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 

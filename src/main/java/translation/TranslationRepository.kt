@@ -1,8 +1,8 @@
 package translation
 
+import app.cache.EtagCacheStorage
 import app.network.EtagNetworkFetcher
 import app.translations.TranslationsSource
-import cache.EtagCacheStorage
 import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
 import json.JsonCodec
 import json.defaultJson
@@ -10,7 +10,7 @@ import kotlinx.serialization.decodeFromString
 import logging.ConsentLogger
 import network.NetworkStrategy
 
-class TranslationRepository(
+internal class TranslationRepository(
     private val api: TranslationsSource,
     val jsonParser: JsonCodec,
     logger: ConsentLogger,

@@ -14,10 +14,10 @@ internal class VendorsSerializer : KSerializer<Any> {
     // Accepts either a single int or a list of ints.
     override fun deserialize(decoder: Decoder): Any =
         runCatching {
-            decoder.i()
+            decoder.decodeInt()
         }.getOrElse {
             // Reached only when the first read throws; a failure here propagates to the caller.
-            decoder.e(ListSerializer(Int.serializer()))
+            decoder.decodeSerializableValue(ListSerializer(Int.serializer()))
         }
 
     override fun serialize(
@@ -27,8 +27,8 @@ internal class VendorsSerializer : KSerializer<Any> {
         // Only Int and List values are written; list elements are cast unchecked, and anything
         // else throws IllegalStateException.
         when (value) {
-            is Int -> encoder.n(Int.serializer(), value)
-            is List<*> -> encoder.n(ListSerializer(Int.serializer()), value as List<Int>)
+            is Int -> encoder.encodeSerializableValue(Int.serializer(), value)
+            is List<*> -> encoder.encodeSerializableValue(ListSerializer(Int.serializer()), value as List<Int>)
             else -> error("Unexpected vendors array serialization")
         }
     }

@@ -3,7 +3,7 @@ package app.consent3
 import json.JsonCodec
 import network.NetworkResolver
 import rest.RestClient
-import settings.SettingsOrchestrator
+import orchestrator.SettingsOrchestrator
 
 /**
  * Same dependencies as ConsentRequestHolder, plus a SettingsOrchestrator.

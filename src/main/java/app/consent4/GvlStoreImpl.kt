@@ -5,7 +5,7 @@ import app.tcf.VendorListProvider
 import com.usercentrics.tcf.core.model.gvl.Declarations
 import com.usercentrics.tcf.core.model.gvl.VendorList
 
-class GvlStoreImpl(
+internal class GvlStoreImpl(
     private val vendorListRepository: VendorListProvider,
     private val declarationsRepository: DeclarationsProvider,
 ) : GvlStore {

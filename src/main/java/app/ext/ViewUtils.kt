@@ -1,11 +1,15 @@
 package app.ext
 
+import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 
 fun ViewGroup.inflateView(@LayoutRes resId: Int, attachToRoot: Boolean = false): View = context.inflater.inflate(resId, this, attachToRoot)
+
+val Context.inflater: LayoutInflater get() = LayoutInflater.from(this)
 
 /**
  * Throws when layoutParams are null or not MarginLayoutParams.

@@ -1,11 +1,11 @@
 package app.network
 
-import app.api.ApiResponse
 import app.cache.EtagCacheStorage
 import app.etag.BaseEtagFetcher
-import app.logging.ConsentLogger
-import app.strategy.NetworkStrategy
 import com.usercentrics.sdk.errors.UsercentricsException
+import logging.ConsentLogger
+import network.NetworkStrategy
+import rest.ApiResponse
 
 /**
  * A network fetcher that raw-fetches response body and headers, with ETag-caching and strategy-based option to skip network.
@@ -68,7 +68,7 @@ internal abstract class EtagNetworkFetcher(
      *
      * @return Original response body of a response that's potentially pre-cached *and* ETag fetched / validated
      */
-    fun fetchBody(apiRequest: () -> ApiResponse): String? {
+    fun fetchBody(apiRequest: () -> ApiResponse): String {
         return fetchResponse(apiRequest).body
     }
 }

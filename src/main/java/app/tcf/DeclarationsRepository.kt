@@ -1,14 +1,14 @@
 package app.tcf
 
-import app.json.JsonCodec
-import app.json.JsonCodecFactory
-import app.logger.ConsentLogger
+import app.cache.EtagCacheStorage
 import app.network.EtagNetworkFetcher
-import app.storage.EtagCacheStorage
-import app.strategy.NetworkStrategy
 import app.vendorlist.LanguageRequestFactory
 import com.usercentrics.tcf.core.model.gvl.Declarations
+import json.JsonCodec
+import json.defaultJson
 import kotlinx.serialization.decodeFromString
+import logging.ConsentLogger
+import network.NetworkStrategy
 
 internal class DeclarationsRepository(
     private val tcfDeclarationsApi: LanguageRequestFactory,
@@ -27,11 +27,11 @@ internal class DeclarationsRepository(
     /**
      * The key ignores the language, so every language shares this one key.
      */
-    override fun cacheKey(): String = "tcf-declarations"
+    override val cacheKey: String = "tcf-declarations"
 
     // Decodes with the shared Json instance, not the injected parser
     fun parseDeclarations(responseBody: String): Declarations {
         // A malformed body throws here, and fetchDeclarations does not catch it.
-        return JsonCodecFactory.create().decodeFromString<Declarations>(responseBody)
+        return defaultJson().decodeFromString<Declarations>(responseBody)
     }
 }

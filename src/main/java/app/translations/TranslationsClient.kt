@@ -1,8 +1,8 @@
 package app.translations
 
-import app.network.ApiResponse
-import app.network.NetworkResolver
-import app.network.RestClient
+import rest.ApiResponse
+import network.NetworkResolver
+import rest.RestClient
 
 class TranslationsClient(
     private val restClient: RestClient,

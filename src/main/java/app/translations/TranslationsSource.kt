@@ -1,6 +1,6 @@
 package app.translations
 
-import app.network.ApiResponse
+import rest.ApiResponse
 
 /**
  * Gives callers translations for one language without binding them to the URL layout or HTTP

@@ -66,4 +66,8 @@ class LocaleHelper {
 
         return null // didn't find any match
     }
+
+    companion object {
+        private val languageCodeSeparator = Regex("[-_]")
+    }
 }

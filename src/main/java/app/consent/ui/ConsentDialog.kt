@@ -1,0 +1,6 @@
+package app.consent.ui
+
+/**
+ * A dialog that reports its result through a ResultCallback.
+ */
+interface ConsentDialog

@@ -1,0 +1,6 @@
+package app.consent3
+
+/**
+ * Marks the holders that carry what a consent request needs.
+ */
+interface ConsentService

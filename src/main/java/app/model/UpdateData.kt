@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * One update handed to an UpdateListener.
+ */
+class UpdateData

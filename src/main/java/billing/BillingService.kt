@@ -1,0 +1,8 @@
+package billing
+
+/**
+ * Reports which consent settings id is in use.
+ */
+interface BillingService {
+    fun updateSettingsId(settingsId: String)
+}

@@ -1,0 +1,10 @@
+package network
+
+/**
+ * Gives the hosts the consent requests go to.
+ */
+interface NetworkResolver {
+    fun baseUrl(): String
+
+    fun consentsUrl(): String
+}
