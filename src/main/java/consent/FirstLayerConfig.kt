@@ -9,10 +9,10 @@ internal class FirstLayerConfig(
     val title: String,
     val shortDescription: String?,
     val contentDescription: String,
-    val links: List<List<Link>>,
+    val links: List<List<LinkItem>>,
     val logoPosition: LogoPosition,
     val logoURL: String?,
-    val language: Language?,
+    val language: LanguageList?,
     val firstLayerCloseLink: String?,
     val firstLayerCloseIcon: Boolean?,
 )

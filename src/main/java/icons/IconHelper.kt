@@ -9,9 +9,9 @@ import androidx.annotation.DrawableRes
 
 import androidx.appcompat.content.res.AppCompatResources
 
-import resources.Drawables
+import no.energiwatch.R.drawable as Drawables
 
-import uitheme.UiTheme
+import theme.UiTheme
 
 internal object IconHelper {
 
@@ -42,7 +42,7 @@ internal object IconHelper {
      * drawable untouched.
      */
     fun Drawable.tintDrawable(theme: UiTheme) {
-        theme.getColorPalette().getIconColor()?.let { color ->
+        theme.colors.iconColor?.let { color ->
             colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
         }
     }

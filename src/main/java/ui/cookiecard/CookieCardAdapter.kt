@@ -9,8 +9,8 @@ import app.ext.dpToPxInt
 import app.ext.inflateView
 import com.usercentrics.sdk.ui.components.UCTextView
 import consent.CookieCardItem
-import ui.R
-import style.UiTheme
+import no.energiwatch.R
+import theme.UiTheme
 
 /**
  * Shows a fixed list; items are never added or removed after construction, so counts never change.

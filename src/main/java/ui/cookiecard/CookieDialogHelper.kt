@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import app.ext.createCookieCardLayout
 import consent.StorageInformation
-import ui.R
-import style.UiTheme
+import no.energiwatch.R
+import theme.UiTheme
 
 class CookieDialogHelper(
     private val theme: UiTheme,

@@ -2,7 +2,7 @@ package ui.header
 
 import com.usercentrics.sdk.ui.components.UCImageView
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerHeader
-import resources.R
+import no.energiwatch.R
 
 internal class HeaderCloseButtonLazy(
     private val header: UCSecondLayerHeader,

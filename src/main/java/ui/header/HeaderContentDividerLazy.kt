@@ -2,7 +2,7 @@ package ui.header
 
 import android.view.View
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerHeader
-import resources.R
+import no.energiwatch.R
 
 internal class HeaderContentDividerLazy(
     private val header: UCSecondLayerHeader,

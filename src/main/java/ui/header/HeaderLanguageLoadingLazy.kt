@@ -2,7 +2,7 @@ package ui.header
 
 import android.widget.ProgressBar
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerHeader
-import resources.R
+import no.energiwatch.R
 
 internal class HeaderLanguageLoadingLazy(
     private val header: UCSecondLayerHeader,

@@ -2,7 +2,7 @@ package ui.header
 
 import com.google.android.flexbox.FlexboxLayout
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerHeader
-import resources.R
+import no.energiwatch.R
 
 internal class HeaderLinksLazy(
     private val header: UCSecondLayerHeader,

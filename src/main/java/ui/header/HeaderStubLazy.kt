@@ -2,7 +2,7 @@ package ui.header
 
 import android.view.ViewStub
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerHeader
-import resources.R
+import no.energiwatch.R
 
 internal class HeaderStubLazy(
     private val header: UCSecondLayerHeader,

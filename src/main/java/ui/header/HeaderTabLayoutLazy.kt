@@ -2,7 +2,7 @@ package ui.header
 
 import com.google.android.material.tabs.TabLayout
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerHeader
-import resources.R
+import no.energiwatch.R
 
 internal class HeaderTabLayoutLazy(
     private val header: UCSecondLayerHeader,

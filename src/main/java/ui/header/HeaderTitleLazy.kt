@@ -2,7 +2,7 @@ package ui.header
 
 import com.usercentrics.sdk.ui.components.UCTextView
 import com.usercentrics.sdk.ui.secondLayer.component.header.UCSecondLayerHeader
-import resources.R
+import no.energiwatch.R
 
 internal class HeaderTitleLazy(
     private val header: UCSecondLayerHeader,

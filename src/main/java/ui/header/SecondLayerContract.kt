@@ -1,9 +1,9 @@
 package ui.header
 
 import consent.Language
-import consent.Layout
-import consent.Service
-import app.consent.ui.Image2
+import consent.UiLayout
+import consent.ConsentService
+import app.consent.ui.Image
 import theme.Theme
 
 /**
@@ -11,7 +11,7 @@ import theme.Theme
  * reset.
  */
 interface SecondLayerContract {
-    fun setLayout(layout: Layout)
+    fun setLayout(layout: UiLayout)
 
     val isVisible: Boolean
 
@@ -29,11 +29,11 @@ interface SecondLayerContract {
 
     val theme: Theme
 
-    fun addService(service: Service)
+    fun addService(service: ConsentService)
 
     fun reset()
 
-    val services: List<Service>
+    val services: List<ConsentService>
 
-    val bannerSettings: Image2
+    val bannerSettings: Image
 }

@@ -9,7 +9,7 @@ import banner.BannerCoordinator
 import banner.BannerLayer
 import banner.BannerLayerImpl
 import banner.LayerEventListener
-import core.R
+import no.energiwatch.R
 import core.UiHolder
 import firstlayer.FirstLayerData
 import secondlayer.SecondLayerData

@@ -17,3 +17,10 @@ data class UsercentricsSettings(
     val language: String,
     val categories: List<UsercentricsCategory>? = null,
 )
+
+/** A service's device storage disclosure, as its JSON gives it. */
+@kotlinx.serialization.Serializable
+data class ConsentDisclosureObject(val disclosures: List<ConsentDisclosure> = emptyList())
+
+@kotlinx.serialization.Serializable
+data class ConsentDisclosure(val identifier: String? = null, val type: String? = null, val name: String? = null, val maxAgeSeconds: Long? = null, val domain: String? = null, val purposes: List<Int> = emptyList())
