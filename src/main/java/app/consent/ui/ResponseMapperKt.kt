@@ -6,8 +6,8 @@ import com.usercentrics.sdk.ui.PredefinedUIResponse
  * Internal, so the SDK response type stays out of this module's public API.
  */
 internal fun PredefinedUIResponse.toUiResponse() =
-    ConsentUserResponse(
-        action = c().toAction(),
-        consent = a(),
-        consentStates = b()
+    UsercentricsConsentUserResponse(
+        userInteraction = c().toAction(),
+        controllerId = a(),
+        consents = b()
     )
