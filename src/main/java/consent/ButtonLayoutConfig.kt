@@ -4,7 +4,7 @@ package consent
  * Each inner list is one row; landscape has its own rows.
  */
 internal class ButtonLayoutConfig(
-    val poweredBy: ButtonConfig? = null,
+    val poweredBy: PoweredBy? = null,
     val optOutToggle: ButtonConfig? = null,
     val optOutToggleInitialValue: Boolean = false,
     val buttons: List<List<ButtonItem>>,

@@ -23,14 +23,14 @@ import consent.PoweredBy
 import consent.PoweredByInput
 import consent.PurposeItem
 import consent.SectionConfig
-import consent.Service
+import consent.ConsentService
 import consent.TrackingApi
 import consent.TrackingConfig
 import consent.UiConfig
 import consent.builder.ButtonsBuilder
 import consent.builder.PoweredByBuilder
-import style.LogoPosition
 import style.LogoType
+import ui.LogoPosition
 
 /**
  * Builds the consent UI configuration.
@@ -44,7 +44,7 @@ internal class LayerBuilder(
     private val customization: CustomizationStyles,
     private val gdprAppliesOnTcf: Boolean,
     private val categories: List<UsercentricsCategory>,
-    private val services: List<Service>,
+    private val services: List<ConsentService>,
 ) {
     companion object {
         private val defaultAlignment = LogoPosition.LEFT
@@ -80,8 +80,8 @@ internal class LayerBuilder(
             links = buildLinkLists(),
             logoPosition = settings.m()?.c() ?: defaultAlignment,
             logoURL = settings.j()?.e(),
-            footerText = null,
-            isIcon = settings.m()?.a()?.equals(LogoType.ICON),
+            firstLayerCloseLink = null,
+            firstLayerCloseIcon = settings.m()?.a()?.equals(LogoType.ICON),
             language = buildDisplayLabels()
         )
     }
