@@ -10,7 +10,7 @@ class ButtonsBuilder(
     private val acceptAll: ButtonConfig,
     private val denyAll: ButtonConfig?,
     private val saveSettings: ButtonConfig?,
-    private val manageSettings: ButtonConfig?,
+    private val manageSettings: ButtonConfig? = null,
 ) {
     private val secondary: List<ButtonItem> = listOfNotNull(manageSettings, saveSettings, denyAll)
 

@@ -5,38 +5,38 @@ import com.usercentrics.sdk.v2.settings.data.UsercentricsCategory
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
 
-import app.consent.ui.LinkKind
-import app.consent.ui.TcfDataFactory
+import app.consent.ui.LinkPlacement
+import app.consent.ui.TcfMapper
 import app.util.hasMoreThanOne
 
-import layering.ButtonConfigBuilder
-import layering.LayerFactory
+import consent.builder.ButtonsBuilder
+import consent.builder.PoweredByBuilder
 
-import styling.TextAlign
+import ui.LogoPosition
 
+import consent.ButtonAction
+import consent.ButtonConfig
 import consent.ButtonLayoutConfig
-import consent.ConsentButton
 import consent.ConsentItem
+import consent.ConsentService
 import consent.ControllerInfo
-import consent.CustomizationSettings
+import consent.CustomizationStyles
 import consent.DetailRow
 import consent.DetailsWrapper
 import consent.FirstLayerConfig
-import consent.LayerRequest
-import consent.LegalLink
+import consent.Language
+import consent.LanguageList
+import consent.LinkItem
 import consent.LinkType
 import consent.ListSection
-import consent.NamedItem
+import consent.PoweredByInput
 import consent.PurposeList
 import consent.SectionItem
 import consent.ServiceDetails
-import consent.ServiceModel
 import consent.SettingsBlock
 import consent.SettingsSection
-import consent.StackSection
 import consent.TcfHolder
 import consent.TextConfig
-import consent.UserAction
 import consent.VendorList
 import consent.CategoryList
 
@@ -49,14 +49,14 @@ import texts.Labels
  * Converts SDK consent state and settings into a view model.
  * No Android dependencies.
  */
-class ConsentSettingsMapper(
+internal class ConsentSettingsMapper(
     val settings: UsercentricsSettings,
     val tcfData: TCFData,
     val translations: LegalBasisLocalization,
-    val customization: CustomizationSettings,
+    val customization: CustomizationStyles,
     val gdprAppliesOnTCF: Boolean,
     val categories: List<UsercentricsCategory>,
-    val services: List<ServiceModel>,
+    val services: List<ConsentService>,
     val labels: Labels,
     val controllerId: String,
 ) {
@@ -84,7 +84,7 @@ class ConsentSettingsMapper(
             null,
             description,
             links,
-            TextAlign.LEFT,
+            LogoPosition.LEFT,
             poweredByText,
             stacks,
             null,
@@ -127,7 +127,7 @@ class ConsentSettingsMapper(
         // An empty b() returns early, so TcfDataFactory.mapPurposes is never called with nothing
         // to map.
         if (tcfData.b().isEmpty()) return emptyList()
-        return TcfDataFactory.mapPurposes(tcfData)
+        return TcfMapper.buildPurposes(tcfData)
             .map { TcfHolder(it, false) }
             .map { holder ->
                 SectionItem(
@@ -164,7 +164,7 @@ class ConsentSettingsMapper(
 
     fun buildTcfVendors(): List<SectionItem> {
         if (tcfData.c().isEmpty()) return emptyList()
-        return TcfDataFactory.mapSpecialFeatures(tcfData)
+        return TcfMapper.buildSpecialFeatures(tcfData)
             .map { TcfHolder(it, true) }
             .map { holder ->
                 SectionItem(
@@ -177,7 +177,7 @@ class ConsentSettingsMapper(
 
     fun buildCategories(): List<SectionItem> {
         if (categories.isEmpty()) return emptyList()
-        return TcfDataFactory.mapCategories(categories, services).map { categoryProps ->
+        return TcfMapper.buildCategories(categories, services).map { categoryProps ->
             val categoryList = CategoryList(
                 categoryProps.services.map { ServiceDetails(it) }
             )
@@ -221,7 +221,7 @@ class ConsentSettingsMapper(
     fun buildStacksSection(): SettingsBlock? {
         // An empty g() hides the whole vendor block. There is no title-only block.
         if (tcfData.g().isEmpty()) return null
-        val vendors = TcfDataFactory.mapVendors(tcfData)
+        val vendors = TcfMapper.buildVendors(tcfData)
             .map { VendorSettingsMapper(it, settings, labels) }
             .map {
                 val holder = it.tcfHolder
@@ -273,31 +273,31 @@ class ConsentSettingsMapper(
             // for it.
             null
         } else {
-            ConsentButton(
-                text = settings.z()!!.c(),
-                action = UserAction.DENY_ALL,
-                style = customization.buttonStyles.denyAll,
+            ButtonConfig(
+                title = settings.z()!!.c(),
+                action = ButtonAction.DENY_ALL,
+                styles = customization.buttonStyles.denyAll,
             )
         }
-        val acceptAllButton = ConsentButton(
-            text = settings.z()!!.b(),
-            action = UserAction.ACCEPT_ALL,
-            style = customization.buttonStyles.acceptAll,
+        val acceptAllButton = ButtonConfig(
+            title = settings.z()!!.b(),
+            action = ButtonAction.ACCEPT_ALL,
+            styles = customization.buttonStyles.acceptAll,
         )
-        val saveButton = ConsentButton(
-            text = settings.z()!!.d(),
-            action = UserAction.SAVE_SETTINGS,
-            style = customization.buttonStyles.save,
+        val saveButton = ButtonConfig(
+            title = settings.z()!!.d(),
+            action = ButtonAction.SAVE_SETTINGS,
+            styles = customization.buttonStyles.saveSettings,
         )
-        val buttonConfig = ButtonConfigBuilder(acceptAllButton, denyAllButton, saveButton)
+        val buttonConfig = ButtonsBuilder(acceptAllButton, denyAllButton, saveButton)
         return ButtonLayoutConfig(
-            layout = LayerFactory.create(
-                LayerRequest(
-                    layerType = settings.l(),
+            poweredBy = PoweredByBuilder.build(
+                PoweredByInput(
+                    languageCode = settings.l(),
                 )
             ),
-            primaryButtons = buttonConfig.primaryButtons,
-            secondaryButtons = buttonConfig.secondaryButtons,
+            buttons = buttonConfig.buildButtons(),
+            buttonsLandscape = buttonConfig.buildLandscapeButtons(),
         )
     }
 
@@ -337,7 +337,7 @@ class ConsentSettingsMapper(
         linkTo = controllerId,
     )
 
-    fun buildServiceDetails(service: ServiceModel): DetailRow? = VendorDetailsBuilder(
+    fun buildServiceDetails(service: ConsentService): DetailRow? = VendorDetailsBuilder(
         VendorInput(
             service.cookieMaxAgeSeconds,
             service.usesNonCookieAccess,
@@ -354,29 +354,29 @@ class ConsentSettingsMapper(
 
     //region Details
 
-    fun buildAdditionalVendors(): StackSection? {
+    fun buildAdditionalVendors(): LanguageList? {
         // Sorting does not change the count checked below. The controller from s() is kept apart
         // and never enters the sorted list.
-        val stacks = settings.t().map { NamedItem(it) }
+        val stacks = settings.t().map { Language(it) }
         val list = stacks.sortedWith(NameComparator())
         if (!list.hasMoreThanOne()) return null
-        val controller = NamedItem(settings.s())
-        return StackSection(list, controller)
+        val controller = Language(settings.s())
+        return LanguageList(list, controller)
     }
 
-    fun buildLegalLinks(): List<List<LegalLink>> {
+    fun buildLegalLinks(): List<List<LinkItem>> {
         // The privacy policy always comes before the imprint within the row.
-        val persLink1 = LegalLink(
-            label = settings.r().U(),
-            link = settings.u(),
-            type = LinkType.URL,
-            testTag = LinkKind.PRIVACY_POLICY_LINK,
+        val persLink1 = LinkItem(
+            title = settings.r().U(),
+            url = settings.u(),
+            action = LinkType.URL,
+            placement = LinkPlacement.PRIVACY_POLICY_LINK,
         )
-        val persLink2 = LegalLink(
-            label = settings.r().D(),
-            link = settings.p(),
-            type = LinkType.URL,
-            testTag = LinkKind.IMPRINT_LINK,
+        val persLink2 = LinkItem(
+            title = settings.r().D(),
+            url = settings.p(),
+            action = LinkType.URL,
+            placement = LinkPlacement.IMPRINT_LINK,
         )
         // Both links share one row; empty links and an empty row are dropped.
         return listOf(
@@ -388,12 +388,12 @@ class ConsentSettingsMapper(
 
     //endregion
 
-    class NameComparator : Comparator<NamedItem> {
+    class NameComparator : Comparator<Language> {
         /**
          * compareValues uses natural String order, which is case-sensitive, so "Zeta" sorts before
          * "alpha". A null name would sort first.
          */
-        override fun compare(o1: NamedItem, o2: NamedItem): Int = compareValues(o1.name, o2.name)
+        override fun compare(o1: Language, o2: Language): Int = compareValues(o1.value, o2.value)
     }
 
 }
