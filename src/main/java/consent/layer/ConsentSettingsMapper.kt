@@ -124,7 +124,7 @@ internal class ConsentSettingsMapper(
     }
 
     fun buildTcfPurposes(): List<SectionItem> {
-        // An empty b() returns early, so TcfDataFactory.mapPurposes is never called with nothing
+        // An empty b() returns early, so TcfMapper.buildPurposes is never called with nothing
         // to map.
         if (tcfData.b().isEmpty()) return emptyList()
         return TcfMapper.buildPurposes(tcfData)
@@ -146,7 +146,7 @@ internal class ConsentSettingsMapper(
 
     fun buildTcfFeatureSection(): SettingsBlock? {
         val features = buildTcfFeatures()
-        // The feature block's second half comes from c() through mapSpecialFeatures. Those items
+        // The feature block's second half comes from c() through buildSpecialFeatures. Those items
         // get no consent or legitimate-interest toggles (null legal bases).
         val specialFeatures = buildTcfVendors()
         if (features.isEmpty() && specialFeatures.isEmpty()) return null
@@ -269,7 +269,7 @@ internal class ConsentSettingsMapper(
     fun buildConsentConfig(): ButtonLayoutConfig {
         // Deny all, accept all and save settings buttons.
         val denyAllButton = if (settings.z()!!.F()) {
-            // When F() is true there is no deny-all button, and ButtonConfigBuilder receives null
+            // When F() is true there is no deny-all button, and ButtonsBuilder receives null
             // for it.
             null
         } else {

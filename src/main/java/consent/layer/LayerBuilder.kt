@@ -71,7 +71,7 @@ internal class LayerBuilder(
         // Throws NullPointerException when settings.z() is null; constructing the class already
         // does, since hideTcfPurposes reads it too.
         val tcf2Settings = settings.z()!!
-        // logoPosition falls back to LEFT when unset; isIcon is null rather than false when
+        // logoPosition falls back to LEFT when unset; firstLayerCloseIcon is null rather than false when
         // settings.m() or its a() is null.
         return FirstLayerConfig(
             title = tcf2Settings.o(),
