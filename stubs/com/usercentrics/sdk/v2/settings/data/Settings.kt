@@ -10,11 +10,48 @@ data class UsercentricsCategory(val categorySlug: String, val label: String, val
     fun b(): String? = description
 }
 
-data class UsercentricsService(val templateId: String, val name: String, val categorySlug: String, val version: String = "")
+data class UsercentricsService(
+    val templateId: String,
+    val name: String,
+    val categorySlug: String,
+    val version: String = "",
+    val subConsents: List<String> = emptyList(),
+    val adminSettingsId: Int? = null,
+    val dataProcessor: String? = null,
+) {
+    fun e(): String = categorySlug
+    fun E(): String = templateId
+}
 
-data class CCPASettings(val enabled: Boolean? = null, val privacyModeEnabled: Boolean = false) {
+/** CCPA options and the texts of the CCPA layers. */
+data class CCPASettings(
+    val enabled: Boolean? = null,
+    val privacyModeEnabled: Boolean = false,
+    val firstLayerTitle: String = "",
+    val firstLayerDescription: String? = null,
+    val firstLayerShowLogo: Boolean = false,
+    val logoUrl: String? = null,
+    val btnSave: String = "",
+    val btnMoreInfo: String = "",
+    val poweredByLabel: String = "",
+    val hidePoweredBy: Boolean = false,
+    val secondLayerTitle: String = "",
+    val secondLayerDescription: String = "",
+    val secondLayerHideLanguageSwitch: Boolean = false,
+) {
     fun g(): Boolean? = enabled
     fun p(): Boolean = privacyModeEnabled
+    fun f() = firstLayerTitle
+    fun a() = firstLayerDescription
+    fun e() = firstLayerShowLogo
+    fun d() = logoUrl
+    fun c() = btnSave
+    fun b() = btnMoreInfo
+    fun h() = poweredByLabel
+    fun j() = hidePoweredBy
+    fun n() = secondLayerTitle
+    fun l() = secondLayerDescription
+    fun m() = secondLayerHideLanguageSwitch
 }
 
 /** Texts of the TCF layers and the TCF options. */
