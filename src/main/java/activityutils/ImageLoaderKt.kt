@@ -141,7 +141,7 @@ fun ImageView.load(
 fun ImageView.loadArticleImage(url: String?) {
     // A null or unconvertible URL, or hidden article images, return without touching visibility.
     url ?: return
-    val baseUrl = url.toHttpsUrl() ?: return
+    val baseUrl = url.asHttpsUrlStringOrNull() ?: return
     if (AppConfig.hideArticleImages) {
         return
     }

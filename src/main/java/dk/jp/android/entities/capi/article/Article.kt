@@ -3,7 +3,7 @@ package dk.jp.android.entities.capi.article
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.format.DateUtils
-import activityutils.toHttpsUrl
+import activityutils.asHttpsUrlStringOrNull
 import activityutils.toRelativeString
 import activityutils.toVisibility
 import app.network.bff.IdentifiedItem
@@ -167,9 +167,9 @@ data class Article(
     val isCrossPublishedFinans: Boolean
         get() {
             val partnerImageUrl = partner?.frontpageImageUrl?.let { url ->
-                url.toHttpsUrl()
+                url.asHttpsUrlStringOrNull()
             }
-            // Exact string match after toHttpsUrl. Any other query string or path spelling does
+            // Exact string match after asHttpsUrlStringOrNull. Any other query string or path spelling does
             // not match.
             return partnerImageUrl == "https://example-newspaper.example/img/logo/finansLogo_contentAPI.png"
         }

@@ -2,7 +2,6 @@ package dk.jp.android.entities.capi.menu
 
 import activityutils.extractSectionOrTemplateId
 import com.google.firebase.firestore.IgnoreExtraProperties
-import converters.ChildrenConverter
 import dk.jp.android.entities.WhenSavedFromBFFInterface
 import kotlinx.serialization.Serializable
 
@@ -22,7 +21,6 @@ data class Menu(
     private fun getSectionIds(sectionItems: List<SectionsItem>): Set<String> {
         return sectionItems.map { section ->
             val childIds = section.children
-                ?.let { ChildrenConverter.convert(it) }
                 ?.let{ children -> getSectionIds(children) }
                 ?.takeIf { it.isNotEmpty() }
             val sectionsUrlAsId by lazy { section.url?.extractSectionOrTemplateId() }

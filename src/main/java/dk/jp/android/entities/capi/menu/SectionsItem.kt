@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.google.firebase.firestore.IgnoreExtraProperties
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
-import utils.nullIfBlank
+import activityutils.nullIfBlank
 
 /**
  * Firestore skips document fields that have no matching property here.

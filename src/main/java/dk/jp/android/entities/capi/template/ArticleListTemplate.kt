@@ -22,6 +22,6 @@ data class ArticleListTemplate(
 
     override var metadata: TemplateMetadata? = null,
     var latestnews: List<ElementsItem>? = null,
-    override var blocks: List<BlockItem?>? = null,
-    override var blocksTablet: List<BlockItem?>? = null,
+    override var blocks: List<BlockItem>? = null,
+    override var blocksTablet: List<BlockItem>? = null,
 ) : IdentifiedItem, WidthDependentTemplateInterface

@@ -20,8 +20,8 @@ data class BlockItem(
     /**
      * Excluded so Firestore does not treat this getter as a stored blockType field.
      */
-    @Exclude
-    fun getBlockType(): BlockType {
+    @get:Exclude
+    val blockType: BlockType get() {
         // Matching is exact and case-sensitive; a null type or any unlisted string falls through
         // to UNKNOWN after logging.
         return when (type) {
