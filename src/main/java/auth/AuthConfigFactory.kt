@@ -1,7 +1,7 @@
 package auth
 
 import android.content.Context
-import authconfig.OpenIdConnectConfig
+import config.OpenIdConnectConfig
 import config.AppConfig
 import no.energiwatch.R
 

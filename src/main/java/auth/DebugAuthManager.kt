@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import network.RequestBody
+import okhttp3.RequestBody
 
 /*
  * An implementation of AuthManager for debug builds that renders the mocked login state
@@ -26,8 +26,7 @@ class DebugAuthManager(private val realAuthManager: AuthManagerApi) : AuthManage
     /**
      * Callers always get the merged flow, never the real manager's flow directly.
      */
-    override val userAccessDataFlow: StateFlow<UserAccessData>
-        get() = accessData
+    override fun getUserAccessDataFlow(): StateFlow<UserAccessData> = accessData
 
     /**
      * Built lazily from whatever the mocked state and the real data hold on first read. The
@@ -37,7 +36,7 @@ class DebugAuthManager(private val realAuthManager: AuthManagerApi) : AuthManage
         MutableStateFlow(
             buildAccessData(
                 mockedLoginState = ConsentStateProvider.loginStateFlow.value,
-                realUserAccessData = realAuthManager.userAccessDataFlow.value
+                realUserAccessData = realAuthManager.getUserAccessDataFlow().value
             )
         )
     }
@@ -60,7 +59,7 @@ class DebugAuthManager(private val realAuthManager: AuthManagerApi) : AuthManage
             getSsoId(mockedLoginState, realUserAccessData)
         )
 
-    override suspend fun fetchUserData(): RequestBody = realAuthManager.fetchUserData()
+    override suspend fun fetchUserData(): RequestBody? = realAuthManager.fetchUserData()
 
     /**
      * Only REAL_STATE reaches the real manager; every mocked state just logs, so no sign-in flow
@@ -109,7 +108,7 @@ class DebugAuthManager(private val realAuthManager: AuthManagerApi) : AuthManage
      * Auth responses that arrive while mocked are dropped, so the real manager's state stays
      * untouched.
      */
-    override suspend fun handleAuthResponse(data: Intent) {
+    override suspend fun handleAuthResponse(data: Intent?) {
         when (ConsentStateProvider.loginState) {
             LoginState.REAL_STATE -> realAuthManager.handleAuthResponse(data)
             else -> JPLog.logInfoWithTag(
@@ -124,7 +123,7 @@ class DebugAuthManager(private val realAuthManager: AuthManagerApi) : AuthManage
         // Two collectors, so a change on either side rebuilds the result with the other side's
         // current value.
         CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Default) {
-            realAuthManager.userAccessDataFlow.collect { data ->
+            realAuthManager.getUserAccessDataFlow().collect { data ->
                 accessData.emit(
                     buildAccessData(mockedLoginState = ConsentStateProvider.loginState, realUserAccessData = data)
                 )
@@ -135,7 +134,7 @@ class DebugAuthManager(private val realAuthManager: AuthManagerApi) : AuthManage
             ConsentStateProvider.loginStateFlow.collect { loginState ->
                 val data = buildAccessData(
                     mockedLoginState = loginState,
-                    realUserAccessData = realAuthManager.userAccessDataFlow.value
+                    realUserAccessData = realAuthManager.getUserAccessDataFlow().value
                 )
                 // StateFlow skips a value equal to the current one, so a rebuild that changes
                 // nothing reaches no collector.

@@ -9,7 +9,7 @@ import authbase.BaseActivityFunctions
 
 import kotlinx.coroutines.CoroutineScope
 
-import p.d_2
+import androidx.browser.customtabs.CustomTabsIntent
 
 interface ActivityFunctions : BaseActivityFunctions {
     /**
@@ -18,7 +18,7 @@ interface ActivityFunctions : BaseActivityFunctions {
     fun getLauncher(): ActivityResultLauncher<Intent>?
     fun getCoroutineScope(): CoroutineScope
 
-    fun openUri(request: d_2, uri: Uri)
+    fun openUri(request: CustomTabsIntent, uri: Uri)
 
     fun finishActivity()
 }

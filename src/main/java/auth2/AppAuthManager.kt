@@ -4,12 +4,13 @@ import android.content.Context
 
 import app.auth.FirebaseAuthHelper
 
-import openidconfig.OpenIdConnectConfig
+import config.OpenIdConnectConfig
+
+import net.openid.appauth.AppAuthConfiguration
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationService
 
 import serialization.ApiResponse
-
-import sm.b_2
-import sm.f_2
 
 class AppAuthManager(
     applicationContext: Context,
@@ -28,27 +29,27 @@ class AppAuthManager(
     init {
         // Runs after the superclass constructor, so the parent's fields are already set when
         // initialize is called.
-        initialize()
+        runOnInit()
     }
 
     /**
      * Each built request creates a new callback and replaces the previous one.
      */
-    override fun onAuthorizationRequestBuilt(authorizationRequest: f_2) {
-        var browserCallback = net.openid.appauth.d_2(
-            applicationContext,
+    override fun onAuthorizationRequestBuilt(authorizationRequest: AuthorizationRequest) {
+        var browserCallback = AuthorizationService(
+            getContext(),
             getAuthorizationConfiguration()
-        ).b(getConfigurationUri()).a()
+        ).createCustomTabsIntentBuilder(getConfigurationUri()).build()
         // Stored first because the package is then set through getBrowserCallback.
         setBrowserCallback(browserCallback)
 
         /**
          * To ensure Custom Tab browser is used for authorization.
          */
-        getBrowserCallback()?.a?.setPackage(getBrowserPackageName())
+        getBrowserCallback()?.intent?.setPackage(getBrowserPackageName())
     }
 
-    override fun getAuthorizationConfiguration(): b_2 {
-        return b_2.d
+    override fun getAuthorizationConfiguration(): AppAuthConfiguration {
+        return localBackendConfiguration() ?: AppAuthConfiguration.DEFAULT
     }
 }

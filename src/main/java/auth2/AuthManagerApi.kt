@@ -8,17 +8,17 @@ import java.lang.ref.WeakReference
 
 import kotlinx.coroutines.flow.StateFlow
 
-import wm.a0_2
+import okhttp3.RequestBody
 
 interface AuthManagerApi {
     /**
      * Held weakly so a finished activity is not kept alive; a cleared reference must be handled.
      */
     suspend fun login(neededActivityFunctionsReference: WeakReference<ActivityFunctions>)
-    suspend fun refresh(neededActivityFunctionsReference: WeakReference<ActivityFunctions>)
-    suspend fun logout()
-    suspend fun fetchUserData(): a0_2?
-    suspend fun handleAuthResponse(data: Intent)
+    suspend fun refresh()
+    suspend fun logout(neededActivityFunctionsReference: WeakReference<ActivityFunctions>)
+    suspend fun fetchUserData(): RequestBody?
+    suspend fun handleAuthResponse(data: Intent?)
     fun getClientId(): String
-    fun getUserAccessDataFlow(): StateFlow<UserAccessData?>
+    fun getUserAccessDataFlow(): StateFlow<UserAccessData>
 }

@@ -11,7 +11,7 @@ import dk.jp.common.JPLog
 import java.text.DateFormat
 import java.util.Date
 
-import net.openid.appauth.a_2
+import net.openid.appauth.AuthState
 
 import org.json.JSONObject
 
@@ -22,7 +22,7 @@ class AuthStateManager(applicationContext: Context) {
         Context.MODE_PRIVATE
     )
 
-    private var authState: a_2
+    private var authState: AuthState
 
     init {
         val currentState: String? = prefs.getString("appAuthState", null)
@@ -31,37 +31,37 @@ class AuthStateManager(applicationContext: Context) {
         // corrupt saved value does not stop construction.
         authState = if (currentState != null) {
             try {
-                a_2.m(currentState)
+                AuthState.jsonDeserialize(currentState)
             } catch (e: Exception) {
-                JPLog.logError(Firebase.crashlytics, "AuthStateManager", e, "")
+                JPLog.logThrowable(Firebase.crashlytics, "AuthStateManager", e, "")
                 null
             }
         } else {
             null
-        } ?: a_2()
+        } ?: AuthState()
     }
 
     /**
      * Saves the fresh state immediately, replacing what was stored.
      */
     fun reset() {
-        authState = a_2()
+        authState = AuthState()
         persist()
     }
 
-    fun getAuthState(): a_2 {
+    fun getAuthState(): AuthState {
         return authState
     }
 
     fun isAuthorized(): Boolean {
-        return authState.l()
+        return authState.isAuthorized
     }
 
     fun persist() {
         val json = try {
-            authState.p()
+            authState.jsonSerializeString()
         } catch (e: Exception) {
-            JPLog.logError(Firebase.crashlytics, "AuthStateManager", e, "")
+            JPLog.logThrowable(Firebase.crashlytics, "AuthStateManager", e, "")
             null
         }
 
@@ -71,21 +71,21 @@ class AuthStateManager(applicationContext: Context) {
     }
 
     fun getAuthStateJson(): String {
-        val s: a_2 = authState
+        val s: AuthState = authState
 
         // The readable form uses the default locale and time zone; null when no expiration is set.
-        val date = s.g()?.let { accessTokenExpirationTime ->
+        val date = s.accessTokenExpirationTime?.let { accessTokenExpirationTime ->
             DateFormat.getDateTimeInstance().format(Date(accessTokenExpirationTime))
         }
 
         // toString(2) escapes slashes as \/, and the replace restores them.
         return JSONObject()
-            .putOpt("isAuthorized", s.l())
-            .putOpt("accessToken", s.f())
-            .putOpt("accessTokenExpirationTime", s.g())
+            .putOpt("isAuthorized", s.isAuthorized)
+            .putOpt("accessToken", s.accessToken)
+            .putOpt("accessTokenExpirationTime", s.accessTokenExpirationTime)
             .putOpt("accessTokenExpirationTime_readable", date)
-            .putOpt("refreshToken", s.k())
-            .putOpt("needsTokenRefresh", s.i())
+            .putOpt("refreshToken", s.refreshToken)
+            .putOpt("needsTokenRefresh", s.needsTokenRefresh)
             .toString(2).replace("\\/", "/")
     }
 

@@ -4,15 +4,15 @@ import android.content.Context
 import app.auth.FirebaseAuthHelper
 import config.OpenIdConnectConfig
 import serialization.ApiResponse
-import sm.b_2
-import sm.f_2
+import net.openid.appauth.AppAuthConfiguration
+import net.openid.appauth.AuthorizationRequest
 
 class OpenIdConnectAuthManager(
     applicationContext: Context,
     serializationInterface: ApiResponse,
     firebaseAuthHelper: FirebaseAuthHelper,
     openIdConnectAuthManagerConfiguration: OpenIdConnectConfig,
-    deviceInformationInterface: DeviceInfoHolder,
+    deviceInformationInterface: ApplicationFunctions,
 ) : OpenIdConnectAuthManagerCommon(
     applicationContext,
     serializationInterface,
@@ -24,19 +24,19 @@ class OpenIdConnectAuthManager(
      * Runs after the superclass constructor has received every constructor argument.
      */
     init {
-        initialize()
+        runOnInit()
     }
     /**
      * Reads end_session_endpoint from the request's discovery document; org.json throws if either
      * key is missing.
      */
-    override fun onAuthorizationRequestBuilt(authorizationRequest: f_2){
-        endSessionEndpoint =
-            authorizationRequest.a.d().getJSONObject("discoveryDoc").getString("end_session_endpoint")
+    override fun onAuthorizationRequestBuilt(authorizationRequest: AuthorizationRequest){
+        setEndSessionEndpoint(
+            authorizationRequest.configuration.toJson().getJSONObject("discoveryDoc").getString("end_session_endpoint"))
     }
 
-    override fun getAuthorizationConfiguration(): b_2 {
-        return b_2.d
+    override fun getAuthorizationConfiguration(): AppAuthConfiguration {
+        return localBackendConfiguration() ?: AppAuthConfiguration.DEFAULT
     }
 
 }

@@ -9,8 +9,6 @@ import config.AppConfig
 import app.consent.ConsentManagement
 import app.consent.mock.MockConsentManagement
 import app.consent2.UsercentricsConsentManagement
-import app.network.api.ApiResponse
-import app.network.api.ApiSuccess
 import app.network.bff.BFFService
 import app.velvato.FetchRemoteConfigData
 import app.velvato.InAppUpdateManager
@@ -34,7 +32,7 @@ import activityutils.AppDeviceInformation
 import app.linkresolver.LinkResolver
 import app.linkresolver.LinkResolverDisabled
 import app.linkresolver.LinkResolverEnabled
-import app.openid.OpenIdConnectConfig
+import config.OpenIdConnectConfig
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
@@ -43,6 +41,8 @@ import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import dk.jp.android.features.roomStorage.JPRoomDatabase
 import dk.jp.common.JPLog
+import serialization.ApiResponse
+import serialization.ApiSuccess
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -72,18 +72,18 @@ class AppModule {
         val authManager: AuthManagerApi = if (AppConfig.useMedieLogin) {
             AppAuthManager(
                 applicationContext = applicationContext,
-                apiResponse = serializationInterface,
+                serializationInterface = serializationInterface,
                 firebaseAuthHelper = firebaseAuthHelper,
-                oidcConfig = openIdConnectAuthManagerConfiguration,
-                deviceFunctions = deviceInformationInterface,
+                openIdConnectAuthManagerConfiguration = openIdConnectAuthManagerConfiguration,
+                neededApplicationFunctions = deviceInformationInterface,
             )
         } else {
             OpenIdConnectAuthManager(
                 applicationContext = applicationContext,
-                apiResponse = serializationInterface,
+                serializationInterface = serializationInterface,
                 firebaseAuthHelper = firebaseAuthHelper,
-                oidcConfig = openIdConnectAuthManagerConfiguration,
-                deviceFunctions = deviceInformationInterface,
+                openIdConnectAuthManagerConfiguration = openIdConnectAuthManagerConfiguration,
+                deviceInformationInterface = deviceInformationInterface,
             )
         }
 

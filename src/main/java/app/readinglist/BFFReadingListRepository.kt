@@ -119,7 +119,7 @@ class BFFReadingListRepository(
     override fun isSyncing(): Boolean {
         // Reads the current value of the flow without waiting. Access granted later is only seen
         // on the next call.
-        return authManager.userAccessDataFlow.value.hasReadingListAccess
+        return authManager.getUserAccessDataFlow().value.hasReadingListAccess
     }
 
     override suspend fun addToReadingList(articleId: String): ToggleResult =

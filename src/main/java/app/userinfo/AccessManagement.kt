@@ -34,9 +34,9 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.internal.closeQuietly
-import serializer.ApiResponse
-import serializer.CombinedSerializer
-import serializer.JsonSerializer
+import serialization.ApiResponse
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import java.io.IOException
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
@@ -86,8 +86,8 @@ class AccessManagement(
 
         // Only JSON serializers are supported
         val json = when (serializer) {
-            is JsonSerializer -> serializer.json
-            is CombinedSerializer -> (serializer.encoder as? JsonSerializer)?.json
+            is ApiSuccess -> serializer.json
+            is CacheFailure -> (serializer.encodingInterface as? ApiSuccess)?.json
                 ?: throw IllegalArgumentException().fillInStackTrace()
             else -> throw IllegalArgumentException().fillInStackTrace()
         }
@@ -196,13 +196,13 @@ class AccessManagement(
                                     idToken
                                 ),
                                 "App-OS",
-                                appInformation.getAppOS()
+                                appInformation.appOS
                             ),
                             "App-Version",
-                            appInformation.getAppVersion()
+                            appInformation.appVersion
                         ),
                         "App-Build-Number",
-                        appInformation.getAppBuildNumber()
+                        appInformation.appBuildNumber
                     ).post(requestBody).build()
                 } catch (exception: Exception) {
                     JPLog.logThrowable(crashlytics, "AccessManagement", exception)
@@ -231,8 +231,8 @@ class AccessManagement(
 
                                         // Only JSON serializers are supported
                                         val json = when (serializer) {
-                                            is JsonSerializer -> serializer.json
-                                            is CombinedSerializer -> (serializer.decoder as? JsonSerializer)?.json
+                                            is ApiSuccess -> serializer.json
+                                            is CacheFailure -> (serializer.decodingInterface as? ApiSuccess)?.json
                                                 ?: throw IllegalArgumentException().fillInStackTrace()
                                             else -> throw IllegalArgumentException().fillInStackTrace()
                                         }
@@ -259,7 +259,7 @@ class AccessManagement(
                                             // so that deleteUserSession can find it later. A
                                             // response without one leaves the stored id unchanged.
                                             accessManagementResponseObject.userAccess?.userSession?.userSessionId?.let {
-                                                OpenIdConnectAuthManagerCommon.saveUserSessionId(
+                                                OpenIdConnectAuthManagerCommon.setWatchUserSessionId(
                                                     openAuthPreferences,
                                                     it
                                                 )
@@ -331,7 +331,7 @@ class AccessManagement(
     suspend fun deleteUserSession() = coroutineScope {
         suspendCancellableCoroutine<Unit> { continuation ->
             launch(Dispatchers.Main) {
-                val userSessionId = OpenIdConnectAuthManagerCommon.selectUserSessionId(openAuthPreferences)
+                val userSessionId = OpenIdConnectAuthManagerCommon.getWatchUserSessionId(openAuthPreferences)
                 if (userSessionId == null) {
                     continuation.resume(Unit)
                     return@launch
@@ -360,9 +360,9 @@ class AccessManagement(
                             RequestHeaders.addHeader(
                                 RequestHeaders.addHeader(
                                     Request.Builder().url(myHttpUrl).addHeader("apiVersion", openIdConnectAuthManagerConfiguration.apiVersion()), "firebaseIdToken", idToken
-                                ), "App-OS", appInformation.getAppOS()
-                            ), "App-Version", appInformation.getAppVersion()
-                        ), "App-Build-Number", appInformation.getAppBuildNumber()
+                                ), "App-OS", appInformation.appOS
+                            ), "App-Version", appInformation.appVersion
+                        ), "App-Build-Number", appInformation.appBuildNumber
                     ).delete().build()
                 } catch (exception: Exception) {
                     JPLog.logThrowable(Firebase.crashlytics, "AccessManagement", exception)

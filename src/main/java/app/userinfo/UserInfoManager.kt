@@ -19,7 +19,7 @@ class UserInfoManager(applicationContext: Context, private val serializationInte
      * This runs at construction, so an unsupported serialization interface throws here, and a
      * missing or unreadable entry falls back to the default.
      */
-    private var userInfo: UserInfo? = loadUserInfo() ?: createDefaultUserInfo()
+    private var userInfo: UserInfo = loadUserInfo() ?: createDefaultUserInfo()
 
     private fun loadUserInfo(): UserInfo? =
         preferences.getString("userInfo",null).let { userInfoString ->
@@ -54,7 +54,7 @@ class UserInfoManager(applicationContext: Context, private val serializationInte
     fun createDefaultUserInfo() =
         UserInfo("", false, false, null,null,false, false,false)
 
-    fun getUserInfo(): UserInfo? = userInfo
+    fun getUserInfo(): UserInfo = userInfo
 
     fun saveUserInfo() {
         userInfo.let { userInfo ->

@@ -96,7 +96,7 @@ class ArticleListViewModel(
                         if (NetworkConnectivityMonitor.isConnected() && loadStrategy != LoadStrategy.OFFLINE) {
                             //separate scope, so it is not cancelled together with viewModelScope.
                             CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.IO) {
-                                authManager.logout()
+                                authManager.refresh()
                             }
                         }
                         // The sync uses the last template id stored by getContent(), not a
@@ -230,6 +230,6 @@ class ArticleListViewModel(
     }
 
     fun hasGiftAccess(): Boolean {
-        return authManager.userAccessDataFlow.value.hasGiftAccess
+        return authManager.getUserAccessDataFlow().value.hasGiftAccess
     }
 }

@@ -60,7 +60,7 @@ class ArticleViewModel(
     fun refreshAccessRights() {
         viewModelScope.launch(Dispatchers.Default) {
             supervisorScope {
-                authManager.logout()
+                authManager.refresh()
             }
         }
     }

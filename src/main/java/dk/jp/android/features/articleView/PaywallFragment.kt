@@ -15,7 +15,7 @@ import no.energiwatch.R
 class PaywallFragment : BaseFragment() {
 
     interface OnFragmentInteractionListener {
-        fun onLoginRequested()
+        fun requestLogin()
     }
 
     private var waitingForAccessDataGettingUpdated = false
@@ -76,7 +76,7 @@ class PaywallFragment : BaseFragment() {
             updateContentVisibility(binding, false)
         } else {
             bindMessage(binding, buttonTextResource = R.string.paywall_login_button_title, messageTextResource = R.string.paywall_not_loggedin) {
-                listener?.get()?.onLoginRequested()
+                listener?.get()?.requestLogin()
             }
             updateContentVisibility(binding, false)
         }
