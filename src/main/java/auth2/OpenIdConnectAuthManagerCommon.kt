@@ -119,6 +119,7 @@ abstract class OpenIdConnectAuthManagerCommon (private val applicationContext: C
      * Seeded from the stored user info and watch session id, so the state has values before any
      * network response arrives.
      */
+    @get:JvmName("accessManagementStateLazy")
     private val accessManagementState by lazy {
         val info = userInfoStore.getUserInfo();
         AccessManagement(getContext(),
