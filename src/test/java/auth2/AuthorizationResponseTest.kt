@@ -1,0 +1,111 @@
+package auth2
+
+import android.content.Context
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.auth.FirebaseAuthHelper
+import app.consent.callinginfo.CallingAppInformation
+import auth.createConfig
+import backend.BackendServer
+import backend.UserGrant
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import config.OpenIdConnectConfig
+import dk.jp.common.SecureDnsHttpClient
+import dk.jp.jpauthmanager.entities.bff.accessManagement.DeviceInformation
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import net.openid.appauth.AuthorizationException
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.AuthorizationServiceConfiguration
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import serialization.ApiSuccess
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AuthorizationResponseTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = BackendServer(File("stubs/backend/content")).start()
+    private lateinit var manager: AppAuthManager
+
+    private val device = object : ApplicationFunctions {
+        override fun getAccessTokenFlow() = flowOf<String?>(null)
+        override fun getAccessToken(): String? = null
+        override fun getFirebaseAuthState() = CallingAppInformation("Android", "1.0", "1")
+        override fun getDeviceInformation() = DeviceInformation("device-1", "Robolectric")
+        override fun getUserId(): String? = null
+        override fun isLoggedIn() = false
+        override fun setLoggedIn(state: Boolean) {}
+    }
+
+    @Before
+    fun setUp() {
+        SecureDnsHttpClient.localBackendUrl = server.baseUrl
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context, FirebaseOptions.Builder()
+            .setApplicationId("1:000000000000:android:0000000000000000").setProjectId("test").setApiKey("test").build())
+        // As AppModule.provideAuthManager builds it (AppConfig.useMedieLogin, no debug menu).
+        manager = AppAuthManager(context, ApiSuccess(), FirebaseAuthHelper(), OpenIdConnectConfig.createConfig(context), device)
+        // On start the manager asks for the anonymous access answer; let it land first.
+        waitFor { manager.getAccessManagementState().getResponseState().value.let { !it.isUpdating && it.accessManagementResponse?.userAccess?.userSession == null } }
+    }
+
+    @After
+    fun tearDown() {
+        SecureDnsHttpClient.localBackendUrl = null
+        server.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Plays the browser: the sign-in service's authorize endpoint answers with a code at once. */
+    private fun authorize(): Pair<AuthorizationRequest, Uri> {
+        var configuration: AuthorizationServiceConfiguration? = null
+        AuthorizationServiceConfiguration.fetchFromUrl(Uri.parse("https://login.media-group.example/auth/realms/media-group/.well-known/openid-configuration"),
+            { c, _ -> configuration = c }, manager.getAuthorizationConfiguration().connectionBuilder)
+        waitFor { configuration != null }
+        val request = AuthorizationRequest.Builder(configuration!!, "YOUR_CLIENT_ID", "code", Uri.parse("example.newsapp://oauth-callback/")).build()
+        val call = SecureDnsHttpClient.httpClient().newBuilder().followRedirects(false).build()
+            .newCall(Request.Builder().url(request.toUri().toString()).build())
+        return request to Uri.parse(call.execute().use { it.header("Location") })
+    }
+
+    @Test
+    fun codeIsExchangedForASessionAndAccessStaysLockedUntilGranted() {
+        val (request, redirect) = authorize()
+        runBlocking { manager.handleAuthResponse(AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent()) }
+        waitFor { manager.getUserAccessDataFlow().value.isLoggedIn && manager.getUserAccessDataFlow().value.nameOfUser == "reader" }
+        assertFalse(manager.getUserAccessDataFlow().value.grantAccess)
+        assertNotNull(OpenIdConnectAuthManagerCommon.getWatchUserSessionId(manager.getAuthPreferences()))
+
+        server.grantAccess("reader", UserGrant(hasAccess = true))
+        runBlocking { manager.refresh() }
+        waitFor { manager.getUserAccessDataFlow().value.grantAccess }
+    }
+
+    @Test
+    fun refusedLoginLeavesTheUserLoggedOut() {
+        runBlocking { manager.handleAuthResponse(AuthorizationException.AuthorizationRequestErrors.ACCESS_DENIED.toIntent()) }
+        shadowOf(Looper.getMainLooper()).idle()
+        val data = manager.getUserAccessDataFlow().value
+        assertFalse(manager.isAuthenticated())
+        assertEquals(listOf(false, false), listOf(data.isLoggedIn, data.grantAccess))
+    }
+}
