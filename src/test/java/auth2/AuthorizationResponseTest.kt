@@ -9,8 +9,8 @@ import app.consent.callinginfo.CallingAppInformation
 import auth.createConfig
 import backend.BackendServer
 import backend.UserGrant
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.crashlytics.internal.common.CrashlyticsCore
 import config.OpenIdConnectConfig
 import dk.jp.common.SecureDnsHttpClient
 import dk.jp.jpauthmanager.entities.bff.accessManagement.DeviceInformation
@@ -30,10 +30,30 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.util.ReflectionHelpers
 import serialization.ApiSuccess
 import java.io.File
 
+/** Crashlytics does not run on this machine: its calls are dropped. */
+@Implements(FirebaseCrashlytics::class)
+class ShadowCrashlytics {
+    @Implementation fun log(message: String) {}
+    @Implementation fun recordException(throwable: Throwable) {}
+    @Implementation fun setCustomKey(key: String, value: String) {}
+    @Implementation fun setCustomKey(key: String, value: Long) {}
+
+    companion object {
+        @JvmStatic @Implementation
+        fun getInstance(): FirebaseCrashlytics = ReflectionHelpers.callConstructor(FirebaseCrashlytics::class.java,
+            ReflectionHelpers.ClassParameter.from(CrashlyticsCore::class.java, null))
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowCrashlytics::class], instrumentedPackages = ["com.google.firebase.crashlytics"])
 class AuthorizationResponseTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val server = BackendServer(File("stubs/backend/content")).start()
@@ -52,8 +72,6 @@ class AuthorizationResponseTest {
     @Before
     fun setUp() {
         SecureDnsHttpClient.localBackendUrl = server.baseUrl
-        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context, FirebaseOptions.Builder()
-            .setApplicationId("1:000000000000:android:0000000000000000").setProjectId("test").setApiKey("test").build())
         // As AppModule.provideAuthManager builds it (AppConfig.useMedieLogin, no debug menu).
         manager = AppAuthManager(context, ApiSuccess(), FirebaseAuthHelper(), OpenIdConnectConfig.createConfig(context), device)
         // On start the manager asks for the anonymous access answer; let it land first.
