@@ -2,7 +2,7 @@ package auth2
 
 import dk.jp.jpauthmanager.entities.internal.AccessManagementResponseState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal fun OpenIdConnectAuthManagerCommon.refreshAccessDataDoneBody(
@@ -16,5 +16,5 @@ internal fun OpenIdConnectAuthManagerCommon.refreshAccessDataDoneBody(
     refreshInProgress.set(hasChanged)
     authStateManager.reset()
     userInfoStore.clear()
-    scope.launch(c1_2.a()) { emitUserAccessDataBody(accessData, hasChanged) }
+    scope.launch(Dispatchers.Default) { emitUserAccessDataBody(accessData, hasChanged) }
 }

@@ -11,7 +11,7 @@ internal suspend fun OpenIdConnectAuthManagerCommon.shouldRunBlock():Boolean =su
     // compareAndSet lets only one caller retry the restore; a failed restore sets the flag again
     // for later calls.
     if (authFailed.compareAndSet(true, false)) {
-        if (tm.d_2.d(applicationContext, getAuthorizationConfiguration().a() ) == null) {
+        if (net.openid.appauth.browser.BrowserSelector.select(applicationContext, getAuthorizationConfiguration().browserMatcher) == null) {
             authFailed.set(true)
             activityReference?.get()?.finishActivity()
             it.resume(false)

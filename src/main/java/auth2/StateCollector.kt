@@ -2,7 +2,7 @@ package auth2
 
 import dk.jp.jpauthmanager.entities.internal.AccessManagementResponseState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -21,12 +21,12 @@ class StateCollector<T>(
         value.getAccessManagementResponse()?.let {amr->
             amr.getUserAccess()?.let { userAccess ->
                 userAccess.getUserSession()?.let { userSession ->
-                    scope.launch(c1_2.c(), block = ApplyInitState(owner, userSession.getHasDeviceLimitBeenReached()))
+                    scope.launch(Dispatchers.Main, block = ApplyInitState(owner, userSession.getHasDeviceLimitBeenReached()))
                 }
             }
             // Logout work runs on the owner's scope, not this collector's scope.
             if (amr.getLogOutTheUser()) {
-                owner.coroutineScope.launch(c1_2.a(), block = InitFetchData(owner))
+                owner.coroutineScope.launch(Dispatchers.Default, block = InitFetchData(owner))
             }
 
             // Load, overwrite, save: missing user info overwrites the stored email, name and SSO
