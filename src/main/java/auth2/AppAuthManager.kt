@@ -28,7 +28,7 @@ class AppAuthManager(
 
     init {
         // Runs after the superclass constructor, so the parent's fields are already set when
-        // initialize is called.
+        // runOnInit is called.
         runOnInit()
     }
 
