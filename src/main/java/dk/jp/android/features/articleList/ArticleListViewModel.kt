@@ -13,7 +13,7 @@ import app.sync.LoadStrategy
 import app.sync.SyncStatus
 import articlelist.ArticleListSection
 import auth2.AuthManagerApi
-import base.BaseViewModel
+import viewmodel.BaseViewModel
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dk.jp.android.entities.bff.gift.GiftStatistics

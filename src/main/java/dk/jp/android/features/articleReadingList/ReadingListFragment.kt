@@ -194,7 +194,7 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
                 }
         }
         lifecycleScope.launch(Dispatchers.Default) {
-            viewModel.userAccessDataFlow()
+            viewModel.userAccessData
                 .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .collect {
                     // The first emission only records the value, because userAccessData starts

@@ -7,7 +7,7 @@ import activityutils.tagFor
 import androidx.lifecycle.viewModelScope
 import auth2.ActivityFunctions
 import auth2.AuthManagerApi
-import base.BaseViewModel
+import viewmodel.BaseViewModel
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dk.jp.android.entities.capi.template.ArticleTemplate

@@ -259,7 +259,7 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
         }
 
         // Update the login item title based on the user access state.
-        val userAccessData = viewModel.userAccess.value
+        val userAccessData = viewModel.userAccessData.value
         updateUser(userAccessData)
 
         // This replaces the listener from any earlier render along with the menu contents.
@@ -333,7 +333,7 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
 
         // This observer makes sure that the menu is updated when the user access state changes.
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.userAccess.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect {
+            viewModel.userAccessData.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect {
                 launch(Dispatchers.Main) {
                     updateUser(it)
                 }
