@@ -22,7 +22,6 @@ import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationServiceConfiguration
 import okhttp3.Request
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -93,8 +92,8 @@ class AuthorizationResponseTest {
         throw AssertionError("timed out")
     }
 
-    /** Plays the browser: the sign-in service's authorize endpoint answers with a code at once. */
-    private fun authorize(): Pair<AuthorizationRequest, Uri> {
+    /** Plays the browser (the stand-in's authorize endpoint answers with a code at once), then hands the redirect to the manager. */
+    private fun signIn() {
         var configuration: AuthorizationServiceConfiguration? = null
         AuthorizationServiceConfiguration.fetchFromUrl(Uri.parse("https://login.media-group.example/auth/realms/media-group/.well-known/openid-configuration"),
             { c, _ -> configuration = c }, manager.getAuthorizationConfiguration().connectionBuilder)
@@ -102,14 +101,14 @@ class AuthorizationResponseTest {
         val request = AuthorizationRequest.Builder(configuration!!, "YOUR_CLIENT_ID", "code", Uri.parse("example.newsapp://oauth-callback/")).build()
         val call = SecureDnsHttpClient.httpClient().newBuilder().followRedirects(false).build()
             .newCall(Request.Builder().url(request.toUri().toString()).build())
-        return request to Uri.parse(call.execute().use { it.header("Location") })
+        val redirect = Uri.parse(call.execute().use { it.header("Location") })
+        runBlocking { manager.handleAuthResponse(AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent()) }
+        waitFor { manager.getUserAccessDataFlow().value.isLoggedIn && manager.getUserAccessDataFlow().value.nameOfUser == "reader" }
     }
 
     @Test
     fun codeIsExchangedForASessionAndAccessStaysLockedUntilGranted() {
-        val (request, redirect) = authorize()
-        runBlocking { manager.handleAuthResponse(AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent()) }
-        waitFor { manager.getUserAccessDataFlow().value.isLoggedIn && manager.getUserAccessDataFlow().value.nameOfUser == "reader" }
+        signIn()
         assertFalse(manager.getUserAccessDataFlow().value.grantAccess)
         assertNotNull(OpenIdConnectAuthManagerCommon.getWatchUserSessionId(manager.getAuthPreferences()))
 
@@ -119,11 +118,10 @@ class AuthorizationResponseTest {
     }
 
     @Test
-    fun refusedLoginLeavesTheUserLoggedOut() {
+    fun failedAuthorizationSignsTheUserOut() {
+        signIn()
         runBlocking { manager.handleAuthResponse(AuthorizationException.AuthorizationRequestErrors.ACCESS_DENIED.toIntent()) }
-        shadowOf(Looper.getMainLooper()).idle()
-        val data = manager.getUserAccessDataFlow().value
-        assertFalse(manager.isAuthenticated())
-        assertEquals(listOf(false, false), listOf(data.isLoggedIn, data.grantAccess))
+        waitFor { !manager.getUserAccessDataFlow().value.isLoggedIn && manager.getUserAccessDataFlow().value.nameOfUser == null }
+        assertFalse(manager.isAuthenticated() || manager.getUserAccessDataFlow().value.grantAccess)
     }
 }
