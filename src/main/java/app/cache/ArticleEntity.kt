@@ -1,5 +1,7 @@
 package app.cache
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import dk.jp.android.app.JpApplication
 import no.energiwatch.R
 import java.util.concurrent.TimeUnit
@@ -8,8 +10,9 @@ import java.util.concurrent.TimeUnit
  * expirationTime defaults to creation time plus the configured days; e.g. 2 days adds 172,800,000
  * ms.
  */
+@Entity
 data class ArticleEntity(
-        val articleId: String,
+        @PrimaryKey val articleId: String,
         val articleJson: String,
         val lastModified: String? = null,
         val expirationTime: Long = System.currentTimeMillis() + TimeUnit.DAYS

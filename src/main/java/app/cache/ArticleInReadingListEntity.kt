@@ -1,5 +1,7 @@
 package app.cache
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import dk.jp.android.app.JpApplication
 import no.energiwatch.R
 import java.util.concurrent.TimeUnit
@@ -8,8 +10,9 @@ import java.util.concurrent.TimeUnit
  * The default expirationTime is computed per instance; without resources it equals the creation
  * time, adding zero days.
  */
+@Entity
 data class ArticleInReadingListEntity(
-        val articleId: String,
+        @PrimaryKey val articleId: String,
         val isInReadingList: Boolean,
         val expirationTime: Long = System.currentTimeMillis() + TimeUnit.DAYS
                 .toMillis(JpApplication.instance.resources?.getInteger(R.integer.bff_room_database_expire_after_write_in_days)?.toLong()

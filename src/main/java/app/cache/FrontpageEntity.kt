@@ -1,5 +1,7 @@
 package app.cache
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import dk.jp.android.app.JpApplication
 import no.energiwatch.R
 import java.util.concurrent.TimeUnit
@@ -8,8 +10,9 @@ import java.util.concurrent.TimeUnit
  * When resources are missing, zero days are added, so expirationTime is just
  * System.currentTimeMillis() at construction.
  */
+@Entity
 data class FrontpageEntity(
-        val frontpageId: String,
+        @PrimaryKey val frontpageId: String,
         val frontpageJson: String,
         val expirationTime: Long = System.currentTimeMillis() + TimeUnit.DAYS
                 .toMillis(JpApplication.instance.resources?.getInteger(R.integer.bff_room_database_expire_after_write_in_days)?.toLong()

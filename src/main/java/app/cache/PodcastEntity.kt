@@ -1,10 +1,14 @@
 package app.cache
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Has no expirationTime; description is the only field allowed to be null.
  */
+@Entity
 data class PodcastEntity(
-        val episodeId: Int,
+        @PrimaryKey val episodeId: Int,
         val title: String,
         val description: String?,
         val showId: Int,

@@ -6,108 +6,51 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.cache.ArticleInReadingListEntity;
+import app.cache.ReadingListEntity;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Cache access for reading-list flags keyed by articleId.
+ * Cache access for the reading list. get() reads only the row with readingListId 0.
  */
-public final class ReadingListDaoImpl implements ArticleInReadingListDao {
-
+public final class ReadingListDaoImpl implements ReadingListDao {
   public final RoomDatabase database;
 
-  public final EntityInsertionAdapter<ArticleInReadingListEntity> insertionAdapter;
+  public final EntityInsertionAdapter<ReadingListEntity> insertionAdapter;
 
   public final SharedSQLiteStatement deleteStatement;
 
   public ReadingListDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new EntityInsertionAdapter<ArticleInReadingListEntity>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<ReadingListEntity>(database) {
       @Override
       public String createQuery() {
-        // OR REPLACE overwrites the existing flag and expiry for the same key.
-        return "INSERT OR REPLACE INTO `ArticleInReadingListEntity` (`articleId`,`isInReadingList`,`expirationTime`) VALUES (?,?,?)";
+        return "INSERT OR REPLACE INTO `ReadingListEntity` (`readingListJson`,`expirationTime`,`readingListId`) VALUES (?,?,?)";
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement statement,
-          final ArticleInReadingListEntity entity) {
-        if (entity.getArticleId() == null) {
+      public void bind(final SupportSQLiteStatement statement, final ReadingListEntity entity) {
+        if (entity.getReadingListJson() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, entity.getArticleId());
+          statement.bindString(1, entity.getReadingListJson());
         }
-        final int _tmp;
-        // The boolean is stored as an integer, 1 for true and 0 for false.
-        _tmp = entity.isInReadingList() ? 1 : 0;
-        statement.bindLong(2, _tmp);
-        statement.bindLong(3, entity.getExpirationTime());
+        statement.bindLong(2, entity.getExpirationTime());
+        statement.bindLong(3, entity.getReadingListId());
       }
     };
     this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        // Rows expiring exactly at the given time are kept, because the comparison is strict.
-        final String _query = "DELETE FROM articleInReadingListEntity WHERE expirationTime < ?";
+        final String _query = "DELETE FROM ReadingListEntity WHERE expirationTime < ?";
         return _query;
       }
     };
-  }
-
-  @Override
-  public Boolean isInReadingList(String id) {
-    // IS is used instead of = so that a null id matches a row whose articleId is NULL.
-    final String _sql = "SELECT isInReadingList FROM articleInReadingListEntity WHERE articleId IS (?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    if (id == null) {
-      _statement.bindNull(1);
-    } else {
-      _statement.bindString(1, id);
-    }
-    database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
-    try {
-      final Boolean _result;
-      // Returns null both when there is no row and when the column is NULL, so callers cannot tell
-      // the two apart.
-      if (_cursor.moveToFirst()) {
-        final Integer _tmp;
-        if (_cursor.isNull(0)) {
-          _tmp = null;
-        } else {
-          _tmp = _cursor.getInt(0);
-        }
-        if (_tmp == null) {
-          _result = null;
-        } else {
-          // Any nonzero stored value reads as true.
-          _result = _tmp != 0;
-        }
-      } else {
-        _result = null;
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
-  }
-
-  @Override
-  public void insertItems(final ArticleInReadingListEntity... items) {
-    database.assertNotSuspendingTransaction();
-    database.beginTransaction();
-    try {
-      insertionAdapter.insert(items);
-      database.setTransactionSuccessful();
-    } finally {
-      database.endTransaction();
-    }
   }
 
   @Override
@@ -122,8 +65,52 @@ public final class ReadingListDaoImpl implements ArticleInReadingListDao {
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      // The shared statement is released in finally, even if the delete fails.
       deleteStatement.release(_stmt);
+    }
+  }
+
+  @Override
+  public void save(final ReadingListEntity readingListEntity) {
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    try {
+      insertionAdapter.insert(readingListEntity);
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
+  }
+
+  @Override
+  public ReadingListEntity get() {
+    final String _sql = "SELECT * FROM ReadingListEntity WHERE readingListId IS (0)";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+    try {
+      final int _cursorIndexOfReadingListJson = CursorUtil.getColumnIndexOrThrow(_cursor, "readingListJson");
+      final int _cursorIndexOfExpirationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfReadingListId = CursorUtil.getColumnIndexOrThrow(_cursor, "readingListId");
+      final ReadingListEntity _result;
+      if (_cursor.moveToFirst()) {
+        final String _tmpReadingListJson;
+        if (_cursor.isNull(_cursorIndexOfReadingListJson)) {
+          _tmpReadingListJson = null;
+        } else {
+          _tmpReadingListJson = _cursor.getString(_cursorIndexOfReadingListJson);
+        }
+        final long _tmpExpirationTime;
+        _tmpExpirationTime = _cursor.getLong(_cursorIndexOfExpirationTime);
+        final int _tmpReadingListId;
+        _tmpReadingListId = _cursor.getInt(_cursorIndexOfReadingListId);
+        _result = new ReadingListEntity(_tmpReadingListJson,_tmpExpirationTime,_tmpReadingListId);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 

@@ -10,33 +10,34 @@ import java.util.Set;
 import app.cache.dao.ArticleDao;
 import app.cache.dao.ArticleDaoImpl;
 import app.cache.dao.ArticleInReadingListDao;
-import dao.ArticleInReadingListDaoImpl;
+import app.cache.dao.ArticleInReadingListDaoImpl;
 import app.cache.dao.ArticleTemplateDao;
 import app.cache.dao.ArticleTemplateDaoImpl;
-import dao.FrontpageDao;
-import dao.FrontpageDaoImpl;
-import dao.JobAdsDao;
-import dao.JobAdsDaoImpl;
-import dao.MenuDao;
-import dao.MenuDaoImpl;
-import dao.PodcastDao;
-import dao.PodcastDaoImpl;
-import dao.ReadingListDao;
-import dao.ReadingListDaoImpl;
-import dao.ServicePageDao;
-import dao.ServicePageDaoImpl;
+import app.cache.dao.FrontpageDao;
+import app.cache.dao.FrontpageDaoImpl;
+import app.cache.dao.JobAdsDao;
+import app.cache.dao.JobAdsDaoImpl;
+import app.cache.dao.MenuDao;
+import app.cache.dao.MenuDaoImpl;
+import app.cache.dao.PodcastDao;
+import app.cache.dao.PodcastDaoImpl;
+import app.cache.dao.ReadingListDao;
+import app.cache.dao.ReadingListDaoImpl;
+import app.cache.dao.ServicePageDao;
+import app.cache.dao.ServicePageDaoImpl;
 
-import migration.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import room.DatabaseConfiguration;
-import room.InvalidationTracker;
-import room.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import roomutil.DBUtil;
-import roomutil.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Room implementation of JPRoomDatabase: nine tables at schema version 14, with one DAO instance
@@ -62,7 +63,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   public volatile ServicePageDao servicePageDao;
 
   @Override
-  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Schema version 14. RoomOpenHelper compares it with the file's version to choose create,
     // migrate or the destructive path.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(14) {
@@ -101,20 +102,20 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `ReadingListEntity`");
         _db.execSQL("DROP TABLE IF EXISTS `ServicePageEntity`");
         // Callbacks may be null when none were registered. They are notified in list order.
-        if (JPRoomDatabase_Impl.this.callbacks != null) {
-          final int _size = JPRoomDatabase_Impl.this.callbacks.size();
+        if (JPRoomDatabase_Impl.this.mCallbacks != null) {
+          final int _size = JPRoomDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            JPRoomDatabase_Impl.this.callbacks.get(_i).onDestructiveMigration(_db);
+            JPRoomDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
       public void onCreate(final SupportSQLiteDatabase _db) {
-        if (JPRoomDatabase_Impl.this.callbacks != null) {
-          final int _size = JPRoomDatabase_Impl.this.callbacks.size();
+        if (JPRoomDatabase_Impl.this.mCallbacks != null) {
+          final int _size = JPRoomDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            JPRoomDatabase_Impl.this.callbacks.get(_i).onCreate(_db);
+            JPRoomDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -123,12 +124,12 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
       public void onOpen(final SupportSQLiteDatabase _db) {
         // The database reference and invalidation tracker are set before user callbacks run, so an
         // onOpen callback sees a fully set-up database.
-        JPRoomDatabase_Impl.this.database = _db;
+        JPRoomDatabase_Impl.this.mDatabase = _db;
         JPRoomDatabase_Impl.this.internalInitInvalidationTracker(_db);
-        if (JPRoomDatabase_Impl.this.callbacks != null) {
-          final int _size = JPRoomDatabase_Impl.this.callbacks.size();
+        if (JPRoomDatabase_Impl.this.mCallbacks != null) {
+          final int _size = JPRoomDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            JPRoomDatabase_Impl.this.callbacks.get(_i).onOpen(_db);
+            JPRoomDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -163,7 +164,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
         final TableInfo _infoArticleEntity = new TableInfo("ArticleEntity", _columnsArticleEntity, _foreignKeysArticleEntity, _indicesArticleEntity);
         final TableInfo _existingArticleEntity = TableInfo.read(_db, "ArticleEntity");
         if (!_infoArticleEntity.equals(_existingArticleEntity)) {
-          return new RoomOpenHelper.ValidationResult(false, "ArticleEntity(dk.jp.android.features.roomStorage.entities.ArticleEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ArticleEntity(app.cache.ArticleEntity).\n"
                   + " Expected:\n" + _infoArticleEntity + "\n"
                   + " Found:\n" + _existingArticleEntity);
         }
@@ -176,7 +177,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
         final TableInfo _infoArticleInReadingListEntity = new TableInfo("ArticleInReadingListEntity", _columnsArticleInReadingListEntity, _foreignKeysArticleInReadingListEntity, _indicesArticleInReadingListEntity);
         final TableInfo _existingArticleInReadingListEntity = TableInfo.read(_db, "ArticleInReadingListEntity");
         if (!_infoArticleInReadingListEntity.equals(_existingArticleInReadingListEntity)) {
-          return new RoomOpenHelper.ValidationResult(false, "ArticleInReadingListEntity(dk.jp.android.features.roomStorage.entities.ArticleInReadingListEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ArticleInReadingListEntity(app.cache.ArticleInReadingListEntity).\n"
                   + " Expected:\n" + _infoArticleInReadingListEntity + "\n"
                   + " Found:\n" + _existingArticleInReadingListEntity);
         }
@@ -189,7 +190,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
         final TableInfo _infoArticleTemplateEntity = new TableInfo("ArticleTemplateEntity", _columnsArticleTemplateEntity, _foreignKeysArticleTemplateEntity, _indicesArticleTemplateEntity);
         final TableInfo _existingArticleTemplateEntity = TableInfo.read(_db, "ArticleTemplateEntity");
         if (!_infoArticleTemplateEntity.equals(_existingArticleTemplateEntity)) {
-          return new RoomOpenHelper.ValidationResult(false, "ArticleTemplateEntity(dk.jp.android.features.roomStorage.entities.ArticleTemplateEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ArticleTemplateEntity(app.cache.ArticleTemplateEntity).\n"
                   + " Expected:\n" + _infoArticleTemplateEntity + "\n"
                   + " Found:\n" + _existingArticleTemplateEntity);
         }
@@ -202,7 +203,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
         final TableInfo _infoFrontpageEntity = new TableInfo("FrontpageEntity", _columnsFrontpageEntity, _foreignKeysFrontpageEntity, _indicesFrontpageEntity);
         final TableInfo _existingFrontpageEntity = TableInfo.read(_db, "FrontpageEntity");
         if (!_infoFrontpageEntity.equals(_existingFrontpageEntity)) {
-          return new RoomOpenHelper.ValidationResult(false, "FrontpageEntity(dk.jp.android.features.roomStorage.entities.FrontpageEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "FrontpageEntity(app.cache.FrontpageEntity).\n"
                   + " Expected:\n" + _infoFrontpageEntity + "\n"
                   + " Found:\n" + _existingFrontpageEntity);
         }
@@ -215,7 +216,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
         final TableInfo _infoJobAdsEntity = new TableInfo("JobAdsEntity", _columnsJobAdsEntity, _foreignKeysJobAdsEntity, _indicesJobAdsEntity);
         final TableInfo _existingJobAdsEntity = TableInfo.read(_db, "JobAdsEntity");
         if (!_infoJobAdsEntity.equals(_existingJobAdsEntity)) {
-          return new RoomOpenHelper.ValidationResult(false, "JobAdsEntity(dk.jp.android.features.roomStorage.entities.JobAdsEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "JobAdsEntity(app.cache.JobAdsEntity).\n"
                   + " Expected:\n" + _infoJobAdsEntity + "\n"
                   + " Found:\n" + _existingJobAdsEntity);
         }
@@ -228,7 +229,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
         final TableInfo _infoMenuEntity = new TableInfo("MenuEntity", _columnsMenuEntity, _foreignKeysMenuEntity, _indicesMenuEntity);
         final TableInfo _existingMenuEntity = TableInfo.read(_db, "MenuEntity");
         if (!_infoMenuEntity.equals(_existingMenuEntity)) {
-          return new RoomOpenHelper.ValidationResult(false, "MenuEntity(dk.jp.android.features.roomStorage.entities.MenuEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "MenuEntity(app.cache.MenuEntity).\n"
                   + " Expected:\n" + _infoMenuEntity + "\n"
                   + " Found:\n" + _existingMenuEntity);
         }
@@ -248,7 +249,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
         final TableInfo _infoPodcastEntity = new TableInfo("PodcastEntity", _columnsPodcastEntity, _foreignKeysPodcastEntity, _indicesPodcastEntity);
         final TableInfo _existingPodcastEntity = TableInfo.read(_db, "PodcastEntity");
         if (!_infoPodcastEntity.equals(_existingPodcastEntity)) {
-          return new RoomOpenHelper.ValidationResult(false, "PodcastEntity(dk.jp.android.features.roomStorage.entities.PodcastEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "PodcastEntity(app.cache.PodcastEntity).\n"
                   + " Expected:\n" + _infoPodcastEntity + "\n"
                   + " Found:\n" + _existingPodcastEntity);
         }
@@ -261,7 +262,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
         final TableInfo _infoReadingListEntity = new TableInfo("ReadingListEntity", _columnsReadingListEntity, _foreignKeysReadingListEntity, _indicesReadingListEntity);
         final TableInfo _existingReadingListEntity = TableInfo.read(_db, "ReadingListEntity");
         if (!_infoReadingListEntity.equals(_existingReadingListEntity)) {
-          return new RoomOpenHelper.ValidationResult(false, "ReadingListEntity(dk.jp.android.features.roomStorage.entities.ReadingListEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ReadingListEntity(app.cache.ReadingListEntity).\n"
                   + " Expected:\n" + _infoReadingListEntity + "\n"
                   + " Found:\n" + _existingReadingListEntity);
         }
@@ -274,7 +275,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
         final TableInfo _infoServicePageEntity = new TableInfo("ServicePageEntity", _columnsServicePageEntity, _foreignKeysServicePageEntity, _indicesServicePageEntity);
         final TableInfo _existingServicePageEntity = TableInfo.read(_db, "ServicePageEntity");
         if (!_infoServicePageEntity.equals(_existingServicePageEntity)) {
-          return new RoomOpenHelper.ValidationResult(false, "ServicePageEntity(dk.jp.android.features.roomStorage.entities.ServicePageEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ServicePageEntity(app.cache.ServicePageEntity).\n"
                   + " Expected:\n" + _infoServicePageEntity + "\n"
                   + " Found:\n" + _existingServicePageEntity);
         }
@@ -289,7 +290,32 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   }
 
   @Override
-  public InvalidationTracker createInvalidationTracker() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `ArticleEntity`");
+      _db.execSQL("DELETE FROM `ArticleInReadingListEntity`");
+      _db.execSQL("DELETE FROM `ArticleTemplateEntity`");
+      _db.execSQL("DELETE FROM `FrontpageEntity`");
+      _db.execSQL("DELETE FROM `JobAdsEntity`");
+      _db.execSQL("DELETE FROM `MenuEntity`");
+      _db.execSQL("DELETE FROM `PodcastEntity`");
+      _db.execSQL("DELETE FROM `ReadingListEntity`");
+      _db.execSQL("DELETE FROM `ServicePageEntity`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only these names can be observed for changes. A new table must be added here as well as to
@@ -298,19 +324,19 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   }
 
   @Override
-  public List<Migration> getAutoMigrations(final Map<Class<Object>, Object> autoMigrationSpecsMap) {
+  public List<Migration> getAutoMigrations(final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // No automatic migrations are declared, so no migration spec classes are required either.
     return Arrays.asList(new Migration[0]);
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final Set<Class<Object>> _requiredMigrationSpecs = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final Set<Class<? extends AutoMigrationSpec>> _requiredMigrationSpecs = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _requiredMigrationSpecs;
   }
 
   @Override
-  public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Registers each DAO's required converters under its interface, including for DAOs needing
     // none.
@@ -327,7 +353,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   }
 
   @Override
-  public ArticleDao getWordDao() {
+  public ArticleDao articleDao() {
     // Each DAO is created lazily at most once. The volatile field allows the unlocked fast path,
     // and the second null check under the lock stops two threads creating two instances. The other
     // getters below follow the same pattern.
@@ -346,7 +372,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   }
 
   @Override
-  public ArticleTemplateDao getTranslationDao() {
+  public ArticleTemplateDao articleTemplateDao() {
     if (articleTemplateDao != null) {
       return articleTemplateDao;
     } else {
@@ -360,7 +386,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   }
 
   @Override
-  public ArticleInReadingListDao getCategoryDao() {
+  public ArticleInReadingListDao articleInReadingListDao() {
     if (articleInReadingListDao != null) {
       return articleInReadingListDao;
     } else {
@@ -374,7 +400,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   }
 
   @Override
-  public FrontpageDao getExampleDao() {
+  public FrontpageDao frontpageDao() {
     if (frontpageDao != null) {
       return frontpageDao;
     } else {
@@ -388,7 +414,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   }
 
   @Override
-  public JobAdsDao getFavoriteDao() {
+  public JobAdsDao jobAdsDao() {
     if (jobAdsDao != null) {
       return jobAdsDao;
     } else {
@@ -402,7 +428,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   }
 
   @Override
-  public MenuDao getHistoryDao() {
+  public MenuDao menuDao() {
     if (menuDao != null) {
       return menuDao;
     } else {
@@ -416,7 +442,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   }
 
   @Override
-  public PodcastDao getSettingsDao() {
+  public PodcastDao podcastDao() {
     if (podcastDao != null) {
       return podcastDao;
     } else {
@@ -430,7 +456,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   }
 
   @Override
-  public ReadingListDao getTagDao() {
+  public ReadingListDao readingListDao() {
     if (readingListDao != null) {
       return readingListDao;
     } else {
@@ -444,7 +470,7 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
   }
 
   @Override
-  public ServicePageDao getNoteDao() {
+  public ServicePageDao servicePageDao() {
     if (servicePageDao != null) {
       return servicePageDao;
     } else {
