@@ -107,10 +107,10 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
                     // Only the database handle is obtained on the main thread; the query below
                     // runs on IO.
                     val db = withContext(Dispatchers.Main) {
-                        DatabaseHolder(itemView.context.applicationContext).getDatabase()
+                        DatabaseHolder(itemView.context.applicationContext).database
                     }
                     // An episode with no stored row shows a position of 0, as does a failed query.
-                    position = db.getSettingsDao().getPodcast(podcastEpisodeId)?.position ?: 0
+                    position = db.podcastDao().getPodcast(podcastEpisodeId)?.position ?: 0
                 } catch (t: java.lang.Exception) {
                     JPLog.logThrowable(Firebase.crashlytics, TAG, t, "")
                 }
