@@ -4,8 +4,8 @@ import app.sync.SyncStatus
 import dk.jp.android.entities.capi.article.Article
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.coroutineScope
-import wm.u_2
-import wm.z_2
+import okhttp3.HttpUrl
+import okhttp3.Request
 import kotlin.coroutines.resume
 
 class ArticleMapRequestCoroutine(private val ids: Set<String>, private val service: BFFService, private val continuation: CancellableContinuation<FetchResult<Map<String, Article>>>) {
@@ -26,23 +26,23 @@ class ArticleMapRequestCoroutine(private val ids: Set<String>, private val servi
         }
         val lastModifiedDates = lastModifiedEntities?.mapValues { it.value.lastModified }
 
-        val headers = z_2.a_2()
-        val urlBuilder = u_2.a_2().C("https").r("app-bff.aws.publisher.example").a("capi/articleMap")
+        val headers = Request.Builder()
+        val urlBuilder = HttpUrl.Builder().scheme("https").host("app-bff.aws.publisher.example").addPathSegments("capi/articleMap")
         // Every id becomes a query parameter; ids with a known last-modified value also get a header keyed by the id.
         ids.forEach {
-            urlBuilder.b("articleId", it)
+            urlBuilder.addQueryParameter("articleId", it)
             val lastModified = lastModifiedDates?.get(it)
             if (lastModified != null) {
-                headers.a(it, lastModified)
+                headers.addHeader(it, lastModified)
             }
         }
-        val url = urlBuilder.b("siteName", "2022091").e()
+        val url = urlBuilder.addQueryParameter("siteName", "2022091").build()
 
         val result = coroutineScope {
             service.getObjectOrNullAndInvokeContinuation(
                 url,
                 headers,
-                BFFService.RequestConfig(BFFService.HttpMethod.GET, null),
+                BFFService.RequestMethod(BFFService.HttpMethod.GET, null),
                 ArticleMapResponseHandler(service),
                 ArticleMapResultContinuation()
             )

@@ -429,7 +429,7 @@ class BFFService(
 								.build()
 							// A request without data, or a code other than 200 or 401, ends as
 							// FAILED.
-							performRequest(url, Request.Builder(), RequestData(HttpMethod.PUT, requestBody)).data?.let { response ->
+							performRequest(url, Request.Builder(), RequestMethod(HttpMethod.PUT, requestBody)).data?.let { response ->
 								val code = response.code
 								val body = response.body
 								if (code == 200) {
@@ -692,8 +692,8 @@ class BFFService(
 
 
     private suspend inline fun <reified T : Any> getObjectOrNullFromHttpUrlAndInvoke(
-        currentEntityUrl: u_2?,
-        request: z_2.a_2,
+        currentEntityUrl: HttpUrl?,
+        request: Request.Builder,
         cache: RequestMethod,
         noinline block: suspend (T) -> Unit,
         noinline fallback: suspend () -> SyncResource<T>?
@@ -725,8 +725,8 @@ class BFFService(
      * Runs [block] on a decoded object; without one, the result of [fallback] is used when it is not null.
      */
     private suspend inline fun <reified T : Any> httpUrlAndInvokeCoroutine(
-        url: u_2?,
-        request: z_2.a_2,
+        url: HttpUrl?,
+        request: Request.Builder,
         cache: RequestMethod,
         block: suspend (T) -> Unit,
         fallback: suspend () -> SyncResource<T>?
@@ -766,8 +766,8 @@ class BFFService(
      * Fetches [url] on the IO dispatcher and decodes the response body into [T], stamping it with the time it was saved.
      */
     private suspend inline fun <reified T : Any> getObjectOrNullFromHttpUrl(
-        url: u_2?,
-        request: z_2.a_2,
+        url: HttpUrl?,
+        request: Request.Builder,
         cache: RequestMethod
     ): SyncResource<T> {
         return coroutineScope {
@@ -995,7 +995,7 @@ class BFFService(
                 baseUrl,
                 Request.Builder(),
                 RequestMethod(
-                    HttpMethod2.PUT,
+                    HttpMethod.PUT,
                     request
                 ),
                 ReadingListCacheWriter(this@BFFService, scope),
@@ -1327,15 +1327,15 @@ class BFFService(
 	 */
 	data class ResponseData(val responseCode: Int?, val responseBody: String?)
 
-	enum class HttpMethod2 { DELETE, GET, POST, PUT }
+	enum class HttpMethod { DELETE, GET, POST, PUT }
 
 	/**
 	 * The check runs on every construction, including copy(), so copy(method = GET) on a value
 	 * with a body also throws.
 	 */
-	data class RequestMethod(val method: HttpMethod2, val body: RequestBody?) {
+	data class RequestMethod(val method: HttpMethod, val body: RequestBody?) {
 		init {
-			if (method == HttpMethod2.GET && body != null) {
+			if (method == HttpMethod.GET && body != null) {
 				// A GET with a body is rejected as soon as the value is built. DELETE, POST and
 				// PUT accept either a body or null.
 				throw IllegalArgumentException("There can be no body in get requests.").fillInStackTrace()

@@ -1,7 +1,7 @@
 package app.network.bff
 
-import app.network.api.ApiSuccess
-import app.network.api.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.sync.SyncStatus
 import dk.jp.android.entities.WhenSavedFromBFFInterface
 import dk.jp.android.entities.capi.article.Article

@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.launch
-import wm.HttpUrl
-import wm.Request
+import okhttp3.HttpUrl
+import okhttp3.Request
 
 internal class FetchHttpResponse(
     private val service: BFFService,

@@ -1,8 +1,8 @@
 package app.network.bff
 
 import app.network.response.AnyCachedResponse
-import app.network.response.ApiSuccess
-import app.network.response.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.sync.SyncStatus
 import dk.jp.android.entities.WhenSavedFromBFFInterface
 import dk.jp.android.entities.jobAds.JobAd

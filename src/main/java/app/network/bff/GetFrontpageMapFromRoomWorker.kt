@@ -1,8 +1,8 @@
 package app.network.bff
 
-import app.api.ApiResponse
-import app.api.ApiSuccess
-import app.api.CacheFailure
+import serialization.ApiResponse
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.sync.SyncStatus
 import dk.jp.android.entities.frapi.frontpage.Frontpage
 import dk.jp.common.JPLog

@@ -3,10 +3,10 @@ package app.network.bff
 import app.model.AuthResult2
 import dk.jp.android.entities.bff.gift.GiftStatistics
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import wm.a0_2
+import okhttp3.RequestBody
 
 /**
  * Fetch gift statistics by calling a BFF endpoint.
@@ -14,12 +14,12 @@ import wm.a0_2
  * @property service BFF service instance.
  *
  */
-class GetGiftStatisticsSuspend(private val body: a0_2?, private val service: BFFService) {
+class GetGiftStatisticsSuspend(private val body: RequestBody?, private val service: BFFService) {
 	suspend operator fun invoke(scope: CoroutineScope): Pair<AuthResult2, GiftStatistics?> {
 		// The caller stays suspended until the launched fetch resumes continuation.
 		return suspendCancellableCoroutine { continuation ->
 
-			scope.launch(c1_2.b()) {
+			scope.launch(Dispatchers.IO) {
 				GiftStatisticsFetch(
 					body,
 					service,

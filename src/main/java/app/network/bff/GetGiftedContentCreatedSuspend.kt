@@ -3,10 +3,10 @@ package app.network.bff
 import app.model.AuthResult2
 import dk.jp.android.entities.bff.gift.GiftedContentCreated
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import wm.a0_2
+import okhttp3.RequestBody
 
 /**
  * Create gifted content for an article by calling a BFF endpoint.
@@ -14,13 +14,13 @@ import wm.a0_2
  * @property service BFF service instance.
  *
  */
-class GetGiftedContentCreatedSuspend(private val body: a0_2?, private val articleId: Int, private val service: BFFService) {
+class GetGiftedContentCreatedSuspend(private val body: RequestBody?, private val articleId: Int, private val service: BFFService) {
 	suspend operator fun invoke(scope: CoroutineScope): Pair<AuthResult2, GiftedContentCreated?> {
 		// The caller stays suspended until the launched GiftedContentCreatedFetch resumes
 		// continuation.
 		return suspendCancellableCoroutine { continuation ->
 
-			scope.launch(c1_2.b()) {
+			scope.launch(Dispatchers.IO) {
 				GiftedContentCreatedFetch(
 					body,
 					articleId,

@@ -1,9 +1,9 @@
 package app.network.bff
 
 import app.cache.MenuEntity
-import app.json.ApiResponse
-import app.json.ApiSuccess
-import app.json.CacheFailure
+import serialization.ApiResponse
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.sync.SyncStatus
 import dk.jp.android.entities.capi.menu.Menu
 import dk.jp.android.features.roomStorage.JPRoomDatabase

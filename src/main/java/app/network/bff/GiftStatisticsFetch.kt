@@ -5,22 +5,22 @@ import dk.jp.android.entities.bff.gift.GiftStatistics
 import dk.jp.common.JPLog
 import dk.jp.common.NetworkConnectivityMonitor
 import java.net.HttpURLConnection
-import km.j_2
+import kotlinx.serialization.serializer
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.serialization.KSerializer
 import serialization.ApiSuccess
 import serialization.CacheFailure
-import wm.a0_2
-import wm.u_2
-import wm.z_2
+import okhttp3.RequestBody
+import okhttp3.HttpUrl
+import okhttp3.Request
 
 /**
  * Sends one PUT with body to the gift endpoint and resumes continuation with the outcome. Failures
  * come back as an AuthResult2 paired with null.
  */
 internal class GiftStatisticsFetch(
-	private val body: a0_2?,
+	private val body: RequestBody?,
 	private val service: BFFService,
 	private val continuation: CancellableContinuation<Pair<AuthResult2, GiftStatistics?>>
 ) {
@@ -34,10 +34,10 @@ internal class GiftStatisticsFetch(
 
 		if (body == null) return AuthResult2.FAILED to null
 
-		val url = u_2.a_2().C("https").r("app-bff.aws.publisher.example").a("gift").b("siteName", "2022091").e()
+		val url = HttpUrl.Builder().scheme("https").host("app-bff.aws.publisher.example").addPathSegments("gift").addQueryParameter("siteName", "2022091").build()
 
 		val response =
-			service.invokeCallFromHttpUrl(url, z_2.a_2(), BFFService.RequestMethod(BFFService.HttpMethod.PUT, body))
+			service.invokeCallFromHttpUrl(url, Request.Builder(), BFFService.RequestMethod(BFFService.HttpMethod.PUT, body))
 		// A response without a value counts as FAILED.
 		val responseData = response.value ?: return AuthResult2.FAILED to null
 
@@ -60,7 +60,7 @@ internal class GiftStatisticsFetch(
 	 * Returns null for a null or blank body or on any exception. Exceptions are logged with the
 	 * url and are not rethrown.
 	 */
-	private fun parse(url: u_2, responseBody: String?): GiftStatistics? {
+	private fun parse(url: HttpUrl, responseBody: String?): GiftStatistics? {
 		try {
 			val cis = service.getTag()
 			val tag = service.getCrashlyticsField()
@@ -78,8 +78,8 @@ internal class GiftStatisticsFetch(
 
 			if (responseBody != null && !responseBody.isBlank()) {
 				try {
-					val kSerializer = j_2.b(cacheTypeSerializer.a(), typeOf<GiftStatistics>()) as KSerializer<GiftStatistics>
-					return cacheTypeSerializer.c(kSerializer, responseBody) as GiftStatistics?
+					val kSerializer = serializer(cacheTypeSerializer.serializersModule, typeOf<GiftStatistics>()) as KSerializer<GiftStatistics>
+					return cacheTypeSerializer.decodeFromString(kSerializer, responseBody) as GiftStatistics?
 				} catch (ex: Exception) {
 					crashlytics?.setCustomKey("url", url.toString())
 					JPLog.logThrowable(

@@ -5,22 +5,22 @@ import dk.jp.android.entities.bff.gift.GiftedContentCreated
 import dk.jp.common.JPLog
 import dk.jp.common.NetworkConnectivityMonitor
 import java.net.HttpURLConnection
-import km.j_2
+import kotlinx.serialization.serializer
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.serialization.KSerializer
 import serialization.ApiSuccess
 import serialization.CacheFailure
-import wm.a0_2
-import wm.u_2
-import wm.z_2
+import okhttp3.RequestBody
+import okhttp3.HttpUrl
+import okhttp3.Request
 
 /**
  * Sends one POST with body for articleId and resumes continuation with the outcome. Failures come
  * back as an AuthResult2 paired with null.
  */
 internal class GiftedContentCreatedFetch(
-	private val body: a0_2?,
+	private val body: RequestBody?,
 	private val articleId: Int,
 	private val service: BFFService,
 	private val continuation: CancellableContinuation<Pair<AuthResult2, GiftedContentCreated?>>
@@ -36,11 +36,11 @@ internal class GiftedContentCreatedFetch(
 		if (body == null) return AuthResult2.FAILED to null
 
 		// articleId goes in as a second query parameter in decimal, so 42 becomes "42".
-		val url = u_2.a_2().C("https").r("app-bff.aws.publisher.example").a("gift").b("siteName", "2022091")
-			.b("articleId", articleId.toString()).e()
+		val url = HttpUrl.Builder().scheme("https").host("app-bff.aws.publisher.example").addPathSegments("gift").addQueryParameter("siteName", "2022091")
+			.addQueryParameter("articleId", articleId.toString()).build()
 
 		val response =
-			service.invokeCallFromHttpUrl(url, z_2.a_2(), BFFService.RequestMethod(BFFService.HttpMethod.POST, body))
+			service.invokeCallFromHttpUrl(url, Request.Builder(), BFFService.RequestMethod(BFFService.HttpMethod.POST, body))
 		val responseData = response.value ?: return AuthResult2.FAILED to null
 
 		return when (responseData.responseCode) {
@@ -62,7 +62,7 @@ internal class GiftedContentCreatedFetch(
 	 * Returns null for a null or blank body or on any exception. Exceptions are logged with the
 	 * url and are not rethrown.
 	 */
-	private fun parse(url: u_2, responseBody: String?): GiftedContentCreated? {
+	private fun parse(url: HttpUrl, responseBody: String?): GiftedContentCreated? {
 		try {
 			val cis = service.getTag()
 			val tag = service.getCrashlyticsField()
@@ -80,8 +80,8 @@ internal class GiftedContentCreatedFetch(
 
 			if (responseBody != null && !responseBody.isBlank()) {
 				try {
-					val kSerializer = j_2.b(cacheTypeSerializer.a(), typeOf<GiftedContentCreated>()) as KSerializer<GiftedContentCreated>
-					return cacheTypeSerializer.c(kSerializer, responseBody) as GiftedContentCreated?
+					val kSerializer = serializer(cacheTypeSerializer.serializersModule, typeOf<GiftedContentCreated>()) as KSerializer<GiftedContentCreated>
+					return cacheTypeSerializer.decodeFromString(kSerializer, responseBody) as GiftedContentCreated?
 				} catch (ex: Exception) {
 					crashlytics?.setCustomKey("url", url.toString())
 					JPLog.logThrowable(

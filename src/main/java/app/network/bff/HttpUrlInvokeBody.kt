@@ -5,15 +5,15 @@ import dk.jp.android.entities.capi.template.ArticleTemplate
 import dk.jp.common.JPLog
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.coroutineScope
-import wm.u_2
-import wm.z_2
+import okhttp3.HttpUrl
+import okhttp3.Request
 import kotlin.coroutines.resume
 
 // 객체를 가져와 값이 있으면 block 을 실행하고, 없으면 onFailure 결과로 대체한 뒤 continuation 을 재개한다.
 class HttpUrlInvokeBody(
     private val service: BFFService,
-    private val url: u_2?,
-    private val request: z_2.a_2,
+    private val url: HttpUrl?,
+    private val request: Request.Builder,
     private val method: BFFService.RequestMethod,
     private val block: suspend (ArticleTemplate) -> Unit,
     private val continuation: CancellableContinuation<FetchResult<ArticleTemplate>>,

@@ -5,19 +5,19 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dk.jp.android.entities.WhenSavedFromBFFInterface
 import dk.jp.android.entities.capi.template.ArticleTemplate
 import dk.jp.common.JPLog
-import hi.ApiSuccess
-import hi.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.serialization.decodeFromString
-import wm.u_2
-import wm.z_2
+import okhttp3.HttpUrl
+import okhttp3.Request
 import kotlin.coroutines.resume
 
 // HTTP-URL에서 실제 fetch + 파싱 + whenSavedFromBFF 설정까지 수행하는 헬퍼 + 크래시리틱스 적재.
 class HttpUrlObjectFetch(
     private val service: BFFService,
-    private val url: u_2?,
-    private val request: z_2.a_2,
+    private val url: HttpUrl?,
+    private val request: Request.Builder,
     private val parser: BFFService.RequestMethod,
     private val continuation: CancellableContinuation<FetchResult<ArticleTemplate>>,
 ) {

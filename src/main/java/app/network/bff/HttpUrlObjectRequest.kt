@@ -5,14 +5,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import wm.u_2
-import wm.z_2
+import okhttp3.HttpUrl
+import okhttp3.Request
 
 // IO 디스패처에서 HttpUrlObjectFetch 를 실행하고 그 결과를 기다린다.
 class HttpUrlObjectRequest(
     private val service: BFFService,
-    private val url: u_2?,
-    private val request: z_2.a_2,
+    private val url: HttpUrl?,
+    private val request: Request.Builder,
     private val method: BFFService.RequestMethod,
 ) {
     /**

@@ -1,8 +1,8 @@
 package app.network.bff
 
 import app.cache.ArticleTemplateEntity
-import app.serialization.ApiSuccess
-import app.serialization.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import dk.jp.android.entities.capi.template.ArticleTemplate
 import dk.jp.common.JPLog
 import kotlin.coroutines.resume

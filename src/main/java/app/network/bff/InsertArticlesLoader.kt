@@ -1,8 +1,8 @@
 package app.network.bff
 
 import app.cache.ArticleEntity
-import app.serialization.ApiSuccess
-import app.serialization.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.util.nullIfEmpty
 import dk.jp.android.entities.capi.article.Article
 import dk.jp.common.JPLog

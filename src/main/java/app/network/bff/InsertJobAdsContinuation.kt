@@ -1,7 +1,7 @@
 package app.network.bff
 
-import api.ApiSuccess
-import api.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.cache.JobAdsEntity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dk.jp.android.entities.jobAds.JobAd

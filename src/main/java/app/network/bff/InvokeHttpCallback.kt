@@ -5,8 +5,8 @@ import dk.jp.android.entities.capi.servicePage.ServicePage
 import dk.jp.common.JPLog
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.coroutineScope
-import wm.HttpUrl
-import wm.Request
+import okhttp3.HttpUrl
+import okhttp3.Request
 import kotlin.coroutines.resume
 
 internal class InvokeHttpCallback(

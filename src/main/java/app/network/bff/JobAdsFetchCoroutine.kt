@@ -3,8 +3,8 @@ package app.network.bff
 import app.sync.LoadStrategy
 import dk.jp.android.entities.jobAds.JobAd
 import kotlinx.coroutines.coroutineScope
-import wm.u_2
-import wm.z_2
+import okhttp3.HttpUrl
+import okhttp3.Request
 
 class JobAdsFetchCoroutine(private val loadStrategy: LoadStrategy, private val service: BFFService) {
     // Fallback strategies try the other source when the first result carries no value
@@ -25,12 +25,12 @@ class JobAdsFetchCoroutine(private val loadStrategy: LoadStrategy, private val s
         LoadStrategy.ONLINE, LoadStrategy.INITIAL ->
             coroutineScope {
                 // Issues a GET with no request body to the jobs path over https.
-                InvokeFetchObjectOrNullCoroutine(service, u_2.a_2()
-                    .C("https")
-                    .r("api.newsapp.example")
-                    .a("jobs")
-                    .b("siteName", "2022091")
-                    .e(), z_2.a_2(), BFFService.RequestMethod(BFFService.HttpMethod.GET, null), JobAdsResultHandler(
+                InvokeFetchObjectOrNullCoroutine(service, HttpUrl.Builder()
+                    .scheme("https")
+                    .host("api.newsapp.example")
+                    .addPathSegments("jobs")
+                    .addQueryParameter("siteName", "2022091")
+                    .build(), Request.Builder(), BFFService.RequestMethod(BFFService.HttpMethod.GET, null), JobAdsResultHandler(
                     service
                 ), JobAdsNullResultCoroutine()
                 ).invoke(this)

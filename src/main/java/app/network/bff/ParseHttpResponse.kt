@@ -4,12 +4,12 @@ import app.sync.SyncStatus
 import dk.jp.android.entities.WhenSavedFromBFFInterface
 import dk.jp.android.entities.capi.servicePage.ServicePage
 import dk.jp.common.JPLog
-import hi.ApiSuccess
-import hi.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.serialization.decodeFromString
-import wm.HttpUrl
-import wm.Request
+import okhttp3.HttpUrl
+import okhttp3.Request
 import kotlin.coroutines.resume
 
 /**

@@ -2,8 +2,6 @@ package app.network.bff
 
 import dk.jp.android.entities.capi.searchResults.SearchResults
 import dk.jp.common.JPLog
-import dm.v_2
-import http.appendQueryParameter
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
@@ -26,12 +24,12 @@ class ResultsForSearchQueryLambda(
         val url = HttpUrl.Builder().scheme("https").host("app-bff.news.example").addPathSegment("search")
         if (useSearchPath) {
             // In path mode the query goes into the path, not query parameters.
-            url.addPathSegments(v_2.o0(query, "/?"))
+            url.addPathSegments(query.trimStart('/', '?'))
         } else {
             url.addQueryParameter("query", query)
             // Query mode always asks for the first page of 30 results.
-            url.appendQueryParameter("offset", "0")
-            url.appendQueryParameter("rows", "30")
+            url.addQueryParameter("offset", "0")
+            url.addQueryParameter("rows", "30")
         }
         url.addQueryParameter("siteName", "2022091")
         val httpUrl = url.build()

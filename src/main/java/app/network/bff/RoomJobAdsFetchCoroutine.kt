@@ -5,9 +5,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dk.jp.android.entities.jobAds.JobAd
 import dk.jp.android.features.roomStorage.JPRoomDatabase
 import dk.jp.common.JPLog
-import hi.ApiResponse
-import hi.ApiSuccess
-import hi.CacheFailure
+import serialization.ApiResponse
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import kotlinx.serialization.decodeFromString
 
 class RoomJobAdsFetchCoroutine(

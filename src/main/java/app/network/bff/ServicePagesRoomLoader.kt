@@ -1,8 +1,8 @@
 package app.network.bff
 
-import app.serialization.ApiResponse
-import app.serialization.ApiSuccess
-import app.serialization.CacheFailure
+import serialization.ApiResponse
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.sync.SyncStatus
 import dk.jp.android.entities.capi.servicePage.ServicePage
 import dk.jp.common.JPLog

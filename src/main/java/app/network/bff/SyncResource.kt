@@ -10,5 +10,12 @@ data class SyncResource<out T>(
     val data: T?,
     val exception: Exception? = null
 ){
+    val syncStatus get() = syncResult
+    val value get() = data
+    val error get() = exception
+
     override fun toString() = "SyncResultResource(syncResult=$syncResult, data=$data, exception=$exception)"
 }
+
+typealias FetchResult<T> = SyncResource<T>
+typealias ApiResult<T> = SyncResource<T>
