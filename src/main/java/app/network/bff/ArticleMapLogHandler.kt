@@ -6,7 +6,7 @@ class ArticleMapLogHandler(private val service: BFFService) : (Throwable?) -> Un
     override fun invoke(cause: Throwable?) {
         // Only cancellations that carry a cause are logged, and a null cause is ignored.
         if (cause != null) {
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, cause)
+            JPLog.logThrowable(service.crashlytics, service.tag, cause)
         }
     }
 }

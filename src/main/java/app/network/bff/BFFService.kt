@@ -34,7 +34,7 @@ import activityutils.extractServiceUrlId
 import activityutils.resolveArticleIdOrFallback
 import app.cache.ReadingListEntity
 import app.sync.SyncStatus
-import app.util.putQueryParameter
+import app.network.bff.GetFrontpageMapWorker.Companion.addFrontpageIds
 import dk.jp.android.entities.WhenSavedFromBFFInterface
 import dk.jp.common.JPLog
 import kotlin.coroutines.resume
@@ -71,7 +71,7 @@ class BFFService(
 	 */
 	suspend fun getMenuFromRoom(database: JPRoomDatabase): FetchResult<Menu> =
 		coroutineScope {
-			RoomMenuCoroutine(database, this@BFFService)
+			getMenuFromRoomCoroutine(database, this@BFFService)
 		}
 
 	/**
@@ -80,12 +80,12 @@ class BFFService(
 	 */
 	suspend fun fetchReadingList(accessManagementRequestBody: RequestBody, offset: Int, syncMethod: LoadStrategy = LoadStrategy.ONLINE_WITH_FALLBACK): FetchResult<ReadingListWithOffset> =
 		coroutineScope {
-			ReadingListLoader(syncMethod, this@BFFService, accessManagementRequestBody, offset)
+			ReadingListLoader(syncMethod, this@BFFService, accessManagementRequestBody, offset).invoke(this)
 		}
 
 	suspend fun fetchServicePage(servicePageId: String, syncMethod: LoadStrategy = LoadStrategy.OFFLINE_WITH_FALLBACK): FetchResult<ServicePage> =
 		coroutineScope {
-			ServicePageCoroutine(servicePageId, syncMethod, this@BFFService)
+			getServicePage(servicePageId, syncMethod)
 		}
 
 	suspend fun getServicePagesFromRoom(servicePageIds: Set<String>): FetchResult<Map<String, ServicePage>> =
@@ -94,11 +94,9 @@ class BFFService(
 			// page id.
 			suspendCancellableCoroutine { cont ->
 				launch(Dispatchers.IO) {
-					ServicePagesRoomLoader(this@BFFService, servicePageIds, cont)
+					ServicePagesRoomLoader(this@BFFService, servicePageIds, cont).run()
 				}
-				cont.invokeOnCancellation {
-					ServicePagesRoomErrorLogger(this@BFFService)
-				}
+				cont.invokeOnCancellation { ServicePagesRoomErrorLogger(this@BFFService)(it) }
 			}
 		}
 
@@ -108,11 +106,9 @@ class BFFService(
 			// here.
 			suspendCancellableCoroutine<Unit> { cont ->
 				launch(Dispatchers.IO) {
-					InsertArticleTemplateLoader(this@BFFService, template, cont)
+					InsertArticleTemplateLoader(this@BFFService, template, cont).run()
 				}
-				cont.invokeOnCancellation {
-					InsertArticleTemplateErrorLogger(this@BFFService)
-				}
+				cont.invokeOnCancellation { InsertArticleTemplateErrorLogger(this@BFFService)(it) }
 			}
 		}
 
@@ -122,12 +118,12 @@ class BFFService(
 	 */
 	suspend fun Map<String, Article>.insertArticlesInRoom(): Unit =
 		coroutineScope {
-			InsertArticlesRoomCoroutine(this@insertArticlesInRoom, this@BFFService)
+			InsertArticlesRoomCoroutine(this@insertArticlesInRoom, this@BFFService).run()
 		}
 
 	suspend fun Map<String, Frontpage>.insertFrontpagesInRoom(): Unit =
 		coroutineScope {
-			InsertFrontpageMap(this@insertFrontpagesInRoom, this@BFFService)
+			InsertFrontpageMap(this@insertFrontpagesInRoom, this@BFFService).invoke(this)
 		}
 
 	suspend fun setArticleInReadingList(articleId: String, isInReadingList: Boolean): Unit =
@@ -143,9 +139,9 @@ class BFFService(
 						this@BFFService,
 						jobAds,
 						cont
-					)
+					).invokeSuspend()
 				}
-				cont.invokeOnCancellation { InsertJobAdsErrorHandler(this@BFFService) }
+				cont.invokeOnCancellation { InsertJobAdsErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -153,9 +149,9 @@ class BFFService(
 		coroutineScope {
 			suspendCancellableCoroutine<Unit> { cont ->
 				launch(Dispatchers.IO) {
-					InsertMenuContinuation(this@BFFService, menu, cont)
+					InsertMenuContinuation(this@BFFService, menu, cont).invokeSuspend()
 				}
-				cont.invokeOnCancellation { InsertMenuErrorHandler(this@BFFService) }
+				cont.invokeOnCancellation { InsertMenuErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -165,7 +161,7 @@ class BFFService(
 				launch(Dispatchers.IO) {
 					InsertReadingListInRoomContinuation(this@BFFService, offset, cont)
 				}
-				cont.invokeOnCancellation { InsertReadingListErrorHandler(this@BFFService) }
+				cont.invokeOnCancellation { InsertReadingListErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -180,41 +176,41 @@ class BFFService(
 						servicePageId
 					)
 				}
-				cont.invokeOnCancellation { InsertServicePagesErrorHandler(this@BFFService) }
+				cont.invokeOnCancellation { InsertServicePagesErrorHandler(this@BFFService)(it) }
 			}
 		}
 
 	suspend fun fetchArticleAccess(accessManagementRequestBody: RequestBody, articleId: Int, syncMethod: LoadStrategy = LoadStrategy.ONLINE_WITH_FALLBACK): ToggleResult = coroutineScope {
-		IsArticleInReadingList(
-			syncMethod, this@BFFService, articleId, accessManagementRequestBody
+		isArticleInReadingList(
+			syncMethod, articleId, accessManagementRequestBody
 		)
 	}
 
-	suspend fun isInReadingList(articleId: String, database: JPRoomDatabase): Boolean =
+	suspend fun isInReadingList(articleId: String, database: JPRoomDatabase): Boolean? =
 		coroutineScope {
-			ReadingListCheckContinuation(database, articleId, this@BFFService)
+			ReadingListCheckContinuation(database, articleId, this@BFFService).invoke(this)
 		}
 
 	suspend fun setArticleAccess(accessManagementRequestBody: RequestBody, articleId: Int): ToggleResult =
 		coroutineScope {
-			RemoveFromReadingListBody(articleId, this@BFFService, accessManagementRequestBody)
+			removeArticleFromReadingList(articleId, accessManagementRequestBody)
 		}
 
 	/**
 	 * The cache is bypassed unless useCache is true.
 	 */
-	suspend fun resultsForSearchQuery(query: String, useCache: Boolean = false): FetchResult<SearchResults> =
+	suspend fun searchArticles(query: String, useCache: Boolean = false): FetchResult<SearchResults> =
 		coroutineScope {
 			suspendCancellableCoroutine { cont ->
 				launch(Dispatchers.IO) {
-					ResultsForSearchQueryLambda(this@BFFService, cont, useCache, query)
+					ResultsForSearchQueryLambda(this@BFFService, cont, useCache, query).invoke(this)
 				}
-				cont.invokeOnCancellation { SearchQueryErrorLogger(this@BFFService) }
+				cont.invokeOnCancellation { SearchQueryErrorLogger(this@BFFService)(it) }
 			}
 		}
 
 	suspend fun sendArticleAccess(accessManagementRequestBody: RequestBody, articleId: Int): ToggleResult = coroutineScope {
-		AddArticleToReadingList(articleId, this@BFFService, accessManagementRequestBody)
+		AddArticleToReadingList(articleId, this@BFFService, accessManagementRequestBody).invoke(this)
 	}
 
 	/**
@@ -227,11 +223,9 @@ class BFFService(
 	): FetchResult<ResponseData> = coroutineScope {
 		suspendCancellableCoroutine { cont ->
 			launch(Dispatchers.IO) {
-				HttpUrlCallCoroutine(this@BFFService, cont, requestBuilder, url, requestMethod)
+				HttpUrlCallCoroutine(this@BFFService, cont, requestBuilder, url, requestMethod).invoke(this)
 			}
-			cont.invokeOnCancellation {
-				HttpUrlCallErrorHandler(this@BFFService)
-			}
+			cont.invokeOnCancellation { HttpUrlCallErrorHandler(this@BFFService)(it) }
 		}
 	}
 
@@ -239,11 +233,9 @@ class BFFService(
 		coroutineScope {
 			suspendCancellableCoroutine { cont ->
 				launch(Dispatchers.IO) {
-					ClearReadingListCoroutine(this@BFFService, body, cont)
+					ClearReadingListCoroutine(this@BFFService, body, cont).invoke()
 				}
-				cont.invokeOnCancellation {
-					ClearReadingListErrorHandler(this@BFFService)
-				}
+				cont.invokeOnCancellation { ClearReadingListErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -251,11 +243,9 @@ class BFFService(
 		coroutineScope {
 			suspendCancellableCoroutine { cont ->
 				launch(Dispatchers.IO) {
-					DeleteExpiredContinuation(this@BFFService, cont)
+					DeleteExpiredContinuation(this@BFFService, cont).invokeSuspend()
 				}
-				cont.invokeOnCancellation {
-					DeleteExpiredErrorHandler(this@BFFService)
-				}
+				cont.invokeOnCancellation { DeleteExpiredErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -265,7 +255,7 @@ class BFFService(
 	 */
 	suspend fun deleteExpiredBefore(deleteExpiredDao: ExpirableDao, now: Long = System.currentTimeMillis()) {
 		coroutineScope {
-			DeleteEntriesSuspendLambda(deleteExpiredDao, now, this@BFFService)
+			DeleteEntriesSuspendLambda(deleteExpiredDao, now, this@BFFService).invokeSuspend()
 		}
 	}
 
@@ -275,9 +265,7 @@ class BFFService(
 				launch(Dispatchers.IO) {
 					ArticleEntitiesContinuation(this@BFFService, articleIds, cont)
 				}
-				cont.invokeOnCancellation {
-					GetArticleEntitiesErrorHandler(this@BFFService)
-				}
+				cont.invokeOnCancellation { GetArticleEntitiesErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -291,34 +279,30 @@ class BFFService(
 						cont
 					)
 				}
-				cont.invokeOnCancellation {
-					GetArticleLastModifiedEntitiesErrorHandler(this@BFFService)
-				}
+				cont.invokeOnCancellation { GetArticleLastModifiedEntitiesErrorHandler(this@BFFService)(it) }
 			}
 		}
 
 	suspend fun fetchArticles(
-		articleIds: Set<String>,
-		syncMethod: LoadStrategy
+		ids: Set<String>,
+		loadStrategy: LoadStrategy
 	): FetchResult<Map<String, Article>> =
 		coroutineScope {
-			ArticleMapContinuation(articleIds, syncMethod, this@BFFService)
+			ArticleMapContinuation(ids, loadStrategy, this@BFFService).invoke(this)
 		}
 
-	suspend fun fetchArticleTemplate(syncMethod: LoadStrategy): FetchResult<ArticleTemplate> =
+	suspend fun fetchArticleTemplate(syncMethod: LoadStrategy): FetchResult<ArticleTemplate?> =
 		coroutineScope {
-			GetArticleTemplateBody(syncMethod, this@BFFService)
+			getArticleTemplate(syncMethod)
 		}
 
 	suspend fun getArticlesFromRoom(articleIds: Set<String>): FetchResult<Map<String, Article>> =
 		coroutineScope {
 			suspendCancellableCoroutine { cont ->
 				launch(Dispatchers.IO) {
-					ArticlesFromRoomContinuation(this@BFFService, articleIds, cont)
+					RoomArticlesLambda(this@BFFService, articleIds, cont).invoke(this)
 				}
-				cont.invokeOnCancellation {
-					RoomArticlesErrorLogger(this@BFFService)
-				}
+				cont.invokeOnCancellation { RoomArticlesErrorLogger(this@BFFService)(it) }
 			}
 		}
 
@@ -332,47 +316,45 @@ class BFFService(
 		syncMethod: LoadStrategy
 	): FetchResult<Map<String, Frontpage>> =
 		coroutineScope {
-			GetFrontpageMapCoroutine(menu, syncMethod, this@BFFService)
+			GetFrontpageMapCoroutine(menu, syncMethod, this@BFFService).invoke(this)
 		}
 
 	suspend fun getFrontpageMapFromRoom(articleIds: Set<String>): FetchResult<Map<String, Frontpage>> =
 		coroutineScope {
 			suspendCancellableCoroutine { cont ->
 				launch(Dispatchers.IO) {
-					FrontpageMapContinuation(this@BFFService, articleIds, cont)
+					GetFrontpageMapFromRoomWorker(this@BFFService, articleIds, cont).run()
 				}
-				cont.invokeOnCancellation {
-					LogFrontpageRoomError(this@BFFService)
-				}
+				cont.invokeOnCancellation { LogFrontpageRoomError(this@BFFService)(it) }
 			}
 		}
 
-	suspend fun fetchGiftStatistics(accessManagementRequestBody: RequestBody): Pair<AuthResult2, GiftStatistics> =
+	suspend fun fetchGiftStatistics(accessManagementRequestBody: RequestBody): Pair<AuthResult2, GiftStatistics?> =
 		coroutineScope {
-			GetGiftStatisticsSuspend(accessManagementRequestBody, this@BFFService)
+			GetGiftStatisticsSuspend(accessManagementRequestBody, this@BFFService).invoke(this)
 		}
 
 	suspend fun fetchGiftedContentCreated(
 		accessManagementRequestBody: RequestBody,
 		articleId: Int
-	): Pair<AuthResult2, GiftedContentCreated> =
+	): Pair<AuthResult2, GiftedContentCreated?> =
 		coroutineScope {
-			GetGiftedContentCreatedSuspend(accessManagementRequestBody, articleId, this@BFFService)
+			GetGiftedContentCreatedSuspend(accessManagementRequestBody, articleId, this@BFFService).invoke(this)
 		}
 
-	suspend fun fetchJobAds(syncMethod: LoadStrategy): FetchResult<List<JobAd>> =
+	suspend fun fetchJobAds(loadStrategy: LoadStrategy): FetchResult<List<JobAd>> =
 		coroutineScope {
-			JobAdsCoroutine(syncMethod, this@BFFService)
+			JobAdsCoroutine(loadStrategy, this@BFFService).invoke(this)
 		}
 
 	suspend fun getJobAdsFromRoom(database: JPRoomDatabase): FetchResult<List<JobAd>> =
 		coroutineScope {
-			RoomJobAdsCoroutine(database, this@BFFService)
+			RoomJobAdsCoroutine(database, this@BFFService).invoke(this)
 		}
 
 	suspend fun fetchMenu(syncMethod: LoadStrategy): FetchResult<Menu> {
 		return coroutineScope {
-			GetMenuCoroutine(syncMethod, this@BFFService)
+			getMenuCoroutine(syncMethod, this@BFFService)
 		}
 	}
 
@@ -385,7 +367,7 @@ class BFFService(
 					val result: ToggleResult = when (strategy) {
 						// A stored value other than true or false, such as none at all, gives
 						// FAILED.
-						LoadStrategy.OFFLINE -> when (getStoredArticleAccess(articleUrl.toString(), database)) {
+						LoadStrategy.OFFLINE -> when (isInReadingList(articleUrl.toString(), database)) {
 							true -> ToggleResult.IS_IN_READING_LIST
 							false -> ToggleResult.IS_NOT_IN_READING_LIST
 							else -> ToggleResult.FAILED
@@ -429,16 +411,16 @@ class BFFService(
 								.build()
 							// A request without data, or a code other than 200 or 401, ends as
 							// FAILED.
-							performRequest(url, Request.Builder(), RequestMethod(HttpMethod.PUT, requestBody)).data?.let { response ->
-								val code = response.code
-								val body = response.body
+							callFromHttpUrl(url, Request.Builder(), RequestMethod(HttpMethod.PUT, requestBody)).data?.let { response ->
+								val code = response.responseCode
+								val body = response.responseBody
 								if (code == 200) {
 									// The response body carries the reading list state as "true" or "false"
 									when (body?.toBoolean()) {
 										// Each online answer is saved so that later OFFLINE
 										// lookups return the same state.
-										true -> ToggleResult.IS_IN_READING_LIST.also { saveReadingListState(articleUrl.toString(), true) }
-										false -> ToggleResult.IS_NOT_IN_READING_LIST.also { saveReadingListState(articleUrl.toString(), false) }
+										true -> ToggleResult.IS_IN_READING_LIST.also { setArticleInReadingList(articleUrl.toString(), true) }
+										false -> ToggleResult.IS_NOT_IN_READING_LIST.also { setArticleInReadingList(articleUrl.toString(), false) }
 										else -> ToggleResult.FAILED
 									}
 								} else if (code == 401) {
@@ -454,7 +436,7 @@ class BFFService(
 				// Only a cancellation with a cause is logged.
 				continuation.invokeOnCancellation { throwable ->
 					if (throwable != null) {
-						JPLog.logThrowable(context, tag, throwable)
+						JPLog.logThrowable(crashlytics, tag, throwable)
 					}
 				}
 			}
@@ -466,18 +448,18 @@ class BFFService(
 				launch(Dispatchers.IO) {
 					// Ids whose fallback URL is null are dropped, and ids that map to the same URL
 					// collapse into one entry.
-					val rectifiedIds = ids.mapNotNull { it.toFallbackUrl(true) }.toSet()
+					val rectifiedIds = ids.mapNotNull { it.resolveArticleIdOrFallback(true) }.toSet()
 					val result: FetchResult<Map<String, Article>> = when (strategies) {
 						LoadStrategy.OFFLINE -> getArticlesFromRoom(rectifiedIds)
 						LoadStrategy.OFFLINE_WITH_FALLBACK -> {
-							val (syncStatus, articles, exception) = fetchArticleMap(rectifiedIds, LoadStrategy.OFFLINE)
+							val (syncStatus, articles, exception) = getArticleMap(rectifiedIds, LoadStrategy.OFFLINE)
 							// An id counts as present only when the map holds a non-null article
 							// for it.
 							val (presentTw, missingTw) = rectifiedIds.partition { articles?.get(it) != null }
 							if (missingTw.isEmpty()) {
 								FetchResult(syncStatus, articles, exception)
 							} else {
-								val (fetchedStatus, fetchedArticles, fetchedException) = fetchArticlesOnline(missingTw.toSet())
+								val (fetchedStatus, fetchedArticles, fetchedException) = ArticleMapContinuation.fetchArticleMap(this@BFFService, missingTw.toSet())
 								// The online status is reported only when nothing came from local
 								// storage; the exception is always the online one.
 								FetchResult(
@@ -488,7 +470,7 @@ class BFFService(
 							}
 						}
 						LoadStrategy.ONLINE_WITH_FALLBACK, LoadStrategy.AUTOMATIC -> {
-							val (syncStatus, articles, exception) = fetchArticleMap(rectifiedIds, LoadStrategy.ONLINE)
+							val (syncStatus, articles, exception) = getArticleMap(rectifiedIds, LoadStrategy.ONLINE)
 							val (_, missingTw) = rectifiedIds.partition { articles?.get(it) != null }
 							if (missingTw.isEmpty()) {
 								FetchResult(syncStatus, articles, exception)
@@ -505,13 +487,13 @@ class BFFService(
 								)
 							}
 						}
-						else -> fetchArticlesOnline(rectifiedIds)
+						else -> ArticleMapContinuation.fetchArticleMap(this@BFFService, rectifiedIds)
 					}
 					continuation.resume(result)
 				}
 				continuation.invokeOnCancellation { throwable ->
 					if (throwable != null) {
-						JPLog.logThrowable(context, tag, throwable)
+						JPLog.logThrowable(crashlytics, tag, throwable)
 					}
 				}
 			}
@@ -562,20 +544,20 @@ class BFFService(
                             requestBuilder = Request.Builder(),
                             requestMethod = RequestMethod(HttpMethod.GET, null),
                             onSuccessTransformer = { body ->
-                                val articleTemplate = dataSerializer.deserialize<ArticleTemplate>(
-                                    body.responseText,
+                                val articleTemplate = apiResponse.deserialize<ArticleTemplate>(
+                                    body.responseBody,
                                     tag,
                                     crashlytics
                                 )
                                 FetchResult<ArticleTemplate?>(
-                                    SyncStatus.NETWORK,
+                                    SyncStatus.OK,
                                     articleTemplate
                                 )
                             },
                             onEmptyBodyTransformer = {
                                 FetchResult<ArticleTemplate?>(
-                                    syncStatus = SyncStatus.NETWORK_ERROR,
-                                    value = null
+                                    syncResult = SyncStatus.GENERAL_ERROR,
+                                    data = null
                                 )
                             }
                         )
@@ -610,9 +592,9 @@ class BFFService(
                     val result = try {
                         // A missing row gives a CACHE result with a null value, which still counts
                         // as a miss for OFFLINE_WITH_FALLBACK.
-                        val articleTemplate = database.categoryDao().get()?.let { entity ->
+                        val articleTemplate = database.getTranslationDao().get()?.let { entity ->
                             // Blank or unparsable JSON yields null
-                            dataSerializer.deserialize<ArticleTemplate>(
+                            apiResponse.deserialize<ArticleTemplate>(
                                 entity.articleTemplateJson,
                                 tag,
                                 crashlytics
@@ -662,7 +644,7 @@ class BFFService(
                         .build()
 
                     // Only the status code of the response is used. The body is never read.
-                    val response = executeRequest(
+                    val response = callFromHttpUrl(
                         url,
                         Request.Builder(),
                         RequestMethod(HttpMethod.DELETE, requestBody)
@@ -715,7 +697,7 @@ class BFFService(
                 // launched child.
                 continuation.invokeOnCancellation { throwable ->
                     throwable?.let {
-                        JPLog.logThrowable(crashlytics, crashlyticsField, it)
+                        JPLog.logThrowable(crashlytics, tag, it)
                     }
                 }
             }
@@ -741,7 +723,7 @@ class BFFService(
             } catch (e: Exception) {
                 // With a null url, toString() records the text "null".
                 crashlytics?.setCustomKey("url", url.toString())
-                JPLog.logThrowable(crashlytics, crashlyticsField, e)
+                JPLog.logThrowable(crashlytics, tag, e)
             }
             return result
         } else {
@@ -754,7 +736,7 @@ class BFFService(
                 }
             } catch (e: Exception) {
                 crashlytics?.setCustomKey("url", url.toString())
-                JPLog.logThrowable(crashlytics, crashlyticsField, e)
+                JPLog.logThrowable(crashlytics, tag, e)
                 // Only a throwing fallback is reported as GENERAL_ERROR. A throwing block is not.
                 return SyncResource(SyncStatus.GENERAL_ERROR, null, e)
             }
@@ -775,7 +757,7 @@ class BFFService(
                 launch(Dispatchers.IO) {
                     // The blocking call and the decoding both run on Dispatchers.IO, not on the
                     // caller's dispatcher.
-                    val result = invokeCallFromHttpUrl(url, request, cache)
+                    val result = callFromHttpUrl(url!!, request, cache)
                     continuation.resume(
                         if (result.syncStatus != SyncStatus.OK) {
                             SyncResource(result.syncStatus, null, result.error)
@@ -785,12 +767,12 @@ class BFFService(
                                 // The decoder must come from an ApiSuccess, either directly or
                                 // wrapped in a CacheFailure. Anything else throws here, and the
                                 // outer catch turns that into GENERAL_ERROR.
-                                val json = when (val format = tag) {
+                                val json = when (val format = apiResponse) {
                                     is ApiSuccess -> {
                                         format.json
                                     }
                                     is CacheFailure -> {
-                                        (format.inner as? ApiSuccess)?.json ?: throw IllegalArgumentException().fillInStackTrace()
+                                        (format.decodingInterface as? ApiSuccess)?.json ?: throw IllegalArgumentException().fillInStackTrace()
                                     }
                                     else -> {
                                         throw IllegalArgumentException().fillInStackTrace()
@@ -799,7 +781,7 @@ class BFFService(
                                 // A blank body or a body that fails to decode yields null with
                                 // status OK, not an error, so the caller falls through to its
                                 // fallback.
-                                val cacheable: T? = (result.value as ResponseData?)?.responseBodyText
+                                val cacheable: T? = (result.value as ResponseData?)?.responseBody
                                     ?.takeUnless {
                                         it.isBlank()
                                     }?.let {
@@ -810,7 +792,7 @@ class BFFService(
                                             url?.let {
                                                 crashlytics?.setCustomKey("url", it.toString())
                                             }
-                                            JPLog.logThrowable(crashlytics, crashlyticsField, e, "")
+                                            JPLog.logThrowable(crashlytics, tag, e, "")
                                             null
                                         }
                                     }
@@ -831,14 +813,14 @@ class BFFService(
                                 SyncResource(SyncStatus.OK, cacheable)
                             } catch (e: Exception) {
                                 crashlytics?.setCustomKey("url", url.toString())
-                                JPLog.logThrowable(crashlytics, crashlyticsField, e)
+                                JPLog.logThrowable(crashlytics, tag, e)
                                 SyncResource(SyncStatus.GENERAL_ERROR, null, e)
                             }
                         })
                 }
                 continuation.invokeOnCancellation { throwable ->
                     throwable?.let {
-                        JPLog.logThrowable(crashlytics, crashlyticsField, it)
+                        JPLog.logThrowable(crashlytics, tag, it)
                     }
                 }
             }
@@ -866,13 +848,13 @@ class BFFService(
                         .addPathSegment("frontpageMap")
                     // stateIn suspends until the anon id flow emits, and only that first value is
                     // sent.
-                    urlBuilder.putQueryParameter("anonId", deviceInformation.anonIdFlow().stateIn(this).value)
+                    urlBuilder.addQueryParameter("anonId", appFunctions.getDeviceInformation().deviceId)
                     val url = urlBuilder
                         .addQueryParameter("siteName", "2022091")
                         .addFrontpageIds(frontpageIds)
                         .build()
                     val success: suspend (Map<String, Frontpage>) -> Unit = {
-                        insertFrontpagesInRoom(it)
+                        it.insertFrontpagesInRoom()
                     }
                     // Returning null keeps the fetched result, so an empty response keeps its own
                     // status rather than being replaced.
@@ -954,8 +936,7 @@ class BFFService(
         coroutineScope {
             suspendCancellableCoroutine { continuation ->
                 launch(Dispatchers.IO) {
-                    // The continuation is passed on, and this block never resumes it itself.
-                    fetchObjectOrNull(options, requestBuilder, requestMethod, continuation)
+                    continuation.resume(getObjectOrNullFromHttpUrl<Map<String, Frontpage>>(options, requestBuilder, requestMethod))
                 }
                 continuation.invokeOnCancellation { throwable ->
                     if (throwable != null) {
@@ -1013,8 +994,8 @@ class BFFService(
     private suspend fun clearReadingList(readingList: ReadingListWithOffset) {
         // Only an empty last page whose row already exists changes anything. A first page with 0
         // items and isLastPage set does.
-        if (readingList.isLastPage &&
-            readingList.itemCount <= 0 &&
+        if (readingList.offsetNext == null &&
+            readingList.readingListItems.size <= 0 &&
             database.getTagDao().get() != null
         ) {
 
@@ -1109,7 +1090,7 @@ class BFFService(
                 }
                 // On cancellation the cause is passed to the error logger.
                 continuation.invokeOnCancellation {
-                    app.network.bff.ReadingListErrorLogger(it)
+                    service.ReadingListErrorLogger(it)
                 }
             }
         }
@@ -1124,11 +1105,12 @@ class BFFService(
         private val block: ReadingListNullFetch,
     ) {
         suspend inline fun invoke(): SyncResource<ReadingListWithOffset> {
-            val result = service.callFromHttpUrl<ReadingListWithOffset>(
-                url = url,
-                requestBuilder = requestBuilder,
-                options = options,
-                handler = handler,
+            val result = service.getObjectOrNullFromHttpUrlAndInvoke<ReadingListWithOffset>(
+                currentEntityUrl = url,
+                request = requestBuilder,
+                cache = options,
+                block = handler,
+                fallback = block,
             )
             return result
         }
@@ -1178,9 +1160,9 @@ class BFFService(
                     interestItems.readingListJson != null
                 ) {
                     val json: String? = interestItems.readingListJson
-                    val response: ApiResponse = service.jsonFormat
+                    val response: ApiResponse = service.apiResponse
                     val tag: String = service.tag
-                    val crashlytics: FirebaseCrashlytics = service.getCrashlytics()
+                    val crashlytics: FirebaseCrashlytics? = service.getCrashlytics()
 
                     RoomReadingListCore(response, json!!, tag, crashlytics)
                 } else {
@@ -1200,14 +1182,14 @@ class BFFService(
             response: ApiResponse,
             json: String,
             tag: String,
-            crashlytics: FirebaseCrashlytics
+            crashlytics: FirebaseCrashlytics?
         ): ReadingListWithOffset? {
             // The Json instance is taken from ApiSuccess, or from a CacheFailure whose source is
             // ApiSuccess. Any other shape throws, and the caller turns that into GENERAL_ERROR.
             val cacheSerializer: Json = when (response) {
                 is ApiSuccess -> response.json
                 is CacheFailure -> {
-                    when (val errors = response.source) {
+                    when (val errors = response.decodingInterface) {
                         is ApiSuccess -> errors.json
                         else -> throw IllegalArgumentException().fillInStackTrace()
                     }
@@ -1220,7 +1202,7 @@ class BFFService(
             return try {
                 cacheSerializer.decodeFromString<ReadingListWithOffset>(json)
             } catch (e: Exception) {
-                JPLog.logError(crashlytics, tag, e, "")
+                JPLog.logThrowable(crashlytics, tag, e, "")
                 null
             }
         }
@@ -1237,7 +1219,7 @@ class BFFService(
                     continuation.resume(RoomReadingListReader(database, service).read())
                 }
                 continuation.invokeOnCancellation {
-                    app.network.bff.ReadingListErrorLogger(it)
+                    service.ReadingListErrorLogger(it)
                 }
             }
         }
@@ -1258,7 +1240,7 @@ class BFFService(
             // A cancellation with a cause is logged. A cancellation without one stays silent.
             continuation.invokeOnCancellation {
                 if (it != null)
-                JPLog.logError(tag, errorMessage, it)
+                JPLog.logError(tag, it.toString(), it)
             }
         }
     }
@@ -1267,7 +1249,7 @@ class BFFService(
     * loads the service page from the source selected by [mode];
     * resumes with an IGNORED result when the service id is not a valid service url id
     */
-    suspend fun getServicePage(serviceId: String, mode: LoadStrategy) = coroutineScope {
+    suspend fun getServicePage(serviceId: String, mode: LoadStrategy): SyncResource<ServicePage> = coroutineScope {
         suspendCancellableCoroutine<SyncResource<ServicePage>> { continuation ->
             launch(Dispatchers.IO) {
                 val urlId = serviceId.extractServiceUrlId()
@@ -1281,11 +1263,11 @@ class BFFService(
                                 .build()
                             // A successful response is handed to savePage with the full serviceId,
                             // not the url id.
-                            request(
-                                url,
-                                onResponse = { page: ServicePage -> savePage(serviceId, page) },
-                                onNetworkError = { null }
-                            )
+                            InvokeHttp(
+                                this@BFFService, url, Request.Builder(), RequestMethod(HttpMethod.GET, null),
+                                onResult = { page: ServicePage -> SavePage(this@BFFService, serviceId)(page) },
+                                onError = { null }, this
+                            ).invoke()
                         }
                         LoadStrategy.ONLINE_WITH_FALLBACK -> {
                             // The fallback depends on data alone. Any result with null data,
@@ -1317,10 +1299,43 @@ class BFFService(
             }
             continuation.invokeOnCancellation {
                 if (it != null)
-                JPLog.logError(tag, errorMessage, it)
+                JPLog.logError(tag, it.toString(), it)
             }
         }
     }
+
+	/**
+	 * Runs the request and hands a response with a body to onSuccessTransformer, one without to
+	 * onEmptyBodyTransformer; a failed request keeps its status.
+	 */
+	private suspend fun <T> call(
+		url: HttpUrl,
+		requestBuilder: Request.Builder,
+		requestMethod: RequestMethod,
+		onSuccessTransformer: (ResponseData) -> FetchResult<T>,
+		onEmptyBodyTransformer: () -> FetchResult<T>,
+	): FetchResult<T> {
+		val result = callFromHttpUrl(url, requestBuilder, requestMethod)
+		val response = result.data ?: return FetchResult(result.syncResult, null, result.exception)
+		return if (response.responseBody.isNullOrBlank()) onEmptyBodyTransformer() else onSuccessTransformer(response)
+	}
+
+	/**
+	 * Decodes text with this serialization's JSON; blank or unparsable text gives null.
+	 */
+	private inline fun <reified T> ApiResponse.deserialize(text: String?, tag: String, crashlytics: FirebaseCrashlytics?): T? {
+		val json = when (this) {
+			is ApiSuccess -> json
+			is CacheFailure -> (decodingInterface as? ApiSuccess)?.json
+			else -> null
+		} ?: return null
+		return try {
+			text?.takeUnless { it.isBlank() }?.let { json.decodeFromString<T>(it) }
+		} catch (e: Exception) {
+			JPLog.logThrowable(crashlytics, tag, e)
+			null
+		}
+	}
 
 	/**
 	 * Both fields may be null, so callers must check each before using it.

@@ -13,7 +13,7 @@ class DeleteEntriesContinuation(private val currentEntries: ExpirableDao?,privat
             // still resumed.
             currentEntries?.deleteExpiredBefore(cutoff)
         } catch (e: Exception) {
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+            JPLog.logThrowable(service.crashlytics, service.tag, e)
         }
 
         continuation.resume(Unit)

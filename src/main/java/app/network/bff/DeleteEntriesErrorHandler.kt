@@ -9,6 +9,6 @@ class DeleteEntriesErrorHandler(
      * A null cause carries nothing to report, so it is skipped.
      */
     override fun invoke(cause: Throwable?) {
-        cause?.let { JPLog.logThrowable(service.crashlytics, service.crashlyticsField, it) }
+        cause?.let { JPLog.logThrowable(service.crashlytics, service.tag, it) }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CancellableContinuation
 class DeleteExpiredContinuation(private val service: BFFService,private val continuation: CancellableContinuation<JPRoomDatabase>) {
 
     suspend fun invokeSuspend(){
-        val db: JPRoomDatabase = service.db
+        val db: JPRoomDatabase = service.database
 
         // Purges these five DAOs one after another in this order. Then it resumes with the same
         // database.

@@ -12,7 +12,7 @@ class DeleteExpiredErrorHandler(
     override fun invoke(cause: Throwable?) {
         cause?.let {
             // Log only, do not throw
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, it)
+            JPLog.logThrowable(service.crashlytics, service.tag, it)
         }
     }
 }

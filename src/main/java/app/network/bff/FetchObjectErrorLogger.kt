@@ -15,7 +15,7 @@ internal class FetchObjectErrorLogger(
         e?.let {
             JPLog.logThrowable(
                 service.crashlytics,
-                service.getCrashlyticsField(),
+                service.tag,
                 e
             )
         }

@@ -20,7 +20,7 @@ internal class FetchObjectFromUrlCoroutine(
 ) {
     suspend fun fetch(): SyncResource<Any?> {
         val res: SyncResource<BFFService.ResponseData?> =
-            service.invokeCallFromHttpUrl(url, builder, method)
+            service.callFromHttpUrl(url, builder, method)
 
         // A failed call is passed on with its status and error unchanged, and no parsing is
         // attempted.
@@ -31,11 +31,11 @@ internal class FetchObjectFromUrlCoroutine(
         // Taken once, so every stamped object gets the same saved time.
         val t = System.currentTimeMillis()
         try {
-            val response: AnyCachedResponse? = service.getTag()
+            val response: AnyCachedResponse? = service.tag
             //extract relevant data from response
             val data: BFFService.ResponseData? = res.value
             val jsonDate = data?.responseBodyText
-            val tag = service.getCrashlyticsField()
+            val tag = service.tag
             val cs = service.crashlytics
             var obj: Any? = null
             // A CacheFailure must wrap an ApiSuccess. Any other tag throws, and the outer catch
@@ -75,7 +75,7 @@ internal class FetchObjectFromUrlCoroutine(
         } catch (ex: Exception) {
             // When url is null, "null" is recorded.
             service.crashlytics?.setCustomKey("url", url.toString())
-            JPLog.logThrowable(service.crashlytics, service.getCrashlyticsField(), ex)
+            JPLog.logThrowable(service.crashlytics, service.tag, ex)
             return SyncResource(SyncStatus.GENERAL_ERROR, null, ex)
         }
     }

@@ -8,7 +8,7 @@ import dk.jp.common.JPLog
 class FrontpageErrorLogger(private val service: BFFService) : (Throwable?) -> Unit {
     override fun invoke(throwable: Throwable?) {
         if (throwable != null) {
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, throwable)
+            JPLog.logThrowable(service.crashlytics, service.tag, throwable)
         }
     }
 }

@@ -28,7 +28,7 @@ class FrontpageLambda(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         var result: ApiResult<Any>
-        val frontpage = service.invokeCallFromHttpUrl(httpUrl, request, httpMethod)
+        val frontpage = service.callFromHttpUrl(httpUrl, request, httpMethod)
         // A failed fetch keeps its status and error; the body is never read.
         if (frontpage.syncStatus != SyncStatus.OK) {
             result = ApiResult(
@@ -45,7 +45,7 @@ class FrontpageLambda(
                 // reported as OK.
                 val decodeFromString = frontpage.value?.responseBodyText()
                 val mapFrontPageContentLists =
-                    service.tag.decodeFrontpage(decodeFromString, service.crashlyticsField, service.crashlytics, httpUrl)
+                    service.tag.decodeFrontpage(decodeFromString, service.tag, service.crashlytics, httpUrl)
                 // Stamp the decoded items with the time they were parsed.
                 if (mapFrontPageContentLists is WhenSavedFromBFFInterface) {
                     mapFrontPageContentLists.whenSavedFromBFF = timeParsed
@@ -60,7 +60,7 @@ class FrontpageLambda(
                 result = ApiResult(SyncStatus.OK, mapFrontPageContentLists)
             } catch (e: Exception) {
                 service.crashlytics?.setCustomKey("url", httpUrl.toString())
-                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                JPLog.logThrowable(service.crashlytics, service.tag, e)
                 result = ApiResult(
                     SyncStatus.GENERAL_ERROR,
                     null,

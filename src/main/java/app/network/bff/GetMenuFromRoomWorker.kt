@@ -21,10 +21,10 @@ internal suspend fun getMenuFromRoomWorker(
     val syncResult = try {
         val getResult: MenuEntity? = database.getHistoryDao().get()
         val menuCache: Menu? = getResult?.let {
-            // The Json decoder comes from service.getTag(). A CacheFailure is accepted only if it
+            // The Json decoder comes from service.tag. A CacheFailure is accepted only if it
             // wraps an ApiSuccess. Anything else throws, and the outer catch turns it into
             // GENERAL_ERROR.
-            val factory: Json = when (val tag: ApiResponse<Json> = service.getTag()) {
+            val factory: Json = when (val tag: ApiResponse<Json> = service.tag) {
                 is ApiSuccess -> tag()
                 is CacheFailure -> (tag() as? ApiSuccess)?.invoke()
                     ?: throw IllegalArgumentException().fillInStackTrace()
@@ -32,7 +32,7 @@ internal suspend fun getMenuFromRoomWorker(
             }
 
             val crashlytics = service.getCrashlytics()
-            val msg = service.getCrashlyticsField()
+            val msg = service.tag
             val json = it.getMenuJson()
 
             // Null or blank stored JSON counts as no cache: CACHE status with a null value.
@@ -58,7 +58,7 @@ internal suspend fun getMenuFromRoomWorker(
     } catch (throwable: Exception) {
         JPLog.logThrowable(
             crashlytics = service.getCrashlytics(),
-            message = service.getCrashlyticsField(),
+            message = service.tag,
             throwable = throwable
         )
 

@@ -46,7 +46,7 @@ internal suspend fun getMenuSyncCoroutine(
     val syncResult: SyncResource<Menu> = when (mode) {
 
         // Cache-only mode
-        LoadStrategy.OFFLINE -> service.getMenuFromRoom(service.getDatabase())
+        LoadStrategy.OFFLINE -> service.getMenuFromRoom(service.database)
 
         LoadStrategy.ONLINE -> getMenuFromBFF()
 

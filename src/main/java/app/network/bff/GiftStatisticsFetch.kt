@@ -37,7 +37,7 @@ internal class GiftStatisticsFetch(
 		val url = HttpUrl.Builder().scheme("https").host("app-bff.aws.publisher.example").addPathSegments("gift").addQueryParameter("siteName", "2022091").build()
 
 		val response =
-			service.invokeCallFromHttpUrl(url, Request.Builder(), BFFService.RequestMethod(BFFService.HttpMethod.PUT, body))
+			service.callFromHttpUrl(url, Request.Builder(), BFFService.RequestMethod(BFFService.HttpMethod.PUT, body))
 		// A response without a value counts as FAILED.
 		val responseData = response.value ?: return AuthResult2.FAILED to null
 
@@ -62,8 +62,8 @@ internal class GiftStatisticsFetch(
 	 */
 	private fun parse(url: HttpUrl, responseBody: String?): GiftStatistics? {
 		try {
-			val cis = service.getTag()
-			val tag = service.getCrashlyticsField()
+			val cis = service.tag
+			val tag = service.tag
 			val crashlytics = service.getCrashlytics()
 			// The format comes from ApiSuccess, or from an ApiSuccess nested one level in
 			// CacheFailure. Anything else throws into the outer catch.
@@ -89,7 +89,7 @@ internal class GiftStatisticsFetch(
 			}
 		} catch (ex: Exception) {
 			service.getCrashlytics()?.setCustomKey("url", url.toString())
-			JPLog.logThrowable(service.getCrashlytics(), service.getCrashlyticsField(), ex, "")
+			JPLog.logThrowable(service.getCrashlytics(), service.tag, ex, "")
 		}
 		return null
 	}

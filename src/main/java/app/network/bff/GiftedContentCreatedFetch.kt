@@ -40,7 +40,7 @@ internal class GiftedContentCreatedFetch(
 			.addQueryParameter("articleId", articleId.toString()).build()
 
 		val response =
-			service.invokeCallFromHttpUrl(url, Request.Builder(), BFFService.RequestMethod(BFFService.HttpMethod.POST, body))
+			service.callFromHttpUrl(url, Request.Builder(), BFFService.RequestMethod(BFFService.HttpMethod.POST, body))
 		val responseData = response.value ?: return AuthResult2.FAILED to null
 
 		return when (responseData.responseCode) {
@@ -64,8 +64,8 @@ internal class GiftedContentCreatedFetch(
 	 */
 	private fun parse(url: HttpUrl, responseBody: String?): GiftedContentCreated? {
 		try {
-			val cis = service.getTag()
-			val tag = service.getCrashlyticsField()
+			val cis = service.tag
+			val tag = service.tag
 			val crashlytics = service.getCrashlytics()
 			// The format comes from ApiSuccess, or from an ApiSuccess nested one level in
 			// CacheFailure. Anything else throws into the outer catch.
@@ -91,7 +91,7 @@ internal class GiftedContentCreatedFetch(
 			}
 		} catch (ex: Exception) {
 			service.getCrashlytics()?.setCustomKey("url", url.toString())
-			JPLog.logThrowable(service.getCrashlytics(), service.getCrashlyticsField(), ex, "")
+			JPLog.logThrowable(service.getCrashlytics(), service.tag, ex, "")
 		}
 		return null
 	}

@@ -35,7 +35,7 @@ class HttpUrlInvokeBody(
                 fetchResult = onFailure() ?: fetchResult
             } catch (throwable: Exception) {
                 service.crashlytics?.setCustomKey("url", url.toString())
-                JPLog.logThrowable(service.crashlytics, BFFService.getLogTag(service), throwable)
+                JPLog.logThrowable(service.crashlytics, service.tag, throwable)
                 // A throwing fallback becomes GENERAL_ERROR carrying the thrown exception.
                 fetchResult = FetchResult(SyncStatus.GENERAL_ERROR, null, throwable)
             }
@@ -45,7 +45,7 @@ class HttpUrlInvokeBody(
                 block(value)
             } catch (throwable: Exception) {
                 service.crashlytics?.setCustomKey("url", url.toString())
-                JPLog.logThrowable(service.crashlytics, BFFService.getLogTag(service), throwable)
+                JPLog.logThrowable(service.crashlytics, service.tag, throwable)
             }
         }
 

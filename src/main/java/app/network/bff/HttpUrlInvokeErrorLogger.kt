@@ -11,7 +11,7 @@ class HttpUrlInvokeErrorLogger(
      */
     fun log(throwable: Throwable?) {
         if (throwable != null) {
-            JPLog.logThrowable(service.crashlytics, BFFService.getLogTag(service), throwable)
+            JPLog.logThrowable(service.crashlytics, service.tag, throwable)
         }
     }
 }

@@ -39,7 +39,7 @@ class HttpUrlObjectFetch(
 
                 val responseStr = fetchResult.value?.responseBodyText
 
-                val tag: String = BFFService.getLogTag(service)
+                val tag: String = service.tag
                 val crashlytics: FirebaseCrashlytics? = service.crashlytics
 
                 // 캐시 래퍼인 경우 내부 값이 ApiSuccess 여야 한다.
@@ -95,7 +95,7 @@ class HttpUrlObjectFetch(
 
                 JPLog.logThrowable(
                     service.crashlytics,
-                    BFFService.getLogTag(service),
+                    service.tag,
                     throwable,
                 )
                 FetchResult(SyncStatus.GENERAL_ERROR, null, throwable)

@@ -22,7 +22,7 @@ internal class InsertArticleTemplateLoader(
     fun run() {
         try {
             val tag = service.tag
-            val crashlyticsField = service.crashlyticsField
+            val crashlyticsField = service.tag
             val crashlytics = service.crashlytics
             // The encoder comes from an ApiSuccess tag or one wrapped in CacheFailure.encoder. Any
             // other tag throws to the outer catch, so nothing is stored.
@@ -43,11 +43,11 @@ internal class InsertArticleTemplateLoader(
                     service.database.articleTemplateDao()
                         .insert(ArticleTemplateEntity(articleTemplateJson = json))
                 } catch (e: Exception) {
-                    JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                    JPLog.logThrowable(service.crashlytics, service.tag, e)
                 }
             }
         } catch (e: Exception) {
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
+            JPLog.logThrowable(service.crashlytics, service.tag, e, "")
         }
         continuation.resume(Unit)
     }

@@ -23,7 +23,7 @@ internal class InsertArticlesLoader(
         val articleEntities = articles.mapNotNull {
             try {
                 val tag = service.tag
-                val crashlyticsField = service.crashlyticsField
+                val crashlyticsField = service.tag
                 val crashlytics = service.crashlytics
                 // This is resolved per entry, so an unusable tag is logged once per article and
                 // yields no rows.
@@ -49,7 +49,7 @@ internal class InsertArticlesLoader(
                     null
                 }
             } catch (e: Exception) {
-                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
+                JPLog.logThrowable(service.crashlytics, service.tag, e, "")
                 null
             }
         }
@@ -59,7 +59,7 @@ internal class InsertArticlesLoader(
             try {
                 service.database.articleDao().insert(*it)
             } catch (e: Exception) {
-                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                JPLog.logThrowable(service.crashlytics, service.tag, e)
             }
         }
 

@@ -21,10 +21,10 @@ class InsertFrontpageMapCoroutine(
             !it.value.containsNoArticles()
         }.mapNotNull { entry ->
             try {
-                // The Json instance comes from service.serialization, either directly or through a
+                // The Json instance comes from service.apiResponse, either directly or through a
                 // CacheFailure's delegate. Any other state throws, and the outer catch skips this
                 // entry.
-                val entity = when (val cache = service.serialization) {
+                val entity = when (val cache = service.apiResponse) {
                     is ApiSuccess<*> -> cache.json
                     is CacheFailure -> (cache.delegate as? ApiSuccess<*>)?.json
                         ?: throw IllegalArgumentException().fillInStackTrace()
@@ -51,7 +51,7 @@ class InsertFrontpageMapCoroutine(
         // A database failure is logged and not rethrown, so the caller still completes normally.
         Caching.takeIfNotEmpty(objects)?.let { cached ->
             try {
-                service.getDatabase().frontpageDao().insertAll(*cached.toTypedArray())
+                service.database.frontpageDao().insertAll(*cached.toTypedArray())
             } catch (e: Exception) {
                 JPLog.logThrowable(service.getCrashlytics(), service.tag, e)
             }

@@ -24,9 +24,9 @@ class InsertJobAdsContinuation(
         try {
             // Encode with the Json of a success response, either direct or wrapped in a failure.
             val jobAdsJson: String? = when (val apiValue = service.tag) {
-                is ApiSuccess -> apiValue.encodeResponse(jobAds, service.crashlyticsField, service.crashlytics)
+                is ApiSuccess -> apiValue.encodeResponse(jobAds, service.tag, service.crashlytics)
                 is CacheFailure -> when (val errorValue = apiValue.response) {
-                    is ApiSuccess -> errorValue.encodeResponse(jobAds, service.crashlyticsField, service.crashlytics)
+                    is ApiSuccess -> errorValue.encodeResponse(jobAds, service.tag, service.crashlytics)
                     else -> throw IllegalArgumentException().fillInStackTrace()
                 }
                 else -> throw IllegalArgumentException().fillInStackTrace()
@@ -36,15 +36,15 @@ class InsertJobAdsContinuation(
             // failed.
             jobAdsJson?.let { json ->
                 try {
-                    service.db.favoriteDao().insert(JobAdsEntity(jobAdsJson = json))
+                    service.database.favoriteDao().insert(JobAdsEntity(jobAdsJson = json))
                 } catch (e: Exception) {
-                    JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                    JPLog.logThrowable(service.crashlytics, service.tag, e)
                 }
             }
         } catch (e: Exception) {
             // Also catches the IllegalArgumentException thrown when tag is neither ApiSuccess nor
             // a CacheFailure wrapping one.
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
+            JPLog.logThrowable(service.crashlytics, service.tag, e, "")
         }
 
         // ✅ Always resume, even if insert failed

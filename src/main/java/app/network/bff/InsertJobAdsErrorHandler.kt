@@ -11,7 +11,7 @@ class InsertJobAdsErrorHandler(
      */
     override fun invoke(cause: Throwable?) {
         cause?.let {
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, it)
+            JPLog.logThrowable(service.crashlytics, service.tag, it)
         }
     }
 }

@@ -24,9 +24,9 @@ class InsertMenuContinuation(
         try {
             // Encode with the Json of a success response, either direct or wrapped in a failure.
             val menuJson: String? = when (val apiValue = service.tag) {
-                is ApiSuccess -> apiValue.encodeResponse(menu, service.crashlyticsField, service.crashlytics)
+                is ApiSuccess -> apiValue.encodeResponse(menu, service.tag, service.crashlytics)
                 is CacheFailure -> when (val errorValue = apiValue.response) {
-                    is ApiSuccess -> errorValue.encodeResponse(menu, service.crashlyticsField, service.crashlytics)
+                    is ApiSuccess -> errorValue.encodeResponse(menu, service.tag, service.crashlytics)
                     else -> throw IllegalArgumentException().fillInStackTrace()
                 }
                 else -> throw IllegalArgumentException().fillInStackTrace()
@@ -36,15 +36,15 @@ class InsertMenuContinuation(
             // failed.
             menuJson?.let { json ->
                 try {
-                    service.db.historyDao().insert(MenuEntity(menuJson = json))
+                    service.database.historyDao().insert(MenuEntity(menuJson = json))
                 } catch (e: Exception) {
-                    JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                    JPLog.logThrowable(service.crashlytics, service.tag, e)
                 }
             }
         } catch (e: Exception) {
             // Also catches the IllegalArgumentException thrown when tag is neither ApiSuccess nor
             // a CacheFailure wrapping one.
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
+            JPLog.logThrowable(service.crashlytics, service.tag, e, "")
         }
 
         // ✅ Always resume, even if insert failed

@@ -11,7 +11,7 @@ class InsertMenuErrorHandler(
      */
     override fun invoke(cause: Throwable?) {
         cause?.let {
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, it)
+            JPLog.logThrowable(service.crashlytics, service.tag, it)
         }
     }
 }

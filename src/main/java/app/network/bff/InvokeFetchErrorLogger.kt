@@ -15,7 +15,7 @@ internal class InvokeFetchErrorLogger(
         e?.let {
             JPLog.logThrowable(
                 service.crashlytics,
-                service.getCrashlyticsField(),
+                service.tag,
                 e
             )
         }

@@ -34,7 +34,7 @@ internal class InvokeFetchObjectCoroutine (
                 service.crashlytics?.setCustomKey(crashlyticsKey, url.toString())
                 JPLog.logThrowable(
                     service.crashlytics,
-                    service.getCrashlyticsField(),
+                    service.tag,
                     e
                 )
                 SyncResource(SyncStatus.GENERAL_ERROR, null, e)
@@ -49,7 +49,7 @@ internal class InvokeFetchObjectCoroutine (
             service.crashlytics?.setCustomKey(crashlyticsKey, url.toString())
             JPLog.logThrowable(
                 service.crashlytics,
-                service.getCrashlyticsField(), e
+                service.tag, e
             )
         }
         return result

@@ -53,6 +53,6 @@ internal class InvokeHttpCallback(
 
     fun logAndFail(e: Exception) {
         service.crashlytics?.setCustomKey("url", url.toString())
-        JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+        JPLog.logThrowable(service.crashlytics, service.tag, e)
     }
 }

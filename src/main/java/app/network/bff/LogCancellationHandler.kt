@@ -8,7 +8,7 @@ import dk.jp.common.JPLog
 internal class LogCancellationHandler(private val service: BFFService) : (Throwable?) -> (Unit) {
     override fun invoke(cause: Throwable?) {
         cause?.let {
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, it)
+            JPLog.logThrowable(service.crashlytics, service.tag, it)
         }
     }
 }

@@ -78,7 +78,7 @@ class ObjectLoadAndInvokeLoader(
 
                                         val text = rd?.responseBodyText
 
-                                        val logTag = service.logTag
+                                        val logTag = service.tag
 
                                         var crashlytics = service.crashlytics
                                         // A null or blank body yields a null menu with status OK,
@@ -115,7 +115,7 @@ class ObjectLoadAndInvokeLoader(
                                          SyncResource(SyncStatus.OK, obj as Menu?)
                                     } catch (ex: Exception) {
                                         service.crashlytics?.setCustomKey("url", url.toString())
-                                        JPLog.logThrowable(service.crashlytics, service.logTag, ex)
+                                        JPLog.logThrowable(service.crashlytics, service.tag, ex)
                                         SyncResource(SyncStatus.GENERAL_ERROR, null, ex)
                                     }
                                 }
@@ -125,7 +125,7 @@ class ObjectLoadAndInvokeLoader(
 
                         objectContinuation.invokeOnCancellation {
                             it?.let {
-                                JPLog.logThrowable(service.crashlytics, service.logTag, it)
+                                JPLog.logThrowable(service.crashlytics, service.tag, it)
                             }
                         }
                     }
@@ -146,7 +146,7 @@ class ObjectLoadAndInvokeLoader(
                         service.crashlytics?.setCustomKey("url", url.toString())
                         JPLog.logThrowable(
                             service.crashlytics,
-                            service.logTag,
+                            service.tag,
                             ex
                         )
                         syncResource = SyncResource(SyncStatus.GENERAL_ERROR, null, ex)
@@ -157,7 +157,7 @@ class ObjectLoadAndInvokeLoader(
                         handler(menu)
                     } catch (ex: Exception) {
                         service.crashlytics?.setCustomKey("url", url.toString())
-                        JPLog.logThrowable(service.crashlytics, service.logTag, ex)
+                        JPLog.logThrowable(service.crashlytics, service.tag, ex)
                     }
                 }
 
@@ -167,7 +167,7 @@ class ObjectLoadAndInvokeLoader(
             // Logs the cause only when cancellation carries one.
             continuation.invokeOnCancellation {
                 it?.let {
-                    JPLog.logThrowable(service.crashlytics, service.logTag, it)
+                    JPLog.logThrowable(service.crashlytics, service.tag, it)
                 }
             }
         }

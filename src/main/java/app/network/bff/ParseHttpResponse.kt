@@ -24,7 +24,7 @@ internal class ParseHttpResponse(
     private val continuation: CancellableContinuation<FetchResult<ServicePage>>
 ) {
     suspend operator fun invoke() {
-        val response = service.invokeCallFromHttpUrl(url, request, method)
+        val response = service.callFromHttpUrl(url, request, method)
 
         // A non-OK status is passed on with its error, and the body is not parsed.
         val result: FetchResult<ServicePage> = if (response.status != SyncStatus.OK) {
@@ -34,10 +34,10 @@ internal class ParseHttpResponse(
                 // Taken before decoding, so the saved time marks when parsing began.
                 val startTime = System.currentTimeMillis()
 
-                val responseFormat = service.responseFormat
+                val responseFormat = service.apiResponse
                 val bodyString: String? = (response.value as BFFService.ResponseData?)?.getResponseBodyText()
 
-                val crashlyticsField = service.crashlyticsField
+                val crashlyticsField = service.tag
                 val crashlytics = service.crashlytics
 
                 val cacheResponse: ServicePage? = when (responseFormat) {
@@ -91,7 +91,7 @@ internal class ParseHttpResponse(
                 FetchResult(SyncStatus.OK, cacheResponse)
             } catch (e: Exception) {
                 service.crashlytics?.setCustomKey("url", url.toString())
-                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                JPLog.logThrowable(service.crashlytics, service.tag, e)
                 FetchResult(SyncStatus.GENERAL_ERROR, null, e)
             }
         }

@@ -47,7 +47,7 @@ class ResultsForSearchQueryLambda(
         } catch (e: Exception) {
             // Attach the failing URL to the crash report before logging.
             service.crashlytics?.setCustomKey("url", httpUrl.toString())
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+            JPLog.logThrowable(service.crashlytics, service.tag, e)
             ApiResult(SyncStatus.GENERAL_ERROR, null, e)
         }
         continuation.resume(searchResult)

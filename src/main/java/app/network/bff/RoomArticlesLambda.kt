@@ -34,10 +34,10 @@ class RoomArticlesLambda(
                     try {
                         // Null or blank JSON, or JSON that fails to decode, gives null, so the
                         // entry is dropped.
-                        service.tag.decodeArticle(value.articleJson, service.crashlyticsField, service.crashlytics)
+                        service.tag.decodeArticle(value.articleJson, service.tag, service.crashlytics)
                             ?.let { article -> key to article }
                     } catch (e: Exception) {
-                        JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
+                        JPLog.logThrowable(service.crashlytics, service.tag, e, "")
                         null
                     }
                 }

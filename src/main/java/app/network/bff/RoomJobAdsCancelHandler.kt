@@ -7,6 +7,6 @@ class RoomJobAdsCancelHandler(private val service: BFFService) {
      * Logs only when a cancellation cause is given; a null cause is ignored.
      */
     operator fun invoke(throwable: Throwable?) {
-        throwable?.let { JPLog.logThrowable(service.crashlytics, service.crashlyticsField, throwable) }
+        throwable?.let { JPLog.logThrowable(service.crashlytics, service.tag, throwable) }
     }
 }

@@ -27,7 +27,7 @@ class RoomJobAdsFetchCoroutine(
                 decodeJobAds(
                     service.tag,
                     it,
-                    service.crashlyticsField,
+                    service.tag,
                     service.crashlytics
                 )
             },
@@ -37,7 +37,7 @@ class RoomJobAdsFetchCoroutine(
     @Suppress("TooGenericExceptionCaught")
         applicationException: Exception
     ) {
-        JPLog.logThrowable(service.crashlytics, service.crashlyticsField, applicationException)
+        JPLog.logThrowable(service.crashlytics, service.tag, applicationException)
         SyncResource(SyncStatus.GENERAL_ERROR, null, applicationException)
     }
 

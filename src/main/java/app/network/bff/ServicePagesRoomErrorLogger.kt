@@ -8,7 +8,7 @@ internal class ServicePagesRoomErrorLogger(private val service: BFFService) {
      */
     operator fun invoke(e: Throwable?) {
         if (e != null) {
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+            JPLog.logThrowable(service.crashlytics, service.tag, e)
         }
     }
 }

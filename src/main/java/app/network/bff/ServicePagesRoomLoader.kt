@@ -29,7 +29,7 @@ internal class ServicePagesRoomLoader(
                         val articleTemplate = decodePage(
                             response = service.tag,
                             json = it.value.servicePageJson,
-                            tag = service.crashlyticsField
+                            tag = service.tag
                         )
                         if (articleTemplate != null) {
                             it.key to articleTemplate
@@ -37,7 +37,7 @@ internal class ServicePagesRoomLoader(
                             null
                         }
                     } catch (e: Exception) {
-                        JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
+                        JPLog.logThrowable(service.crashlytics, service.tag, e, "")
                         null
                     }
                 }.toMap()
@@ -45,7 +45,7 @@ internal class ServicePagesRoomLoader(
             // give CACHE.
             SyncResource<Map<String, ServicePage>?>(SyncStatus.CACHE, cachedServicePages)
         } catch (e: Exception) {
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+            JPLog.logThrowable(service.crashlytics, service.tag, e)
             SyncResource<Map<String, ServicePage>?>(
                 SyncStatus.GENERAL_ERROR,
                 null,
