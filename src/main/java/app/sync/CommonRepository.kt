@@ -59,7 +59,7 @@ abstract class CommonRepository(val bffService: BFFService) : BFFRepositoryContr
     val sharedPreferences: SharedPreferences
         get() = getDefaultPreferences(JpApplication.instance)
 
-    private val articleCache = ConcurrentHashMap<String, Article>()
+    val articleCache = ConcurrentHashMap<String, Article>()
 
     /**
      * Every assignment notifies the listener; nothing happens once the listener has been
@@ -72,6 +72,8 @@ abstract class CommonRepository(val bffService: BFFService) : BFFRepositoryContr
     fun resetCrashlytics() {
         SyncTimer.saveNow()
     }
+
+    suspend fun deleteExpiredData(strategy: LoadStrategy) = SyncDataFetch(strategy, this).run()
 
     override fun observeLoading(): StateFlow<Boolean> = syncingState
 

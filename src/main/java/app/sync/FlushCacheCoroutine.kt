@@ -5,6 +5,6 @@ internal class FlushCacheCoroutine(
 ) {
     suspend fun run() {
         // Exceptions from execute() propagate to whoever runs this.
-        repository.fetchRemoteConfigData.execute()
+        repository.fetchRemoteConfigData.fetchAndRunMethodsThatShouldBeRunOnSync()
     }
 }

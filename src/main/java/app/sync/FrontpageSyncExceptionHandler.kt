@@ -5,7 +5,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-private class FrontpageSyncExceptionHandler(
+internal class FrontpageSyncExceptionHandler(
     private val repository: BFFRepository,
     private val strategy: LoadStrategy,
     private val label: String,

@@ -2,9 +2,9 @@ package app.sync
 
 import dk.jp.common.JPLog
 
-private class JobAdsSyncCoroutine(
+internal class JobAdsSyncCoroutine(
     private val strategy: LoadStrategy,
-    private val label: String,
+    private val label: String?,
     private val repository: BFFRepository,
 ) {
     suspend fun run() {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private class LaunchJobAdsCoroutine(
+internal class LaunchJobAdsCoroutine(
     private val repository: BFFRepository,
 ) {
     /**

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-private class SyncArticlesCoroutine(
+internal class SyncArticlesCoroutine(
     private val strategy: LoadStrategy,
     private val label: String,
     private val repository: BFFRepository,

@@ -2,9 +2,9 @@ package app.sync
 
 import dk.jp.common.NetworkConnectivityMonitor
 
-private class SyncDataFetch(
+internal class SyncDataFetch(
     private val strategy: LoadStrategy,
-    private val repository: BFFRepository,
+    private val repository: CommonRepository,
 ) {
     suspend fun run() {
         // Expired entries are deleted only when connected and the strategy is not OFFLINE.

@@ -7,13 +7,13 @@ import dk.jp.common.NetworkConnectivityMonitor
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 
 internal suspend fun CoroutineScope.syncDataStep(
     fetch: LoadStrategy,
-    sourceTag: String,
+    sourceTag: String?,
     repository: BFFRepository,
     pageId: String,
     trace: Trace,
@@ -25,33 +25,33 @@ internal suspend fun CoroutineScope.syncDataStep(
     if (fetch != LoadStrategy.OFFLINE && NetworkConnectivityMonitor.isConnected()) {
         // supervisorScope waits for work started inside it, so ad loading ends before the template
         // update. It is skipped when offline or without a connection.
-        supervisorScope { launchJobAds(repository) }
+        supervisorScope { LaunchJobAdsCoroutine(repository).run() }
     }
 
     JPLog.logDebug(
         "SYNC_DEBUG_LOG",
         "syncData($fetch, $sourceTag), before updateArticleTemplate($fetch).",
     )
-    repository.invokeUpdateArticleTemplate(fetch)
+    repository.updateArticleTemplate(fetch)
 
     JPLog.logDebug(
         "SYNC_DEBUG_LOG",
         "syncData($fetch, $sourceTag), before updateMenu($fetch).",
     )
-    repository.invokeUpdateMenu(fetch)
+    repository.updateMenu(fetch)
 
     JPLog.logDebug(
         "SYNC_DEBUG_LOG",
         "syncData($fetch, $sourceTag), before syncFrontpageMap($fetch).",
     )
-    val syncResult = repository.invokeSyncFrontpages(fetch)
+    val syncResult = repository.syncFrontpages(fetch)
     JPLog.logDebug(
         "SYNC_DEBUG_LOG",
         "syncData($fetch, $sourceTag), after syncFrontpageMap($fetch) result: ${syncResult.syncStatus}.",
     )
 
     // An empty cache takes all remote front pages; otherwise only newer ones replace cached ones.
-    (syncResult.value as Map<String, Frontpage>?)?.let { mapFromRemote ->
+    syncResult.value?.let { mapFromRemote ->
         if (repository.frontpageCache.isEmpty()) {
             repository.frontpageCache.putAll(mapFromRemote)
         } else {
@@ -71,12 +71,12 @@ internal suspend fun CoroutineScope.syncDataStep(
 
     // Launched in the receiver scope and not awaited here; the returned status does not depend on
     // it.
-    launch(c1_2.b()) {
-        jobAdsSync(
-            fetch = fetch,
-            sourceTag = sourceTag,
+    launch(Dispatchers.IO) {
+        JobAdsSyncCoroutine(
+            strategy = fetch,
+            label = sourceTag,
             repository = repository
-        )
+        ).run()
     }
 
     JPLog.logDebug(
@@ -88,17 +88,16 @@ internal suspend fun CoroutineScope.syncDataStep(
     // Its failures go to FrontpageSyncExceptionHandler.
     CoroutineScope(EmptyCoroutineContext).launch(
         FrontpageSyncExceptionHandler(
-            parentHandler = CoroutineExceptionHandler.Key,
             repository = repository,
-            loadStrategy = fetch,
-            pageId = pageId
-        ) + c1_2.b()
+            strategy = fetch,
+            label = pageId
+        ) + Dispatchers.IO
     ) {
-        syncFrontpageCoroutine(
+        SyncFrontpageCoroutine(
             repository = repository,
-            fetch = fetch,
-            pref = pageId
-        )
+            strategy = fetch,
+            label = pageId
+        ).run()
     }
 
     val syncStatus = syncResult.syncStatus

@@ -1,12 +1,12 @@
 package app.sync
 
-private class SyncFrontpageCoroutine(
+internal class SyncFrontpageCoroutine(
     private val repository: BFFRepository,
     private val strategy: LoadStrategy,
     private val label: String,
 ) {
     suspend fun run() {
         // strategy and label are passed through unchanged.
-        repository.invokeFetchFrontpage(strategy, label)
+        repository.fetchFrontpageById(strategy, label)
     }
 }

@@ -592,7 +592,7 @@ class BFFService(
                     val result = try {
                         // A missing row gives a CACHE result with a null value, which still counts
                         // as a miss for OFFLINE_WITH_FALLBACK.
-                        val articleTemplate = database.getTranslationDao().get()?.let { entity ->
+                        val articleTemplate = database.articleTemplateDao().get()?.let { entity ->
                             // Blank or unparsable JSON yields null
                             apiResponse.deserialize<ArticleTemplate>(
                                 entity.articleTemplateJson,
@@ -996,13 +996,13 @@ class BFFService(
         // items and isLastPage set does.
         if (readingList.offsetNext == null &&
             readingList.readingListItems.size <= 0 &&
-            database.getTagDao().get() != null
+            database.readingListDao().get() != null
         ) {
 
             // The row is kept and only its JSON is set to null. The reader then reports CACHE with
             // null data rather than an error.
             val json: String? = null
-            database.getTagDao().save(
+            database.readingListDao().save(
                 ReadingListEntity(
                     documentNumber = ReadingListEntity.ReadingListId,
                     readingListJson = json
@@ -1153,7 +1153,7 @@ class BFFService(
     ) {
         suspend fun read(): SyncResource<ReadingListWithOffset> {
             return try {
-                val interestItems = database.getTagDao().get()
+                val interestItems = database.readingListDao().get()
 
                 val value: ReadingListWithOffset? = if (
                     interestItems != null &&

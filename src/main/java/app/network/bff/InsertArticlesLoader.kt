@@ -57,7 +57,7 @@ internal class InsertArticlesLoader(
         // go in one insert.
         articleEntities.nullIfEmpty()?.toTypedArray()?.let {
             try {
-                service.database.articleDao().insert(*it)
+                service.database.articleDao().insertArticles(*it)
             } catch (e: Exception) {
                 JPLog.logThrowable(service.crashlytics, service.tag, e)
             }

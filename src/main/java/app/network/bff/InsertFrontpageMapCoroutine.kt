@@ -51,7 +51,7 @@ class InsertFrontpageMapCoroutine(
         // A database failure is logged and not rethrown, so the caller still completes normally.
         Caching.takeIfNotEmpty(objects)?.let { cached ->
             try {
-                service.database.frontpageDao().insertAll(*cached.toTypedArray())
+                service.database.frontpageDao().insertFrontpages(*cached.toTypedArray())
             } catch (e: Exception) {
                 JPLog.logThrowable(service.getCrashlytics(), service.tag, e)
             }
