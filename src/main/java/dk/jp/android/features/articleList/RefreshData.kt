@@ -12,12 +12,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import no.energiwatch.R
-import sync.FetchResult.CACHE
-import sync.FetchResult.GENERAL_ERROR
-import sync.FetchResult.IGNORED
-import sync.FetchResult.NO_NET
-import sync.FetchResult.OK
-import sync.FetchResult.TIMEOUT
+import app.sync.SyncStatus.CACHE
+import app.sync.SyncStatus.GENERAL_ERROR
+import app.sync.SyncStatus.IGNORED
+import app.sync.SyncStatus.NO_NET
+import app.sync.SyncStatus.OK
+import app.sync.SyncStatus.TIMEOUT
 import app.sync.LoadStrategy
 
 /**
