@@ -1,8 +1,8 @@
 package app.network.bff
 
-import app.api.ApiResponse
-import app.api.ApiSuccess
-import app.api.CacheFailure
+import serialization.ApiResponse
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.sync.SyncStatus
 import dk.jp.android.entities.frapi.frontpage.Frontpage
 import dk.jp.common.JPLog
@@ -20,7 +20,7 @@ internal class GetFrontpageMapFromRoomWorker(
         val result =
             try {
                 // A failure reading the table itself yields GENERAL_ERROR with no map.
-                val entities = service.database.frontpageDao().getFrontpageEntities(ids)
+                val entities = service.database.frontpageDao().findByIds(ids)
                 val frontpages =
                     entities
                         .mapNotNull {

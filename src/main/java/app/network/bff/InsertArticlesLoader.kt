@@ -1,8 +1,8 @@
 package app.network.bff
 
 import app.cache.ArticleEntity
-import app.serialization.ApiSuccess
-import app.serialization.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.util.nullIfEmpty
 import dk.jp.android.entities.capi.article.Article
 import dk.jp.common.JPLog
@@ -23,7 +23,7 @@ internal class InsertArticlesLoader(
         val articleEntities = articles.mapNotNull {
             try {
                 val tag = service.tag
-                val crashlyticsField = service.crashlyticsField
+                val crashlyticsField = service.tag
                 val crashlytics = service.crashlytics
                 // This is resolved per entry, so an unusable tag is logged once per article and
                 // yields no rows.
@@ -49,7 +49,7 @@ internal class InsertArticlesLoader(
                     null
                 }
             } catch (e: Exception) {
-                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
+                JPLog.logThrowable(service.crashlytics, service.tag, e, "")
                 null
             }
         }
@@ -57,9 +57,9 @@ internal class InsertArticlesLoader(
         // go in one insert.
         articleEntities.nullIfEmpty()?.toTypedArray()?.let {
             try {
-                service.database.articleDao().insert(*it)
+                service.database.articleDao().insertArticles(*it)
             } catch (e: Exception) {
-                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                JPLog.logThrowable(service.crashlytics, service.tag, e)
             }
         }
 
