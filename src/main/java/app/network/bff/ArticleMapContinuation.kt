@@ -57,9 +57,9 @@ class ArticleMapContinuation(private val ids: Set<String>, private val loadStrat
         // this call if only the caller is cancelled.
         return suspendCancellableCoroutine { continuation ->
             scope.launch(Dispatchers.IO) {
-                ArticleMapLoader(ids, continuation, loadStrategy, service).run()
+                continuation.resume(service.getArticleMap(ids, loadStrategy))
             }
-            continuation.invokeOnCancellation(ArticleMapCancelLogger(service))
+            continuation.invokeOnCancellation(ArticleMapLogHandler(service))
         }
     }
 }

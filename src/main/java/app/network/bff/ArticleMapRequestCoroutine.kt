@@ -20,7 +20,7 @@ class ArticleMapRequestCoroutine(private val ids: Set<String>, private val servi
         // A failed last-modified lookup counts as no known dates, so the request still goes out,
         // just without per-id headers.
         val lastModifiedEntities = try {
-            service.getArticleLastModifiedEntitiesFromRoomSync(ids).data
+            service.getArticleLastModifiedEntitiesFromRoom(ids).data
         } catch (_: Exception) {
             null
         }
@@ -39,11 +39,12 @@ class ArticleMapRequestCoroutine(private val ids: Set<String>, private val servi
         val url = urlBuilder.addQueryParameter("siteName", "2022091").build()
 
         val result = coroutineScope {
-            service.getObjectOrNullAndInvokeContinuation(
+            service.getObjectOrNullAndInvoke(
+                this,
                 url,
                 headers,
                 BFFService.RequestMethod(BFFService.HttpMethod.GET, null),
-                ArticleMapResponseHandler(service),
+                service::processArticleMap,
                 ArticleMapResultContinuation()
             )
         }

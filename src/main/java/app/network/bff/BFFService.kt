@@ -217,7 +217,7 @@ class BFFService(
 	 * requestMethod has already passed its own check, so a GET here never carries a body.
 	 */
 	suspend fun callFromHttpUrl(
-		url: HttpUrl,
+		url: HttpUrl?,
 		requestBuilder: Request.Builder,
 		requestMethod: RequestMethod
 	): FetchResult<ResponseData> = coroutineScope {
@@ -757,7 +757,7 @@ class BFFService(
                 launch(Dispatchers.IO) {
                     // The blocking call and the decoding both run on Dispatchers.IO, not on the
                     // caller's dispatcher.
-                    val result = callFromHttpUrl(url!!, request, cache)
+                    val result = callFromHttpUrl(url, request, cache)
                     continuation.resume(
                         if (result.syncStatus != SyncStatus.OK) {
                             SyncResource(result.syncStatus, null, result.error)
@@ -1257,7 +1257,7 @@ class BFFService(
                     when (mode) {
                         LoadStrategy.ONLINE, LoadStrategy.INITIAL -> {
                             val url = HttpUrl.Builder().scheme("https").host("app-bff.newsroom.example")
-                                .addPathSegment("capi/service")
+                                .addPathSegments("capi/service")
                                 .addQueryParameter("serviceId",urlId)
                                 .addQueryParameter("siteName","2022091")
                                 .build()

@@ -5,6 +5,6 @@ import dk.jp.android.entities.capi.menu.Menu
 /**
  * Fallback returning null, so the loader keeps its own result.
  */
-class EmptyMenuResult {
-    suspend operator fun invoke() : SyncResource<Menu?>? = null
+class EmptyMenuResult : suspend () -> SyncResource<Menu>? {
+    override suspend operator fun invoke() : SyncResource<Menu>? = null
 }

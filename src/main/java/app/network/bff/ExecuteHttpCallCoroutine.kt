@@ -30,7 +30,7 @@ class ExecuteHttpCallCoroutine(
             SyncResource(
                 if (!NetworkConnectivityMonitor.isConnected()) SyncStatus.NO_NET else SyncStatus.GENERAL_ERROR,
                 null,
-                throwable = e1
+                exception = e1
             )
         }
     }

@@ -16,11 +16,11 @@ import kotlin.coroutines.resume
 internal suspend fun BFFService.fetchAndParseArticles(
         url: HttpUrl?,
         request: Request.Builder,
-        method: RequestMethod,
+        method: BFFService.RequestMethod,
         continuation: CancellableContinuation<SyncResource<Map<String, Article>>>
 ) {
     // Only a status of OK leads on to parsing. Any other status is passed straight through below.
-    val syncResource = invokeCallFromHttpUrl(url, request, method)
+    val syncResource = callFromHttpUrl(url, request, method)
     val result: SyncResource<Map<String, Article>> =
             if (syncResource.syncStatus != SyncStatus.OK) {
                 // Keeps the failed call's status and error but drops its value, so no body is
@@ -34,22 +34,22 @@ internal suspend fun BFFService.fetchAndParseArticles(
                     // Only ApiSuccess, or a CacheFailure whose cause is ApiSuccess, supplies a
                     // serializer. Any other tag throws, and the outer catch turns that into
                     // GENERAL_ERROR.
-                    val apiResult = this.tag
-                    val responseBodyText: String? = syncResource.value?.responseBodyText
-                    val crashlyticsField = crashlyticsField
+                    val apiResult = this.apiResponse
+                    val responseBody: String? = syncResource.value?.responseBody
+                    val crashlyticsField = tag
                     val crashlytics = crashlytics
                     var articleMap: Map<String, Article>?
-                    if (apiResult is ApiSuccess<*>) {
-                        val cacheSerializer = apiResult.cacheSerializer
+                    if (apiResult is ApiSuccess) {
+                        val cacheSerializer = apiResult.json
                         // A missing or blank body gives a null map while the status stays OK.
-                        if (responseBodyText == null || responseBodyText.isBlank()) {
+                        if (responseBody == null || responseBody.isBlank()) {
                             articleMap = null
                         } else {
                             try {
                                 articleMap =
                                     cacheSerializer.decodeFromString(
                                     cacheSerializer.serializersModule.serializer<Map<String, Article>>(),
-                                    responseBodyText
+                                    responseBody
                                 )
                             } catch (e: Exception) {
                                 // The URL is attached before logging so the report shows which
@@ -65,17 +65,17 @@ internal suspend fun BFFService.fetchAndParseArticles(
                             }
                         }
                     } else if (apiResult is CacheFailure) {
-                        val cause = apiResult.cause
-                        if (cause is ApiSuccess<*>) {
-                            val cacheSerializer = cause.cacheSerializer
-                            if (responseBodyText == null || responseBodyText.isBlank()) {
+                        val cause = apiResult.decodingInterface
+                        if (cause is ApiSuccess) {
+                            val cacheSerializer = cause.json
+                            if (responseBody == null || responseBody.isBlank()) {
                                 articleMap = null
                             } else {
                                 try {
                                     articleMap =
                                         cacheSerializer.decodeFromString(
                                         cacheSerializer.serializersModule.serializer<Map<String, Article>>(),
-                                        responseBodyText
+                                        responseBody
                                     )
                                 } catch (e: Exception) {
                                     if (url != null && crashlytics != null) {
@@ -95,12 +95,12 @@ internal suspend fun BFFService.fetchAndParseArticles(
 
                     // stamp the time the result was fetched from BFF
                     if (articleMap is WhenSavedFromBFFInterface) {
-                        (articleMap as WhenSavedFromBFFInterface).setWhenSavedFromBFF(timeNow)
+                        (articleMap as WhenSavedFromBFFInterface).whenSavedFromBFF = timeNow
                     } else if (articleMap is Map<*, *>) {
                         // Only values that implement the interface are stamped. Other articles are
                         // left as they are.
                         for (a in articleMap.values.filterIsInstance<WhenSavedFromBFFInterface>()) {
-                            a.setWhenSavedFromBFF(timeNow)
+                            a.whenSavedFromBFF = timeNow
                         }
                     }
                     SyncResource(SyncStatus.OK, articleMap)
@@ -110,7 +110,7 @@ internal suspend fun BFFService.fetchAndParseArticles(
                         // A null url is recorded as the text "null".
                         crashlytics.setCustomKey("url", url.toString())
                     }
-                    JPLog.logThrowable(this.crashlytics, crashlyticsField, e)
+                    JPLog.logThrowable(this.crashlytics, tag, e)
                     SyncResource(SyncStatus.GENERAL_ERROR, null, e)
                 }
             }

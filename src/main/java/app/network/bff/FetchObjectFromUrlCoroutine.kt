@@ -1,6 +1,6 @@
 package app.network.bff
 
-import app.network.response.AnyCachedResponse
+import serialization.ApiResponse
 import serialization.ApiSuccess
 import serialization.CacheFailure
 import app.sync.SyncStatus
@@ -15,7 +15,7 @@ import okhttp3.Request
 internal class FetchObjectFromUrlCoroutine(
     private val service: BFFService,
     private val url: HttpUrl?,
-    private val builder: Request.Builder?,
+    private val builder: Request.Builder,
     private val method: BFFService.RequestMethod
 ) {
     suspend fun fetch(): SyncResource<Any?> {
@@ -31,19 +31,19 @@ internal class FetchObjectFromUrlCoroutine(
         // Taken once, so every stamped object gets the same saved time.
         val t = System.currentTimeMillis()
         try {
-            val response: AnyCachedResponse? = service.tag
+            val response: ApiResponse? = service.apiResponse
             //extract relevant data from response
             val data: BFFService.ResponseData? = res.value
-            val jsonDate = data?.responseBodyText
+            val jsonDate = data?.responseBody
             val tag = service.tag
             val cs = service.crashlytics
             var obj: Any? = null
             // A CacheFailure must wrap an ApiSuccess. Any other tag throws, and the outer catch
             // turns that into GENERAL_ERROR.
             val cacheSerializer = when (response) {
-                is ApiSuccess -> response.cacheSerializer()
-                is CacheFailure -> (response.response() as? ApiSuccess
-                    ?: throw IllegalArgumentException()).cacheSerializer()
+                is ApiSuccess -> response.json
+                is CacheFailure -> (response.decodingInterface as? ApiSuccess
+                    ?: throw IllegalArgumentException()).json
                 else -> throw IllegalArgumentException()
             }
 
@@ -63,11 +63,11 @@ internal class FetchObjectFromUrlCoroutine(
             // Other values pass through unstamped.
             when (obj) {
                 is WhenSavedFromBFFInterface -> {
-                    obj.setWhenSavedFromBFF(t)
+                    obj.whenSavedFromBFF = t
                 }
                 is Map<*,*> -> {
                     obj.values.filterIsInstance<WhenSavedFromBFFInterface>().forEach {
-                        it.setWhenSavedFromBFF(t)
+                        it.whenSavedFromBFF = t
                     }
                 }
             }

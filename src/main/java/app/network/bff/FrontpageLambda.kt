@@ -43,7 +43,7 @@ class FrontpageLambda(
                 val timeParsed = System.currentTimeMillis()
                 // A missing or blank body, or JSON that fails to decode, yields null and is still
                 // reported as OK.
-                val decodeFromString = frontpage.value?.responseBodyText()
+                val decodeFromString = frontpage.value?.responseBody()
                 val mapFrontPageContentLists =
                     service.tag.decodeFrontpage(decodeFromString, service.tag, service.crashlytics, httpUrl)
                 // Stamp the decoded items with the time they were parsed.

@@ -29,7 +29,7 @@ internal class GetFrontpageMapFromRoomWorker(
                                     decodeFrontpage(service.apiResponse, it.value.frontpageJson)
                                 } catch (exception: Exception) {
                                     // A frontpage that cannot be read is logged and skipped.
-                                    JPLog.logError(service.crashlytics, service.tag, exception, "")
+                                    JPLog.logThrowable(service.crashlytics, service.tag, exception, "")
                                     return@mapNotNull null
                                 }
                             // Null or blank JSON decodes to null, so that id is left out of the
@@ -39,7 +39,7 @@ internal class GetFrontpageMapFromRoomWorker(
                 // The status is CACHE even when ids are missing or the map is empty.
                 SyncResource(SyncStatus.CACHE, frontpages)
             } catch (exception: Exception) {
-                JPLog.logError(service.crashlytics, service.tag, exception)
+                JPLog.logThrowable(service.crashlytics, service.tag, exception)
                 SyncResource<Map<String, Frontpage>>(SyncStatus.GENERAL_ERROR, null, exception)
             }
         continuation.resume(result)
@@ -54,10 +54,10 @@ internal class GetFrontpageMapFromRoomWorker(
         val successResponse =
             when (apiResponse) {
                 is ApiSuccess -> apiResponse
-                is CacheFailure -> apiResponse.cachedResponse as? ApiSuccess ?: throw IllegalArgumentException()
+                is CacheFailure -> apiResponse.decodingInterface as? ApiSuccess ?: throw IllegalArgumentException()
                 else -> throw IllegalArgumentException()
             }
-        val jsonParser = successResponse.cacheSerializer
+        val jsonParser = successResponse.json
         // This check runs after the serializer lookup, so without a usable response even blank
         // JSON throws.
         if (jsonString == null || jsonString.isBlank()) return null

@@ -90,9 +90,9 @@ internal class GetFrontpageMapWorker(
             return coroutineScope {
                 suspendCancellableCoroutine {
                     launch(Dispatchers.IO) {
-                        FrontpageMapDownloadCoroutine(frontpageIds, service, it).run()
+                        it.resume(service.getFrontpageMap(frontpageIds))
                     }
-                    it.invokeOnCancellation(FrontpageMapErrorHandler(service))
+                    it.invokeOnCancellation(LogFrontpageMapError(service))
                 }
             }
         }

@@ -21,19 +21,19 @@ internal suspend fun getMenuFromRoomWorker(
     val syncResult = try {
         val getResult: MenuEntity? = database.getHistoryDao().get()
         val menuCache: Menu? = getResult?.let {
-            // The Json decoder comes from service.tag. A CacheFailure is accepted only if it
+            // The Json decoder comes from service.apiResponse. A CacheFailure is accepted only if it
             // wraps an ApiSuccess. Anything else throws, and the outer catch turns it into
             // GENERAL_ERROR.
-            val factory: Json = when (val tag: ApiResponse<Json> = service.tag) {
-                is ApiSuccess -> tag()
-                is CacheFailure -> (tag() as? ApiSuccess)?.invoke()
+            val factory: Json = when (val tag: ApiResponse = service.apiResponse) {
+                is ApiSuccess -> tag.json
+                is CacheFailure -> (tag.decodingInterface as? ApiSuccess)?.json
                     ?: throw IllegalArgumentException().fillInStackTrace()
                 else -> throw IllegalArgumentException().fillInStackTrace()
             }
 
             val crashlytics = service.getCrashlytics()
             val msg = service.tag
-            val json = it.getMenuJson()
+            val json = it.menuJson
 
             // Null or blank stored JSON counts as no cache: CACHE status with a null value.
             if (json.isNullOrBlank()) return@let null
@@ -44,25 +44,25 @@ internal suspend fun getMenuFromRoomWorker(
             } catch (throwable: Exception) {
                 JPLog.logThrowable(
                     crashlytics = crashlytics,
-                    message = msg,
+                    tag = msg,
                     throwable = throwable,
-                    ""
+                    extraMessage = ""
                 )
                 null
             }
         }
 
         // CACHE is reported even when the value is null, so callers must check the value.
-        SyncResource(syncStatus = SyncStatus.CACHE, value = menuCache)
+        SyncResource(syncResult = SyncStatus.CACHE, data = menuCache)
 
     } catch (throwable: Exception) {
         JPLog.logThrowable(
             crashlytics = service.getCrashlytics(),
-            message = service.tag,
+            tag = service.tag,
             throwable = throwable
         )
 
-        SyncResource(syncStatus = SyncStatus.GENERAL_ERROR, value = null, throwable = throwable)
+        SyncResource(syncResult = SyncStatus.GENERAL_ERROR, data = null, exception = throwable)
     }
 
     // Every path reaches here, so `result` is always resumed exactly once.

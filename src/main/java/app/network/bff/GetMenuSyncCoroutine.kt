@@ -24,21 +24,21 @@ internal suspend fun getMenuSyncCoroutine(
         val menuUrl = HttpUrl.Builder()
             .scheme("https")
             .host("app-bff.aws.newspaper.example")
-            .addPathSegment("capi/menu")
+            .addPathSegments("capi/menu")
             .addQueryParameter("siteName", "2022091")
             .build()
 
-        val operation = ObjectLoadAndInvokeLoader<Menu>(
+        val operation = ObjectLoadAndInvokeLoader(
             service = service,
             url = menuUrl,
             requestBuilder = Request.Builder(),
-            requestMethod = BFFService.RequestMethod(BFFService.HttpMethod.GET, null),
-            resultHandler = MenuResultHandler(service),
-            emptyObject = EmptyMenuResult()
+            method = BFFService.RequestMethod(BFFService.HttpMethod.GET, null),
+            handler = MenuResultHandler(service),
+            fallback = EmptyMenuResult()
         )
 
         // coroutineScope returns only after any children the loader launches in this scope finish.
-        return coroutineScope { operation(this) }
+        return coroutineScope { operation.load() }
     }
 
     // Fallback modes call back into service.getMenu. Only a null value triggers the second source;
@@ -55,24 +55,24 @@ internal suspend fun getMenuSyncCoroutine(
         // Try to get the menu from the Network, if that fails, fallback to
         // existing cache; if there's no cache, then the result is empty
         LoadStrategy.AUTOMATIC ->
-            service.getMenu(LoadStrategy.ONLINE).takeUnless { it.value == null }
-                ?: service.getMenu(LoadStrategy.OFFLINE)
+            service.fetchMenu(LoadStrategy.ONLINE).takeUnless { it.value == null }
+                ?: service.fetchMenu(LoadStrategy.OFFLINE)
 
         // Cache-first mode
         //
         // Try to get the menu from the cache, if there's no cache, then try the
         // network; if that fails, then the result is empty
         LoadStrategy.OFFLINE_WITH_FALLBACK ->
-            service.getMenu(LoadStrategy.OFFLINE).takeUnless { it.value == null }
-                ?: service.getMenu(LoadStrategy.ONLINE)
+            service.fetchMenu(LoadStrategy.OFFLINE).takeUnless { it.value == null }
+                ?: service.fetchMenu(LoadStrategy.ONLINE)
 
         // Network-first mode
         //
         // Try to get the menu from the Network, if that fails, fallback to
         // existing cache; if there's no cache, then the result is empty
         LoadStrategy.ONLINE_WITH_FALLBACK ->
-            service.getMenu(LoadStrategy.ONLINE).takeUnless { it.value == null }
-                ?: service.getMenu(LoadStrategy.OFFLINE)
+            service.fetchMenu(LoadStrategy.ONLINE).takeUnless { it.value == null }
+                ?: service.fetchMenu(LoadStrategy.OFFLINE)
 
         // INITIAL goes straight to the network with no cache fallback, the same as ONLINE.
         LoadStrategy.INITIAL -> getMenuFromBFF()

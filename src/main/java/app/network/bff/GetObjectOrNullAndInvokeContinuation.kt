@@ -16,7 +16,7 @@ suspend fun BFFService.getObjectOrNullAndInvoke(
         scope: CoroutineScope,
         url: HttpUrl?,
         request: Request.Builder,
-        method: RequestMethod,
+        method: BFFService.RequestMethod,
         processArticleMap: suspend (Map<String, Article>) -> Unit,
         fallback: suspend () -> SyncResource<Map<String, Article>>?
 ):

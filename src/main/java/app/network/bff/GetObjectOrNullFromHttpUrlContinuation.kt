@@ -12,7 +12,7 @@ import okhttp3.Request
  * Suspends until fetchAndParseArticles, launched on Dispatchers.IO in the given scope, resumes
  * with the parsed map.
  */
-suspend fun BFFService.getObjectOrNullFromHttpUrl(scope: CoroutineScope, url: HttpUrl?, request: Request.Builder, method: RequestMethod): SyncResource<Map<String, Article>> = suspendCancellableCoroutine { continuation ->
+suspend fun BFFService.getObjectOrNullFromHttpUrl(scope: CoroutineScope, url: HttpUrl?, request: Request.Builder, method: BFFService.RequestMethod): SyncResource<Map<String, Article>> = suspendCancellableCoroutine { continuation ->
     scope.launch(Dispatchers.IO) {
         fetchAndParseArticles(url, request, method, continuation)
     }

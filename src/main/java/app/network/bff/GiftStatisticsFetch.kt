@@ -62,15 +62,15 @@ internal class GiftStatisticsFetch(
 	 */
 	private fun parse(url: HttpUrl, responseBody: String?): GiftStatistics? {
 		try {
-			val cis = service.tag
+			val cis = service.apiResponse
 			val tag = service.tag
 			val crashlytics = service.getCrashlytics()
 			// The format comes from ApiSuccess, or from an ApiSuccess nested one level in
 			// CacheFailure. Anything else throws into the outer catch.
 			val cacheTypeSerializer = when (cis) {
-				is ApiSuccess -> cis.format
-				is CacheFailure -> when (val nested = cis.wrapped) {
-					is ApiSuccess -> nested.format
+				is ApiSuccess -> cis.json
+				is CacheFailure -> when (val nested = cis.decodingInterface) {
+					is ApiSuccess -> nested.json
 					else -> throw IllegalArgumentException().fillInStackTrace()
 				}
 				else -> throw IllegalArgumentException().fillInStackTrace()

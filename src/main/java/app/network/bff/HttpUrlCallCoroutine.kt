@@ -16,11 +16,11 @@ class HttpUrlCallCoroutine(
     private val service: BFFService,
     private val continuation: CancellableContinuation<FetchResult<BFFService.ResponseData>>,
     private val requestBuilder: Request.Builder,
-    private val url: HttpUrl,
+    private val url: HttpUrl?,
     private val requestMethod: BFFService.RequestMethod,
 ) {
     suspend fun invoke(scope: CoroutineScope) {
-        val request = requestBuilder.url(url).method(requestMethod.method.name, requestMethod.body).build()
+        val request = requestBuilder.url(url!!).method(requestMethod.method.name, requestMethod.body).build()
         val call = SecureDnsHttpClient.httpClient().newCall(request)
         continuation.resume(ExecuteHttpCallRequest(Ref.ObjectRef(), call, service, request).invoke(scope))
     }

@@ -26,7 +26,7 @@ class HttpUrlObjectFetch(
      * escape; they become GENERAL_ERROR.
      */
     suspend fun run() {
-        val fetchResult = BFFService.invokeCallFromHttpUrl(service, url, request, parser)
+        val fetchResult = BFFService.callFromHttpUrl(service, url, request, parser)
         val objectResult: FetchResult<ArticleTemplate> = if (fetchResult.syncStatus == SyncStatus.OK) {
             try {
                 // Taken once before parsing, so every object marked below shares the same
@@ -37,7 +37,7 @@ class HttpUrlObjectFetch(
                 // whole result becomes GENERAL_ERROR.
                 val api = BFFService.getTag(service)
 
-                val responseStr = fetchResult.value?.responseBodyText
+                val responseStr = fetchResult.value?.responseBody
 
                 val tag: String = service.tag
                 val crashlytics: FirebaseCrashlytics? = service.crashlytics
@@ -78,12 +78,12 @@ class HttpUrlObjectFetch(
                 // objects are not visited.
                 when (val savedObject: Any? = result) {
                     is WhenSavedFromBFFInterface -> {
-                        savedObject.setWhenSavedFromBFF(apiFetchTime)
+                        savedObject.whenSavedFromBFF = apiFetchTime
                     }
 
                     is Map<*, *> -> {
                         for (item in savedObject.values.filterIsInstance<WhenSavedFromBFFInterface>()) {
-                            item.setWhenSavedFromBFF(apiFetchTime)
+                            item.whenSavedFromBFF = apiFetchTime
                         }
                     }
                 }

@@ -21,13 +21,13 @@ internal class InsertArticleTemplateLoader(
 
     fun run() {
         try {
-            val tag = service.tag
+            val tag = service.apiResponse
             val crashlyticsField = service.tag
             val crashlytics = service.crashlytics
             // The encoder comes from an ApiSuccess tag or one wrapped in CacheFailure.encoder. Any
             // other tag throws to the outer catch, so nothing is stored.
-            val cache = (tag as? ApiSuccess)?.cache
-                ?: ((tag as? CacheFailure)?.encoder as? ApiSuccess)?.cache
+            val cache = (tag as? ApiSuccess)?.json
+                ?: ((tag as? CacheFailure)?.encodingInterface as? ApiSuccess)?.json
                 ?: throw IllegalArgumentException().fillInStackTrace()
             // A null template or a failed encoding leaves json null and skips the insert.
             val json = template?.let {

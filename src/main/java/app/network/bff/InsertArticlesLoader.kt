@@ -22,13 +22,13 @@ internal class InsertArticlesLoader(
     fun run() {
         val articleEntities = articles.mapNotNull {
             try {
-                val tag = service.tag
+                val tag = service.apiResponse
                 val crashlyticsField = service.tag
                 val crashlytics = service.crashlytics
                 // This is resolved per entry, so an unusable tag is logged once per article and
                 // yields no rows.
-                val cache = (tag as? ApiSuccess)?.cache
-                    ?: ((tag as? CacheFailure)?.encoder as? ApiSuccess)?.cache
+                val cache = (tag as? ApiSuccess)?.json
+                    ?: ((tag as? CacheFailure)?.encodingInterface as? ApiSuccess)?.json
                     ?: throw IllegalArgumentException().fillInStackTrace()
                 val json = it.value?.let { article ->
                     try {

@@ -25,8 +25,8 @@ class InsertFrontpageMapCoroutine(
                 // CacheFailure's delegate. Any other state throws, and the outer catch skips this
                 // entry.
                 val entity = when (val cache = service.apiResponse) {
-                    is ApiSuccess<*> -> cache.json
-                    is CacheFailure -> (cache.delegate as? ApiSuccess<*>)?.json
+                    is ApiSuccess -> cache.json
+                    is CacheFailure -> (cache.encodingInterface as? ApiSuccess)?.json
                         ?: throw IllegalArgumentException().fillInStackTrace()
                     else -> throw IllegalArgumentException().fillInStackTrace()
                 }

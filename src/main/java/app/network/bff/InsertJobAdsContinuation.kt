@@ -23,9 +23,9 @@ class InsertJobAdsContinuation(
     suspend fun invokeSuspend() {
         try {
             // Encode with the Json of a success response, either direct or wrapped in a failure.
-            val jobAdsJson: String? = when (val apiValue = service.tag) {
+            val jobAdsJson: String? = when (val apiValue = service.apiResponse) {
                 is ApiSuccess -> apiValue.encodeResponse(jobAds, service.tag, service.crashlytics)
-                is CacheFailure -> when (val errorValue = apiValue.response) {
+                is CacheFailure -> when (val errorValue = apiValue.encodingInterface) {
                     is ApiSuccess -> errorValue.encodeResponse(jobAds, service.tag, service.crashlytics)
                     else -> throw IllegalArgumentException().fillInStackTrace()
                 }

@@ -23,9 +23,9 @@ class InsertMenuContinuation(
     suspend fun invokeSuspend() {
         try {
             // Encode with the Json of a success response, either direct or wrapped in a failure.
-            val menuJson: String? = when (val apiValue = service.tag) {
+            val menuJson: String? = when (val apiValue = service.apiResponse) {
                 is ApiSuccess -> apiValue.encodeResponse(menu, service.tag, service.crashlytics)
-                is CacheFailure -> when (val errorValue = apiValue.response) {
+                is CacheFailure -> when (val errorValue = apiValue.encodingInterface) {
                     is ApiSuccess -> errorValue.encodeResponse(menu, service.tag, service.crashlytics)
                     else -> throw IllegalArgumentException().fillInStackTrace()
                 }

@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 internal suspend fun BFFService.invokeAfterFetch(
         url: HttpUrl?,
         request: Request.Builder,
-        method: RequestMethod,
+        method: BFFService.RequestMethod,
         processArticleMap: suspend (Map<String, Article>) -> Unit,
         continuation: CancellableContinuation<SyncResource<Map<String, Article>>>,
         fallback: suspend () -> SyncResource<Map<String, Article>>?
@@ -36,7 +36,7 @@ internal suspend fun BFFService.invokeAfterFetch(
                     if (crashlytics != null) {
                         crashlytics.setCustomKey("url", url.toString())
                     }
-                    JPLog.logThrowable(this.crashlytics, crashlyticsField, e)
+                    JPLog.logThrowable(this.crashlytics, tag, e)
                     // A throwing fallback becomes GENERAL_ERROR carrying the exception.
                     SyncResource(SyncStatus.GENERAL_ERROR, null, e)
                 }
@@ -50,7 +50,7 @@ internal suspend fun BFFService.invokeAfterFetch(
                     if (crashlytics != null) {
                         crashlytics.setCustomKey("url", url.toString())
                     }
-                    JPLog.logThrowable(this.crashlytics, crashlyticsField, e)
+                    JPLog.logThrowable(this.crashlytics, tag, e)
                 }
                 syncResource
             }

@@ -5,6 +5,6 @@ import dk.jp.common.JPLog
 internal fun BFFService.logFetchCancellation(e: Throwable?) {
     // A null cause is a plain cancellation. Only a real throwable is logged.
     if (e != null) {
-        JPLog.logThrowable(crashlytics, crashlyticsField, e)
+        JPLog.logThrowable(crashlytics, tag, e)
     }
 }

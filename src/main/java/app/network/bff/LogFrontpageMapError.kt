@@ -6,7 +6,7 @@ internal class LogFrontpageMapError(private val service: BFFService) : (Throwabl
     override fun invoke(throwable: Throwable?) {
         // A null cause carries nothing to log, so it is ignored.
         if (throwable != null) {
-            JPLog.logError(service.crashlytics, service.tag, throwable)
+            JPLog.logThrowable(service.crashlytics, service.tag, throwable)
         }
     }
 }

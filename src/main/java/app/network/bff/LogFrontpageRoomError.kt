@@ -8,7 +8,7 @@ internal class LogFrontpageRoomError(
     override fun invoke(throwable: Throwable?) {
         // Only a non-null cause is logged, and null is ignored.
         if (throwable != null) {
-            JPLog.logError(service.crashlytics, service.tag, throwable)
+            JPLog.logThrowable(service.crashlytics, service.tag, throwable)
         }
     }
 }

@@ -5,8 +5,8 @@ import dk.jp.android.entities.capi.menu.Menu
 /**
  * Handler for the loader that stores a parsed menu through the service.
  */
-class MenuResultHandler(private val service: BFFService) {
-    suspend operator fun invoke(menu: Menu) {
+class MenuResultHandler(private val service: BFFService) : suspend (Menu) -> Unit {
+    override suspend operator fun invoke(menu: Menu) {
         service.insertMenuInRoom(menu)
     }
 }

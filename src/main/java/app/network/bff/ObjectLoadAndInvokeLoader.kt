@@ -24,29 +24,28 @@ class ObjectLoadAndInvokeLoader(
     private val url: HttpUrl?,
     private val requestBuilder: Request.Builder,
     private val method: BFFService.RequestMethod,
-    private val handler: suspend ((Any?) -> Any?),
-    private val fallback: suspend () -> Any?
+    private val handler: suspend (Menu) -> Unit,
+    private val fallback: suspend () -> SyncResource<Menu>?
 ) {
     /**
      * Resolves once the fetch, the parse and then either the handler or the fallback have all
      * finished, and the status always comes from this chain.
      */
-    suspend fun load(): SyncResource<Menu?> = coroutineScope {
+    suspend fun load(): SyncResource<Menu> = coroutineScope {
         suspendCancellableCoroutine { continuation ->
             launch(Dispatchers.IO) {
                 // Fetches and parses on IO. The outcome is a SyncResource, so failures here become
                 // statuses and are not thrown.
-                var syncResource = coroutineScope<SyncResource<Menu?>> {
+                var syncResource = coroutineScope<SyncResource<Menu>> {
                     suspendCancellableCoroutine { objectContinuation ->
                         launch(Dispatchers.IO) {
-                            val response = BFFService.invokeCallFromHttpUrl(
-                                service,
+                            val response = service.callFromHttpUrl(
                                 url,
                                 requestBuilder,
                                 method
                             )
 
-                            var syncResource: SyncResource<Menu?> =
+                            var syncResource: SyncResource<Menu> =
                                 if (response.syncStatus != SyncStatus.OK) {
                                     // A failed call keeps its status and error but carries no
                                     // menu, which sends the flow to the fallback.
@@ -64,10 +63,10 @@ class ObjectLoadAndInvokeLoader(
                                         // Only ApiSuccess, or a CacheFailure whose source is
                                         // ApiSuccess, gives a decoder. Any other tag throws and
                                         // ends as GENERAL_ERROR below.
-                                        val cacheSerializer = when (val tag = service.tag) {
+                                        val cacheSerializer = when (val tag = service.apiResponse) {
                                             is ApiSuccess -> tag.json
                                             is CacheFailure -> {
-                                                val source = tag.source as? ApiSuccess
+                                                val source = tag.decodingInterface as? ApiSuccess
                                                     ?: throw IllegalArgumentException().fillInStackTrace()
                                                 source.json
                                             }
@@ -76,7 +75,7 @@ class ObjectLoadAndInvokeLoader(
 
                                         val rd: BFFService.ResponseData? = response.value
 
-                                        val text = rd?.responseBodyText
+                                        val text = rd?.responseBody
 
                                         val logTag = service.tag
 
@@ -140,7 +139,7 @@ class ObjectLoadAndInvokeLoader(
                         // A null fallback result keeps the loader's own result. Anything that is
                         // not a SyncResource throws here and becomes GENERAL_ERROR.
                         if (obttt != null) {
-                            syncResource = obttt as SyncResource<Menu?>
+                            syncResource = obttt as SyncResource<Menu>
                         }
                     } catch (ex: Exception) {
                         service.crashlytics?.setCustomKey("url", url.toString())

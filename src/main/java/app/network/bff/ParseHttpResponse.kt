@@ -27,7 +27,7 @@ internal class ParseHttpResponse(
         val response = service.callFromHttpUrl(url, request, method)
 
         // A non-OK status is passed on with its error, and the body is not parsed.
-        val result: FetchResult<ServicePage> = if (response.status != SyncStatus.OK) {
+        val result: FetchResult<ServicePage> = if (response.syncStatus != SyncStatus.OK) {
             FetchResult(response.status, null, response.error)
         } else {
             try {
@@ -35,7 +35,7 @@ internal class ParseHttpResponse(
                 val startTime = System.currentTimeMillis()
 
                 val responseFormat = service.apiResponse
-                val bodyString: String? = (response.value as BFFService.ResponseData?)?.getResponseBodyText()
+                val bodyString: String? = (response.value as BFFService.ResponseData?)?.responseBody
 
                 val crashlyticsField = service.tag
                 val crashlytics = service.crashlytics
@@ -60,7 +60,7 @@ internal class ParseHttpResponse(
                     is CacheFailure -> {
                         // A CacheFailure is parsed only when it wraps ApiSuccess. Any other format
                         // throws, and the outer catch turns that into GENERAL_ERROR.
-                        when (val serializerResult = responseFormat.delegate) {
+                        when (val serializerResult = responseFormat.decodingInterface) {
                             is ApiSuccess -> {
                                 if (bodyString != null && !bodyString.isNullOrBlank()) {
                                     try {
@@ -82,9 +82,9 @@ internal class ParseHttpResponse(
 
                 // Stamp the fetch time on the parsed object, or on each entry when it is a map
                 (cacheResponse as Any?)?.let {
-                    if (it is WhenSavedFromBFFInterface) it.setWhenSavedFromBFF(startTime)
+                    if (it is WhenSavedFromBFFInterface) it.whenSavedFromBFF = startTime
                     else if (it is Map<*, *>) it.values.filterIsInstance<WhenSavedFromBFFInterface>().forEach { item ->
-                        item.setWhenSavedFromBFF(startTime)
+                        item.whenSavedFromBFF = startTime
                     }
                 }
 

@@ -8,5 +8,5 @@ import dk.jp.android.entities.capi.article.Article
 internal suspend fun BFFService.processArticleMap(
         articleMap: Map<String, Article>,
 ) {
-    insertArticlesInRoom(articleMap)
+    articleMap.insertArticlesInRoom()
 }

@@ -11,7 +11,7 @@ class ReadingListCheckCoroutine(private val database: JPRoomDatabase?, private v
         val result = try {
             database?.translationDao()?.isInReadingList(articleId)
         } catch (exception: Exception) {
-            JPLog.logError(service.crashlytics, service.tag, exception, "")
+            JPLog.logThrowable(service.crashlytics, service.tag, exception, "")
             null
         }
         continuation.resume(result)

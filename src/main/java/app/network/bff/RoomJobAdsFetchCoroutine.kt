@@ -25,7 +25,7 @@ class RoomJobAdsFetchCoroutine(
             SyncStatus.CACHE,
             stored?.jobAdsJson?.let {
                 decodeJobAds(
-                    service.tag,
+                    service.apiResponse,
                     it,
                     service.tag,
                     service.crashlytics
@@ -46,15 +46,15 @@ class RoomJobAdsFetchCoroutine(
         response: ApiResponse,
         jobAdsJson: String,
         logTag: String,
-        crashlytics: FirebaseCrashlytics
+        crashlytics: FirebaseCrashlytics?
     ): List<JobAd>? {
         // The serializer comes from a success, or from a cache failure's cached success; any other
         // response throws.
         val cacheSerializer = when (response) {
-            is ApiSuccess -> response.data
+            is ApiSuccess -> response.json
             is CacheFailure ->
-                when (val cached = response.cachedData()) {
-                    is ApiSuccess -> cached.data
+                when (val cached = response.decodingInterface) {
+                    is ApiSuccess -> cached.json
                     else -> throw IllegalArgumentException().fillInStackTrace()
                 }
             else -> throw IllegalArgumentException().fillInStackTrace()

@@ -16,7 +16,7 @@ import kotlinx.serialization.decodeFromString
 internal class ServicePagesRoomLoader(
     private val service: BFFService,
     private val ids: Set<String>,
-    private val continuation: CancellableContinuation<SyncResource<Map<String, ServicePage>?>>,
+    private val continuation: CancellableContinuation<SyncResource<Map<String, ServicePage>>>,
 ) {
 
     fun run() {
@@ -27,7 +27,7 @@ internal class ServicePagesRoomLoader(
                     // entries than ids.
                     try {
                         val articleTemplate = decodePage(
-                            response = service.tag,
+                            response = service.apiResponse,
                             json = it.value.servicePageJson,
                             tag = service.tag
                         )
@@ -43,10 +43,10 @@ internal class ServicePagesRoomLoader(
                 }.toMap()
             // Only a failed lookup produces GENERAL_ERROR. Rows that could not be decoded still
             // give CACHE.
-            SyncResource<Map<String, ServicePage>?>(SyncStatus.CACHE, cachedServicePages)
+            SyncResource<Map<String, ServicePage>>(SyncStatus.CACHE, cachedServicePages)
         } catch (e: Exception) {
             JPLog.logThrowable(service.crashlytics, service.tag, e)
-            SyncResource<Map<String, ServicePage>?>(
+            SyncResource<Map<String, ServicePage>>(
                 SyncStatus.GENERAL_ERROR,
                 null,
                 e
@@ -59,8 +59,8 @@ internal class ServicePagesRoomLoader(
     private fun decodePage(response: ApiResponse, json: String?, tag: String): ServicePage? {
         // An unusable tag throws here, outside the inner try. The per-page catch then drops every
         // page, giving CACHE with an empty map.
-        val cache = (response as? ApiSuccess)?.cache
-            ?: ((response as? CacheFailure)?.response as? ApiSuccess)?.cache
+        val cache = (response as? ApiSuccess)?.json
+            ?: ((response as? CacheFailure)?.decodingInterface as? ApiSuccess)?.json
             ?: throw IllegalArgumentException().fillInStackTrace()
         // Null or blank JSON means no page, not an error.
         return if (json.isNullOrBlank()) {
