@@ -1,5 +1,6 @@
 package app.network.bff
 
+import kotlin.coroutines.resume
 import app.sync.LoadStrategy
 import dk.jp.android.entities.capi.article.Article
 import kotlinx.coroutines.CoroutineScope

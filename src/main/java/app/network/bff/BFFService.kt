@@ -673,7 +673,7 @@ class BFFService(
         }
 
 
-    private suspend inline fun <reified T : Any> getObjectOrNullFromHttpUrlAndInvoke(
+    internal suspend inline fun <reified T : Any> getObjectOrNullFromHttpUrlAndInvoke(
         currentEntityUrl: HttpUrl?,
         request: Request.Builder,
         cache: RequestMethod,
@@ -706,7 +706,7 @@ class BFFService(
     /**
      * Runs [block] on a decoded object; without one, the result of [fallback] is used when it is not null.
      */
-    private suspend inline fun <reified T : Any> httpUrlAndInvokeCoroutine(
+    internal suspend inline fun <reified T : Any> httpUrlAndInvokeCoroutine(
         url: HttpUrl?,
         request: Request.Builder,
         cache: RequestMethod,
@@ -747,7 +747,7 @@ class BFFService(
     /**
      * Fetches [url] on the IO dispatcher and decodes the response body into [T], stamping it with the time it was saved.
      */
-    private suspend inline fun <reified T : Any> getObjectOrNullFromHttpUrl(
+    internal suspend inline fun <reified T : Any> getObjectOrNullFromHttpUrl(
         url: HttpUrl?,
         request: Request.Builder,
         cache: RequestMethod

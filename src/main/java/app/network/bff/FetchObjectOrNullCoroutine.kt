@@ -15,10 +15,10 @@ internal class FetchObjectOrNullCoroutine(
     private val builder: Request.Builder,
     private val method: BFFService.RequestMethod
 ) {
-    suspend fun fetch(): SyncResource<List<JobAd>?> = coroutineScope {
+    suspend fun fetch(): SyncResource<List<JobAd>> = coroutineScope {
         // The launch is a child of coroutineScope, so cancelling the caller also cancels the
         // request.
-        suspendCancellableCoroutine<SyncResource<List<JobAd>?>> { continuation ->
+        suspendCancellableCoroutine<SyncResource<List<JobAd>>> { continuation ->
             // request and parsing run on the IO dispatcher
             launch(Dispatchers.IO) {
                 val res = FetchObjectFromUrlCoroutine(
@@ -30,7 +30,7 @@ internal class FetchObjectOrNullCoroutine(
                 // Because of erasure this cast checks nothing at runtime. A mismatched element
                 // type fails only where the list is read.
                 @Suppress("UNCHECKED_CAST")
-                continuation.resume(res as SyncResource<List<JobAd>?>)
+                continuation.resume(res as SyncResource<List<JobAd>>)
             }
             // The handler only logs the cause. It does not stop the launched work.
             continuation.invokeOnCancellation(FetchObjectErrorLogger(service))

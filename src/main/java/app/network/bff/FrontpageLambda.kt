@@ -4,9 +4,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dk.jp.android.entities.WhenSavedFromBFFInterface
 import dk.jp.android.entities.frapi.frontpage.Frontpage
 import dk.jp.common.JPLog
-import encoding.DelegatingEncoderDecoder
-import encoding.EncoderDecoder
-import encoding.JsonEncoderDecoder
+import serialization.CacheFailure
+import serialization.ApiResponse
+import serialization.ApiSuccess
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.decodeFromString
@@ -23,7 +23,7 @@ class FrontpageLambda(
     private val service: BFFService,
     private val httpUrl: HttpUrl,
     private val request: Request.Builder,
-    private val httpMethod: BFFService.RequestType,
+    private val httpMethod: BFFService.RequestMethod,
     private val continuation: CancellableContinuation<ApiResult<Any>>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
@@ -43,9 +43,9 @@ class FrontpageLambda(
                 val timeParsed = System.currentTimeMillis()
                 // A missing or blank body, or JSON that fails to decode, yields null and is still
                 // reported as OK.
-                val decodeFromString = frontpage.value?.responseBody()
+                val decodeFromString = frontpage.value?.responseBody
                 val mapFrontPageContentLists =
-                    service.tag.decodeFrontpage(decodeFromString, service.tag, service.crashlytics, httpUrl)
+                    service.apiResponse.decodeFrontpage(decodeFromString, service.tag, service.crashlytics, httpUrl)
                 // Stamp the decoded items with the time they were parsed.
                 if (mapFrontPageContentLists is WhenSavedFromBFFInterface) {
                     mapFrontPageContentLists.whenSavedFromBFF = timeParsed
@@ -76,17 +76,17 @@ class FrontpageLambda(
  * Same encoder rule as decodeArticle; the exception for an unsupported encoder becomes
  * GENERAL_ERROR in FrontpageLambda.
  */
-private fun EncoderDecoder.decodeFrontpage(
+private fun ApiResponse.decodeFrontpage(
     gson: String?,
     crashlyticsField: String,
     crashlytics: FirebaseCrashlytics?,
     httpUrl: HttpUrl?,
 ): Any? {
     val format = when (this) {
-        is JsonEncoderDecoder -> this.json
-        is DelegatingEncoderDecoder -> {
-            val inner = delegate
-            if (inner !is JsonEncoderDecoder) throw IllegalArgumentException().fillInStackTrace()
+        is ApiSuccess -> this.json
+        is CacheFailure -> {
+            val inner = decodingInterface
+            if (inner !is ApiSuccess) throw IllegalArgumentException().fillInStackTrace()
             inner.json
         }
 

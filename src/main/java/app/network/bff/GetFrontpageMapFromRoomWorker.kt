@@ -61,6 +61,6 @@ internal class GetFrontpageMapFromRoomWorker(
         // This check runs after the serializer lookup, so without a usable response even blank
         // JSON throws.
         if (jsonString == null || jsonString.isBlank()) return null
-        return jsonParser.decode(jsonParser.serializersModule.serializer<Frontpage>(), jsonString)
+        return jsonParser.decodeFromString(jsonParser.serializersModule.serializer<Frontpage>(), jsonString)
     }
 }

@@ -97,7 +97,7 @@ internal class GetFrontpageMapWorker(
             }
         }
 
-        private fun HttpUrl.Builder.addFrontpageIds(frontpageIds: Set<String>): HttpUrl.Builder = addFrontpageIdParams(frontpageIds)
+        fun HttpUrl.Builder.addFrontpageIds(frontpageIds: Set<String>): HttpUrl.Builder = addFrontpageIdParams(frontpageIds)
 
         private fun HttpUrl.Builder.addFrontpageIdParams(frontpageIds: Set<String>): HttpUrl.Builder {
             // Each id becomes a repeated frontpageId parameter, e.g. {a, b} gives

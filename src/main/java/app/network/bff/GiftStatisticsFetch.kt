@@ -78,7 +78,7 @@ internal class GiftStatisticsFetch(
 
 			if (responseBody != null && !responseBody.isBlank()) {
 				try {
-					val kSerializer = serializer(cacheTypeSerializer.serializersModule, typeOf<GiftStatistics>()) as KSerializer<GiftStatistics>
+					val kSerializer = cacheTypeSerializer.serializersModule.serializer(typeOf<GiftStatistics>()) as KSerializer<GiftStatistics>
 					return cacheTypeSerializer.decodeFromString(kSerializer, responseBody) as GiftStatistics?
 				} catch (ex: Exception) {
 					crashlytics?.setCustomKey("url", url.toString())

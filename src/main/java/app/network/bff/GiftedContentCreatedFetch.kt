@@ -80,7 +80,7 @@ internal class GiftedContentCreatedFetch(
 
 			if (responseBody != null && !responseBody.isBlank()) {
 				try {
-					val kSerializer = serializer(cacheTypeSerializer.serializersModule, typeOf<GiftedContentCreated>()) as KSerializer<GiftedContentCreated>
+					val kSerializer = cacheTypeSerializer.serializersModule.serializer(typeOf<GiftedContentCreated>()) as KSerializer<GiftedContentCreated>
 					return cacheTypeSerializer.decodeFromString(kSerializer, responseBody) as GiftedContentCreated?
 				} catch (ex: Exception) {
 					crashlytics?.setCustomKey("url", url.toString())

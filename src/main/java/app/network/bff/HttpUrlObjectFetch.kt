@@ -26,7 +26,7 @@ class HttpUrlObjectFetch(
      * escape; they become GENERAL_ERROR.
      */
     suspend fun run() {
-        val fetchResult = BFFService.callFromHttpUrl(service, url, request, parser)
+        val fetchResult = service.callFromHttpUrl(url, request, parser)
         val objectResult: FetchResult<ArticleTemplate> = if (fetchResult.syncStatus == SyncStatus.OK) {
             try {
                 // Taken once before parsing, so every object marked below shares the same
@@ -35,7 +35,7 @@ class HttpUrlObjectFetch(
 
                 // Must be ApiSuccess or a CacheFailure wrapping one. Anything else throws, and the
                 // whole result becomes GENERAL_ERROR.
-                val api = BFFService.getTag(service)
+                val api = service.apiResponse
 
                 val responseStr = fetchResult.value?.responseBody
 
@@ -49,7 +49,7 @@ class HttpUrlObjectFetch(
                     }
 
                     is CacheFailure -> {
-                        (api.value as? ApiSuccess ?: throw IllegalArgumentException().fillInStackTrace()).json
+                        (api.decodingInterface as? ApiSuccess ?: throw IllegalArgumentException().fillInStackTrace()).json
                     }
 
                     else -> {

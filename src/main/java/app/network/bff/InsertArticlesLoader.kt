@@ -3,7 +3,6 @@ package app.network.bff
 import app.cache.ArticleEntity
 import serialization.ApiSuccess
 import serialization.CacheFailure
-import app.util.nullIfEmpty
 import dk.jp.android.entities.capi.article.Article
 import dk.jp.common.JPLog
 import kotlin.coroutines.resume
@@ -55,7 +54,7 @@ internal class InsertArticlesLoader(
         }
         // An empty list skips the database. With three articles and one encoding failure, two rows
         // go in one insert.
-        articleEntities.nullIfEmpty()?.toTypedArray()?.let {
+        articleEntities.takeIf { it.isNotEmpty() }?.toTypedArray()?.let {
             try {
                 service.database.articleDao().insert(*it)
             } catch (e: Exception) {

@@ -8,7 +8,6 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.serializer
 import serialization.ApiSuccess
 import serialization.CacheFailure
-import util.Caching
 
 class InsertFrontpageMapCoroutine(
     private val frontpages: Map<String, Frontpage>,
@@ -49,7 +48,7 @@ class InsertFrontpageMapCoroutine(
         }
 
         // A database failure is logged and not rethrown, so the caller still completes normally.
-        Caching.takeIfNotEmpty(objects)?.let { cached ->
+        objects.takeIf { it.isNotEmpty() }?.let { cached ->
             try {
                 service.database.frontpageDao().insertAll(*cached.toTypedArray())
             } catch (e: Exception) {

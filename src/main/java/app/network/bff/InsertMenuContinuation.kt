@@ -58,7 +58,7 @@ class InsertMenuContinuation(
     private inline fun <reified T> ApiSuccess.encodeResponse(
         newValues: T?,
         crashlyticsField: String,
-        crashlyticsInstance: FirebaseCrashlytics
+        crashlyticsInstance: FirebaseCrashlytics?
     ): String? {
         return newValues?.let { value ->
             try {

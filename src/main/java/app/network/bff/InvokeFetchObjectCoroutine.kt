@@ -12,11 +12,11 @@ internal class InvokeFetchObjectCoroutine (
     private val builder: Request.Builder,
     private val method: BFFService.RequestMethod,
     private val onResult: suspend (List<JobAd>) -> Unit,
-    private val onNull: suspend () -> SyncResource<List<JobAd>?>?
+    private val onNull: suspend () -> SyncResource<List<JobAd>>?
 ) {
-    suspend fun invoke(): SyncResource<List<JobAd>?> {
+    suspend fun invoke(): SyncResource<List<JobAd>> {
         val crashlyticsKey = "url"
-        val result: SyncResource<List<JobAd>?> =
+        val result: SyncResource<List<JobAd>> =
             FetchObjectOrNullCoroutine(
                 service,
                 url,

@@ -15,12 +15,12 @@ internal class InvokeFetchObjectOrNullCoroutine (
     private val builder: Request.Builder,
     private val method: BFFService.RequestMethod,
     private val onResult: suspend (List<JobAd>) -> Unit,
-    private val onNull: suspend () -> SyncResource<List<JobAd>?>?
+    private val onNull: suspend () -> SyncResource<List<JobAd>>?
 ) {
-    suspend fun invoke(): SyncResource<List<JobAd>?> = coroutineScope {
+    suspend fun invoke(): SyncResource<List<JobAd>> = coroutineScope {
         // The launch is a child of coroutineScope, so cancelling the caller also cancels the
         // fetch.
-        suspendCancellableCoroutine<SyncResource<List<JobAd>?>> { continuation ->
+        suspendCancellableCoroutine<SyncResource<List<JobAd>>> { continuation ->
             // fetching and the callbacks run on the IO dispatcher
             launch(Dispatchers.IO) {
                 // onResult and onNull run on the IO dispatcher as well, inside the launched

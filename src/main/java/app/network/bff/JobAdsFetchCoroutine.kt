@@ -33,7 +33,7 @@ class JobAdsFetchCoroutine(private val loadStrategy: LoadStrategy, private val s
                     .build(), Request.Builder(), BFFService.RequestMethod(BFFService.HttpMethod.GET, null), JobAdsResultHandler(
                     service
                 ), JobAdsNullResultCoroutine()
-                ).invoke(this)
+                ).invoke()
             }
     }
 }

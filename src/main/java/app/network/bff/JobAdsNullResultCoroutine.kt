@@ -2,10 +2,10 @@ package app.network.bff
 
 import dk.jp.android.entities.jobAds.JobAd
 
-internal class JobAdsNullResultCoroutine {
+internal class JobAdsNullResultCoroutine : suspend () -> SyncResource<List<JobAd>>? {
     /**
      * Always null, so InvokeFetchObjectCoroutine returns the fetch result unchanged.
      */
-    suspend operator fun invoke(): SyncResource<List<JobAd>?>? =
+    override suspend operator fun invoke(): SyncResource<List<JobAd>>? =
         null
 }

@@ -4,11 +4,11 @@ import dk.jp.android.entities.jobAds.JobAd
 
 internal class JobAdsResultHandler(
     private val service: BFFService
-) {
+) : suspend (List<JobAd>) -> Unit {
     /**
-     * Accepts null, but InvokeFetchObjectCoroutine only calls onResult with a non-null list.
+     * InvokeFetchObjectCoroutine calls onResult only with a non-null list.
      */
-    suspend operator fun invoke(result: List<JobAd>?) {
+    override suspend operator fun invoke(result: List<JobAd>) {
             service.insertJobAdsInRoom(result)
         }
 }

@@ -28,7 +28,7 @@ internal class ParseHttpResponse(
 
         // A non-OK status is passed on with its error, and the body is not parsed.
         val result: FetchResult<ServicePage> = if (response.syncStatus != SyncStatus.OK) {
-            FetchResult(response.status, null, response.error)
+            FetchResult(response.syncStatus, null, response.error)
         } else {
             try {
                 // Taken before decoding, so the saved time marks when parsing began.

@@ -34,16 +34,15 @@ class ResultsForSearchQueryLambda(
         url.addQueryParameter("siteName", "2022091")
         val httpUrl = url.build()
         val searchResult: ApiResult<SearchResults> = try {
-            coroutineScope(
-                SearchResultsRequest(
-                    service,
+            coroutineScope {
+                service.getObjectOrNullFromHttpUrlAndInvoke<SearchResults>(
                     httpUrl,
                     Request.Builder(),
-                    BFFService.RequestType(BFFService.HttpMethod.GET, null),
+                    BFFService.RequestMethod(BFFService.HttpMethod.GET, null),
                     SearchResultsSuspendLambda(),
                     SearchResultsFallbackLambda(),
                 )
-            )
+            }
         } catch (e: Exception) {
             // Attach the failing URL to the crash report before logging.
             service.crashlytics?.setCustomKey("url", httpUrl.toString())

@@ -3,9 +3,9 @@ package app.network.bff
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dk.jp.android.entities.capi.article.Article
 import dk.jp.common.JPLog
-import encoding.DelegatingEncoderDecoder
-import encoding.EncoderDecoder
-import encoding.JsonEncoderDecoder
+import serialization.CacheFailure
+import serialization.ApiResponse
+import serialization.ApiSuccess
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.decodeFromString
@@ -34,7 +34,7 @@ class RoomArticlesLambda(
                     try {
                         // Null or blank JSON, or JSON that fails to decode, gives null, so the
                         // entry is dropped.
-                        service.tag.decodeArticle(value.articleJson, service.tag, service.crashlytics)
+                        service.apiResponse.decodeArticle(value.articleJson, service.tag, service.crashlytics)
                             ?.let { article -> key to article }
                     } catch (e: Exception) {
                         JPLog.logThrowable(service.crashlytics, service.tag, e, "")
@@ -52,16 +52,16 @@ class RoomArticlesLambda(
  * Only a JSON encoder, directly or as the delegate, is accepted; anything else throws
  * IllegalArgumentException. The check runs before the blank test, so blank input still throws.
  */
-private fun EncoderDecoder.decodeArticle(
+private fun ApiResponse.decodeArticle(
     articleJson: String?,
     crashlyticsField: String,
     crashlytics: FirebaseCrashlytics?,
 ): Article? {
     val format = when (this) {
-        is JsonEncoderDecoder -> this.json
-        is DelegatingEncoderDecoder -> {
-            val inner = delegate
-            if (inner !is JsonEncoderDecoder) throw IllegalArgumentException().fillInStackTrace()
+        is ApiSuccess -> this.json
+        is CacheFailure -> {
+            val inner = decodingInterface
+            if (inner !is ApiSuccess) throw IllegalArgumentException().fillInStackTrace()
             inner.json
         }
 
