@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
  */
 @Entity
 data class ReadingListEntity(
-        val readingListJson: String,
+        val readingListJson: String?,
         val expirationTime: Long = System.currentTimeMillis() + TimeUnit.DAYS
                 .toMillis(JpApplication.instance.resources?.getInteger(R.integer.bff_room_database_expire_after_write_in_days)?.toLong()
                 // If resources is not found for some reason we'll use 0 as maxStaleAgeDays.

@@ -128,7 +128,7 @@ class BFFService(
 
 	suspend fun setArticleInReadingList(articleId: String, isInReadingList: Boolean): Unit =
 		coroutineScope {
-			InsertIsArticleInReadingListCoroutine(articleId, isInReadingList, this@BFFService)
+			InsertIsArticleInReadingListCoroutine(articleId, isInReadingList, this@BFFService).invoke()
 		}
 
 	suspend fun insertJobAdsInRoom(jobAds: List<JobAd>) =
@@ -159,9 +159,9 @@ class BFFService(
 		coroutineScope {
 			suspendCancellableCoroutine<Unit> { cont ->
 				launch(Dispatchers.IO) {
-					InsertReadingListInRoomContinuation(this@BFFService, offset, cont)
+					InsertReadingListInRoomContinuation(this@BFFService, offset, cont).invokeSuspend()
 				}
-				cont.invokeOnCancellation { InsertReadingListErrorHandler(this@BFFService)(it) }
+				cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -174,9 +174,9 @@ class BFFService(
 						servicePage,
 						cont,
 						servicePageId
-					)
+					).invokeSuspend()
 				}
-				cont.invokeOnCancellation { InsertServicePagesErrorHandler(this@BFFService)(it) }
+				cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -225,7 +225,7 @@ class BFFService(
 			launch(Dispatchers.IO) {
 				HttpUrlCallCoroutine(this@BFFService, cont, requestBuilder, url, requestMethod).invoke(this)
 			}
-			cont.invokeOnCancellation { HttpUrlCallErrorHandler(this@BFFService)(it) }
+			cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 		}
 	}
 
@@ -235,7 +235,7 @@ class BFFService(
 				launch(Dispatchers.IO) {
 					ClearReadingListCoroutine(this@BFFService, body, cont).invoke()
 				}
-				cont.invokeOnCancellation { ClearReadingListErrorHandler(this@BFFService)(it) }
+				cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -263,9 +263,9 @@ class BFFService(
 		coroutineScope {
 			suspendCancellableCoroutine { cont ->
 				launch(Dispatchers.IO) {
-					ArticleEntitiesContinuation(this@BFFService, articleIds, cont)
+					ArticleEntitiesContinuation(this@BFFService, articleIds, cont).invokeSuspend()
 				}
-				cont.invokeOnCancellation { GetArticleEntitiesErrorHandler(this@BFFService)(it) }
+				cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -277,9 +277,9 @@ class BFFService(
 						this@BFFService,
 						articleIds,
 						cont
-					)
+					).invokeSuspend()
 				}
-				cont.invokeOnCancellation { GetArticleLastModifiedEntitiesErrorHandler(this@BFFService)(it) }
+				cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -592,7 +592,7 @@ class BFFService(
                     val result = try {
                         // A missing row gives a CACHE result with a null value, which still counts
                         // as a miss for OFFLINE_WITH_FALLBACK.
-                        val articleTemplate = database.getTranslationDao().get()?.let { entity ->
+                        val articleTemplate = database.articleTemplateDao().get()?.let { entity ->
                             // Blank or unparsable JSON yields null
                             apiResponse.deserialize<ArticleTemplate>(
                                 entity.articleTemplateJson,
@@ -996,15 +996,14 @@ class BFFService(
         // items and isLastPage set does.
         if (readingList.offsetNext == null &&
             readingList.readingListItems.size <= 0 &&
-            database.getTagDao().get() != null
+            database.readingListDao().get() != null
         ) {
 
             // The row is kept and only its JSON is set to null. The reader then reports CACHE with
             // null data rather than an error.
             val json: String? = null
-            database.getTagDao().save(
+            database.readingListDao().save(
                 ReadingListEntity(
-                    documentNumber = ReadingListEntity.ReadingListId,
                     readingListJson = json
                 )
             )
@@ -1153,7 +1152,7 @@ class BFFService(
     ) {
         suspend fun read(): SyncResource<ReadingListWithOffset> {
             return try {
-                val interestItems = database.getTagDao().get()
+                val interestItems = database.readingListDao().get()
 
                 val value: ReadingListWithOffset? = if (
                     interestItems != null &&

@@ -11,7 +11,7 @@ class DeleteEntriesContinuation(private val currentEntries: ExpirableDao?,privat
         try {
             // A null DAO skips the delete. A failing delete is only logged, and the caller is
             // still resumed.
-            currentEntries?.deleteExpiredBefore(cutoff)
+            currentEntries?.deleteExpired(cutoff)
         } catch (e: Exception) {
             JPLog.logThrowable(service.crashlytics, service.tag, e)
         }

@@ -12,13 +12,13 @@ class DeleteExpiredContinuation(private val service: BFFService,private val cont
         // Purges these five DAOs one after another in this order. Then it resumes with the same
         // database.
         listOf(
-            db.wordDao(),
-            db.exampleDao(),
-            db.favoriteDao(),
-            db.tagDao() ,
-            db.noteDao(),
+            db.articleDao(),
+            db.frontpageDao(),
+            db.jobAdsDao(),
+            db.readingListDao() ,
+            db.servicePageDao(),
         ).forEach { dao ->
-            service.deleteExpiredEntries(dao)
+            service.deleteExpiredBefore(dao)
         }
 
         continuation.resume(db)

@@ -20,7 +20,7 @@ internal class GetFrontpageMapFromRoomWorker(
         val result =
             try {
                 // A failure reading the table itself yields GENERAL_ERROR with no map.
-                val entities = service.database.frontpageDao().getFrontpageEntities(ids)
+                val entities = service.database.frontpageDao().findByIds(ids)
                 val frontpages =
                     entities
                         .mapNotNull {

@@ -19,7 +19,7 @@ internal suspend fun getMenuFromRoomWorker(
     result: CancellableContinuation<SyncResource<Menu>>
 ) {
     val syncResult = try {
-        val getResult: MenuEntity? = database.getHistoryDao().get()
+        val getResult: MenuEntity? = database.menuDao().get()
         val menuCache: Menu? = getResult?.let {
             // The Json decoder comes from service.apiResponse. A CacheFailure is accepted only if it
             // wraps an ApiSuccess. Anything else throws, and the outer catch turns it into

@@ -41,7 +41,7 @@ internal class InsertArticleTemplateLoader(
             if (json != null) {
                 try {
                     service.database.articleTemplateDao()
-                        .insert(ArticleTemplateEntity(articleTemplateJson = json))
+                        .insertTemplates(ArticleTemplateEntity(articleTemplateJson = json))
                 } catch (e: Exception) {
                     JPLog.logThrowable(service.crashlytics, service.tag, e)
                 }

@@ -56,7 +56,7 @@ internal class InsertArticlesLoader(
         // go in one insert.
         articleEntities.takeIf { it.isNotEmpty() }?.toTypedArray()?.let {
             try {
-                service.database.articleDao().insert(*it)
+                service.database.articleDao().insertArticles(*it)
             } catch (e: Exception) {
                 JPLog.logThrowable(service.crashlytics, service.tag, e)
             }

@@ -50,7 +50,7 @@ class InsertFrontpageMapCoroutine(
         // A database failure is logged and not rethrown, so the caller still completes normally.
         objects.takeIf { it.isNotEmpty() }?.let { cached ->
             try {
-                service.database.frontpageDao().insertAll(*cached.toTypedArray())
+                service.database.frontpageDao().insertFrontpages(*cached.toTypedArray())
             } catch (e: Exception) {
                 JPLog.logThrowable(service.getCrashlytics(), service.tag, e)
             }

@@ -36,7 +36,7 @@ class InsertJobAdsContinuation(
             // failed.
             jobAdsJson?.let { json ->
                 try {
-                    service.database.favoriteDao().insert(JobAdsEntity(jobAdsJson = json))
+                    service.database.jobAdsDao().insertJobAds(JobAdsEntity(jobAdsJson = json))
                 } catch (e: Exception) {
                     JPLog.logThrowable(service.crashlytics, service.tag, e)
                 }

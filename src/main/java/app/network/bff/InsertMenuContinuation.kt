@@ -36,7 +36,7 @@ class InsertMenuContinuation(
             // failed.
             menuJson?.let { json ->
                 try {
-                    service.database.historyDao().insert(MenuEntity(menuJson = json))
+                    service.database.menuDao().insert(MenuEntity(menuJson = json))
                 } catch (e: Exception) {
                     JPLog.logThrowable(service.crashlytics, service.tag, e)
                 }

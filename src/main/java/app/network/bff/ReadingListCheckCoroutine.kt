@@ -9,7 +9,7 @@ class ReadingListCheckCoroutine(private val database: JPRoomDatabase?, private v
     suspend fun run() {
         // A null database, a null DAO or a failed query all resume with null instead of a Boolean.
         val result = try {
-            database?.translationDao()?.isInReadingList(articleId)
+            database?.articleInReadingListDao()?.isInReadingList(articleId)
         } catch (exception: Exception) {
             JPLog.logThrowable(service.crashlytics, service.tag, exception, "")
             null

@@ -20,7 +20,7 @@ class RoomJobAdsFetchCoroutine(
      */
     @Suppress("TooGenericExceptionCaught")
     suspend operator fun invoke(): SyncResource<List<JobAd>> = try {
-        val stored = database.getFavoriteDao().get()
+        val stored = database.jobAdsDao().get()
         SyncResource(
             SyncStatus.CACHE,
             stored?.jobAdsJson?.let {
