@@ -25,12 +25,12 @@ internal class GetFrontpageMapWorker(
     suspend fun run() {
         val result =
             when (loadStrategy) {
-                LoadStrategy.OFFLINE -> service.getFrontpageMapFromRoom(menu.frontpageIds)
+                LoadStrategy.OFFLINE -> service.getFrontpageMapFromRoom(menu.getFrontpageIds())
                 LoadStrategy.OFFLINE_WITH_FALLBACK -> fetchFromRoomsAndFallBackToDownload()
                 // AUTOMATIC behaves like ONLINE_WITH_FALLBACK; any strategy not listed downloads
                 // every id with no fallback.
                 LoadStrategy.ONLINE_WITH_FALLBACK, LoadStrategy.AUTOMATIC -> downloadAndFallbackToRoom()
-                else -> downloadFrontpageMap(service, menu.frontpageIds)
+                else -> downloadFrontpageMap(service, menu.getFrontpageIds())
             }
 
         JPLog.logDebug("SYNC_DEBUG_LOG", "getFrontpageMap($menu, $loadStrategy), done, syncResult: ${result.syncStatus}")
@@ -39,7 +39,7 @@ internal class GetFrontpageMapWorker(
 
     private suspend fun fetchFromRoomsAndFallBackToDownload(): SyncResource<Map<String, Frontpage>> {
         val localSyncResource = service.fetchFrontpageMap(menu, LoadStrategy.OFFLINE)
-        val (localFrontpages, erroredFrontpageIds) = menu.frontpageIds.partition(localSyncResource.value)
+        val (localFrontpages, erroredFrontpageIds) = menu.getFrontpageIds().partition(localSyncResource.value)
         // Ids whose frontpage is missing or has no articles count as errored, and only those are
         // downloaded.
         if (erroredFrontpageIds.isEmpty()) return localSyncResource
@@ -57,7 +57,7 @@ internal class GetFrontpageMapWorker(
 
     private suspend fun downloadAndFallbackToRoom(): SyncResource<Map<String, Frontpage>> {
         val downloadedSyncResource = service.fetchFrontpageMap(menu, LoadStrategy.ONLINE)
-        val (downloadedFrontpages, erroredFrontpageIds) = menu.frontpageIds.partition(downloadedSyncResource.value)
+        val (downloadedFrontpages, erroredFrontpageIds) = menu.getFrontpageIds().partition(downloadedSyncResource.value)
         if (erroredFrontpageIds.isEmpty()) return downloadedSyncResource
 
         val localSyncResource = service.getFrontpageMapFromRoom(erroredFrontpageIds.toSet())
