@@ -160,9 +160,9 @@ class VelvaToService(
     // Parse an individual dialog entry from its serialized form.
     private fun parseDialog(string: String): VelvaTo? {
         val cacheSerializer = when (serializationInterface) {
-            is ApiSuccess -> serializationInterface.cacheSerializer
-            is CacheFailure -> if (serializationInterface.innerResponse is ApiSuccess) {
-                serializationInterface.innerResponse.cacheSerializer
+            is ApiSuccess -> serializationInterface.json
+            is CacheFailure -> if (serializationInterface.decodingInterface is ApiSuccess) {
+                serializationInterface.decodingInterface.json
             } else {
                 // This is thrown outside the try below, so it is not turned into null; it escapes
                 // the iteration and ends the whole run.
