@@ -11,7 +11,7 @@ class AddArticleFailureHandler(
     operator fun invoke(e: Throwable?) {
         e?.let { throwable ->
             JPLog.logThrowable(
-                service.getCrashlytics(),
+                service.crashlytics,
                 service.tag,
                 throwable
             )

@@ -306,11 +306,6 @@ class BFFService(
 			}
 		}
 
-	/**
-	 * May return null; see the crashlytics field.
-	 */
-	fun getCrashlytics() = crashlytics
-
 	suspend fun fetchFrontpageMap(
 		menu: Menu,
 		syncMethod: LoadStrategy
@@ -988,7 +983,7 @@ class BFFService(
     private fun ReadingListErrorLogger(e: Throwable?) {
         // A null cause means there is nothing to report.
         if (e == null) return
-        JPLog.logThrowable(getCrashlytics(), tag, e)
+        JPLog.logThrowable(crashlytics, tag, e)
     }
 
     private suspend fun clearReadingList(readingList: ReadingListWithOffset) {
@@ -1161,7 +1156,7 @@ class BFFService(
                     val json: String? = interestItems.readingListJson
                     val response: ApiResponse = service.apiResponse
                     val tag: String = service.tag
-                    val crashlytics: FirebaseCrashlytics? = service.getCrashlytics()
+                    val crashlytics: FirebaseCrashlytics? = service.crashlytics
 
                     RoomReadingListCore(response, json!!, tag, crashlytics)
                 } else {
@@ -1170,7 +1165,7 @@ class BFFService(
                 // A missing row or a null JSON column still gives CACHE status, with null data.
                 SyncResource(SyncStatus.CACHE, value)
             } catch (e: Exception) {
-                JPLog.logThrowable(service.getCrashlytics(), service.tag, e)
+                JPLog.logThrowable(service.crashlytics, service.tag, e)
                 // Any failure while reading becomes GENERAL_ERROR with the exception attached,
                 // including the unsupported response type thrown below.
                 SyncResource(SyncStatus.GENERAL_ERROR, null, e)

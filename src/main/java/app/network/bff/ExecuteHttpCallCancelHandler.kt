@@ -13,7 +13,7 @@ class ExecuteHttpCallCancelHandler(
         call.cancel()
         e1?.let { throwable ->
             JPLog.logThrowable(
-                service.getCrashlytics(),
+                service.crashlytics,
                 service.tag,
                 throwable
             )

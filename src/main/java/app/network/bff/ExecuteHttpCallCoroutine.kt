@@ -25,8 +25,8 @@ class ExecuteHttpCallCoroutine(
         } catch (e1: Exception) {
             // Records the URL as a crash key before logging, so the report shows which request
             // failed.
-            service.getCrashlytics()?.setCustomKey("url", request.url.toString())
-            JPLog.logThrowable(service.getCrashlytics(), service.tag, e1, "")
+            service.crashlytics?.setCustomKey("url", request.url.toString())
+            JPLog.logThrowable(service.crashlytics, service.tag, e1, "")
             SyncResource(
                 if (!NetworkConnectivityMonitor.isConnected()) SyncStatus.NO_NET else SyncStatus.GENERAL_ERROR,
                 null,

@@ -8,6 +8,6 @@ internal class GetMenuErrorHandler(private val service: BFFService) : (Throwable
      * A null cause is ignored. Otherwise the throwable goes to the service's crash logging.
      */
     override fun invoke(cause: Throwable?) {
-        cause?.let { JPLog.logThrowable(service.getCrashlytics(), service.tag, it) }
+        cause?.let { JPLog.logThrowable(service.crashlytics, service.tag, it) }
     }
 }

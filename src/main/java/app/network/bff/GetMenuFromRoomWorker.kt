@@ -31,7 +31,7 @@ internal suspend fun getMenuFromRoomWorker(
                 else -> throw IllegalArgumentException().fillInStackTrace()
             }
 
-            val crashlytics = service.getCrashlytics()
+            val crashlytics = service.crashlytics
             val msg = service.tag
             val json = it.menuJson
 
@@ -57,7 +57,7 @@ internal suspend fun getMenuFromRoomWorker(
 
     } catch (throwable: Exception) {
         JPLog.logThrowable(
-            crashlytics = service.getCrashlytics(),
+            crashlytics = service.crashlytics,
             tag = service.tag,
             throwable = throwable
         )

@@ -64,7 +64,7 @@ internal class GiftStatisticsFetch(
 		try {
 			val cis = service.apiResponse
 			val tag = service.tag
-			val crashlytics = service.getCrashlytics()
+			val crashlytics = service.crashlytics
 			// The format comes from ApiSuccess, or from an ApiSuccess nested one level in
 			// CacheFailure. Anything else throws into the outer catch.
 			val cacheTypeSerializer = when (cis) {
@@ -88,8 +88,8 @@ internal class GiftStatisticsFetch(
 				}
 			}
 		} catch (ex: Exception) {
-			service.getCrashlytics()?.setCustomKey("url", url.toString())
-			JPLog.logThrowable(service.getCrashlytics(), service.tag, ex, "")
+			service.crashlytics?.setCustomKey("url", url.toString())
+			JPLog.logThrowable(service.crashlytics, service.tag, ex, "")
 		}
 		return null
 	}

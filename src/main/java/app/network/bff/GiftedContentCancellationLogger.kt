@@ -9,6 +9,6 @@ internal class GiftedContentCancellationLogger(
 	 * A null cause logs nothing. Any other cause is logged.
 	 */
 	override fun invoke(cause: Throwable?) {
-		cause?.let { JPLog.logThrowable(service.getCrashlytics(), service.tag, it) }
+		cause?.let { JPLog.logThrowable(service.crashlytics, service.tag, it) }
 	}
 }

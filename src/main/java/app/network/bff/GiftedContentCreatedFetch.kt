@@ -66,7 +66,7 @@ internal class GiftedContentCreatedFetch(
 		try {
 			val cis = service.apiResponse
 			val tag = service.tag
-			val crashlytics = service.getCrashlytics()
+			val crashlytics = service.crashlytics
 			// The format comes from ApiSuccess, or from an ApiSuccess nested one level in
 			// CacheFailure. Anything else throws into the outer catch.
 			val cacheTypeSerializer = when (cis) {
@@ -90,8 +90,8 @@ internal class GiftedContentCreatedFetch(
 				}
 			}
 		} catch (ex: Exception) {
-			service.getCrashlytics()?.setCustomKey("url", url.toString())
-			JPLog.logThrowable(service.getCrashlytics(), service.tag, ex, "")
+			service.crashlytics?.setCustomKey("url", url.toString())
+			JPLog.logThrowable(service.crashlytics, service.tag, ex, "")
 		}
 		return null
 	}

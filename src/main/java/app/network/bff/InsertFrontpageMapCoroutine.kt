@@ -35,14 +35,14 @@ class InsertFrontpageMapCoroutine(
                         val serializer = it.serializersModule.serializer(typeOf<Frontpage>()) as KSerializer<Frontpage>
                         it.encodeToString(serializer, entry.value)
                     } catch (e: Exception) {
-                        JPLog.logThrowable(service.getCrashlytics(), service.tag, e, "")
+                        JPLog.logThrowable(service.crashlytics, service.tag, e, "")
                         null
                     }
                 }
 
                 loadedJson?.let { json -> FrontpageEntity(entry.key, json) }
             } catch (e: Exception) {
-                JPLog.logThrowable(service.getCrashlytics(), service.tag, e, "")
+                JPLog.logThrowable(service.crashlytics, service.tag, e, "")
                 null
             }
         }
@@ -52,7 +52,7 @@ class InsertFrontpageMapCoroutine(
             try {
                 service.database.frontpageDao().insertFrontpages(*cached.toTypedArray())
             } catch (e: Exception) {
-                JPLog.logThrowable(service.getCrashlytics(), service.tag, e)
+                JPLog.logThrowable(service.crashlytics, service.tag, e)
             }
         }
     }
