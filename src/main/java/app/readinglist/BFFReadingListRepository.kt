@@ -340,7 +340,7 @@ class BFFReadingListRepository(
             continuation.resume(ToggleResult.UNAUTHORIZED)
             return
         }
-        val accessibleResult = bffService.checkArticleInReadingList(
+        val accessibleResult = bffService.fetchArticleAccess(
             userData,
             articleIdAsNumber,
         )
