@@ -532,7 +532,7 @@ class BFFService(
                             .addQueryParameter("siteName", "2022091")
                             .build()
 
-                        // An empty body becomes NETWORK_ERROR with a null value, which the
+                        // An empty body becomes GENERAL_ERROR with a null value, which the
                         // online-first fallback branches treat as a miss.
                         call(
                             url,

@@ -41,7 +41,7 @@ internal suspend fun getMenuSyncCoroutine(
         return coroutineScope { operation.load() }
     }
 
-    // Fallback modes call back into service.getMenu. Only a null value triggers the second source;
+    // Fallback modes call back into service.fetchMenu. Only a null value triggers the second source;
     // the status is not checked, so a failed status with a non-null value is kept.
     val syncResult: SyncResource<Menu> = when (mode) {
 
