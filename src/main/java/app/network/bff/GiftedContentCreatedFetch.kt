@@ -64,15 +64,15 @@ internal class GiftedContentCreatedFetch(
 	 */
 	private fun parse(url: HttpUrl, responseBody: String?): GiftedContentCreated? {
 		try {
-			val cis = service.tag
+			val cis = service.apiResponse
 			val tag = service.tag
-			val crashlytics = service.getCrashlytics()
+			val crashlytics = service.crashlytics
 			// The format comes from ApiSuccess, or from an ApiSuccess nested one level in
 			// CacheFailure. Anything else throws into the outer catch.
 			val cacheTypeSerializer = when (cis) {
-				is ApiSuccess -> cis.format
-				is CacheFailure -> when (val nested = cis.wrapped) {
-					is ApiSuccess -> nested.format
+				is ApiSuccess -> cis.json
+				is CacheFailure -> when (val nested = cis.decodingInterface) {
+					is ApiSuccess -> nested.json
 					else -> throw IllegalArgumentException().fillInStackTrace()
 				}
 				else -> throw IllegalArgumentException().fillInStackTrace()
@@ -80,7 +80,7 @@ internal class GiftedContentCreatedFetch(
 
 			if (responseBody != null && !responseBody.isBlank()) {
 				try {
-					val kSerializer = serializer(cacheTypeSerializer.serializersModule, typeOf<GiftedContentCreated>()) as KSerializer<GiftedContentCreated>
+					val kSerializer = cacheTypeSerializer.serializersModule.serializer(typeOf<GiftedContentCreated>()) as KSerializer<GiftedContentCreated>
 					return cacheTypeSerializer.decodeFromString(kSerializer, responseBody) as GiftedContentCreated?
 				} catch (ex: Exception) {
 					crashlytics?.setCustomKey("url", url.toString())
@@ -90,8 +90,8 @@ internal class GiftedContentCreatedFetch(
 				}
 			}
 		} catch (ex: Exception) {
-			service.getCrashlytics()?.setCustomKey("url", url.toString())
-			JPLog.logThrowable(service.getCrashlytics(), service.tag, ex, "")
+			service.crashlytics?.setCustomKey("url", url.toString())
+			JPLog.logThrowable(service.crashlytics, service.tag, ex, "")
 		}
 		return null
 	}

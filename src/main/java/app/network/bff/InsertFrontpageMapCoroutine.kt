@@ -8,7 +8,6 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.serializer
 import serialization.ApiSuccess
 import serialization.CacheFailure
-import util.Caching
 
 class InsertFrontpageMapCoroutine(
     private val frontpages: Map<String, Frontpage>,
@@ -25,8 +24,8 @@ class InsertFrontpageMapCoroutine(
                 // CacheFailure's delegate. Any other state throws, and the outer catch skips this
                 // entry.
                 val entity = when (val cache = service.apiResponse) {
-                    is ApiSuccess<*> -> cache.json
-                    is CacheFailure -> (cache.delegate as? ApiSuccess<*>)?.json
+                    is ApiSuccess -> cache.json
+                    is CacheFailure -> (cache.encodingInterface as? ApiSuccess)?.json
                         ?: throw IllegalArgumentException().fillInStackTrace()
                     else -> throw IllegalArgumentException().fillInStackTrace()
                 }
@@ -36,24 +35,24 @@ class InsertFrontpageMapCoroutine(
                         val serializer = it.serializersModule.serializer(typeOf<Frontpage>()) as KSerializer<Frontpage>
                         it.encodeToString(serializer, entry.value)
                     } catch (e: Exception) {
-                        JPLog.logThrowable(service.getCrashlytics(), service.tag, e, "")
+                        JPLog.logThrowable(service.crashlytics, service.tag, e, "")
                         null
                     }
                 }
 
                 loadedJson?.let { json -> FrontpageEntity(entry.key, json) }
             } catch (e: Exception) {
-                JPLog.logThrowable(service.getCrashlytics(), service.tag, e, "")
+                JPLog.logThrowable(service.crashlytics, service.tag, e, "")
                 null
             }
         }
 
         // A database failure is logged and not rethrown, so the caller still completes normally.
-        Caching.takeIfNotEmpty(objects)?.let { cached ->
+        objects.takeIf { it.isNotEmpty() }?.let { cached ->
             try {
                 service.database.frontpageDao().insertFrontpages(*cached.toTypedArray())
             } catch (e: Exception) {
-                JPLog.logThrowable(service.getCrashlytics(), service.tag, e)
+                JPLog.logThrowable(service.crashlytics, service.tag, e)
             }
         }
     }
