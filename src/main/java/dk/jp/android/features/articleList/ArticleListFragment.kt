@@ -19,7 +19,7 @@ class ArticleListFragment : BaseFragment() {
     private var currentSection: SectionsItem? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ArticleListBinding.bind(inflater.inflate(R.layout.fragment_article_list, container, false)).also { binding = it }.root
+        ArticleListBinding.bind(inflater.inflate(R.layout.fragment_article_list, container, false)).also { binding = it }.rootView
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
