@@ -1,6 +1,12 @@
 package app.di
 
 import android.content.Context
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
 import app.articlelist2.ArticleListDataGetter
 import app.articlelist2.CAPIArticleListDataGetter
 import app.articlelist2.FrontpageArticleListDataGetter
@@ -50,10 +56,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
 /**
- * Provider functions that choose implementations from AppConfig flags. Each call builds a new
- * object unless the called factory returns a shared instance.
+ * Provider functions that choose implementations from AppConfig flags. Those marked @Singleton
+ * build one object for the application; the others build a new object for each injection.
  */
+@Module
+@InstallIn(SingletonComponent::class)
 class AppModule {
+    @Provides
     fun provideArticleReadTracker(): LinkResolver {
         return if (AppConfig.register_article_is_read) {
             LinkResolverEnabled()
@@ -62,8 +71,10 @@ class AppModule {
         }
     }
 
+    @Provides
+    @Singleton
     fun provideAuthManager(
-        applicationContext: Context,
+        @ApplicationContext applicationContext: Context,
         serializationInterface: ApiResponse,
         firebaseAuthHelper: FirebaseAuthHelper,
         openIdConnectAuthManagerConfiguration: OpenIdConnectConfig,
@@ -96,6 +107,8 @@ class AppModule {
         }
     }
 
+    @Provides
+    @Singleton
     fun provideBffService(
         serializationInterface: ApiResponse,
         firebaseAuthHelper: FirebaseAuthHelper,
@@ -112,7 +125,9 @@ class AppModule {
         return bffService
     }
 
-    fun provideConsentManagement(applicationContext: Context): ConsentManagement {
+    @Provides
+    @Singleton
+    fun provideConsentManagement(@ApplicationContext applicationContext: Context): ConsentManagement {
         val identifier = "<usercentrics-settings-id>"
         // Usercentrics is used only when the settings identifier has non-whitespace content. A
         // blank identifier falls back to the mock even if usercentricsEnabled is true.
@@ -126,8 +141,8 @@ class AppModule {
                 // In debug builds the mock receives the real implementation rather than replacing
                 // it.
                 return MockConsentManagement(
-                    context = applicationContext,
-                    actualImplementation = actualImplementation,
+                    applicationContext = applicationContext,
+                    realConsentManagement = actualImplementation,
                 )
             } else {
                 return actualImplementation
@@ -153,6 +168,8 @@ class AppModule {
         }
     }
 
+    @Provides
+    @Singleton
     fun provideDataRepository(
         firebaseAuthHelper: FirebaseAuthHelper,
         fetchRemoteConfigData: FetchRemoteConfigData,
@@ -171,13 +188,17 @@ class AppModule {
         return repository
     }
 
+    @Provides
+    @Singleton
     fun provideDeviceInformation(
-        applicationContext: Context,
+        @ApplicationContext applicationContext: Context,
         abstractConsentManagement: ConsentManagement,
     ): ApplicationFunctions {
         return AppDeviceInformation(applicationContext, abstractConsentManagement)
     }
 
+    @Provides
+    @Singleton
     fun provideFetchRemoteConfigData(
         firebaseRemoteConfig: FirebaseRemoteConfig,
         inAppUpdateManager: InAppUpdateManager,
@@ -185,17 +206,20 @@ class AppModule {
         subscriptionMatrix: SubscriptionMatrix,
     ): FetchRemoteConfigData {
         return FetchRemoteConfigData(
-            firebaseRemoteConfig = firebaseRemoteConfig,
+            remoteConfig = firebaseRemoteConfig,
             inAppUpdateManager = inAppUpdateManager,
             statusMessageHandler = statusMessageHandler,
             subscriptionMatrix = subscriptionMatrix,
         )
     }
 
+    @Provides
     fun provideFirebaseAuthHelper(): FirebaseAuthHelper {
         return FirebaseAuthHelper.getInstance()
     }
 
+    @Provides
+    @Singleton
     fun provideFrontpageRepository(
         dataRepository: BFFRepositoryContract,
     ): ArticleListDataGetter {
@@ -210,6 +234,8 @@ class AppModule {
         return repository
     }
 
+    @Provides
+    @Singleton
     fun provideInAppUpdateManager(
         firebaseRemoteConfig: FirebaseRemoteConfig,
     ): InAppUpdateManager {
@@ -220,14 +246,18 @@ class AppModule {
         return inAppUpdateManager
     }
 
-    fun provideJpRoomDatabase(applicationContext: Context): JPRoomDatabase {
+    @Provides
+    @Singleton
+    fun provideJpRoomDatabase(@ApplicationContext applicationContext: Context): JPRoomDatabase {
         val instance = JPRoomDatabase.getInstance(applicationContext)
 
         return instance
     }
 
+    @Provides
+    @Singleton
     fun provideSessionService(
-        applicationContext: Context,
+        @ApplicationContext applicationContext: Context,
         deviceInformationInterface: ApplicationFunctions,
         authManager: AuthManagerApi,
     ): AnalyticsTracker {
@@ -238,6 +268,8 @@ class AppModule {
         )
     }
 
+    @Provides
+    @Singleton
     fun provideRemoteConfig(): FirebaseRemoteConfig {
         val remoteConfig = Firebase.remoteConfig
         val configSettings = remoteConfigSettings {
@@ -253,24 +285,29 @@ class AppModule {
         return remoteConfig
     }
 
+    @Provides
+    @Singleton
     fun provideRemoteConfigService(
         serializationInterface: ApiResponse,
         firebaseRemoteConfig: FirebaseRemoteConfig,
         fetchRemoteConfigData: FetchRemoteConfigData,
     ): VelvaToService {
         return VelvaToService(
-            apiResponse = serializationInterface,
-            firebaseRemoteConfig = firebaseRemoteConfig,
+            serializationInterface = serializationInterface,
+            remoteConfig = firebaseRemoteConfig,
             fetchRemoteConfigData = fetchRemoteConfigData,
         )
     }
 
+    @Provides
     fun provideOpenIdConnectConfiguration(
-        applicationContext: Context
+        @ApplicationContext applicationContext: Context
     ): OpenIdConnectConfig {
         return OpenIdConnectConfig.createConfig(applicationContext)
     }
 
+    @Provides
+    @Singleton
     fun provideReadingListService(
         authManager: AuthManagerApi,
         dataRepository: BFFRepositoryContract,
@@ -283,8 +320,8 @@ class AppModule {
         if (AppConfig.can_use_bff_for_reading_list) {
             val remote = BFFReadingListRepository(
                 authManager = authManager,
-                local = local,
-                api = bffService,
+                migrationLocalReadingListRepository = local,
+                bffService = bffService,
             )
 
             return remote
@@ -294,21 +331,26 @@ class AppModule {
     }
 
 
+    @Provides
     fun provideSerializationInterface(): ApiResponse {
         return ApiSuccess()
     }
 
+    @Provides
+    @Singleton
     fun provideStatusMessageHandler(firebaseRemoteConfig: FirebaseRemoteConfig): StatusMessageHandler {
         return StatusMessageHandler(
-            firebaseRemoteConfig = firebaseRemoteConfig,
+            remoteConfig = firebaseRemoteConfig,
         )
     }
 
+    @Provides
+    @Singleton
     fun provideSubscriptionMatrix(
         firebaseRemoteConfig: FirebaseRemoteConfig,
     ): SubscriptionMatrix {
         return SubscriptionMatrix(
-            firebaseRemoteConfig = firebaseRemoteConfig,
+            remoteConfig = firebaseRemoteConfig,
         )
     }
 }

@@ -1,5 +1,7 @@
 package dk.jp.android.features.articleList
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import activityutils.extractSectionOrTemplateId
 import activityutils.tagFor
 import androidx.lifecycle.SavedStateHandle
@@ -32,7 +34,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class ArticleListViewModel(
+@HiltViewModel
+class ArticleListViewModel @Inject constructor(
     private val articleListDataGetter: ArticleListDataGetter,
     private val dataRepository: BFFRepositoryContract,
     authManager: AuthManagerApi,

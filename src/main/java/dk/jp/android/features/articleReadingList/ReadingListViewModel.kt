@@ -1,5 +1,7 @@
 package dk.jp.android.features.articleReadingList
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import auth2.ActivityFunctions
 import auth2.AuthManagerApi
@@ -11,7 +13,8 @@ import readinglist.ReadingListRepository
 import readinglist.ToggleResult
 import viewmodel.BaseAuthViewModel
 
-class ReadingListViewModel(
+@HiltViewModel
+class ReadingListViewModel @Inject constructor(
     authManager: AuthManagerApi,
     private val articleReadingListRepository: ReadingListRepository,
 ) : BaseAuthViewModel(authManager) {

@@ -1,5 +1,7 @@
 package dk.jp.android.features.articleView
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import activityutils.LoadState
 import activityutils.SnowplowTracker
 import activityutils.UrlExtensions
@@ -28,7 +30,8 @@ import kotlinx.coroutines.supervisorScope
 import app.sync.BFFRepositoryContract
 import app.sync.LoadStrategy
 
-class ArticleViewModel(
+@HiltViewModel
+class ArticleViewModel @Inject constructor(
     authManager: AuthManagerApi,
     private val dataRepository: BFFRepositoryContract,
 ) : BaseViewModel(authManager) {

@@ -27,7 +27,7 @@ import core.simpleClassName
 import core.startActivitySafely
 import dagger.hilt.android.AndroidEntryPoint
 import dk.jp.android.app.JpApplication
-import dk.jp.android.base.BaseFragment
+import dk.jp.android.features.shared.BaseFragment
 import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.android.features.consentManagement.ConsentsHaveBeenUpdatedInterface
 import dk.jp.common.JPLog
@@ -45,8 +45,8 @@ import mockstate.ConsentStateProvider
 import mockstate.LoginState
 import no.energiwatch.R
 
-@AndroidEntryPoint
-class DebugFragment : BaseFragment(), AdapterView.OnItemSelectedListener, ConsentsHaveBeenUpdatedInterface {
+@AndroidEntryPoint(BaseFragment::class)
+class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener, ConsentsHaveBeenUpdatedInterface {
 
 	fun getTitle(): String? = arguments?.getString(KEY_TITLE)
 

@@ -1,5 +1,7 @@
 package dk.jp.android.features.drawerMenu
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import activityutils.containsIgnoreCase
 import activityutils.tagFor
 import android.content.Context
@@ -20,7 +22,8 @@ import viewmodel.BaseViewModel
 import java.lang.ref.WeakReference
 import kotlin.coroutines.EmptyCoroutineContext
 
-class DrawerMenuViewModel(
+@HiltViewModel
+class DrawerMenuViewModel @Inject constructor(
     dataRepository: BFFRepositoryContract,
     authManager: AuthManagerApi
 ) : BaseViewModel(authManager), MenuListener {

@@ -1,5 +1,7 @@
 package dk.jp.android.features.search
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import activityutils.tagFor
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -17,7 +19,8 @@ import kotlinx.coroutines.launch
 import no.energiwatch.R
 import java.util.concurrent.atomic.AtomicBoolean
 
-class SearchViewModel(private val bffService: BFFService) : ViewModel() {
+@HiltViewModel
+class SearchViewModel @Inject constructor(private val bffService: BFFService) : ViewModel() {
 
     private val loading: AtomicBoolean = AtomicBoolean(false)
     private val query: MutableStateFlow<String?> = MutableStateFlow(null)
