@@ -250,7 +250,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
         // The repository check runs off the main thread, and the result is applied on Main because
         // it updates holder views.
         getCoroutineScope(context).launch(Dispatchers.Default) {
-            val result = ReadingListRepositoryHolder(context).getRepository().checkArticleInReadingList(articleId)
+            val result = ReadingListRepositoryHolder(context).repository.checkArticleInReadingList(articleId)
             launch(Dispatchers.Main) {
                 applyReadingListResult(result)
             }

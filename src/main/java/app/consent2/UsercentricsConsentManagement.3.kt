@@ -177,7 +177,7 @@ class UsercentricsConsentManagement(
         // it see the update.
         CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Main) {
             context?.let { applicationContext ->
-                DeviceInformationHolder(applicationContext).getDeviceInformation().setUpdated(true)
+                DeviceInformationHolder(applicationContext).deviceInformation.setUpdated(true)
             }
             // inform about updated information
             synchronized(observers) {
