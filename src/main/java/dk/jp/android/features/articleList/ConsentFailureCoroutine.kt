@@ -10,7 +10,7 @@ private fun consentFailureCoroutine(
     e: Exception,
     continuation: CancellableContinuation<Unit>
 ) {
-    JPLog.logThrowable(ArticleListActivity.getCrashlytics(activity), activity.getSimpleClassName(), e)
+    JPLog.logThrowable(activity.crashlytics, activity.getSimpleClassName(), e)
     // Resumes normally, so the awaiting caller carries on without an exception.
     continuation.resume(Unit)
 }

@@ -28,7 +28,7 @@ private fun consentUpdateCoroutine(
         TrackingFlags.setDebugOverrideFlag(overrideThresholdFlag)
     } catch (e: Exception) {
         scope.launch(Dispatchers.IO) {
-            JPLog.logThrowable(ArticleListActivity.getCrashlytics(activity), activity.getSimpleClassName(), e)
+            JPLog.logThrowable(activity.crashlytics, activity.getSimpleClassName(), e)
         }
     }
     // Resumed on both paths, so the awaiting caller never hangs.

@@ -23,15 +23,15 @@ internal suspend fun initialDataCoroutine(
     JPLog.logDebug("SYNC_DEBUG_LOG", "getInitialData($replaceWanted, $skipOnlineRefresh), before if (!hasAFragmentBeenOpened.get())")
     // replaceFragmentCoroutine sets this flag and hides the spinner, so it is not shown again once
     // a fragment has been placed. Views are changed on Main.
-    if (!ArticleListActivity.isRefreshingFlag(activity).get()) {
+    if (!activity.isRefreshingFlag().get()) {
         scope.launch(Dispatchers.Main) {
-            ArticleListActivity.getBinding(activity)?.progressLoading?.visibility = android.view.View.VISIBLE
+            activity.getBinding()?.progressLoading?.visibility = android.view.View.VISIBLE
         }
     }
     JPLog.logDebug("SYNC_DEBUG_LOG", "getInitialData($replaceWanted, $skipOnlineRefresh), isAppInitialized")
-    if (!ArticleListActivity.isAppInitializedOf(activity)) {
+    if (!activity.isAppInitializedOf()) {
         JPLog.logDebug("SYNC_DEBUG_LOG", "getInitialData($replaceWanted, $skipOnlineRefresh), before viewModel.refreshContent(SyncMethod.INITIAL)")
-        val gardImportResult = ArticleListActivity.getArticleListViewModelOf(activity).refreshContent(LoadStrategy.INITIAL)
+        val gardImportResult = activity.getArticleListViewModelOf().refreshContent(LoadStrategy.INITIAL)
         JPLog.logDebug(
             "SYNC_DEBUG_LOG", "getInitialData($replaceWanted, $skipOnlineRefresh), after viewModel.refreshContent(SyncMethod.INITIAL): $gardImportResult"
         )
@@ -41,7 +41,7 @@ internal suspend fun initialDataCoroutine(
                 activity.getDefaultPreferences().edit().putBoolean("appHasBeenInitiated", true).apply()
             }
             SyncStatus.GENERAL_ERROR, SyncStatus.TIMEOUT -> {
-                ArticleListActivity.hasGooglePlayServices(activity)
+                activity.hasGooglePlayServices()
             }
             SyncStatus.IGNORED -> {
                 // IGNORED is logged as a non-fatal with a fresh stack trace. Statuses in the else
@@ -59,7 +59,7 @@ internal suspend fun initialDataCoroutine(
         JPLog.logDebug("SYNC_DEBUG_LOG", "getInitialData($replaceWanted, $skipOnlineRefresh), after replaceFragmentWithArticleListFragmentIfWanted()")
     } else {
         JPLog.logDebug("SYNC_DEBUG_LOG", "getInitialData($replaceWanted, $skipOnlineRefresh), before viewModel.refreshContent(SyncMethod.OFFLINE)")
-        val offlinePopulationResult = ArticleListActivity.getArticleListViewModelOf(activity).refreshContent(LoadStrategy.OFFLINE)
+        val offlinePopulationResult = activity.getArticleListViewModelOf().refreshContent(LoadStrategy.OFFLINE)
         JPLog.logDebug(
             "SYNC_DEBUG_LOG", "getInitialData($replaceWanted, $skipOnlineRefresh), viewModel.refreshContent(SyncMethod.OFFLINE): $offlinePopulationResult"
         )

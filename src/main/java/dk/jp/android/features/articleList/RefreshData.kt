@@ -41,7 +41,7 @@ suspend fun CoroutineScope.refreshData(loadStrategy: LoadStrategy, activity: Art
                 withContext(Dispatchers.Main) {
                     val sectionFragment = activity.getMainFragment()
                     when (sectionFragment) {
-                        is ArticleListFragment -> sectionFragment.getCurrentSectionURL()
+                        is ArticleListFragment -> sectionFragment.getCurrentSectionUrl()
                         else -> null
                     }
                 }

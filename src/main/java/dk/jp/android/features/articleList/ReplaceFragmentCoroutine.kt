@@ -22,16 +22,16 @@ private fun replaceFragmentCoroutine(
     JPLog.logDebug(
         activity.getSimpleClassName(), "replaceFragment(${newFragment.hashCode()}, $item) before lifecycleScope.launch(Dispatchers.Main)."
     )
-    ArticleListActivity.isRefreshingFlag(activity).set(true)
+    activity.isRefreshingFlag().set(true)
     activity.setDrawerLocked()
-    ArticleListActivity.getBinding(activity)?.progressLoading?.visibility = android.view.View.GONE
+    activity.getBinding()?.progressLoading?.visibility = android.view.View.GONE
     val drawerMenuFragment = activity.supportFragmentManager.fragments.filterIsInstance<DrawerMenuFragment>().firstOrNull()
     // Uses the new fragment when it implements MenuActionListener, otherwise the activity. The
     // weak reference keeps the drawer from holding it alive.
     drawerMenuFragment?.setListener(WeakReference((newFragment as? DrawerMenuFragment.MenuActionListener) ?: activity))
     activity.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, newFragment, "MAIN_ACTIVITY_FRAGMENT_TAG")
         .addToBackStack("MAIN_ACTIVITY_FRAGMENT_TAG").commit()
-    ArticleListActivity.updateNavigationForFragment(activity, newFragment, false)
+    activity.updateNavigationForFragment(newFragment, false)
     // A section is selected only for an ArticleListFragment with a non-null item.
     if (newFragment is ArticleListFragment && item != null) {
         newFragment.selectSection(item, true)
