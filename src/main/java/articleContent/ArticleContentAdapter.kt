@@ -336,7 +336,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return contentList[position].viewType
+        return contentList[position].type
     }
 
     /**
