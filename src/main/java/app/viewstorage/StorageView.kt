@@ -14,7 +14,7 @@ interface StorageView {
      * Holders pass viewFactory here even when it is still null.
      */
     fun setContent(viewFactory: ViewFactory?): Boolean
-    val isVisible: Boolean
+    fun isVisible(): Boolean
 
     fun attach()
 }

@@ -6,5 +6,5 @@ interface ViewFactory {
     /**
      * Receives the Context to create the view in.
      */
-    fun createView(selectedContext: Context): StorageView
+    fun createView(selectedContext: Context): StorageView?
 }

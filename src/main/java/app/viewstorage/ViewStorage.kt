@@ -7,7 +7,7 @@ class ViewStorage {
     fun toggleView(position: Int, view: StorageView) {
         // Read before resume(), so the choice uses the visibility the view had on entry, not after
         // resuming.
-        val isVisible = view.isVisible
+        val isVisible = view.isVisible()
         view.resume()
         if (isVisible) {
             views.remove(position)

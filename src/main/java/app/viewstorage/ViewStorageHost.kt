@@ -6,5 +6,5 @@ interface ViewStorageHost {
      */
     fun getRecyclerViewViewStorageViewInterface(): StorageView?
     fun setRecyclerViewViewStorageView(recyclerViewViewStorageViewInterface: StorageView)
-    fun bindFactory(factory: ViewFactory, options: ViewStorageOptions)
+    fun bindFactory(viewFactory: ViewFactory?, state: ViewState)
 }

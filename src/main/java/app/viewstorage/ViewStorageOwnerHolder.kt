@@ -1,7 +1,7 @@
 package app.viewstorage
 
 import android.view.View
-import articlelist.ArticleListViewHolder
+import app.articlelist.holders.ArticleListViewHolder
 
 class ViewStorageOwnerHolder(view: View) : ArticleListViewHolder(view),
     ViewStorageListener {

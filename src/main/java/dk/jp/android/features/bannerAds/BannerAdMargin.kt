@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class BannerAdMargin(
-    @SerialName("CONTENT_TYPE") override val CONTENT_TYPE: Int = 21
+    @SerialName("CONTENT_TYPE") override val type: Int = 21
 ):ArticleContentItem

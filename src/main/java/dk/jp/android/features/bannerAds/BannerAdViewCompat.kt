@@ -16,7 +16,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import activityutils.DependencyHolder
-import activityutils.getActivityOrNull
+import activityutils.activityOrNull
 import activityutils.openUri
 import activityutils.parseUriOrNull
 import app.viewstorage.StorageView
@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * and on the given context otherwise. The click handler below needs an Activity to open click
  * URLs.
  */
-class BannerAdViewCompat @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BannerAdView(context.getActivityOrNull() ?: context, attrs, defStyleAttr), StorageView {
+class BannerAdViewCompat @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BannerAdView(context.activityOrNull ?: context, attrs, defStyleAttr), StorageView {
 
     /**
      * Returns null when the view is not nested four levels deep or that ancestor is not a
@@ -75,7 +75,7 @@ class BannerAdViewCompat @JvmOverloads constructor(context: Context, attrs: Attr
                 // A null or unparsable click URL is ignored, and nothing opens when no Activity
                 // can be found. Failures while opening are logged, not rethrown.
                 clickUrl?.parseUriOrNull()?.let { uri ->
-                    context.getActivityOrNull()?.openUri(uri)
+                    context.activityOrNull?.openUri(uri)
                 }
             } catch (e: Exception) {
                 JPLog.logThrowable(Firebase.crashlytics, "BannerAdViewCompat", e)
@@ -378,7 +378,7 @@ class BannerAdViewCompat @JvmOverloads constructor(context: Context, attrs: Attr
      * Starts as UNINITIATED so the first attach triggers a load.
      */
     private val adState = MutableStateFlow(AdState.UNINITIATED)
-    override var cachedContent: ViewFactory? = null
+    var cachedContent: ViewFactory? = null
         private set
 
     @Suppress("NAME_SHADOWING")
@@ -395,7 +395,7 @@ class BannerAdViewCompat @JvmOverloads constructor(context: Context, attrs: Attr
             return false
         }
         // Ad-free access is read on every load, so a change applies the next time content is set.
-        if (DependencyHolder(context.applicationContext).component.userAccessData().value.hasAdFreeAccess) {
+        if (DependencyHolder(context.applicationContext).component.getUserAccessDataFlow().value.hasAdFreeAccess) {
             // Do not load ads for users with ad free access
             updateStatus(bannerAds, AdState.DISABLED)
             JPLog.logDebug(TAG, "hasAdFreeAccess is true")
@@ -429,7 +429,7 @@ class BannerAdViewCompat @JvmOverloads constructor(context: Context, attrs: Attr
     /**
      * The orientation is ignored, so every orientation reports the same state.
      */
-    override fun stateFor(viewOrientation: Int): AdState {
+    fun stateFor(viewOrientation: Int): AdState {
         return adState.value
     }
 
@@ -482,7 +482,7 @@ class BannerAdViewCompat @JvmOverloads constructor(context: Context, attrs: Attr
         pause()
     }
 
-    override fun setContent(content: ViewFactory): Boolean {
+    override fun setContent(content: ViewFactory?): Boolean {
         // Content that is not BannerAds is rejected, and the cached content stays as it was.
         return if (content is BannerAds) {
             cachedContent = content

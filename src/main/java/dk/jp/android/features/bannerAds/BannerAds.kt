@@ -23,7 +23,7 @@ data class BannerAds(
      * Fixed at 20 for banner ads, distinct from the 21 used by BannerAdMargin.
      */
     @SerialName("CONTENT_TYPE")
-    override val CONTENT_TYPE: Int = 20
+    override val type: Int = 20
 
     /**
      * Widths below the resource threshold pick smallScreen; equal or wider pick largeScreen. The

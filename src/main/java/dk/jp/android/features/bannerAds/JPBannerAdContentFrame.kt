@@ -1,7 +1,7 @@
 package dk.jp.android.features.bannerAds
 
-import activityutils.getActivityOrNull
-import activityutils.prepareForReuse
+import activityutils.activityOrNull
+import activityutils.removeFromParent
 import activityutils.toVisibility
 import android.content.Context
 import android.util.AttributeSet
@@ -29,8 +29,7 @@ class JPBannerAdContentFrame @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), ViewStorageHost {
 
-    override val recyclerViewViewStorageViewInterface: BannerAdViewCompat?
-        get() {
+    override fun getRecyclerViewViewStorageViewInterface(): BannerAdViewCompat? {
             return binding.root.findViewById<BannerAdViewCompat>(R.id.banner)
         }
 
@@ -40,7 +39,7 @@ class JPBannerAdContentFrame @JvmOverloads constructor(
                 // Only one banner lives in the frame. Old children are dropped without a layout
                 // pass, because addView below requests one.
                 removeAllViewsInLayout()
-                recyclerViewViewStorageViewInterface.prepareForReuse()
+                recyclerViewViewStorageViewInterface.removeFromParent()
                 // The state is picked by the current orientation, so a banner moved after rotation
                 // shows that orientation's state.
                 val state = recyclerViewViewStorageViewInterface.stateFor(resources.configuration.orientation)
@@ -76,7 +75,7 @@ class JPBannerAdContentFrame @JvmOverloads constructor(
         val showBannerViews = when (state) {
             AdState.ERROR, AdState.DISABLED -> {
                 // ERROR and DISABLED also destroy the hosted banner view, not just hide it.
-                recyclerViewViewStorageViewInterface?.destroy()
+                getRecyclerViewViewStorageViewInterface()?.destroy()
                 false
             }
             AdState.UNINITIATED, AdState.HIDE -> false
@@ -126,7 +125,7 @@ class JPBannerAdContentFrame @JvmOverloads constructor(
         }
 
         // Notify the sticky header host, if any, of the change.
-        val activity = binding.root.context.getActivityOrNull() ?: return
+        val activity = binding.root.context.activityOrNull ?: return
         (activity.supportFragmentManager.fragments.firstOrNull { it is StickyHeaderHost } as? StickyHeaderHost)
             ?.update()
     }

@@ -29,8 +29,8 @@ data class ArticleTemplate(
       val tabletBanner = tabletBlocks.getOrNull(i)?.banners?.firstOrNull()
 
       bannerAdses.add(BannerAds(
-        phone = phoneBanner?.alias?.let { a -> phoneBanner.toBannerAdSize()?.let { s -> BannerAd(a, a, listOf(s)) } },
-        tablet = tabletBanner?.alias?.let { a -> tabletBanner.toBannerAdSize()?.let { s -> BannerAd(a, a, listOf(s)) } }
+        smallScreen = phoneBanner?.alias?.let { a -> phoneBanner.toBannerAdSize()?.let { s -> BannerAd(a, a, listOf(s)) } },
+        largeScreen = tabletBanner?.alias?.let { a -> tabletBanner.toBannerAdSize()?.let { s -> BannerAd(a, a, listOf(s)) } }
       ))
     }
 

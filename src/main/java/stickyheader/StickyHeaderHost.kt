@@ -1,0 +1,8 @@
+package stickyheader
+
+/**
+ * A screen showing a sticky header; update() redraws the header after a row above it changed size.
+ */
+interface StickyHeaderHost {
+    fun update()
+}
