@@ -253,7 +253,7 @@ class SnowplowTracker(
                 // The event action comes from toString(), so SkippedFrom is sent as "skippedFrom".
                 val structuredEvent = Structured("PodcastPlayer", podcastPlaybackEvent.toString())
                     .label(episode.title)
-                    .property("${episode.podcastName} | ${episode.episodeId}")
+                    .property("${episode.showId} | ${episode.id}")
                     .value(eventValue.toDouble())
                     .contexts(contextList)
 

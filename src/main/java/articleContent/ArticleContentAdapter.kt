@@ -309,7 +309,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
                 // equals the media id of the current metadata.
                 if(metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == model.id.toString()) {
                     holder.updatePlaybackPosition(
-                            PodcastEpisode.getPlaybackPosition(holder.itemView.context, time))
+                            PodcastEpisode.formatDuration(holder.itemView.context, time))
                 }
             }
         }

@@ -68,7 +68,7 @@ class PodcastListAdapter : RecyclerView.Adapter<ArticlePodcastEpisodeHolder>(), 
 
         // check that the holder is the currently active item, and update it if it is
         if (playbackMetadataId == episode.id.toString()) {
-            holder.updatePlaybackPosition(episode = PodcastEpisode.fromPlaybackPosition(holder.itemView.context, position))
+            holder.updatePlaybackPosition(PodcastEpisode.formatDuration(holder.itemView.context, position))
         }
     }
 

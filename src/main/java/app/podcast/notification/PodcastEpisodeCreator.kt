@@ -12,7 +12,7 @@ import com.google.firebase.ktx.Firebase
 import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
 import dk.jp.common.JPLog
 
-import e3.a_2
+import com.bumptech.glide.integration.concurrent.GlideFutures
 
 import kotlin.coroutines.resume
 import kotlin.time.Duration.Companion.seconds
@@ -28,9 +28,9 @@ import no.energiwatch.R
 import java.util.Date
 
 abstract class PodcastEpisodeCreator {
-    abstract suspend fun createPodcastEpisode(context: Context?): PodcastEpisode?
+    abstract suspend fun createPodcastEpisode(context: Context): PodcastEpisode?
 
-    abstract val date: Date?
+    abstract fun getDate(): Date?
 
     internal val tag = javaClass.simpleName
 
@@ -54,18 +54,18 @@ abstract class PodcastEpisodeCreator {
                     var bitmap: Bitmap? = null
                     try {
                         val requestBuilderBitmap = Glide.with(context)
-                            .c()
-                            .U(R.drawable.ic_logo_simple)
-                            .A0(uriString)
-                            .P()
-                            .T(144, 144)
+                            .asBitmap()
+                            .placeholder(R.drawable.ic_logo_simple)
+                            .load(uriString)
+                            .centerCrop()
+                            .override(144, 144)
 
                         // A timeout throws here and is caught below, so it yields a logged null
                         // rather than cancelling.
                         try {
                             // Give up on the image if it takes longer than a second
                             bitmap = withTimeout(1.seconds) {
-                                a_2.a(requestBuilderBitmap).await()
+                                GlideFutures.submit(requestBuilderBitmap).await()
                             }
                         } catch (e: Exception) {
                             JPLog.logThrowable(crashlytics, tag, e, "")

@@ -46,14 +46,14 @@ data class SpreakerEpisode(var response: Response) : PodcastEpisodeCreator() {
         suspendCancellableCoroutine { cancellableContinuation ->
             launch(Dispatchers.IO) {
                 val episodePodcast = PodcastEpisode(
-                    episodeId = response.episode.episodeId,
+                    id = response.episode.episodeId,
                     title = response.episode.title,
                     description = response.episode.description,
-                    publishedDate = getDate(),
-                    podcastId = response.episode.showId,
-                    uri = response.episode.playbackUrl,
-                    icon = response.episode.imageUrl,
-                    notificationPicture = downloadNotificationImage(
+                    date = getDate(),
+                    showId = response.episode.showId,
+                    playbackUrl = response.episode.playbackUrl,
+                    imageUrl = response.episode.imageUrl,
+                    artwork = downloadNotificationImage(
                         context,
                         response.episode.imageUrl
                     ),

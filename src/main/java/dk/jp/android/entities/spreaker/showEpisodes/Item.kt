@@ -39,7 +39,7 @@ data class Item(
 
     @Suppress("TooGenericExceptionCaught")
     override fun getDate(): Date? {
-        val date: Date?
+        var date: Date?
         try {
             val newFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
             // The looked-up time zone is not applied to the format

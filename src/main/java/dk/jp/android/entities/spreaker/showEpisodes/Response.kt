@@ -2,6 +2,7 @@ package dk.jp.android.entities.spreaker.showEpisodes
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -36,7 +37,7 @@ data class Response(
             val newList = ArrayList<Item>(episodeCount)
 
             for(i in 0 until episodeCount) {
-                val episode = Item.CREATOR.createFromParcel(incomingParcel)
+                val episode = parcelableCreator<Item>().createFromParcel(incomingParcel)
                 newList.add(episode)
             }
 

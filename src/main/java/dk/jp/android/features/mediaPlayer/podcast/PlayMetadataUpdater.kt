@@ -36,13 +36,13 @@ class PlayMetadataUpdater(
             service.lastMediaId.set(mediaId)
             putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
 
-            val uriString = episode.mediaUrl
+            val uriString = episode.playbackUrl
             // The cached URI is the parsed form of the URL, while the metadata keeps the raw
             // string.
             service.lastUri.set(uriString.parseUriOrNull())
             putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, uriString)
 
-            val subtitle = episode.album.toString()
+            val subtitle = episode.showId.toString()
             service.lastSubtitle.set(subtitle)
             putString(MediaMetadataCompat.METADATA_KEY_ALBUM, subtitle)
 

@@ -51,8 +51,8 @@ class PodcastFragment : Hilt_PodcastFragment() {
 
     private fun formatPosition(position: Long): String? =
         context?.let { context ->
-            PodcastEpisode.formatTime(context, position) +
-                    "\n(" + PodcastEpisode.formatTime(context, duration) + ")"
+            PodcastEpisode.formatDuration(context, position) +
+                    "\n(" + PodcastEpisode.formatDuration(context, duration) + ")"
         }
 
     fun updateMetaData(metadataCompat: MediaMetadataCompat) {

@@ -337,7 +337,7 @@ class PodcastService : BasePlaybackService() {
         currentPosition: Long
     ) {
         // Sets the parameters for the current track
-        val uri = parseUriOrNull(podcastEpisode.audioUrl)
+        val uri = parseUriOrNull(podcastEpisode.playbackUrl)
 
         // An unparsable audioUrl leaves the player and currentEpisode untouched.
         if (uri != null) {
@@ -355,7 +355,7 @@ class PodcastService : BasePlaybackService() {
                 // position of 120_000 starts at two minutes and tracks Started. A position of -1
                 // or 3_600_000 starts from the default position, and no Started event is sent.
                 val startsFromPosition = currentPosition >= 0
-                        && currentPosition < podcastEpisode.durationMs
+                        && currentPosition < podcastEpisode.duration
                 if (startsFromPosition) {
                     player.seekTo(currentPosition)
 
@@ -379,8 +379,8 @@ class PodcastService : BasePlaybackService() {
                 lifecycleScope.launch(Dispatchers.Main) {
                     // Set on the main thread, so the fallbacks may still hold the previous
                     // episode's values briefly after play returns.
-                    fallbackMediaId.set(podcastEpisode.id)
-                    fallbackDuration.set(podcastEpisode.durationMs)
+                    fallbackMediaId.set(podcastEpisode.id.toString())
+                    fallbackDuration.set(podcastEpisode.duration)
                 }
 
                 preparePlayer(player, playWhenReady)

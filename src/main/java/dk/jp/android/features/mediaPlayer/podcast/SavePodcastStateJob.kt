@@ -25,7 +25,7 @@ suspend fun CoroutineScope.savePodcastState(
     // The player is read on the main thread; the entity is built there before any IO work starts.
     val saveUser = withContext(Dispatchers.Main) {
         PodcastEntity(
-            episodeId = episode.episodeId,
+            episodeId = episode.id,
             title = episode.title,
             description = episode.description,
             showId = episode.showId,
