@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import quasatix.PodcastBlock
 import dk.jp.android.entities.spreaker.showEpisodes.SpreakerShowEpisodes
-import kotlinx.coroutines.a0_2
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -28,15 +28,15 @@ class PodcastListViewModel : ViewModel() {
         spreakerShowEpisodes.response.items.forEach {
             list.add(
                 PodcastBlock(
-                    podcastEpisode = a0_2.a(it),
-                    doWhenFailing = { a0_2.a(it) }
+                    deferredPodcastEpisodeCreatorInterface = CompletableDeferred(it),
+                    doWhenFailing = { CompletableDeferred(it) }
                 )
             )
         }
 
         // viewModelScope cancels this if the view model is cleared first. StateFlow skips a list
         // equal to its current value.
-        viewModelScope.launch(c1_2.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             _podcastItems.emit(list)
         }
     }

@@ -3,7 +3,7 @@ package media.player
 import android.content.Context
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.analytics.AnalyticsCollector
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.DefaultLoadControl
@@ -13,10 +13,9 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSource
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.util.Clock
 import com.google.android.exoplayer2.util.Util
-import dk.jp.common.SecureDnsHttpClient
 
 /**
  * Each createPlayer call builds an independent player. The caller owns it and must release it.
@@ -29,12 +28,12 @@ class ExoPlayerProvider {
             val trackSelector = DefaultTrackSelector(applicationContext, trackSelectionFactory)
 
             val extractorsFactory = DefaultExtractorsFactory()
-            // Network URIs are read through OkHttp with the shared SecureDnsHttpClient. Local,
+            // Network URIs are read through ExoPlayer's HTTP data source. Local,
             // asset and content URIs are handled by DefaultDataSource itself. The user agent is
             // derived from the package name.
             val dataSourceFactory = DefaultDataSource.Factory(
                 applicationContext,
-                OkHttpDataSource.Factory(SecureDnsHttpClient.httpClient())
+                DefaultHttpDataSource.Factory()
                     .setUserAgent(Util.getUserAgent(applicationContext, applicationContext.packageName))
             )
             val mediaSourceFactory = DefaultMediaSourceFactory(
@@ -44,7 +43,7 @@ class ExoPlayerProvider {
 
             val loadControl = DefaultLoadControl()
             val bandwidthMeter = DefaultBandwidthMeter.Builder(applicationContext).build()
-            val analyticsCollector = AnalyticsCollector(Clock.DEFAULT)
+            val analyticsCollector = DefaultAnalyticsCollector(Clock.DEFAULT)
 
             val player = ExoPlayer.Builder(
                 applicationContext,

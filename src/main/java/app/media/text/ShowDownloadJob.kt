@@ -13,8 +13,8 @@ import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.internal.closeQuietly
-import result.ApiSuccess
-import result.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 
 /**
  * Returns the decoded show, or null when fetching or decoding throws. Failures are logged with the
@@ -22,7 +22,7 @@ import result.CacheFailure
  */
 suspend fun showDownloadJob(url: HttpUrl): SpreakerShow? {
     val hcProvider = (HttpClientProvider(JpApplication.appContext))
-    val cacheProvider = hcProvider.provideJson()
+    val cacheProvider = hcProvider.provide()
     val crashlytics: FirebaseCrashlytics? = Firebase.crashlytics
 
     var response: Response? = null
@@ -39,12 +39,12 @@ suspend fun showDownloadJob(url: HttpUrl): SpreakerShow? {
         // throws, and the outer catch returns null.
         val sClassFetchResponse = when (cacheProvider) {
             is ApiSuccess -> {
-                cacheProvider.value
+                cacheProvider.json
             }
             is CacheFailure -> {
                 val leftMost =
-                    cacheProvider.result as? ApiSuccess ?: throw IllegalArgumentException().fillInStackTrace()
-                val candidate1 = leftMost.value
+                    cacheProvider.decodingInterface as? ApiSuccess ?: throw IllegalArgumentException().fillInStackTrace()
+                val candidate1 = leftMost.json
                 candidate1
             }
 

@@ -13,8 +13,8 @@ import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.internal.closeQuietly
-import result.ApiSuccess
-import result.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 
 /**
  * Returns the decoded show episodes, or null on any exception. Failures are logged with the URL
@@ -22,7 +22,7 @@ import result.CacheFailure
  */
 suspend fun showEpisodesDownloadJob(url: HttpUrl): SpreakerShowEpisodes? {
     val hcProvider = (HttpClientProvider(JpApplication.appContext))
-    val cacheProvider = hcProvider.provideJson()
+    val cacheProvider = hcProvider.provide()
     val crashlytics: FirebaseCrashlytics? = Firebase.crashlytics
 
     var response: Response? = null
@@ -40,12 +40,12 @@ suspend fun showEpisodesDownloadJob(url: HttpUrl): SpreakerShowEpisodes? {
         // the outer catch, giving null.
         val sClassFetchResponse = when (cacheProvider) {
             is ApiSuccess -> {
-                cacheProvider.value
+                cacheProvider.json
             }
             is CacheFailure -> {
                 val leftMost =
-                    cacheProvider.result as? ApiSuccess ?: throw IllegalArgumentException().fillInStackTrace()
-                val candidate1 = leftMost.value
+                    cacheProvider.decodingInterface as? ApiSuccess ?: throw IllegalArgumentException().fillInStackTrace()
+                val candidate1 = leftMost.json
                 candidate1
             }
 

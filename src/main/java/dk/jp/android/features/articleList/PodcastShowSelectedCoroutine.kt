@@ -2,8 +2,8 @@ package dk.jp.android.features.articleList
 
 import activityutils.HttpClientProvider
 import activityutils.getSimpleClassName
-import api.ApiSuccess
-import api.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dk.jp.android.app.JpApplication
@@ -32,7 +32,7 @@ class PodcastShowSelectedCoroutine(
             // Runs in a fresh scope on IO, so cancelling the caller's scope does not cancel the
             // HTTP call itself.
             val episodesDeferred = CoroutineScope(EmptyCoroutineContext).async(Dispatchers.IO) {
-                val apiResponse = HttpClientProvider(JpApplication.instance).apiResponse
+                val apiResponse = HttpClientProvider(JpApplication.instance).provide()
                 val crashlytics = Firebase.crashlytics
                 var response: Response? = null
                 try {
@@ -46,12 +46,12 @@ class PodcastShowSelectedCoroutine(
                     serializedEpisodes = response.body?.string() ?: ""
                     // cacheSerializer: is just a Json() instance
                     val cacheSerializer = when (apiResponse) {
-                        is ApiSuccess -> apiResponse.cacheSerializer()
+                        is ApiSuccess -> apiResponse.json
                         is CacheFailure -> {
-                            if (apiResponse.payload !is ApiSuccess) {
+                            if (apiResponse.decodingInterface !is ApiSuccess) {
                                 throw IllegalArgumentException().fillInStackTrace()
                             }
-                            (apiResponse.payload as ApiSuccess).cacheSerializer()
+                            (apiResponse.decodingInterface as ApiSuccess).json
                         }
                         else -> throw IllegalArgumentException().fillInStackTrace()
                     }

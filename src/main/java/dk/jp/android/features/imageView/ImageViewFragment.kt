@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import app.databinding.ImageViewBinding
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.github.piasy.biv.BigImageViewer
+import com.github.piasy.biv.loader.glide.GlideImageLoader
 import com.github.piasy.biv.view.ImageViewFactory
 import com.google.android.material.snackbar.Snackbar
 import dk.jp.android.utils.FullscreenDialogFragment
@@ -49,6 +50,7 @@ class ImageViewFragment : FullscreenDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        BigImageViewer.initialize(GlideImageLoader.with(requireContext().applicationContext))
 
         val bundle = arguments ?: return
         // On API 33 and above, the typed getParcelable is used. Older versions use the untyped

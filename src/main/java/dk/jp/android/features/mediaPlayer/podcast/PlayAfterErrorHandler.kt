@@ -1,26 +1,26 @@
 package dk.jp.android.features.mediaPlayer.podcast
 
-import com.google.android.exoplayer2.j_2
+import com.google.android.exoplayer2.ExoPlayer
 
 /**
  * Re-prepares the player if it holds an error, re-attaches it to the notification
  * when playback should start, and applies the play/pause state.
  */
 class PlayAfterErrorHandler(
-    private val player: j_2,
+    private val player: ExoPlayer,
     private val playWhenReady: Boolean,
     private val service: PodcastService
 ) {
 
     fun handle() {
-        player.g()?.let {
-            player.c()
+        player.playerError?.let {
+            player.prepare()
         }
         if (playWhenReady) {
             // The notification manager gets service.player, not the player passed to this handler.
-            service.playerNotificationManager.t(service.player)
+            service.playerNotificationManager.setPlayer(service.player)
         }
         // This runs whether or not playWhenReady is set.
-        player.s(playWhenReady)
+        player.playWhenReady = playWhenReady
     }
 }

@@ -1,7 +1,7 @@
 package dk.jp.android.features.mediaPlayer.podcast
 
 import android.support.v4.media.MediaMetadataCompat
-import utils.parseUriOrNull
+import activityutils.parseUriOrNull
 import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,21 +33,21 @@ class PlayMetadataUpdater(
             putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, description)
 
             val mediaId = episode.id.toString()
-            service.lastMediaId.set(mediaId)
+            service.fallbackMediaId.set(mediaId)
             putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
 
             val uriString = episode.playbackUrl
             // The cached URI is the parsed form of the URL, while the metadata keeps the raw
             // string.
-            service.lastUri.set(uriString.parseUriOrNull())
+            service.fallbackMediaUri.set(uriString.parseUriOrNull())
             putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, uriString)
 
             val subtitle = episode.showId.toString()
-            service.lastSubtitle.set(subtitle)
+            service.fallbackSubtitle.set(subtitle)
             putString(MediaMetadataCompat.METADATA_KEY_ALBUM, subtitle)
 
             val displayUriString = episode.imageUrl
-            service.lastDisplayUri.set(displayUriString.parseUriOrNull())
+            service.fallbackArtUri.set(displayUriString.parseUriOrNull())
             putString(MediaMetadataCompat.METADATA_KEY_ART_URI, displayUriString)
 
             putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, episode.imageUrl)
@@ -58,14 +58,14 @@ class PlayMetadataUpdater(
             }
 
             val duration = episode.duration
-            service.lastDuration.set(duration)
+            service.fallbackDuration.set(duration)
             putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
         }.build()
 
         // Only the metadata build happens on the caller's thread; the update itself runs on the
         // Default dispatcher.
         scope.launch(Dispatchers.Default) {
-            PlayMetadataCoroutine(service, metaBuilder)
+            service.mediaSession.setMetadata(metaBuilder)
         }
     }
 }

@@ -12,7 +12,7 @@ class PlaybackStarter(
 
     fun start() {
         // Playback is requested through an intent built for this episode and sent to the service.
-        service.dispatchIntent(PodcastService.buildPlayIntent(service, episode))
+        service.handleIntent(PodcastService.createIntent(service, episode))
     }
 
 }

@@ -16,7 +16,7 @@ class PlaybackStoppedReporter(
         service.jpTracking.trackPodcastEvent(
             episode,
             SnowplowTracker.PodcastPlaybackEvent.StoppedDone,
-            service.currentPosition2
+            service.getCurrentPosition()
         )
     }
 

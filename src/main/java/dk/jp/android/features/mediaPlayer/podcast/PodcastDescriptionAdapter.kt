@@ -20,7 +20,7 @@ class PodcastDescriptionAdapter(
      */
     override fun getMediaDescription(player: Player, windowIndex: Int): MediaDescriptionCompat {
         // A null result from validation switches to the values last stored on the service.
-        val meta = service.validateMetadataOf(service.buildMetadataOf(player))
+        val meta = service.validateMetadata(service.buildMetadata(player))
         if (meta != null) {
             val resolvedIconUri = meta.resolveIconUri()
 
@@ -40,12 +40,12 @@ class PodcastDescriptionAdapter(
 
         // Title and media id fall back to empty strings when nothing is stored.
         val builder = MediaDescriptionCompat.Builder()
-            .setIconBitmap(service.fallbackArtworkOf.get())
-            .withIconUri(service.lastDisplayUriOf.get()?.toString())
-            .setTitle(service.fallbackTitleOf.get() ?: "")
-            .setSubtitle(service.fallbackDescriptionOf.get())
-            .setMediaId(service.lastMediaIdOf.get() ?: "")
-            .setMediaUri(service.lastUriOf.get())
+            .setIconBitmap(service.fallbackArtwork.get())
+            .withIconUri(service.fallbackArtUri.get()?.toString())
+            .setTitle(service.fallbackTitle.get() ?: "")
+            .setSubtitle(service.fallbackDescription.get())
+            .setMediaId(service.fallbackMediaId.get() ?: "")
+            .setMediaUri(service.fallbackMediaUri.get())
             .setExtras(null)
 
         return builder.build()

@@ -15,6 +15,7 @@ import android.support.v4.media.session.PlaybackStateCompat.STATE_STOPPED
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 import app.databinding.FragmentPodcastBinding
@@ -29,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Shows the podcast episode and its controls. Playback commands go to the hosting activity, and
  * the shown position is refreshed by polling through a main-thread handler.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class PodcastFragment : Hilt_PodcastFragment() {
 
     @Inject
@@ -84,7 +85,7 @@ class PodcastFragment : Hilt_PodcastFragment() {
                         ?.nullIfBlank()
                         ?: metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE)
                             ?.nullIfBlank())
-                        ?.let { title -> binding?.titleText?.text = title }
+                        ?.let { title -> binding?.tvTitle?.text = title }
 
                     // MediaMetadataCompat.getLong returns 0 when the key is absent.
                     duration = metadataCompat.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
@@ -102,7 +103,7 @@ class PodcastFragment : Hilt_PodcastFragment() {
                 STATE_STOPPED, STATE_PAUSED, STATE_PLAYING -> {
                     it.lifecycleScope.launch(Dispatchers.Main) {
                         it.podcastPosition?.toLong()?.let { position ->
-                            binding?.positionText?.text = formatPosition(position)
+                            binding?.tvFormattedTime?.text = formatPosition(position)
 
                             it.updateFragmentsPosition(position)
                         }
@@ -129,15 +130,15 @@ class PodcastFragment : Hilt_PodcastFragment() {
                             schedulePlaybackUpdate()
                         }
 
-                        playPauseButton.setImageResource(R.drawable.ic_podcast_pause)
-                        playPauseButton.setOnClickListener {
+                        ivPodcastState.setImageResource(R.drawable.ic_podcast_pause)
+                        ivPodcastState.setOnClickListener {
                             getArticleListActivity()?.pausePodcastEpisode()
                         }
                     }
                     else -> {
                         resumed.set(false)
-                        playPauseButton.setImageResource(R.drawable.ic_podcast_play)
-                        playPauseButton.setOnClickListener {
+                        ivPodcastState.setImageResource(R.drawable.ic_podcast_play)
+                        ivPodcastState.setOnClickListener {
                             getArticleListActivity()?.resumePodcastEpisode()
                         }
 
@@ -154,20 +155,20 @@ class PodcastFragment : Hilt_PodcastFragment() {
         binding = FragmentPodcastBinding.inflate(inflater, container, false)
 
         requireNotNull(binding).run {
-            previousButton.setOnClickListener {
+            ivPodcastRestart.setOnClickListener {
                 getArticleListActivity()?.restartPodcastEpisode()
             }
-            forwardButton.run {
+            ivPodcastFastforward.run {
                 setOnClickListener {
                     getArticleListActivity()?.fastForwardPodcastEpisode()
                 }
             }
-            rewindButton.run {
+            ivPodcastRewind.run {
                 setOnClickListener {
                     getArticleListActivity()?.rewindPodcastEpisode()
                 }
             }
-            stopButton.run {
+            ivPodcastStop.run {
                 setOnClickListener {
                     lifecycleScope.launch(Dispatchers.Main) {
                         getArticleListActivity()?.stopPodcastEpisode()

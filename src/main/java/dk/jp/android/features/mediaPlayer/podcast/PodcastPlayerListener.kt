@@ -1,7 +1,7 @@
 package dk.jp.android.features.mediaPlayer.podcast
 
 import androidx.lifecycle.lifecycleScope
-import com.google.android.exoplayer2.AudioAttributes
+import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.DeviceInfo
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.MediaMetadata
@@ -47,13 +47,13 @@ class PodcastPlayerListener(
         when (playbackState) {
             Player.STATE_ENDED -> {
                 // With no current episode, playback ending reports nothing.
-                currentEpisodeOf(service)?.let {
+                service.currentEpisode?.let {
                     // The reporter is created on the main thread inside the service's lifecycle
                     // scope, so it is cancelled if the service is destroyed before it runs, and
                     // the listener callback returns without waiting for it.
                     service.lifecycleScope.launch(Dispatchers.Main) {
                         // Gets the episode that was current when the ended state arrived.
-                        PlaybackStoppedReporter(service, it)
+                        PlaybackStoppedReporter(service, it).report()
                     }
                 }
             }

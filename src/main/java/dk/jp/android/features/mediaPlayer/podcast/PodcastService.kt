@@ -26,7 +26,6 @@ import activityutils.parseUriOrNull
 import app.cache.dao.PodcastDao
 import app.media.BasePlaybackService
 import app.media.MediaDefaults
-import app.media.MediaQueueNavigator
 import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
 import dk.jp.android.features.roomStorage.JPRoomDatabase
 import com.google.android.exoplayer2.ExoPlayer
@@ -36,9 +35,11 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.util.NotificationUtil
+import dagger.hilt.android.AndroidEntryPoint
 import media.player.ExoPlayerProvider
 import no.energiwatch.R
 import java.util.concurrent.atomic.AtomicReference
+import javax.inject.Inject
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -51,10 +52,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-class PodcastService : BasePlaybackService() {
+@AndroidEntryPoint(BasePlaybackService::class)
+class PodcastService : Hilt_PodcastService() {
 
     private val playerListener by lazy {
-        object : Player.Listener {}
+        PodcastPlayerListener(this)
     }
 
     private val analyticsListener: AnalyticsListener? by lazy {
@@ -135,7 +137,7 @@ class PodcastService : BasePlaybackService() {
         }
     }
 
-    private val player: ExoPlayer by lazy {
+    val player: ExoPlayer by lazy {
         ExoPlayerProvider.createPlayer(applicationContext, 1).apply {
             analyticsListener?.let {
                 addAnalyticsListener(it)
@@ -144,16 +146,18 @@ class PodcastService : BasePlaybackService() {
         }
     }
 
-    private lateinit var mediaSession: MediaSessionCompat
+    lateinit var mediaSession: MediaSessionCompat
     private lateinit var mediaSessionConnector: MediaSessionConnector
     private lateinit var mediaController: MediaControllerCompat
-    private lateinit var playerNotificationManager: PlayerNotificationManager
+    lateinit var playerNotificationManager: PlayerNotificationManager
 
+    @Inject
     lateinit var jpTracking: AnalyticsTracker
 
+    @Inject
     lateinit var jpRoomDatabase: JPRoomDatabase
 
-    private var currentEpisode: PodcastEpisode? = null
+    var currentEpisode: PodcastEpisode? = null
 
     private val playbackStateFlow: MutableStateFlow<PlaybackStateCompat> =
         MutableStateFlow(
@@ -168,14 +172,14 @@ class PodcastService : BasePlaybackService() {
     private val isStopped: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     // Values used by the notification when the current metadata lacks them
-    private val fallbackMediaId = AtomicReference<String?>(null)
-    private val fallbackTitle = AtomicReference<String?>(null)
-    private val fallbackDescription = AtomicReference<String?>(null)
-    private val fallbackSubtitle = AtomicReference<String?>(null)
-    private val fallbackArtUri = AtomicReference<Uri?>(null)
-    private val fallbackMediaUri = AtomicReference<Uri?>(null)
-    private val fallbackArtwork = AtomicReference<Bitmap?>(null)
-    private val fallbackDuration = AtomicReference<Long?>(null)
+    val fallbackMediaId = AtomicReference<String?>(null)
+    val fallbackTitle = AtomicReference<String?>(null)
+    val fallbackDescription = AtomicReference<String?>(null)
+    val fallbackSubtitle = AtomicReference<String?>(null)
+    val fallbackArtUri = AtomicReference<Uri?>(null)
+    val fallbackMediaUri = AtomicReference<Uri?>(null)
+    val fallbackArtwork = AtomicReference<Bitmap?>(null)
+    val fallbackDuration = AtomicReference<Long?>(null)
 
     /**
      * Each access builds a fresh scope with no parent job. Work launched on it is not cancelled
@@ -197,7 +201,7 @@ class PodcastService : BasePlaybackService() {
         get() = isStopped
 
     // Returns null unless the metadata contains all fields needed by the notification
-    private fun validateMetadata(metadata: MediaMetadataCompat): MediaMetadataCompat? =
+    fun validateMetadata(metadata: MediaMetadataCompat): MediaMetadataCompat? =
         metadata.also {
             if (!it.containsKey(MediaMetadataCompat.METADATA_KEY_ART) ||
                 !(it.containsKey(MediaMetadataCompat.METADATA_KEY_ART_URI) ||
@@ -212,7 +216,7 @@ class PodcastService : BasePlaybackService() {
             }
         }
 
-    private fun buildMetadata(player: Player): MediaMetadataCompat {
+    fun buildMetadata(player: Player): MediaMetadataCompat {
         return MediaSessionConnector.DefaultMediaMetadataProvider(mediaController, null)
             .getMetadata(player)
     }
@@ -248,7 +252,7 @@ class PodcastService : BasePlaybackService() {
     /**
      * The DAO is fetched on the main thread and handed back to the caller's coroutine.
      */
-    private suspend fun getPodcastDao(): PodcastDao = coroutineScope {
+    suspend fun getPodcastDao(): PodcastDao = coroutineScope {
         suspendCoroutine { continuation ->
             launch(Dispatchers.Main) {
                 continuation.resume(jpRoomDatabase.podcastDao())
@@ -271,7 +275,7 @@ class PodcastService : BasePlaybackService() {
         }
     }
 
-    private fun handleIntent(intent: Intent?) {
+    fun handleIntent(intent: Intent?) {
         // When the service is started by createIntent or the track changes, the new track is played
         intent?.let {
             // From API 33 the typed getParcelableExtra overload is used. Older releases only have
@@ -337,7 +341,7 @@ class PodcastService : BasePlaybackService() {
         currentPosition: Long
     ) {
         // Sets the parameters for the current track
-        val uri = parseUriOrNull(podcastEpisode.playbackUrl)
+        val uri = podcastEpisode.playbackUrl.parseUriOrNull()
 
         // An unparsable audioUrl leaves the player and currentEpisode untouched.
         if (uri != null) {
@@ -376,12 +380,7 @@ class PodcastService : BasePlaybackService() {
                 // Prepares the player with the parameters set above
                 player.prepare()
 
-                lifecycleScope.launch(Dispatchers.Main) {
-                    // Set on the main thread, so the fallbacks may still hold the previous
-                    // episode's values briefly after play returns.
-                    fallbackMediaId.set(podcastEpisode.id.toString())
-                    fallbackDuration.set(podcastEpisode.duration)
-                }
+                PlayMetadataUpdater(podcastEpisode, this@PodcastService).update(lifecycleScope)
 
                 preparePlayer(player, playWhenReady)
             }
@@ -392,7 +391,7 @@ class PodcastService : BasePlaybackService() {
         // The change is posted to the main thread, so playWhenReady is applied after this call
         // returns, not during it.
         lifecycleScope.launch(Dispatchers.Main) {
-            player.playWhenReady = playWhenReady
+            PlayAfterErrorHandler(player, playWhenReady, this@PodcastService).handle()
         }
     }
 
@@ -710,7 +709,7 @@ class PodcastService : BasePlaybackService() {
             it.setPlayer(player)
             it.setPlaybackPreparer(playbackPreparer)
             it.setQueueEditor(queueEditor)
-            it.setQueueNavigator(MediaQueueNavigator(this))
+            it.setQueueNavigator(PodcastDescriptionAdapter(this, mediaSession))
         }
 
     }

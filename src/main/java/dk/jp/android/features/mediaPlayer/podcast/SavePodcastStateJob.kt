@@ -30,11 +30,11 @@ suspend fun CoroutineScope.savePodcastState(
             description = episode.description,
             showId = episode.showId,
             playbackUrl = episode.playbackUrl,
-            artworkUrl = episode.imageUrl,
-            durationMillis = episode.duration,
+            imageUrl = episode.imageUrl,
+            duration = episode.duration,
             // A fully played episode restarts from the beginning
-            lastPositionMillis = if (episode.duration > playerOf(service).currentPosition) {
-                playerOf(service).currentPosition
+            position = if (episode.duration > service.player.currentPosition) {
+                service.player.currentPosition
             } else {
                 0
             }
@@ -45,7 +45,7 @@ suspend fun CoroutineScope.savePodcastState(
     launch(Dispatchers.IO) {
         try {
             // When no DAO is available, nothing is saved.
-            podcastDaoOf(service)?.save(saveUser)
+            service.getPodcastDao().save(saveUser)
         } catch (e: Exception) {
             JPLog.logThrowable(
                 Firebase.crashlytics,

@@ -7,8 +7,8 @@ import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.spreaker.episode.SpreakerEpisode
 import dk.jp.common.JPLog
 import dk.jp.common.SecureDnsHttpClient
-import formats.ApiSuccess
-import formats.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import kotlinx.serialization.decodeFromString
 import okhttp3.HttpUrl
 import okhttp3.Request
@@ -40,7 +40,7 @@ class SpreakerEpisodeDownloader(
             // null.
             val client = when (val httpClient = jsonFormat) {
                 is ApiSuccess -> httpClient.json
-                is CacheFailure -> httpClient.response.let { apiResponse ->
+                is CacheFailure -> httpClient.decodingInterface.let { apiResponse ->
                     when (apiResponse) {
                         is ApiSuccess -> apiResponse.json
                         else -> throw IllegalArgumentException()

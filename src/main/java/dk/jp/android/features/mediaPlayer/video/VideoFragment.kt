@@ -32,7 +32,7 @@ class VideoFragment : FullscreenDialogFragment() {
      * Null if the fragment has no context on first access.
      */
     private val player by lazy {
-          context?.applicationContext?.let { ExoPlayerProvider.provide(it, 3) }
+          context?.applicationContext?.let { ExoPlayerProvider.createPlayer(it, 3) }
     }
 
     /**
@@ -59,10 +59,10 @@ class VideoFragment : FullscreenDialogFragment() {
         this.binding = binding
 
         lifecycleScope.launch(Dispatchers.Main) {
-            binding.aspectRatioFrame.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
+            binding.playerContainer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
             // With fixed width, height = width / 1.6666666, so a 1080 px wide frame is 648 px
             // high.
-            binding.aspectRatioFrame.setAspectRatio(1.6666666f)
+            binding.playerContainer.setAspectRatio(1.6666666f)
             videoPlayerView = binding.videoPlayer
             videoPlayerView.keepContentOnPlayerReset = true
 

@@ -30,7 +30,7 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
     override fun bind3(content: ArticleContentItem) {
         // Throws ClassCastException for any content that is not a PodcastBlock.
         content as PodcastBlock
-        setupPodcastOrRetry(content.getDeferredPodcastEpisode(), content.getDoWhenFailing())
+        setupPodcastOrRetry(content.deferredPodcastEpisodeCreatorInterface, content.doWhenFailing)
     }
 
     private fun addPodcastPauseButton() {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
@@ -26,7 +27,7 @@ import no.energiwatch.R
 import podcast.PodcastListAdapter
 import podcast.PodcastListViewModel
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class PodcastListFragment : Hilt_PodcastListFragment() {
 
     val viewModel: PodcastListViewModel by viewModels()
@@ -56,11 +57,11 @@ class PodcastListFragment : Hilt_PodcastListFragment() {
         savedInstanceState: Bundle?
     ): View {
         viewModel.viewModelScope.launch(Dispatchers.Default) {
-            JPLog.logDebug(getSimpleClassName(this@PodcastListFragment), "Initializing " + tagFor(viewModel))
+            JPLog.logDebug(this@PodcastListFragment.getSimpleClassName(), "Initializing " + viewModel.tagFor())
         }
         val binding = PodcastListFragmentBinding.inflate(inflater, container, false)
         this.binding = binding
-        val recyclerView = binding.recyclerView
+        val recyclerView = binding.podcastList
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = adapter
 
@@ -70,7 +71,7 @@ class PodcastListFragment : Hilt_PodcastListFragment() {
             viewModel.podcastItems.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect {
                 // Adapter updates must happen on the main thread
                 launch(Dispatchers.Main) {
-                    adapter.setPodcastListContent(it)
+                    adapter.podcastListContent = it
                 }
             }
         }
@@ -80,10 +81,10 @@ class PodcastListFragment : Hilt_PodcastListFragment() {
         showEpisodes?.let {
             // Tracking is only sent once the injected tracker is available
             if (::jpTracking.isInitialized) {
-                val screenName = getSimpleClassName(this@PodcastListFragment) ?: "PodcastListFragment"
+                val screenName = this@PodcastListFragment.getSimpleClassName() ?: "PodcastListFragment"
                 jpTracking.trackScreenView(name = screenName)
             }
-            viewModel.loadEpisodes(showEpisodes = it)
+            viewModel.getContent(it)
             // The title is copied locally so the coroutine uses the value read from the arguments.
             val title = title
             val activity = this@PodcastListFragment.getArticleListActivity()
@@ -111,7 +112,7 @@ class PodcastListFragment : Hilt_PodcastListFragment() {
      * holding on to the old RecyclerView.
      */
     override fun onDestroyView() {
-        binding?.recyclerView?.apply {
+        binding?.podcastList?.apply {
             layoutManager = null
             adapter = null
         }
