@@ -3,6 +3,7 @@ package app.media
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 
+object MediaDefaults {
 /**
  * STATE_NONE at position 0 with speed 0f, so no elapsed time is extrapolated.
  */
@@ -11,3 +12,4 @@ val emptyMetadata: MediaMetadataCompat = MediaMetadataCompat.Builder()
     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "")
     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0)
     .build()
+}

@@ -89,10 +89,6 @@ class PodcastPlayerListener(
         super.onDeviceVolumeChanged(volume, muted)
     }
 
-    override fun onSeekProcessed() {
-        super.onSeekProcessed()
-    }
-
     override fun onSurfaceSizeChanged(width: Int, height: Int) {
         super.onSurfaceSizeChanged(width, height)
     }

@@ -240,7 +240,7 @@ class PodcastService : Hilt_PodcastService() {
                 // Clamped to the episode length. With position 50_000, increment 30_000 and
                 // duration 60_000, the seek goes to 60_000. Without a current episode the target
                 // is not clamped.
-                seekTo = newPosition.coerceAtMost(currentEpisode.durationMs)
+                seekTo = newPosition.coerceAtMost(currentEpisode.duration)
             }
 
             seekAndTrack(currentMs, seekTo)
