@@ -5,7 +5,7 @@ import android.support.v4.media.MediaMetadataCompat
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.article.holders.ArticlePodcastEpisodeHolder
+import dk.jp.android.features.articleView.articleContent.holders.ArticlePodcastEpisodeCreatorInterfaceContentHolder as ArticlePodcastEpisodeHolder
 import quasatix.PodcastBlock
 import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
 import no.energiwatch.R
@@ -35,14 +35,14 @@ class PodcastListAdapter : RecyclerView.Adapter<ArticlePodcastEpisodeHolder>(), 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArticlePodcastEpisodeHolder {
         // attachToRoot is false because RecyclerView adds the item view itself.
         val inflatedLayout = LayoutInflater.from(parent.context).inflate(R.layout.article_content_podcast_list_item, parent, false)
-        return ArticlePodcastEpisodeHolder.onCreateViewHolder(inflatedLayout)
+        return ArticlePodcastEpisodeHolder(inflatedLayout)
     }
 
     /** recording of active holders for updating playback */
 
     override fun onViewAttachedToWindow(holder: ArticlePodcastEpisodeHolder) {
         // fetch playback state on attach
-        holder.articleListActivity?.playbackState?.let {
+        holder.getArticleListActivity()?.playbackState?.let {
             holder.updateState(it.state)
         }
 
@@ -61,7 +61,7 @@ class PodcastListAdapter : RecyclerView.Adapter<ArticlePodcastEpisodeHolder>(), 
 
     private fun updateHolderPlayback(holder: ArticlePodcastEpisodeHolder, position: Long) {
         // Holders without an activity or a bound episode are skipped.
-        val articleListActivity = holder.articleListActivity ?: return
+        val articleListActivity = holder.getArticleListActivity() ?: return
         val episode = holder.podcastEpisode ?: return
         // The media ID is a string, so it is compared with the string form of episode.id.
         val playbackMetadataId = articleListActivity.mediaMetadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)

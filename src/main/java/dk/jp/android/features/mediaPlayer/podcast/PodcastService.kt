@@ -70,8 +70,8 @@ class PodcastService : Hilt_PodcastService() {
                 notification: Notification,
                 ongoing: Boolean
             ) {
-                // Foreground is entered only for ongoing notifications. Since setOngoing(true) is
-                // set below, every posted player notification does this.
+                // Foreground is entered only for ongoing notifications, which the manager posts
+                // while the player is playing.
                 if (ongoing) {
                     startForeground(notificationId, notification)
                 }
@@ -422,13 +422,7 @@ class PodcastService : Hilt_PodcastService() {
         // The player position is read on the main thread and the write runs on IO. Without an
         // episode nothing is stored.
         scope.launch(Dispatchers.Main) {
-            if (episode != null) {
-                val position = player.currentPosition
-                val podcastDao = getPodcastDao()
-                withContext(Dispatchers.IO) {
-                    podcastDao.setPlaybackPositionMs(episode.id, position)
-                }
-            }
+            savePodcastState(episode, this@PodcastService)
         }
     }
 
@@ -699,7 +693,6 @@ class PodcastService : Hilt_PodcastService() {
                 it.setPlayer(player)
                 it.setMediaSessionToken(mediaSession.sessionToken)
                 it.setSmallIcon(R.drawable.ic_podcast_notification)
-                it.setOngoing(true)
                 it.setPriority(NotificationCompat.PRIORITY_HIGH)
             }
 

@@ -64,7 +64,7 @@ class VideoFragment : FullscreenDialogFragment() {
             // high.
             binding.playerContainer.setAspectRatio(1.6666666f)
             videoPlayerView = binding.videoPlayer
-            videoPlayerView.keepContentOnPlayerReset = true
+            videoPlayerView.setKeepContentOnPlayerReset(true)
 
             binding.videoPlayer.findViewById<View>(R.id.exo_stop)?.setOnClickListener {
                 closeFullscreen()
