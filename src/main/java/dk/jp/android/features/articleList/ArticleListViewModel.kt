@@ -13,7 +13,7 @@ import app.sync.LoadStrategy
 import app.sync.SyncStatus
 import articlelist.ArticleListSection
 import auth2.AuthManagerApi
-import base.BaseViewModel
+import viewmodel.BaseViewModel
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dk.jp.android.entities.bff.gift.GiftStatistics
@@ -96,7 +96,7 @@ class ArticleListViewModel(
                         if (NetworkConnectivityMonitor.isConnected() && loadStrategy != LoadStrategy.OFFLINE) {
                             //separate scope, so it is not cancelled together with viewModelScope.
                             CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.IO) {
-                                authManager.logout()
+                                authManager.refresh()
                             }
                         }
                         // The sync uses the last template id stored by getContent(), not a
@@ -230,6 +230,6 @@ class ArticleListViewModel(
     }
 
     fun hasGiftAccess(): Boolean {
-        return authManager.userAccessDataFlow.value.hasGiftAccess
+        return authManager.getUserAccessDataFlow().value.hasGiftAccess
     }
 }
