@@ -62,7 +62,7 @@ data class BannerAds(
     /**
      * A null ad stays null; otherwise extra bottom margin is applied before the divider margin.
      */
-    fun trimAdsFirst() = BannerAds(
+    fun forTopPlacement() = BannerAds(
         smallScreen?.withExtraBottomMargin()?.withSmallDividerBottomMargin(),
         largeScreen?.withExtraBottomMargin()?.withSmallDividerBottomMargin(),
     )
@@ -72,7 +72,7 @@ data class BannerAds(
         largeScreen?.withExtraTopMargin()?.withSmallDividerBottomMargin(),
     )
 
-    fun copyAdsAlt() = BannerAds(
+    fun forInlinePlacement() = BannerAds(
         smallScreen?.withSmallDividerTopMargin(),
         largeScreen?.withSmallDividerTopMargin(),
     )
