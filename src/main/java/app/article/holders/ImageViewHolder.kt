@@ -43,7 +43,7 @@ class ImageViewHolder(view: View) : ArticleContentHolder(view), View.OnAttachSta
 
                 val articleActivity = articleListActivity
                 val transaction = articleActivity?.supportFragmentManager?.beginTransaction()
-                transaction?.add(ImageViewFragment.newInstance(it.imageItem), "FULLSCREEN_DIALOG_FRAGMENT_TAG")?.j()
+                transaction?.add(ImageViewFragment.newInstance(it.imageItem), "FULLSCREEN_DIALOG_FRAGMENT_TAG")?.commit()
             }
         }
     }

@@ -4,6 +4,7 @@ import activityutils.clearSelection
 import activityutils.loadInto
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.content.res.AppCompatResources
 import app.databinding.VideoBinding
 import articleContent.FeatureFlags
 import quasatix.VideoBlock
@@ -27,7 +28,7 @@ class VideoContentHolder(view: View) : ArticleContentHolder(view) {
     }?.let { topImagesItem ->
       binding.imgThumb.loadInto(topImagesItem.small?.url)
       val caption: String? = topImagesItem.imageCaption
-      binding.tvVideoCaption.apply {
+      binding.tvTitle.apply {
         visibility = if (caption.isNullOrBlank()) View.GONE else View.VISIBLE
         text = caption
         setTextIsSelectable(FeatureFlags.textSelectionFlag.get())
@@ -37,7 +38,7 @@ class VideoContentHolder(view: View) : ArticleContentHolder(view) {
 
     // Without any top image a placeholder is shown, unless loading it returns null.
     if (!found) {
-      f.a_2.b(itemView.context, R.drawable.video_preview_empty)
+      AppCompatResources.getDrawable(itemView.context, R.drawable.video_preview_empty)
         ?.let {
           binding.imgThumb.setImageDrawable(it)
         }
@@ -50,7 +51,7 @@ class VideoContentHolder(view: View) : ArticleContentHolder(view) {
   }
 
   override fun unbind() {
-    clearSelection(binding.tvVideoCaption)
+    clearSelection(binding.tvTitle)
   }
 
   private fun openVideo(url: String?, view: View) {
