@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable
 
 import androidx.annotation.DrawableRes
 
-import f.a_2
+import androidx.appcompat.content.res.AppCompatResources
 
-import resources.Drawables
+import no.energiwatch.R.drawable as Drawables
 
-import uitheme.UiTheme
+import theme.UiTheme
 
 internal object IconHelper {
 
@@ -35,14 +35,14 @@ internal object IconHelper {
      * Every getter may return null, so callers must handle a missing drawable.
      */
     private fun Context.getIcon(@DrawableRes resId: Int): Drawable? =
-        a_2.b(this, resId)
+        AppCompatResources.getDrawable(this, resId)
 
     /**
      * SRC_IN keeps the drawable's alpha shape but replaces its color; a null icon color leaves the
      * drawable untouched.
      */
     fun Drawable.tintDrawable(theme: UiTheme) {
-        theme.getColorPalette().getIconColor()?.let { color ->
+        theme.colors.iconColor?.let { color ->
             colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
         }
     }

@@ -5,19 +5,19 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dk.jp.android.entities.WhenSavedFromBFFInterface
 import dk.jp.android.entities.capi.template.ArticleTemplate
 import dk.jp.common.JPLog
-import hi.ApiSuccess
-import hi.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.serialization.decodeFromString
-import wm.u_2
-import wm.z_2
+import okhttp3.HttpUrl
+import okhttp3.Request
 import kotlin.coroutines.resume
 
 // HTTP-URL에서 실제 fetch + 파싱 + whenSavedFromBFF 설정까지 수행하는 헬퍼 + 크래시리틱스 적재.
 class HttpUrlObjectFetch(
     private val service: BFFService,
-    private val url: u_2?,
-    private val request: z_2.a_2,
+    private val url: HttpUrl?,
+    private val request: Request.Builder,
     private val parser: BFFService.RequestMethod,
     private val continuation: CancellableContinuation<FetchResult<ArticleTemplate>>,
 ) {
@@ -39,7 +39,7 @@ class HttpUrlObjectFetch(
 
                 val responseStr = fetchResult.value?.responseBodyText
 
-                val tag: String = BFFService.getLogTag(service)
+                val tag: String = service.tag
                 val crashlytics: FirebaseCrashlytics? = service.crashlytics
 
                 // 캐시 래퍼인 경우 내부 값이 ApiSuccess 여야 한다.
@@ -95,7 +95,7 @@ class HttpUrlObjectFetch(
 
                 JPLog.logThrowable(
                     service.crashlytics,
-                    BFFService.getLogTag(service),
+                    service.tag,
                     throwable,
                 )
                 FetchResult(SyncStatus.GENERAL_ERROR, null, throwable)
