@@ -36,8 +36,7 @@ fun Article?.toFrapiArticle(): FRAPIArticle? {
         )
     }
 
-    // Arguments are positional, so their order must match the FRAPIArticle and Markers
-    // constructors exactly.
+    // FRAPIArticle's arguments are positional, so their order must match its constructor exactly.
     return FRAPIArticle(
         null,
         null,
@@ -47,26 +46,9 @@ fun Article?.toFrapiArticle(): FRAPIArticle? {
         null,
         desktopUrl,
         Markers(
-            null,
-            breakingNews,
-            null,
-            isCrossPublishedFinans,
-            null,
-            null,
-            null,
-            null,
-            null,
-            locked,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null
+            breakingNews = breakingNews,
+            contentSourceFinans = isCrossPublishedFinans,
+            forSubscribers = locked
         ),
         NativeAppDesign(),
         null,

@@ -37,11 +37,11 @@ class HtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
         BitmapDrawable(textView.context.resources, bitmap), Target<Bitmap> {
         private var placeholder: Drawable? = null
 
-        override fun f(placeholder: Drawable?) {
+        override fun onLoadStarted(placeholder: Drawable?) {
             setPlaceholder(placeholder)
         }
 
-        override fun d(placeholder: Drawable?) {
+        override fun onLoadFailed(placeholder: Drawable?) {
             setPlaceholder(placeholder)
         }
 
@@ -52,7 +52,7 @@ class HtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
             placeholder?.draw(canvas)
         }
 
-        override fun j(cb: SizeReadyCallback) {
+        override fun removeCallback(cb: SizeReadyCallback) {
         }
 
         /**
@@ -65,7 +65,7 @@ class HtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
         override fun setRequest(request: Request?) {
         }
 
-        override fun g(cb: SizeReadyCallback) {
+        override fun getSize(cb: SizeReadyCallback) {
             // Posted so the TextView has been laid out before the size is reported.
             textView.post {
                 val (width, height) = placeholder?.computeSize()
@@ -78,7 +78,7 @@ class HtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
             return null
         }
 
-        override fun h(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
             setPlaceholder(placeholder)
         }
 
@@ -140,7 +140,7 @@ class HtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
         )
 
         val wrappingDrawable = ResizingDrawable(bitmap)
-        val builder = Glide.with(textView).c().load(source).V(drawable)
+        val builder = Glide.with(textView).asBitmap().load(source).placeholder(drawable)
         builder.into(wrappingDrawable)
         return wrappingDrawable
     }

@@ -132,9 +132,9 @@ class LinkClickMovementMethod private constructor() : LinkMovementMethod() {
 
             // Create a rect for the bounds of that line:
             rect.left = layout.getLineLeft(line)
-            rect.top = layout.getLineTop(line)
+            rect.top = layout.getLineTop(line).toFloat()
             rect.right = rect.left + layout.getLineWidth(line)
-            rect.bottom = layout.getLineBottom(line)
+            rect.bottom = layout.getLineBottom(line).toFloat()
 
             // If the coordinate is inside the rect of the line, get the span:
             if (rect.contains(scrolledX.toFloat(), scrolledY.toFloat())) {

@@ -9,4 +9,4 @@ val RecyclerView.ViewHolder.coroutineScope
  * Returns null instead of NO_POSITION so callers can use safe calls.
  */
 val RecyclerView.ViewHolder.positionOrNull
-    get() = q().takeIf { it != RecyclerView.NO_POSITION }
+    get() = bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }

@@ -174,7 +174,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
 
         // Holders get the article id current at creation only; later changes to articleId are not
         // pushed to existing holders.
-        articleContentHolder.setArticleId(articleId)
+        articleContentHolder.articleId = articleId
         return articleContentHolder
     }
 

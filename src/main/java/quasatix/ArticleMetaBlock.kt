@@ -1,6 +1,6 @@
 package quasatix
 
-import articleids.resolveId
+import app.network.bff.resolveId
 import dk.jp.android.entities.capi.article.Article
 
 class ArticleMetaBlock(article: Article) : ArticleContentItem {

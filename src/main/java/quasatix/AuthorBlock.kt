@@ -3,7 +3,7 @@ package quasatix
 import dk.jp.android.entities.capi.article.Article
 import dk.jp.android.entities.capi.article.publishData.Author
 import org.jsoup.Jsoup
-import stringutils.nullIfBlank
+import activityutils.nullIfBlank
 
 class AuthorBlock(article: Article) : ArticleContentItem {
 

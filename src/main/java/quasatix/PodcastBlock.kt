@@ -4,8 +4,8 @@ import kotlinx.coroutines.Deferred
 import app.podcast.notification.PodcastEpisodeCreator
 
 class PodcastBlock(
-    val deferredPodcastEpisodeCreatorInterface: Deferred<PodcastEpisodeCreator>,
-    val doWhenFailing: () -> Deferred<PodcastEpisodeCreator>,
+    val deferredPodcastEpisodeCreatorInterface: Deferred<PodcastEpisodeCreator?>,
+    val doWhenFailing: () -> Deferred<PodcastEpisodeCreator?>,
 ) : ArticleContentItem {
 
     override val type: Int = 14

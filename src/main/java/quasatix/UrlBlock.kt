@@ -1,11 +1,11 @@
 package quasatix
 
-import wm.u_2
+import okhttp3.HttpUrl
 
 /**
- * Stores httpUrl as u_2, whereas LinkBlock keeps its url as a String.
+ * Stores httpUrl as HttpUrl, whereas LinkBlock keeps its url as a String.
  */
-class UrlBlock(val httpUrl: u_2) : ArticleContentItem {
+class UrlBlock(val httpUrl: HttpUrl) : ArticleContentItem {
     override val type: Int = 16
 
 }

@@ -14,7 +14,7 @@ class AuthorComplexViewHolder(view: View) : BylineViewHolder(view) {
         val category = (content as AuthorContent).author
 
         category.fullName?.trim().also {
-            with(binding.tvAuthorFullname) {
+            with(binding.fullname) {
                 // Missing or blank text hides the view instead of leaving an empty line.
                 isVisible = !it.isNullOrBlank()
 
@@ -26,7 +26,7 @@ class AuthorComplexViewHolder(view: View) : BylineViewHolder(view) {
         }
 
         category.title?.trim().also {
-            with(binding.tvAuthorTitle) {
+            with(binding.title) {
                 isVisible = !it.isNullOrBlank()
 
                 if (isVisible) setTextIsSelectable(FeatureFlags.textSelectable.get())
@@ -36,7 +36,7 @@ class AuthorComplexViewHolder(view: View) : BylineViewHolder(view) {
         }
     }
     override fun unbind() {
-        clearSelection(binding.tvAuthorFullname)
-        clearSelection(binding.tvAuthorTitle)
+        binding.fullname.clearSelection()
+        binding.title.clearSelection()
     }
 }

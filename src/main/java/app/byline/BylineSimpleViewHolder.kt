@@ -27,8 +27,8 @@ class BylineSimpleViewHolder(view: View) : BylineViewHolder(view) {
         }
 
         // When the joined text is blank, the view's visibility and text are left unchanged.
-        nullIfBlank(authors.map { it.fullName?.trim() }.joinToString(prefix = prefix, separator = separator))?.also {
-            with(binding.tvBylineSimple) {
+        authors.map { it.fullName?.trim() }.joinToString(prefix = prefix, separator = separator).nullIfBlank()?.also {
+            with(binding.byline) {
                 isVisible = true
                 text = it
                 setTextIsSelectable(FeatureFlags.textSelectable.get())
@@ -37,6 +37,6 @@ class BylineSimpleViewHolder(view: View) : BylineViewHolder(view) {
     }
 
     override fun unbind() {
-        clearSelection(binding.tvBylineSimple)
+        binding.byline.clearSelection()
     }
 }

@@ -13,13 +13,13 @@ class MaerkeViewHolder(view: View) : BylineViewHolder(view) {
         // Serves viewType 3 and 4, which write into the same view. Any other content leaves it
         // unchanged.
         if (content is MaerkeContent) {
-            binding.tvMaerke.apply {
+            binding.brand.apply {
                 isVisible = true
                 text = content.maerke
                 setTextIsSelectable(FeatureFlags.textSelectable.get())
             }
         } else if (content is AlternativeBylineContent) {
-            binding.tvMaerke.apply {
+            binding.brand.apply {
                 isVisible = true
                 text = content.alternativeByline
                 setTextIsSelectable(FeatureFlags.textSelectable.get())
@@ -28,6 +28,6 @@ class MaerkeViewHolder(view: View) : BylineViewHolder(view) {
     }
 
     override fun unbind() {
-        clearSelection(binding.tvMaerke)
+        binding.brand.clearSelection()
     }
 }

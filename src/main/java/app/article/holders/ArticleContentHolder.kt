@@ -2,8 +2,9 @@ package app.article.holders
 
 import activityutils.LinkClickMovementMethod
 import activityutils.extractArticleId
-import activityutils.getActivityOrNull
+import activityutils.activityOrNull
 import activityutils.onNextLayout
+import activityutils.openArticle
 import activityutils.openUrlIfOnline
 import activityutils.resolveArticleId
 import android.net.Uri
@@ -29,7 +30,7 @@ abstract class ArticleContentHolder(view: View) : RecyclerView.ViewHolder(view) 
     // When enabled, a debug overlay is added after the next layout.
     if (ConsentStateProvider.instance.isEnabled()) {
       // Deferred until layout so itemView has the width and height the overlay is sized from.
-      onNextLayout(view) {
+      view.onNextLayout {
         addDebugOverlay()
       }
     }
@@ -62,9 +63,9 @@ abstract class ArticleContentHolder(view: View) : RecyclerView.ViewHolder(view) 
 
   open fun unbind() { }
 
-  fun createMovementMethod() = LinkClickMovementMethod.install(handleUri = ::handleUri)
+  fun createMovementMethod() = LinkClickMovementMethod.install(textViews = arrayOf(), clickListener = ::handleUri)
 
-  fun getArticleListActivity(): ArticleListActivity? = getActivityOrNull(itemView.context)
+  fun getArticleListActivity(): ArticleListActivity? = itemView.context.activityOrNull
 
 
   private fun handleUri(uri: String?): Boolean {
@@ -103,21 +104,21 @@ abstract class ArticleContentHolder(view: View) : RecyclerView.ViewHolder(view) 
    * Reports the link as handled whether or not anything was opened.
    */
   fun openExternal(uri: String): Boolean {
-    openUrlIfOnline(itemView.context, uri)
+    itemView.context.openUrlIfOnline(uri)
     return true
   }
 
 
   fun handleInternalUri(uri: Uri): Boolean {
     val uriAsString = uri.toString()
-    return extractArticleId(uriAsString)?.let { articleId ->
+    return uriAsString.extractArticleId()?.let { articleId ->
       openArticle(articleId)
     } ?: false
   }
 
   fun handleResolvedUri(uri: Uri): Boolean {
     val uriAsString = uri.toString()
-    return resolveArticleId(uriAsString, true, itemView.context.applicationContext)?.let { articleId ->
+    return uriAsString.resolveArticleId(true, itemView.context.applicationContext)?.let { articleId ->
       openArticle(articleId, uriAsString)
     } ?: openExternal(uriAsString)
   }
@@ -127,7 +128,7 @@ abstract class ArticleContentHolder(view: View) : RecyclerView.ViewHolder(view) 
     // A URL resolving to the article already shown opens externally instead of reopening that
     // article.
     if (uri == null || articleId != this.articleId) {
-      activityutils.openArticle(itemView.context, articleId)
+      itemView.context.openArticle(articleId)
     } else {
       openExternal(uri)
     }

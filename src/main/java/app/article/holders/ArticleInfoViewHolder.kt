@@ -25,7 +25,7 @@ class ArticleInfoViewHolder(view: View) : ArticleContentHolder(view) {
         binding.text.movementMethod = createMovementMethod()
 
         // The flag is read on each bind, so a change applies to items bound later.
-        binding.text.setTextIsSelectable(FeatureFlags.selectableText().get())
-        binding.source.setTextIsSelectable(FeatureFlags.selectableText().get())
+        binding.text.setTextIsSelectable(FeatureFlags.textSelectable.get())
+        binding.source.setTextIsSelectable(FeatureFlags.textSelectable.get())
     }
 }

@@ -39,7 +39,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) 
         holderScope(this).launch(Dispatchers.Main) {
             val showTitle = show.response.show.title
 
-            binding.ivPodcastImage.loadInto(url = show.response.show.imageUrl)
+            binding.podcastImage.loadInto(url = show.response.show.imageUrl)
             binding.tvShow.text = showTitle
             // This replaces any retry listener left from an earlier failure.
             itemView.setOnClickListener {
@@ -70,7 +70,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) 
                     updateShow(showEpisodes, show)
                 } else {
                     launch(Dispatchers.Main) {
-                        binding.ivPodcastImage.setImageResource(R.drawable.ic_logo_simple)
+                        binding.podcastImage.setImageResource(R.drawable.ic_logo_simple)
                         binding.podcastState.visibility = View.VISIBLE
                         binding.tvShow.text = itemView.context.getString(R.string.retry_button)
 

@@ -28,7 +28,7 @@ class ArticleUnsupportedContentHolder(view: View) : ArticleContentHolder(view) {
 
         // This is set on every bind because holders are reused and the flag may differ between
         // binds.
-        binding.tvUnsupportedContentPlaceholder.setTextIsSelectable(FeatureFlags.canAllUsersSelectText.get())
+        binding.tvUnsupportedContentPlaceholder.setTextIsSelectable(FeatureFlags.textSelectable.get())
         binding.tvUnsupportedContentPlaceholder.text = htmlFormattedUrl.trim()
         binding.tvUnsupportedContentPlaceholder.text =
             linkifier.toSpannedText(htmlFormattedUrl, WeakReference(binding.tvUnsupportedContentPlaceholder))

@@ -9,6 +9,7 @@ import app.byline.AlternativeBylineContent
 import app.byline.AuthorContent
 import app.byline.AuthorsContent
 import app.byline.BylineAdapter
+import app.byline.BylineContent
 import app.byline.MaerkeContent
 import app.databinding.BylineBinding
 import quasatix.ArticleContentItem
@@ -34,7 +35,7 @@ class BylineViewHolder(view: View) : ArticleContentHolder(view) {
     // A fresh adapter on each bind drops content from an earlier bind.
     binding.rwAuthorsByline.adapter = BylineAdapter()
 
-    val bylineContent = mutableListOf<Any>()
+    val bylineContent = mutableListOf<BylineContent>()
     binding.rwAuthorsByline.visibility = VISIBLE
 
     // Only the first present source is used: lead, then alternative byline, then authors if any
@@ -64,11 +65,11 @@ class BylineViewHolder(view: View) : ArticleContentHolder(view) {
 
     if (visible) {
       if (crossPublishingByline) {
-        loadArticleImage(binding.imgCrossPublishedByline, authors.getImageUrl())
+        binding.imgCrossPublishedByline.loadArticleImage(authors.imageUrl)
       }
       val adapter = binding.rwAuthorsByline.adapter as? BylineAdapter
       if (adapter != null) {
-        adapter.setContent(bylineContent)
+        adapter.content = bylineContent
         adapter.notifyDataSetChanged()
         return
       }

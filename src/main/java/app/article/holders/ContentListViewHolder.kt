@@ -14,7 +14,7 @@ class ContentListViewHolder(view: View) : ArticleContentHolder(view) {
     private val htmlFormatter = ArticleContentHtmlParser()
 
     override fun bind(content: ArticleContentItem) {
-        val listLayout = SingleRootBinding.bind(itemView).listContentLayout
+        val listLayout = SingleRootBinding.bind(itemView).root
 
         // Rows are rebuilt on every bind, so rows left from a recycled item are removed first.
         listLayout.removeAllViews()

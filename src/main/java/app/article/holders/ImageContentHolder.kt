@@ -27,7 +27,7 @@ class ImageContentHolder(view: View) : ArticleContentHolder(view), View.OnAttach
   }
 
   override fun unbind() {
-    clearSelection(binding.tvImageCaption)
+    binding.tvImageCaption.clearSelection()
   }
 
   override fun onViewAttachedToWindow(v: View) {
@@ -39,7 +39,7 @@ class ImageContentHolder(view: View) : ArticleContentHolder(view), View.OnAttach
 
   fun updateImage() {
     val progressiveImageItem = (content ?: return)
-    binding.tvImageCaption.setTextIsSelectable(FeatureFlags.textSelectionFlag.get())
+    binding.tvImageCaption.setTextIsSelectable(FeatureFlags.textSelectable.get())
     // Primary image first, else the first one; an empty list gives no image.
     val topImage = progressiveImageItem.topImages?.toTopImagesList()?.let { list ->
       list.find { it.primary } ?: list.firstOrNull()

@@ -25,7 +25,7 @@ class ImageViewHolder(view: View) : ArticleContentHolder(view), View.OnAttachSta
         item?.also {
             val binding = ImageCaptionBinding.bind(itemView)
 
-            binding.img.loadInto(it.imageItem.url)
+            binding.image.loadInto(it.imageItem.url)
 
             it.imageItem.caption?.nullIfBlank().let { caption ->
                 if (caption != null) {
@@ -39,7 +39,7 @@ class ImageViewHolder(view: View) : ArticleContentHolder(view), View.OnAttachSta
             // Taps do nothing on a PictureDrawable; otherwise the image opens in a fragment added
             // under a fixed tag.
             itemView.setOnClickListener { _ ->
-                if (binding.img.drawable is PictureDrawable) return@setOnClickListener
+                if (binding.image.drawable is PictureDrawable) return@setOnClickListener
 
                 val articleActivity = articleListActivity
                 val transaction = articleActivity?.supportFragmentManager?.beginTransaction()

@@ -22,7 +22,7 @@ class RatingViewHolder(view: View) : ArticleContentHolder(view) {
 
         binding.tvText.text = nloRating.info
         binding.tvText.movementMethod = createMovementMethod()
-        binding.tvText.setTextIsSelectable(FeatureFlags.selectableText().get())
+        binding.tvText.setTextIsSelectable(FeatureFlags.textSelectable.get())
 
         // Non-numeric ratings, or values outside rating..maxStars (0..6 while rating is 0), hide
         // the stars.

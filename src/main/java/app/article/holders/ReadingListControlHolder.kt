@@ -55,13 +55,13 @@ class ReadingListControlHolder (
         }
         if (isInReadingList) {
             binding.icon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_reading_list_check_icon))
-            binding.tvReadingListControl.text = context.getString(R.string.article_content_reading_list_control_remove_text)
+            binding.label.text = context.getString(R.string.article_content_reading_list_control_remove_text)
         } else {
             binding.icon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_navigation_bottom_reading_list))
-            binding.tvReadingListControl.text = context.getString(R.string.article_content_reading_list_control_add_text)
+            binding.label.text = context.getString(R.string.article_content_reading_list_control_add_text)
         }
         // If the chosen string is blank, the label is hidden and only the icon remains.
-        binding.tvReadingListControl.visibility = binding.tvReadingListControl.text.isNotBlank().toVisibility()
+        binding.label.visibility = binding.label.text.isNotBlank().toVisibility()
         // The listener captures this bind's state and id. A later updateView call replaces it.
         binding.root.setOnClickListener {
             onReadingListControlClick(isInReadingList, handleUpdate, saveArticleId, it)

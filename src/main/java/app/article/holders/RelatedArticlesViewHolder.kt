@@ -32,16 +32,16 @@ class RelatedArticlesViewHolder(view: View) : ArticleContentHolder(view) {
 
         with(binding) {
             // Rows are built once per holder; a later bind with another list keeps the first rows.
-            if (relatedArticles.childCount == 0) { // don't rebind our views
+            if (linRelatedArticles.childCount == 0) { // don't rebind our views
                 articleList.articles?.forEach { article ->
                     val rowBinding: LockedArticleBinding
 
                     LayoutInflater.from(itemView.context)
-                            .inflate(R.layout.article_content_related_row, relatedArticles, false)
+                            .inflate(R.layout.article_content_related_row, linRelatedArticles, false)
                             .also { articleView ->
                                 rowBinding = LockedArticleBinding.bind(articleView)
 
-                                rowBinding.tvTitle.text = article.title
+                                rowBinding.title.text = article.title
                                 rowBinding.indicator.visibility = article.lockedArticleVisibilityOnLists()
 
                                 // A blank desktop URL ignores the tap. Hosts containing
@@ -64,7 +64,7 @@ class RelatedArticlesViewHolder(view: View) : ArticleContentHolder(view) {
                                     }
                                 }
 
-                                relatedArticles.addView(articleView)
+                                linRelatedArticles.addView(articleView)
                             }
 
                     val url = article.url
@@ -73,11 +73,11 @@ class RelatedArticlesViewHolder(view: View) : ArticleContentHolder(view) {
                         // Resolvable urls are greyed now and dropped from linkViews; the rest wait
                         // for greyOutArticle.
                         linkResolver.canResolve(url) -> {
-                            rowBinding.tvTitle.greyOut()
+                            rowBinding.title.greyOut()
 
                             linkViews.remove(url)
                         }
-                        else -> linkViews[url] = WeakReference(rowBinding.tvTitle)
+                        else -> linkViews[url] = WeakReference(rowBinding.title)
                     }
                 }
             }

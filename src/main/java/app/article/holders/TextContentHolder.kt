@@ -43,7 +43,7 @@ class TextContentHolder(view: View) : ArticleContentHolder(view) {
     // Throws for a non-TextBlock; blank text leaves the view unchanged.
     val text = (content as TextBlock).textContent.trim().nullIfBlank()
     if (text != null) {
-      binding.tvText.setTextIsSelectable(FeatureFlags.textSelectionFlag.get())
+      binding.tvText.setTextIsSelectable(FeatureFlags.textSelectable.get())
       binding.tvText.text = text
       val linkifiedSpannableText = linkifier.toSpannedText(text, WeakReference(binding.tvText))
       binding.tvText.text = linkifiedSpannableText
@@ -57,7 +57,7 @@ class TextContentHolder(view: View) : ArticleContentHolder(view) {
    * Clears the selection so it doesn't carry into the next bound item.
    */
   override fun unbind() {
-    clearSelection(binding.tvText)
+    binding.tvText.clearSelection()
   }
 
   companion object {

@@ -31,9 +31,9 @@ class TextItemViewHolder(view: View) : ArticleContentHolder(view) {
         binding.tvTitle.text = meta.title
 
         // The flag is read on each bind, so a change applies to items bound later.
-        binding.publicationInformation.setTextIsSelectable(FeatureFlags.selectableText().get())
-        binding.tvTeaser.setTextIsSelectable(FeatureFlags.selectableText().get())
-        binding.tvTitle.setTextIsSelectable(FeatureFlags.selectableText().get())
+        binding.publicationInformation.setTextIsSelectable(FeatureFlags.textSelectable.get())
+        binding.tvTeaser.setTextIsSelectable(FeatureFlags.textSelectable.get())
+        binding.tvTitle.setTextIsSelectable(FeatureFlags.textSelectable.get())
     }
 
     /**

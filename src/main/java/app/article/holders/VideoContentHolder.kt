@@ -30,7 +30,7 @@ class VideoContentHolder(view: View) : ArticleContentHolder(view) {
       binding.tvVideoCaption.apply {
         visibility = if (caption.isNullOrBlank()) View.GONE else View.VISIBLE
         text = caption
-        setTextIsSelectable(FeatureFlags.textSelectionFlag.get())
+        setTextIsSelectable(FeatureFlags.textSelectable.get())
       }
       found = true
     }
@@ -50,7 +50,7 @@ class VideoContentHolder(view: View) : ArticleContentHolder(view) {
   }
 
   override fun unbind() {
-    clearSelection(binding.tvVideoCaption)
+    binding.tvVideoCaption.clearSelection()
   }
 
   private fun openVideo(url: String?, view: View) {

@@ -39,7 +39,7 @@ class VideoViewHolder(view: View) : ArticleContentHolder(view) {
 
         binding.tvTitle.text = media.caption
 
-        binding.tvTitle.setTextIsSelectable(FeatureFlags.selectableText().get())
+        binding.tvTitle.setTextIsSelectable(FeatureFlags.textSelectable.get())
     }
 
     companion object {

@@ -34,15 +34,15 @@ import quasatix.LinkBlock
 import quasatix.ListBlock
 import quasatix.QuoteBlock
 import quasatix.ReviewBlock
-import articlecontent.SpreakerEpisodeBlock
-import articlecontent.SpreakerShowBlock
+import quasatix.PodcastBlock
+import quasatix.SpreakerBlock
 import quasatix.TextBlock
 import quasatix.UrlBlock
 import quasatix.WebViewBlock
-import articleutils.resolveIdOf
+import app.network.bff.resolveId
 import activityutils.HtmlImageGetter
-import utils.nullIfBlank
-import utils.trimSpanned
+import activityutils.nullIfBlank
+import activityutils.trimSpanned
 import java.lang.ref.WeakReference
 
 class ArticleContentHtmlParser {
@@ -201,7 +201,7 @@ class ArticleContentHtmlParser {
 
     fun toSpannedText(text: String, textViewReference: WeakReference<TextView>): Spanned {
         // Bullets get the primary color, sub- and superscript text is shrunk
-        return trimSpanned(
+        return (
                 shrinkSpans(
                         shrinkSpans(
                                 replaceSpans(
@@ -209,7 +209,7 @@ class ArticleContentHtmlParser {
                                         BulletSpan::class.java,
                                         BulletSpanProvider(ContextCompat.getColor(JpApplication.appContext, R.color.colorPrimary))),
                                 SubscriptSpan::class.java),
-                        SuperscriptSpan::class.java))
+                        SuperscriptSpan::class.java)).trimSpanned()
     }
 
     private fun shrinkSpans(spanned: Spanned, clazz: Class<out Any>): Spannable {
@@ -234,7 +234,7 @@ class ArticleContentHtmlParser {
             // Start and end must be read before removeSpan, after which both return -1.
             val start = spannable.getSpanStart(it)
             val end = spannable.getSpanEnd(it)
-            val godSizeSpan = spanProvider.create()
+            val godSizeSpan = spanProvider.createSpan()
             spannable.removeSpan(it)
             if (start != -1 && end != -1) {
                 spannable.setSpan(godSizeSpan, start, end, 0)
@@ -269,7 +269,7 @@ class ArticleContentHtmlParser {
 
         // The block is added only if the text renders to something non-blank; either way "" is
         // returned, so callers discard the pending text.
-        trimSpanned(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)).let { if (it.isNotEmpty()) target.articleContentList.add(TextBlock(text)) }
+        HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY).trimSpanned().let { if (it.isNotEmpty()) target.articleContentList.add(TextBlock(text)) }
         return ""
     }
 
@@ -302,7 +302,7 @@ class ArticleContentHtmlParser {
         if (!factsBoxesItem?.text.isNullOrBlank()) {
             nullableReplacedText = addTextItem(nullableReplacedText, this)
 
-            articleContentList.add(FactsBoxBlock.fromItem(factsBoxesItem))
+            articleContentList.add(FactsBoxBlock.create(factsBoxesItem))
         }
 
         return nullableReplacedText
@@ -346,7 +346,7 @@ class ArticleContentHtmlParser {
             SpreakerEpisode.Utils.getHttpUrlFromId(episodeId)?.let { episodeUrl ->
                 val episode = episodeUrl.downloadClassAsync<SpreakerEpisode>()
                 // The first download starts now; the lambda fetches the episode again on request.
-                articleContentList.add(SpreakerEpisodeBlock(episode) { episodeUrl.downloadClassAsync() })
+                articleContentList.add(PodcastBlock(episode) { episodeUrl.downloadClassAsync<SpreakerEpisode>() })
             }
         }
         if (episodeAdded != null) {
@@ -358,7 +358,7 @@ class ArticleContentHtmlParser {
                 SpreakerShow.Utils.getHttpUrlFromId(showId)?.let { showUrl ->
                     val showEpisodes = showEpisodesUrl.downloadClassAsync<SpreakerShowEpisodes>()
                     val show = showUrl.downloadClassAsync<SpreakerShow>()
-                    articleContentList.add(SpreakerShowBlock(showEpisodes, show, Pair(
+                    articleContentList.add(SpreakerBlock(showEpisodes, show, Pair(
                             { showEpisodesUrl.downloadClassAsync<SpreakerShowEpisodes>() },
                             { showUrl.downloadClassAsync<SpreakerShow>() })))
                 }
@@ -500,7 +500,7 @@ tr:nth-child(odd) {
             else -> {
                 // Unsupported toolbox sources are reported and replaced by a link to the desktop article
                 val crashlytics = Firebase.crashlytics
-                crashlytics.log("E/ArticleContentHtmlParser: used in article: ${article.resolveIdOf()}")
+                crashlytics.log("E/ArticleContentHtmlParser: used in article: ${article.resolveId()}")
                 crashlytics.log("E/ArticleContentHtmlParser: toolbox id: ${item.id}")
                 crashlytics.log("E/ArticleContentHtmlParser: toolbox: $item")
                 crashlytics.recordException(Exception("E/ArticleContentHtmlParser: Unsupported toolboxSource: ${item.toolboxSource}"))
@@ -606,7 +606,7 @@ tr:nth-child(odd) {
         val item = article?.quoteBoxes?.firstOrNull { box -> box.id.toString() == it.attr("id") }
         if (!item?.text.isNullOrBlank()) {
             nullableReplacedText = addTextItem(nullableReplacedText, this)
-            articleContentList.add(QuoteBlock.fromItem(item))
+            articleContentList.add(QuoteBlock.create(item))
         }
         return nullableReplacedText
     }
@@ -616,7 +616,7 @@ tr:nth-child(odd) {
         val item = article?.reviewBoxes?.firstOrNull { box -> box.id.toString() == it.attr("id") }
         if (!item?.info.isNullOrBlank()) {
             nullableReplacedText = addTextItem(nullableReplacedText, this)
-            articleContentList.add(ReviewBlock.fromItem(item))
+            articleContentList.add(ReviewBlock.create(item))
         }
         return nullableReplacedText
     }
@@ -644,7 +644,7 @@ tr:nth-child(odd) {
                 // returned.
                 resizedHtml = doc.outerHtml()
             } catch (e: Exception) {
-                JPLog.logThrowable(Firebase.crashlytics, JPWebView.logTag(), e, "")
+                JPLog.logThrowable(Firebase.crashlytics, JPWebView.TAG, e, "")
             }
 
             // On any failure the input comes back unchanged.
@@ -686,7 +686,7 @@ tr:nth-child(odd) {
 
         if (wrappedHtml != null) {
             // Every HTML item gets its first iframe widened and heightened.
-            list.add(WebViewBlock(resizeIframe(wrappedHtml), injectMobileStyle = injectMobileStyle))
+            list.add(WebViewBlock(resizeIframe(wrappedHtml), disableConsentPlaceholder = injectMobileStyle))
         }
     }
 

@@ -51,7 +51,7 @@ import activityutils.showTechnicalError
 import activityutils.tagFor
 import activityutils.withBackgroundColor
 import app.media.text.ArticleContentHtmlParser
-import activityutils.ArticleMapper
+import topimages.toTopImagesList
 import app.network.bff.ServiceId
 import quasatix.AddToReadingListBlock
 import quasatix.ArticleBlock
@@ -166,7 +166,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			// Prefers the primary top image and falls back to the first; null when the article has
 			// no top images.
 			val alternativeImageUrl = article.topImages
-				?.let(ArticleMapper::toTopImages)
+				?.toTopImagesList()
 				?.let { images ->
 					images.firstOrNull { it.primary } ?: images.firstOrNull()
 				}?.small?.url
@@ -333,7 +333,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			// Suspends until the adapter has handled the consent change on the main thread.
 			suspendCancellableCoroutine<Unit> { continuation ->
 				launch(Dispatchers.Main) {
-					adapter.onConsentsUpdated()
+					adapter.notifyIfHasContent()
 					continuation.resume(Unit)
 				}
 				continuation.invokeOnCancellation { e ->
@@ -352,7 +352,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		// the adapter.
 		viewModel.uiState.value.article?.also { addArticleItems(it) }
 		updatePaywall(true)
-		adapter.onConfigurationChanged()
+		adapter.refreshVisibleViews()
 	}
 	
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -385,10 +385,10 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		val binding = ArticleViewBinding.inflate(inflater, parent, false)
 		this@ArticleViewFragment.binding = binding
 		
-		binding.content.layoutManager = ModifyScrollabilityLayoutManager(JpApplication.instance)
-		binding.content.adapter = adapter
+		binding.rwArticleContent.layoutManager = ModifyScrollabilityLayoutManager(JpApplication.instance)
+		binding.rwArticleContent.adapter = adapter
 
-		binding.constraintEmptyContent.setupRetry(R.string.bottom_sheet_dialog_fragment_technical_error_universal) {
+		binding.emptyState.setupRetry(R.string.bottom_sheet_dialog_fragment_technical_error_universal) {
 			// A retry does nothing without an article id, and it passes no external referer.
 			viewModel.setArticleData(articleId ?: return@setupRetry, onArticleUpdated = { createUpdatedSnackbar(it) })
 		}
@@ -445,15 +445,15 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 	private suspend fun renderState(binding: ArticleViewBinding, resultState: ArticleViewModelResult) {
 		when (resultState.resultState) {
 			LoadState.LOADING -> {
-				binding.progress.visibility = View.VISIBLE
-				binding.placeholder.visibility = View.GONE
+				binding.progressLoading.visibility = View.VISIBLE
+				binding.placeholderBottom.visibility = View.GONE
 			}
 			LoadState.ERROR -> handleError(binding)
 			LoadState.SUCCESSFUL -> {
 				val article = resultState.article
 				
-				binding.progress.visibility = View.GONE
-				binding.placeholder.visibility = View.GONE
+				binding.progressLoading.visibility = View.GONE
+				binding.placeholderBottom.visibility = View.GONE
 				
 				if (article != null) {
 					
@@ -461,8 +461,8 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 					Firebase.crashlytics.setCustomKey("LatestArticleId", ServiceId.resolveId(resultState.article))
 					
 					showArticle(article, resultState.shouldTrack)
-					adapter.setArticleId(viewModel.articleId)
-					binding.coordinator.visibility = View.VISIBLE
+					adapter.articleId = viewModel.articleId
+					binding.root.visibility = View.VISIBLE
 				} else {
 					handleError(binding)
 				}
@@ -476,16 +476,16 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			suspendCancellableCoroutine<Unit> { continuation ->
 				launch(Dispatchers.Main) {
 					if (!NetworkConnectivityMonitor.isConnected()) {
-						binding.constraintEmptyContent.showNoConnection()
+						binding.emptyState.showNoConnection()
 					} else {
-						binding.constraintEmptyContent.showTechnicalError()
+						binding.emptyState.showTechnicalError()
 					}
 
 					articleListActivity()?.updateToolbar(null, true)
 					
-					binding.progress.visibility = View.GONE
-					binding.coordinator.visibility = View.GONE
-					binding.placeholder.visibility = View.VISIBLE
+					binding.progressLoading.visibility = View.GONE
+					binding.root.visibility = View.GONE
+					binding.placeholderBottom.visibility = View.VISIBLE
 
 					// A new exception is logged so each error state appears in crash reports, with
 					// the article id attached when known.
@@ -526,7 +526,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		if (::consentManagement.isInitialized) {
 			consentManagement.removeObserver(this)
 		}
-		adapter.pause()
+		adapter.suspendViewStorage()
 
 		articleListActivity()?.let {
 			it.setBackNavigationEnabled(it.isBackNavigationEnabledByDefault())
@@ -540,12 +540,12 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		if (::consentManagement.isInitialized) {
 			consentManagement.addObserver(this)
 		}
-		adapter.resume()
+		adapter.resumeViewStorage()
 
 		if (::articleReadRepository.isInitialized) {
 			// References that return null from get() are skipped; distinct avoids repeat lookups
 			// for an id shown twice in one holder.
-			adapter.viewHolders().forEach { reference ->
+			adapter.getContentHolders().forEach { reference ->
 				reference.get()?.let { holder ->
 					holder.articleIds().distinct().forEach { itemId ->
 						if (articleReadRepository.isRead(itemId))

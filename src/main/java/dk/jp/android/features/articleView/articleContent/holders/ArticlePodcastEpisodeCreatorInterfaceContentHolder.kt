@@ -73,8 +73,8 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
                     // Clearing the episode makes the play listener a no-op for this failed block.
                     this@ArticlePodcastEpisodeCreatorInterfaceContentHolder.podcastEpisode = null
                     launch(Dispatchers.Main) {
-                        binding.ivPodcastImage.setImageResource(R.drawable.ic_logo_simple)
-                        binding.title.text = itemView.resources.getString(R.string.retry_button)
+                        binding.podcastImage.setImageResource(R.drawable.ic_logo_simple)
+                        binding.tvTitle.text = itemView.resources.getString(R.string.retry_button)
                         binding.podcastState.setImageResource(R.drawable.ic_podcast_retry)
 
                         binding.container.setOnClickListener {
@@ -93,7 +93,7 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
 
     fun updatePlaybackPosition(formattedPosition: String) {
         holderScope(this).launch(Dispatchers.Main) {
-            binding.currentlyPlayed.text = formattedPosition
+            binding.tvCurrentlyPlayed.text = formattedPosition
         }
     }
 
@@ -127,14 +127,14 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
         this@ArticlePodcastEpisodeCreatorInterfaceContentHolder.podcastEpisode = podcastEpisode
 
         holderScope(this).launch(Dispatchers.Main) {
-            binding.ivPodcastImage.loadInto(podcastEpisode.imageUrl)
-            binding.title.text = podcastEpisode.title
+            binding.podcastImage.loadInto(podcastEpisode.imageUrl)
+            binding.tvTitle.text = podcastEpisode.title
 
             val formattedDuration =
                 PodcastEpisode.formatDuration(itemView.context, podcastEpisode.duration)
-            binding.duration.text = "($formattedDuration)"
+            binding.tvDuration.text = "($formattedDuration)"
 
-            binding.date.text = podcastEpisode.date?.toRelativeString()
+            binding.tvDate.text = podcastEpisode.date?.toRelativeString()
 
             updatePlaybackPositionFromDatabase()
         }
