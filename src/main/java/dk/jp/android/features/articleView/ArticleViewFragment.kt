@@ -293,7 +293,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 	}
 	
 	private fun refreshAdapter() {
-		(binding?.content?.adapter as? ArticleContentAdapter)?.resumeViewStorage()
+		(binding?.rwArticleContent?.adapter as? ArticleContentAdapter)?.resumeViewStorage()
 	}
 	
 	private suspend fun createUpdatedSnackbar(onUpdate: () -> Unit) {
