@@ -268,7 +268,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			
 			articleAccessGranted.set(false)
 		}
-		(binding?.content?.layoutManager as? ModifyScrollabilityLayoutManager)?.isScrollEnabled = allowContent
+		(binding?.rwArticleContent?.layoutManager as? ModifyScrollabilityLayoutManager)?.isScrollEnabled = allowContent
 		if (refreshContentAdapter) {
 			adapter.notifyDataSetChanged()
 		}
@@ -508,7 +508,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 	
 		// The adapter outlives the view, so it is released and detached before the binding is
 		// dropped.
-		binding?.content?.apply {
+		binding?.rwArticleContent?.apply {
 			(adapter as? ArticleContentAdapter)?.release()
 			
 			adapter = null
