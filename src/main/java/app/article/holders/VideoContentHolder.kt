@@ -31,7 +31,7 @@ class VideoContentHolder(view: View) : ArticleContentHolder(view) {
       binding.tvTitle.apply {
         visibility = if (caption.isNullOrBlank()) View.GONE else View.VISIBLE
         text = caption
-        setTextIsSelectable(FeatureFlags.textSelectionFlag.get())
+        setTextIsSelectable(FeatureFlags.textSelectable.get())
       }
       found = true
     }
@@ -51,7 +51,7 @@ class VideoContentHolder(view: View) : ArticleContentHolder(view) {
   }
 
   override fun unbind() {
-    clearSelection(binding.tvTitle)
+    binding.tvTitle.clearSelection()
   }
 
   private fun openVideo(url: String?, view: View) {
