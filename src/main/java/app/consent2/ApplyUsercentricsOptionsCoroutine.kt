@@ -20,5 +20,5 @@ internal suspend fun applyUsercentricsOptionsCoroutine(
         "initUsercentrics before updateUserConsentsAndInformObserversForConsentsHaveBeenUpdatedSuspend()",
     )
     // Runs only after init returns, so the refresh sees the SDK set up with these options.
-    management.runUpdateUserConsentsSuspend()
+    management.updateUserConsentsAndInformObserversSuspend()
 }

@@ -4,7 +4,7 @@ import com.usercentrics.sdk.UsercentricsServiceConsent
 import com.usercentrics.sdk.v2.settings.data.UsercentricsService
 
 internal suspend fun categoryAcceptedLookupCoroutine(
-    servicesTriple: Triple<List<UsercentricsServiceConsent>, List<UsercentricsService>, String>,
+    servicesTriple: Triple<List<UsercentricsServiceConsent>, List<UsercentricsService>, String?>,
     management: UsercentricsConsentManagement,
     categoryId: String,
 ): Boolean {
@@ -13,7 +13,7 @@ internal suspend fun categoryAcceptedLookupCoroutine(
 
     // Category ids are compared exactly, so an id that differs in case matches no services.
     val filteredServices =
-        usercentricsServices.filter { it.e() == categoryId }
+        usercentricsServices.filter { it.categorySlug == categoryId }
 
     // A category without any services counts as not accepted.
     if (filteredServices.isEmpty()) {
@@ -22,7 +22,7 @@ internal suspend fun categoryAcceptedLookupCoroutine(
 
     // Services with a null template id are skipped and duplicates collapse. If all ids are null,
     // an empty set is checked.
-    val templateIds = filteredServices.mapNotNull { it.E() }.toSet()
+    val templateIds = filteredServices.mapNotNull { it.templateId }.toSet()
 
     return management.areTemplateIdsAccepted(templateIds, usercentricsServiceConsent)
 }

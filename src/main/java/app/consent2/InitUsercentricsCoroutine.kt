@@ -3,7 +3,7 @@ package app.consent2
 import android.content.Context
 import com.usercentrics.sdk.UsercentricsOptions
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal fun CoroutineScope.initUsercentricsCoroutine(
@@ -14,7 +14,7 @@ internal fun CoroutineScope.initUsercentricsCoroutine(
     usercentricsOptions.k("no")
     usercentricsOptions.l(ic.c_2.NONE)
     // All options are set before launch; this returns at once without waiting for init.
-    launch(c1_2.b()) {
+    launch(Dispatchers.IO) {
         applyUsercentricsOptionsCoroutine(context, usercentricsOptions, management)
     }
 }

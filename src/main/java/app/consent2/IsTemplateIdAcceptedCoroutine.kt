@@ -1,7 +1,7 @@
 package app.consent2
 
 import com.usercentrics.sdk.UsercentricsServiceConsent
-import kotlinx.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun isTemplateIdAcceptedCoroutine(
@@ -9,7 +9,7 @@ internal suspend fun isTemplateIdAcceptedCoroutine(
     management: UsercentricsConsentManagement,
     consents: List<UsercentricsServiceConsent>,
 ): Boolean =
-    withContext(c1_2.a()) {
-        // Same single-id lookup, run inside c1_2.a(); the caller suspends for the result.
+    withContext(Dispatchers.Default) {
+        // Same single-id lookup, run inside Dispatchers.Default; the caller suspends for the result.
         templateIdAcceptedLookupCoroutine(templateId, management, consents)
     }

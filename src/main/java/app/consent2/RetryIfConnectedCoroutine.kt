@@ -10,7 +10,7 @@ internal suspend fun retryIfConnectedCoroutine(management: UsercentricsConsentMa
     try {
         // If hide throws, initialize is skipped and only the error is logged.
         UsercentricsFacade.hide()
-        management.bridgeInitialize(management.applicationContext())
+        management.initialize(management.context)
     } catch (e: Exception) {
         // Crashlytics may be unavailable; the error is then logged without it.
         val crashlytics: FirebaseCrashlytics? =

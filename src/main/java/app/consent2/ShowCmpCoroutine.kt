@@ -5,8 +5,8 @@ import java.lang.ref.WeakReference
 
 internal suspend fun showCmpCoroutine(
     management: UsercentricsConsentManagement,
-    activity: WeakReference<Context>,
+    activity: WeakReference<Context?>,
 ) {
     // The weak reference is passed on as is and may already be cleared.
-    management.bridgeShowFirstLayer(activity)
+    management.showFirstLayer(activity)
 }

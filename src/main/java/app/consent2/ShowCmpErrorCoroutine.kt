@@ -7,5 +7,5 @@ internal suspend fun showCmpErrorCoroutine(
     error: UsercentricsError,
 ) {
     // The error is passed on unchanged; this function adds no handling of its own.
-    management.bridgeReportUsercentricsError(error)
+    with(management) { error.reportUsercentricsError() }
 }

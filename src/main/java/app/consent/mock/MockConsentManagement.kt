@@ -30,7 +30,7 @@ class MockConsentManagement(
      * The mode is read again on every event, not when these callbacks are built, so changing the
      * mode while running changes forwarding from the next event on.
      */
-    override fun createActivityLifecycleCallbacks(): Application.ActivityLifecycleCallbacks {
+    override fun createLifecycleCallbacks(): Application.ActivityLifecycleCallbacks {
         return object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(
                 activity: Activity,
@@ -120,72 +120,72 @@ class MockConsentManagement(
         }
 
     /**
-     * Each mocked mode grants exactly one consent, so in SNOWPLOW mode only isSnowplowAllowed
+     * Each mocked mode grants exactly one consent, so in SNOWPLOW mode only isSendingTrackingInfoToSnowplowEnabled
      * returns true. REAL_STATE without a real manager denies everything.
      */
-    override fun isBannerAdsAllowed(): Boolean {
+    override fun isConsentDependentBannerAdsEnabled(): Boolean {
         return when (ConsentStateProvider.getConsentMode()) {
-            ConsentMode.REAL_STATE -> realConsentManagement?.isConsentDependentBannerAdsEnabled ?: false
+            ConsentMode.REAL_STATE -> realConsentManagement?.isConsentDependentBannerAdsEnabled() ?: false
             ConsentMode.CONSENT_DEPENDENT_BANNER_ADS -> true
             else -> false
         }
     }
 
-    override fun isExternalWebContentAllowed(): Boolean {
+    override fun isExternalWebContentEnabled(): Boolean {
         return when (ConsentStateProvider.getConsentMode()) {
-            ConsentMode.REAL_STATE -> realConsentManagement?.isExternalWebContentEnabled ?: false
+            ConsentMode.REAL_STATE -> realConsentManagement?.isExternalWebContentEnabled() ?: false
             ConsentMode.EXTERNAL_WEB_CONTENT -> true
             else -> false
         }
     }
 
-    override fun isFirebaseAnalyticsAllowed(): Boolean {
+    override fun isFirebaseAnalyticsEnabled(): Boolean {
         return when (ConsentStateProvider.getConsentMode()) {
-            ConsentMode.REAL_STATE -> realConsentManagement?.isFirebaseAnalyticsEnabled ?: false
+            ConsentMode.REAL_STATE -> realConsentManagement?.isFirebaseAnalyticsEnabled() ?: false
             ConsentMode.FIREBASE_ANALYTICS -> true
             else -> false
         }
     }
 
-    override fun isFirebasePerformanceAllowed(): Boolean {
+    override fun isFirebasePerformanceEnabled(): Boolean {
         return when (ConsentStateProvider.getConsentMode()) {
-            ConsentMode.REAL_STATE -> realConsentManagement?.isFirebasePerformanceEnabled ?: false
+            ConsentMode.REAL_STATE -> realConsentManagement?.isFirebasePerformanceEnabled() ?: false
             ConsentMode.FIREBASE_PERFORMANCE -> true
             else -> false
         }
     }
 
-    override fun isGemiusAllowed(): Boolean {
+    override fun isGemiusCookiesEnabled(): Boolean {
         return when (ConsentStateProvider.getConsentMode()) {
-            ConsentMode.REAL_STATE -> realConsentManagement?.isGemiusCookiesEnabled ?: false
+            ConsentMode.REAL_STATE -> realConsentManagement?.isGemiusCookiesEnabled() ?: false
             ConsentMode.GEMIUS -> true
             else -> false
         }
     }
 
-    override fun isSnowplowAllowed(): Boolean {
+    override fun isSendingTrackingInfoToSnowplowEnabled(): Boolean {
         return when (ConsentStateProvider.getConsentMode()) {
-            ConsentMode.REAL_STATE -> realConsentManagement?.isSendingTrackingInfoToSnowplowEnabled ?: false
+            ConsentMode.REAL_STATE -> realConsentManagement?.isSendingTrackingInfoToSnowplowEnabled() ?: false
             ConsentMode.SNOWPLOW -> true
             else -> false
         }
     }
 
-    override fun addConsentsUpdatedListener(consentsHaveBeenUpdatedInterface: ConsentsHaveBeenUpdatedInterface) {
+    override fun addObserver(consentsHaveBeenUpdatedInterface: ConsentsHaveBeenUpdatedInterface) {
         // Outside REAL_STATE the listener is dropped and never hears of updates.
         if (ConsentStateProvider.getConsentMode() == ConsentMode.REAL_STATE) {
             realConsentManagement?.addObserver(consentsHaveBeenUpdatedInterface)
         }
     }
 
-    override fun setContextReference(contextReference: WeakReference<Context>) {
-        // Setting the context shows the real consent dialog, and only in REAL_STATE.
+    override fun showCmp(contextReference: WeakReference<Context?>) {
+        // The real consent dialog is shown only in REAL_STATE.
         if (ConsentStateProvider.getConsentMode() == ConsentMode.REAL_STATE) {
             realConsentManagement?.showCmp(contextReference)
         }
     }
 
-    override fun removeConsentsUpdatedListener(consentsHaveBeenUpdatedInterface: ConsentsHaveBeenUpdatedInterface) {
+    override fun removeObserver(consentsHaveBeenUpdatedInterface: ConsentsHaveBeenUpdatedInterface) {
         // Removal depends on the mode at call time, so a listener added in REAL_STATE stays with
         // the real manager if the mode has changed before it is removed.
         if (ConsentStateProvider.getConsentMode() == ConsentMode.REAL_STATE) {

@@ -5,15 +5,15 @@ import android.content.res.Configuration
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import banner.BannerContainerView
-import banner.BannerCoordinator
+import coordination.BannerCoordinator
 import banner.BannerLayer
 import banner.BannerLayerImpl
-import banner.LayerEventListener
+import coordination.LayerEventListener
 import no.energiwatch.R
 import core.UiHolder
 import firstlayer.FirstLayerData
 import secondlayer.SecondLayerData
-import theme.UiTheme
+import theming.UiTheme
 import toggle.ToggleRegistry
 import toggle.UiDisposableImpl
 
@@ -63,7 +63,7 @@ class BannerController(
         // follows.
         dialog = DialogFactory.create(context, layer!!.view, true) {
             val closeResponse = uiHolder.localeProvider.close().toUiResponse()
-            coordinator.onUserResponse(closeResponse)
+            coordinator.onConsentResponse(closeResponse)
         }
 
         // Called only after the dialog wraps the layer's view.
