@@ -1,8 +1,8 @@
 package app.network.bff
 
-import app.api.ApiResponse
-import app.api.ApiSuccess
-import app.api.CacheFailure
+import serialization.ApiResponse
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.sync.SyncStatus
 import dk.jp.android.entities.frapi.frontpage.Frontpage
 import dk.jp.common.JPLog
@@ -20,7 +20,7 @@ internal class GetFrontpageMapFromRoomWorker(
         val result =
             try {
                 // A failure reading the table itself yields GENERAL_ERROR with no map.
-                val entities = service.database.frontpageDao().getFrontpageEntities(ids)
+                val entities = service.database.frontpageDao().findByIds(ids)
                 val frontpages =
                     entities
                         .mapNotNull {
@@ -29,7 +29,7 @@ internal class GetFrontpageMapFromRoomWorker(
                                     decodeFrontpage(service.apiResponse, it.value.frontpageJson)
                                 } catch (exception: Exception) {
                                     // A frontpage that cannot be read is logged and skipped.
-                                    JPLog.logError(service.crashlytics, service.tag, exception, "")
+                                    JPLog.logThrowable(service.crashlytics, service.tag, exception, "")
                                     return@mapNotNull null
                                 }
                             // Null or blank JSON decodes to null, so that id is left out of the
@@ -39,7 +39,7 @@ internal class GetFrontpageMapFromRoomWorker(
                 // The status is CACHE even when ids are missing or the map is empty.
                 SyncResource(SyncStatus.CACHE, frontpages)
             } catch (exception: Exception) {
-                JPLog.logError(service.crashlytics, service.tag, exception)
+                JPLog.logThrowable(service.crashlytics, service.tag, exception)
                 SyncResource<Map<String, Frontpage>>(SyncStatus.GENERAL_ERROR, null, exception)
             }
         continuation.resume(result)
@@ -54,13 +54,13 @@ internal class GetFrontpageMapFromRoomWorker(
         val successResponse =
             when (apiResponse) {
                 is ApiSuccess -> apiResponse
-                is CacheFailure -> apiResponse.cachedResponse as? ApiSuccess ?: throw IllegalArgumentException()
+                is CacheFailure -> apiResponse.decodingInterface as? ApiSuccess ?: throw IllegalArgumentException()
                 else -> throw IllegalArgumentException()
             }
-        val jsonParser = successResponse.cacheSerializer
+        val jsonParser = successResponse.json
         // This check runs after the serializer lookup, so without a usable response even blank
         // JSON throws.
         if (jsonString == null || jsonString.isBlank()) return null
-        return jsonParser.decode(jsonParser.serializersModule.serializer<Frontpage>(), jsonString)
+        return jsonParser.decodeFromString(jsonParser.serializersModule.serializer<Frontpage>(), jsonString)
     }
 }

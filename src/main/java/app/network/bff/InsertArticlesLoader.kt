@@ -1,9 +1,8 @@
 package app.network.bff
 
 import app.cache.ArticleEntity
-import app.serialization.ApiSuccess
-import app.serialization.CacheFailure
-import app.util.nullIfEmpty
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import dk.jp.android.entities.capi.article.Article
 import dk.jp.common.JPLog
 import kotlin.coroutines.resume
@@ -22,13 +21,13 @@ internal class InsertArticlesLoader(
     fun run() {
         val articleEntities = articles.mapNotNull {
             try {
-                val tag = service.tag
-                val crashlyticsField = service.crashlyticsField
+                val tag = service.apiResponse
+                val crashlyticsField = service.tag
                 val crashlytics = service.crashlytics
                 // This is resolved per entry, so an unusable tag is logged once per article and
                 // yields no rows.
-                val cache = (tag as? ApiSuccess)?.cache
-                    ?: ((tag as? CacheFailure)?.encoder as? ApiSuccess)?.cache
+                val cache = (tag as? ApiSuccess)?.json
+                    ?: ((tag as? CacheFailure)?.encodingInterface as? ApiSuccess)?.json
                     ?: throw IllegalArgumentException().fillInStackTrace()
                 val json = it.value?.let { article ->
                     try {
@@ -49,17 +48,17 @@ internal class InsertArticlesLoader(
                     null
                 }
             } catch (e: Exception) {
-                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
+                JPLog.logThrowable(service.crashlytics, service.tag, e, "")
                 null
             }
         }
         // An empty list skips the database. With three articles and one encoding failure, two rows
         // go in one insert.
-        articleEntities.nullIfEmpty()?.toTypedArray()?.let {
+        articleEntities.takeIf { it.isNotEmpty() }?.toTypedArray()?.let {
             try {
-                service.database.articleDao().insert(*it)
+                service.database.articleDao().insertArticles(*it)
             } catch (e: Exception) {
-                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                JPLog.logThrowable(service.crashlytics, service.tag, e)
             }
         }
 

@@ -1,7 +1,7 @@
 package app.network.bff
 
-import api.ApiSuccess
-import api.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.cache.JobAdsEntity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dk.jp.android.entities.jobAds.JobAd
@@ -23,10 +23,10 @@ class InsertJobAdsContinuation(
     suspend fun invokeSuspend() {
         try {
             // Encode with the Json of a success response, either direct or wrapped in a failure.
-            val jobAdsJson: String? = when (val apiValue = service.tag) {
-                is ApiSuccess -> apiValue.encodeResponse(jobAds, service.crashlyticsField, service.crashlytics)
-                is CacheFailure -> when (val errorValue = apiValue.response) {
-                    is ApiSuccess -> errorValue.encodeResponse(jobAds, service.crashlyticsField, service.crashlytics)
+            val jobAdsJson: String? = when (val apiValue = service.apiResponse) {
+                is ApiSuccess -> apiValue.encodeResponse(jobAds, service.tag, service.crashlytics)
+                is CacheFailure -> when (val errorValue = apiValue.encodingInterface) {
+                    is ApiSuccess -> errorValue.encodeResponse(jobAds, service.tag, service.crashlytics)
                     else -> throw IllegalArgumentException().fillInStackTrace()
                 }
                 else -> throw IllegalArgumentException().fillInStackTrace()
@@ -36,15 +36,15 @@ class InsertJobAdsContinuation(
             // failed.
             jobAdsJson?.let { json ->
                 try {
-                    service.db.favoriteDao().insert(JobAdsEntity(jobAdsJson = json))
+                    service.database.jobAdsDao().insertJobAds(JobAdsEntity(jobAdsJson = json))
                 } catch (e: Exception) {
-                    JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                    JPLog.logThrowable(service.crashlytics, service.tag, e)
                 }
             }
         } catch (e: Exception) {
             // Also catches the IllegalArgumentException thrown when tag is neither ApiSuccess nor
             // a CacheFailure wrapping one.
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
+            JPLog.logThrowable(service.crashlytics, service.tag, e, "")
         }
 
         // ✅ Always resume, even if insert failed
@@ -58,7 +58,7 @@ class InsertJobAdsContinuation(
     private inline fun <reified T> ApiSuccess.encodeResponse(
         newValues: T?,
         crashlyticsField: String,
-        crashlyticsInstance: FirebaseCrashlytics
+        crashlyticsInstance: FirebaseCrashlytics?
     ): String? {
         return newValues?.let { value ->
             try {

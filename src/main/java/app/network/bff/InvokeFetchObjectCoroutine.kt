@@ -12,11 +12,11 @@ internal class InvokeFetchObjectCoroutine (
     private val builder: Request.Builder,
     private val method: BFFService.RequestMethod,
     private val onResult: suspend (List<JobAd>) -> Unit,
-    private val onNull: suspend () -> SyncResource<List<JobAd>?>?
+    private val onNull: suspend () -> SyncResource<List<JobAd>>?
 ) {
-    suspend fun invoke(): SyncResource<List<JobAd>?> {
+    suspend fun invoke(): SyncResource<List<JobAd>> {
         val crashlyticsKey = "url"
-        val result: SyncResource<List<JobAd>?> =
+        val result: SyncResource<List<JobAd>> =
             FetchObjectOrNullCoroutine(
                 service,
                 url,
@@ -34,7 +34,7 @@ internal class InvokeFetchObjectCoroutine (
                 service.crashlytics?.setCustomKey(crashlyticsKey, url.toString())
                 JPLog.logThrowable(
                     service.crashlytics,
-                    service.getCrashlyticsField(),
+                    service.tag,
                     e
                 )
                 SyncResource(SyncStatus.GENERAL_ERROR, null, e)
@@ -49,7 +49,7 @@ internal class InvokeFetchObjectCoroutine (
             service.crashlytics?.setCustomKey(crashlyticsKey, url.toString())
             JPLog.logThrowable(
                 service.crashlytics,
-                service.getCrashlyticsField(), e
+                service.tag, e
             )
         }
         return result

@@ -4,12 +4,12 @@ import app.sync.SyncStatus
 import dk.jp.android.entities.WhenSavedFromBFFInterface
 import dk.jp.android.entities.capi.servicePage.ServicePage
 import dk.jp.common.JPLog
-import hi.ApiSuccess
-import hi.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.serialization.decodeFromString
-import wm.HttpUrl
-import wm.Request
+import okhttp3.HttpUrl
+import okhttp3.Request
 import kotlin.coroutines.resume
 
 /**
@@ -24,20 +24,20 @@ internal class ParseHttpResponse(
     private val continuation: CancellableContinuation<FetchResult<ServicePage>>
 ) {
     suspend operator fun invoke() {
-        val response = service.invokeCallFromHttpUrl(url, request, method)
+        val response = service.callFromHttpUrl(url, request, method)
 
         // A non-OK status is passed on with its error, and the body is not parsed.
-        val result: FetchResult<ServicePage> = if (response.status != SyncStatus.OK) {
-            FetchResult(response.status, null, response.error)
+        val result: FetchResult<ServicePage> = if (response.syncStatus != SyncStatus.OK) {
+            FetchResult(response.syncStatus, null, response.error)
         } else {
             try {
                 // Taken before decoding, so the saved time marks when parsing began.
                 val startTime = System.currentTimeMillis()
 
-                val responseFormat = service.responseFormat
-                val bodyString: String? = (response.value as BFFService.ResponseData?)?.getResponseBodyText()
+                val responseFormat = service.apiResponse
+                val bodyString: String? = (response.value as BFFService.ResponseData?)?.responseBody
 
-                val crashlyticsField = service.crashlyticsField
+                val crashlyticsField = service.tag
                 val crashlytics = service.crashlytics
 
                 val cacheResponse: ServicePage? = when (responseFormat) {
@@ -60,7 +60,7 @@ internal class ParseHttpResponse(
                     is CacheFailure -> {
                         // A CacheFailure is parsed only when it wraps ApiSuccess. Any other format
                         // throws, and the outer catch turns that into GENERAL_ERROR.
-                        when (val serializerResult = responseFormat.delegate) {
+                        when (val serializerResult = responseFormat.decodingInterface) {
                             is ApiSuccess -> {
                                 if (bodyString != null && !bodyString.isNullOrBlank()) {
                                     try {
@@ -82,16 +82,16 @@ internal class ParseHttpResponse(
 
                 // Stamp the fetch time on the parsed object, or on each entry when it is a map
                 (cacheResponse as Any?)?.let {
-                    if (it is WhenSavedFromBFFInterface) it.setWhenSavedFromBFF(startTime)
+                    if (it is WhenSavedFromBFFInterface) it.whenSavedFromBFF = startTime
                     else if (it is Map<*, *>) it.values.filterIsInstance<WhenSavedFromBFFInterface>().forEach { item ->
-                        item.setWhenSavedFromBFF(startTime)
+                        item.whenSavedFromBFF = startTime
                     }
                 }
 
                 FetchResult(SyncStatus.OK, cacheResponse)
             } catch (e: Exception) {
                 service.crashlytics?.setCustomKey("url", url.toString())
-                JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                JPLog.logThrowable(service.crashlytics, service.tag, e)
                 FetchResult(SyncStatus.GENERAL_ERROR, null, e)
             }
         }

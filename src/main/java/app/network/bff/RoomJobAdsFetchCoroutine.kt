@@ -5,9 +5,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dk.jp.android.entities.jobAds.JobAd
 import dk.jp.android.features.roomStorage.JPRoomDatabase
 import dk.jp.common.JPLog
-import hi.ApiResponse
-import hi.ApiSuccess
-import hi.CacheFailure
+import serialization.ApiResponse
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import kotlinx.serialization.decodeFromString
 
 class RoomJobAdsFetchCoroutine(
@@ -20,14 +20,14 @@ class RoomJobAdsFetchCoroutine(
      */
     @Suppress("TooGenericExceptionCaught")
     suspend operator fun invoke(): SyncResource<List<JobAd>> = try {
-        val stored = database.getFavoriteDao().get()
+        val stored = database.jobAdsDao().get()
         SyncResource(
             SyncStatus.CACHE,
             stored?.jobAdsJson?.let {
                 decodeJobAds(
-                    service.tag,
+                    service.apiResponse,
                     it,
-                    service.crashlyticsField,
+                    service.tag,
                     service.crashlytics
                 )
             },
@@ -37,7 +37,7 @@ class RoomJobAdsFetchCoroutine(
     @Suppress("TooGenericExceptionCaught")
         applicationException: Exception
     ) {
-        JPLog.logThrowable(service.crashlytics, service.crashlyticsField, applicationException)
+        JPLog.logThrowable(service.crashlytics, service.tag, applicationException)
         SyncResource(SyncStatus.GENERAL_ERROR, null, applicationException)
     }
 
@@ -46,15 +46,15 @@ class RoomJobAdsFetchCoroutine(
         response: ApiResponse,
         jobAdsJson: String,
         logTag: String,
-        crashlytics: FirebaseCrashlytics
+        crashlytics: FirebaseCrashlytics?
     ): List<JobAd>? {
         // The serializer comes from a success, or from a cache failure's cached success; any other
         // response throws.
         val cacheSerializer = when (response) {
-            is ApiSuccess -> response.data
+            is ApiSuccess -> response.json
             is CacheFailure ->
-                when (val cached = response.cachedData()) {
-                    is ApiSuccess -> cached.data
+                when (val cached = response.decodingInterface) {
+                    is ApiSuccess -> cached.json
                     else -> throw IllegalArgumentException().fillInStackTrace()
                 }
             else -> throw IllegalArgumentException().fillInStackTrace()

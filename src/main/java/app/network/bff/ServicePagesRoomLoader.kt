@@ -1,8 +1,8 @@
 package app.network.bff
 
-import app.serialization.ApiResponse
-import app.serialization.ApiSuccess
-import app.serialization.CacheFailure
+import serialization.ApiResponse
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import app.sync.SyncStatus
 import dk.jp.android.entities.capi.servicePage.ServicePage
 import dk.jp.common.JPLog
@@ -16,7 +16,7 @@ import kotlinx.serialization.decodeFromString
 internal class ServicePagesRoomLoader(
     private val service: BFFService,
     private val ids: Set<String>,
-    private val continuation: CancellableContinuation<SyncResource<Map<String, ServicePage>?>>,
+    private val continuation: CancellableContinuation<SyncResource<Map<String, ServicePage>>>,
 ) {
 
     fun run() {
@@ -27,9 +27,9 @@ internal class ServicePagesRoomLoader(
                     // entries than ids.
                     try {
                         val articleTemplate = decodePage(
-                            response = service.tag,
+                            response = service.apiResponse,
                             json = it.value.servicePageJson,
-                            tag = service.crashlyticsField
+                            tag = service.tag
                         )
                         if (articleTemplate != null) {
                             it.key to articleTemplate
@@ -37,16 +37,16 @@ internal class ServicePagesRoomLoader(
                             null
                         }
                     } catch (e: Exception) {
-                        JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
+                        JPLog.logThrowable(service.crashlytics, service.tag, e, "")
                         null
                     }
                 }.toMap()
             // Only a failed lookup produces GENERAL_ERROR. Rows that could not be decoded still
             // give CACHE.
-            SyncResource<Map<String, ServicePage>?>(SyncStatus.CACHE, cachedServicePages)
+            SyncResource<Map<String, ServicePage>>(SyncStatus.CACHE, cachedServicePages)
         } catch (e: Exception) {
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
-            SyncResource<Map<String, ServicePage>?>(
+            JPLog.logThrowable(service.crashlytics, service.tag, e)
+            SyncResource<Map<String, ServicePage>>(
                 SyncStatus.GENERAL_ERROR,
                 null,
                 e
@@ -59,8 +59,8 @@ internal class ServicePagesRoomLoader(
     private fun decodePage(response: ApiResponse, json: String?, tag: String): ServicePage? {
         // An unusable tag throws here, outside the inner try. The per-page catch then drops every
         // page, giving CACHE with an empty map.
-        val cache = (response as? ApiSuccess)?.cache
-            ?: ((response as? CacheFailure)?.response as? ApiSuccess)?.cache
+        val cache = (response as? ApiSuccess)?.json
+            ?: ((response as? CacheFailure)?.decodingInterface as? ApiSuccess)?.json
             ?: throw IllegalArgumentException().fillInStackTrace()
         // Null or blank JSON means no page, not an error.
         return if (json.isNullOrBlank()) {
