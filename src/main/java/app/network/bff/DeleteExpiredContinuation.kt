@@ -15,7 +15,7 @@ class DeleteExpiredContinuation(private val service: BFFService,private val cont
             db.articleDao(),
             db.frontpageDao(),
             db.jobAdsDao(),
-            db.readingListDao() ,
+            db.readingListDao(),
             db.servicePageDao(),
         ).forEach { dao ->
             service.deleteExpiredBefore(dao)
