@@ -23,7 +23,7 @@ data class BannerAds(
      * Fixed at 20 for banner ads, distinct from the 21 used by BannerAdMargin.
      */
     @SerialName("CONTENT_TYPE")
-    override val CONTENT_TYPE: Int = 20
+    override val type: Int = 20
 
     /**
      * Widths below the resource threshold pick smallScreen; equal or wider pick largeScreen. The
@@ -62,7 +62,7 @@ data class BannerAds(
     /**
      * A null ad stays null; otherwise extra bottom margin is applied before the divider margin.
      */
-    fun trimAdsFirst() = BannerAds(
+    fun forTopPlacement() = BannerAds(
         smallScreen?.withExtraBottomMargin()?.withSmallDividerBottomMargin(),
         largeScreen?.withExtraBottomMargin()?.withSmallDividerBottomMargin(),
     )
@@ -72,7 +72,7 @@ data class BannerAds(
         largeScreen?.withExtraTopMargin()?.withSmallDividerBottomMargin(),
     )
 
-    fun copyAdsAlt() = BannerAds(
+    fun forInlinePlacement() = BannerAds(
         smallScreen?.withSmallDividerTopMargin(),
         largeScreen?.withSmallDividerTopMargin(),
     )
