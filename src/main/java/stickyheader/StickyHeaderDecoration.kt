@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import activityutils.clearView
+import activityutils.removeFromParent
 import activityutils.toVisibility
 import no.energiwatch.R
 import java.lang.ref.WeakReference
@@ -238,7 +238,7 @@ class StickyHeaderDecoration(
      * a fresh value.
      */
     fun reset() {
-        this.headerReference.get()?.clearView()
+        this.headerReference.get()?.removeFromParent()
         this.headerReference = WeakReference(null)
         this.headerPosition = 0
         headerContainer?.get()?.invalidate()

@@ -25,12 +25,12 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import no.energiwatch.R
 import util.nullIfEmpty
 
-class CAPIArticleListDataGetter(private val dataRepository: BFFRepositoryContract): ArticleListDataGetter() {
+class CAPIArticleListDataGetter(internal val dataRepository: BFFRepositoryContract): ArticleListDataGetter() {
 
 
     override suspend fun getArticleListPackageResource(url: String) = coroutineScope {
         suspendCancellableCoroutine<Unit> { cont ->
-            launch(Dispatchers.IO) { PackageResourceCoroutine(url, cont) }
+            launch(Dispatchers.IO) { PackageResourceCoroutine(this@CAPIArticleListDataGetter, url, cont)() }
             cont.invokeOnCancellation { }
         }
     }
@@ -135,5 +135,4 @@ class CAPIArticleListDataGetter(private val dataRepository: BFFRepositoryContrac
         }
     }
 
-    private class PackageResourceCoroutine(val url: String, cont: CancellableContinuation<Unit>)
 }

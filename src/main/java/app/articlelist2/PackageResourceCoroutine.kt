@@ -63,11 +63,10 @@ class PackageResourceCoroutine(
         // coroutineScope keeps this call from returning until the launched child has emitted and
         // resumed the continuation.
         coroutineScope {
-            // waits until the background work resumes the continuation
+            // waits until the renderer has delivered the section and resumed the continuation
             suspendCoroutine<Unit> { continuation ->
                 launch(Dispatchers.Default) {
-                    dataGetter.resourceFlow().emit(Resource.success(data = contentList))
-                    continuation.resume(Unit)
+                    with(ArticleListTemplateRenderer(articleMap, template, jobAds, contentList, dataGetter, continuation)) { render() }
                 }
             }
         }

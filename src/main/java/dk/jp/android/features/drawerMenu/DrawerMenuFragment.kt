@@ -22,13 +22,14 @@ import dagger.hilt.android.AndroidEntryPoint
 import databinding.DrawerHeaderBinding
 import databinding.DrawerMenuBinding
 import dk.jp.android.entities.capi.menu.SectionsItem
+import dk.jp.android.features.shared.BaseFragment
 import dk.jp.common.JPLog
 import dk.jp.jpauthmanager.entities.internal.UserAccessData
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
     private val viewModel: DrawerMenuViewModel by viewModels()
 
@@ -44,7 +45,7 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
         fun onSectionSelected(item: SectionsItem, addToBackStack: Boolean = false)
         fun onLoginRequested()
         fun onSupportRequested()
-        fun onDebugAction(title: String)
+        fun onDebugAction(title: String?)
         fun onPodcastShowSelected(item: SectionsItem)
         fun onPodcastMenuItemSelected(item: SectionsItem)
         fun onSectionOpened(item: SectionsItem)

@@ -11,7 +11,7 @@ import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.menu.Menu
 import dk.jp.android.entities.capi.menu.SectionsItem
 import dk.jp.common.JPLog
-import menu.MenuListener
+import listeners.MenuChangedListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,7 +26,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 class DrawerMenuViewModel @Inject constructor(
     dataRepository: BFFRepositoryContract,
     authManager: AuthManagerApi
-) : BaseViewModel(authManager), MenuListener {
+) : BaseViewModel(authManager), MenuChangedListener {
 
     /**
      * The whitelist is read once at construction. Section types are matched against it ignoring
