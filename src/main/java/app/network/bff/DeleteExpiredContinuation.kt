@@ -7,18 +7,18 @@ import kotlinx.coroutines.CancellableContinuation
 class DeleteExpiredContinuation(private val service: BFFService,private val continuation: CancellableContinuation<JPRoomDatabase>) {
 
     suspend fun invokeSuspend(){
-        val db: JPRoomDatabase = service.db
+        val db: JPRoomDatabase = service.database
 
         // Purges these five DAOs one after another in this order. Then it resumes with the same
         // database.
         listOf(
-            db.wordDao(),
-            db.exampleDao(),
-            db.favoriteDao(),
-            db.tagDao() ,
-            db.noteDao(),
+            db.articleDao(),
+            db.frontpageDao(),
+            db.jobAdsDao(),
+            db.readingListDao(),
+            db.servicePageDao(),
         ).forEach { dao ->
-            service.deleteExpiredEntries(dao)
+            service.deleteExpiredBefore(dao)
         }
 
         continuation.resume(db)

@@ -1,8 +1,8 @@
 package app.network.bff
 
 import app.cache.ArticleTemplateEntity
-import app.serialization.ApiSuccess
-import app.serialization.CacheFailure
+import serialization.ApiSuccess
+import serialization.CacheFailure
 import dk.jp.android.entities.capi.template.ArticleTemplate
 import dk.jp.common.JPLog
 import kotlin.coroutines.resume
@@ -22,7 +22,7 @@ internal class InsertArticleTemplateLoader(
     fun run() {
         try {
             val tag = service.tag
-            val crashlyticsField = service.crashlyticsField
+            val crashlyticsField = service.tag
             val crashlytics = service.crashlytics
             // The encoder comes from an ApiSuccess tag or one wrapped in CacheFailure.encoder. Any
             // other tag throws to the outer catch, so nothing is stored.
@@ -41,13 +41,13 @@ internal class InsertArticleTemplateLoader(
             if (json != null) {
                 try {
                     service.database.articleTemplateDao()
-                        .insert(ArticleTemplateEntity(articleTemplateJson = json))
+                        .insertTemplates(ArticleTemplateEntity(articleTemplateJson = json))
                 } catch (e: Exception) {
-                    JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e)
+                    JPLog.logThrowable(service.crashlytics, service.tag, e)
                 }
             }
         } catch (e: Exception) {
-            JPLog.logThrowable(service.crashlytics, service.crashlyticsField, e, "")
+            JPLog.logThrowable(service.crashlytics, service.tag, e, "")
         }
         continuation.resume(Unit)
     }
