@@ -4,8 +4,8 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
 /**
- * How long one sync may take before it is cancelled (INITIAL gets twice this).
+ * How long one load may take before it times out; INITIAL loads get twice this.
  */
 object CacheConfig {
-    val cacheTimeout: Duration = 30.seconds
+    val cacheTimeout: Duration = 5.seconds
 }

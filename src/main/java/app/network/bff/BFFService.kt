@@ -128,7 +128,7 @@ class BFFService(
 
 	suspend fun setArticleInReadingList(articleId: String, isInReadingList: Boolean): Unit =
 		coroutineScope {
-			InsertIsArticleInReadingListCoroutine(articleId, isInReadingList, this@BFFService)
+			InsertIsArticleInReadingListCoroutine(articleId, isInReadingList, this@BFFService).invoke()
 		}
 
 	suspend fun insertJobAdsInRoom(jobAds: List<JobAd>) =
@@ -159,9 +159,9 @@ class BFFService(
 		coroutineScope {
 			suspendCancellableCoroutine<Unit> { cont ->
 				launch(Dispatchers.IO) {
-					InsertReadingListInRoomContinuation(this@BFFService, offset, cont)
+					InsertReadingListInRoomContinuation(this@BFFService, offset, cont).invokeSuspend()
 				}
-				cont.invokeOnCancellation { InsertReadingListErrorHandler(this@BFFService)(it) }
+				cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -174,9 +174,9 @@ class BFFService(
 						servicePage,
 						cont,
 						servicePageId
-					)
+					).invokeSuspend()
 				}
-				cont.invokeOnCancellation { InsertServicePagesErrorHandler(this@BFFService)(it) }
+				cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -217,7 +217,7 @@ class BFFService(
 	 * requestMethod has already passed its own check, so a GET here never carries a body.
 	 */
 	suspend fun callFromHttpUrl(
-		url: HttpUrl,
+		url: HttpUrl?,
 		requestBuilder: Request.Builder,
 		requestMethod: RequestMethod
 	): FetchResult<ResponseData> = coroutineScope {
@@ -225,7 +225,7 @@ class BFFService(
 			launch(Dispatchers.IO) {
 				HttpUrlCallCoroutine(this@BFFService, cont, requestBuilder, url, requestMethod).invoke(this)
 			}
-			cont.invokeOnCancellation { HttpUrlCallErrorHandler(this@BFFService)(it) }
+			cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 		}
 	}
 
@@ -235,7 +235,7 @@ class BFFService(
 				launch(Dispatchers.IO) {
 					ClearReadingListCoroutine(this@BFFService, body, cont).invoke()
 				}
-				cont.invokeOnCancellation { ClearReadingListErrorHandler(this@BFFService)(it) }
+				cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -263,9 +263,9 @@ class BFFService(
 		coroutineScope {
 			suspendCancellableCoroutine { cont ->
 				launch(Dispatchers.IO) {
-					ArticleEntitiesContinuation(this@BFFService, articleIds, cont)
+					ArticleEntitiesContinuation(this@BFFService, articleIds, cont).invokeSuspend()
 				}
-				cont.invokeOnCancellation { GetArticleEntitiesErrorHandler(this@BFFService)(it) }
+				cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -277,9 +277,9 @@ class BFFService(
 						this@BFFService,
 						articleIds,
 						cont
-					)
+					).invokeSuspend()
 				}
-				cont.invokeOnCancellation { GetArticleLastModifiedEntitiesErrorHandler(this@BFFService)(it) }
+				cont.invokeOnCancellation { LogErrorHandler(this@BFFService)(it) }
 			}
 		}
 
@@ -305,11 +305,6 @@ class BFFService(
 				cont.invokeOnCancellation { RoomArticlesErrorLogger(this@BFFService)(it) }
 			}
 		}
-
-	/**
-	 * May return null; see the crashlytics field.
-	 */
-	fun getCrashlytics() = crashlytics
 
 	suspend fun fetchFrontpageMap(
 		menu: Menu,
@@ -537,7 +532,7 @@ class BFFService(
                             .addQueryParameter("siteName", "2022091")
                             .build()
 
-                        // An empty body becomes NETWORK_ERROR with a null value, which the
+                        // An empty body becomes GENERAL_ERROR with a null value, which the
                         // online-first fallback branches treat as a miss.
                         call(
                             url,
@@ -673,7 +668,7 @@ class BFFService(
         }
 
 
-    private suspend inline fun <reified T : Any> getObjectOrNullFromHttpUrlAndInvoke(
+    internal suspend inline fun <reified T : Any> getObjectOrNullFromHttpUrlAndInvoke(
         currentEntityUrl: HttpUrl?,
         request: Request.Builder,
         cache: RequestMethod,
@@ -706,7 +701,7 @@ class BFFService(
     /**
      * Runs [block] on a decoded object; without one, the result of [fallback] is used when it is not null.
      */
-    private suspend inline fun <reified T : Any> httpUrlAndInvokeCoroutine(
+    internal suspend inline fun <reified T : Any> httpUrlAndInvokeCoroutine(
         url: HttpUrl?,
         request: Request.Builder,
         cache: RequestMethod,
@@ -747,7 +742,7 @@ class BFFService(
     /**
      * Fetches [url] on the IO dispatcher and decodes the response body into [T], stamping it with the time it was saved.
      */
-    private suspend inline fun <reified T : Any> getObjectOrNullFromHttpUrl(
+    internal suspend inline fun <reified T : Any> getObjectOrNullFromHttpUrl(
         url: HttpUrl?,
         request: Request.Builder,
         cache: RequestMethod
@@ -757,7 +752,7 @@ class BFFService(
                 launch(Dispatchers.IO) {
                     // The blocking call and the decoding both run on Dispatchers.IO, not on the
                     // caller's dispatcher.
-                    val result = callFromHttpUrl(url!!, request, cache)
+                    val result = callFromHttpUrl(url, request, cache)
                     continuation.resume(
                         if (result.syncStatus != SyncStatus.OK) {
                             SyncResource(result.syncStatus, null, result.error)
@@ -988,7 +983,7 @@ class BFFService(
     private fun ReadingListErrorLogger(e: Throwable?) {
         // A null cause means there is nothing to report.
         if (e == null) return
-        JPLog.logThrowable(getCrashlytics(), tag, e)
+        JPLog.logThrowable(crashlytics, tag, e)
     }
 
     private suspend fun clearReadingList(readingList: ReadingListWithOffset) {
@@ -1004,7 +999,6 @@ class BFFService(
             val json: String? = null
             database.readingListDao().save(
                 ReadingListEntity(
-                    documentNumber = ReadingListEntity.ReadingListId,
                     readingListJson = json
                 )
             )
@@ -1162,7 +1156,7 @@ class BFFService(
                     val json: String? = interestItems.readingListJson
                     val response: ApiResponse = service.apiResponse
                     val tag: String = service.tag
-                    val crashlytics: FirebaseCrashlytics? = service.getCrashlytics()
+                    val crashlytics: FirebaseCrashlytics? = service.crashlytics
 
                     RoomReadingListCore(response, json!!, tag, crashlytics)
                 } else {
@@ -1171,7 +1165,7 @@ class BFFService(
                 // A missing row or a null JSON column still gives CACHE status, with null data.
                 SyncResource(SyncStatus.CACHE, value)
             } catch (e: Exception) {
-                JPLog.logThrowable(service.getCrashlytics(), service.tag, e)
+                JPLog.logThrowable(service.crashlytics, service.tag, e)
                 // Any failure while reading becomes GENERAL_ERROR with the exception attached,
                 // including the unsupported response type thrown below.
                 SyncResource(SyncStatus.GENERAL_ERROR, null, e)
@@ -1257,7 +1251,7 @@ class BFFService(
                     when (mode) {
                         LoadStrategy.ONLINE, LoadStrategy.INITIAL -> {
                             val url = HttpUrl.Builder().scheme("https").host("app-bff.newsroom.example")
-                                .addPathSegment("capi/service")
+                                .addPathSegments("capi/service")
                                 .addQueryParameter("serviceId",urlId)
                                 .addQueryParameter("siteName","2022091")
                                 .build()

@@ -62,15 +62,15 @@ internal class GiftStatisticsFetch(
 	 */
 	private fun parse(url: HttpUrl, responseBody: String?): GiftStatistics? {
 		try {
-			val cis = service.tag
+			val cis = service.apiResponse
 			val tag = service.tag
-			val crashlytics = service.getCrashlytics()
+			val crashlytics = service.crashlytics
 			// The format comes from ApiSuccess, or from an ApiSuccess nested one level in
 			// CacheFailure. Anything else throws into the outer catch.
 			val cacheTypeSerializer = when (cis) {
-				is ApiSuccess -> cis.format
-				is CacheFailure -> when (val nested = cis.wrapped) {
-					is ApiSuccess -> nested.format
+				is ApiSuccess -> cis.json
+				is CacheFailure -> when (val nested = cis.decodingInterface) {
+					is ApiSuccess -> nested.json
 					else -> throw IllegalArgumentException().fillInStackTrace()
 				}
 				else -> throw IllegalArgumentException().fillInStackTrace()
@@ -78,7 +78,7 @@ internal class GiftStatisticsFetch(
 
 			if (responseBody != null && !responseBody.isBlank()) {
 				try {
-					val kSerializer = serializer(cacheTypeSerializer.serializersModule, typeOf<GiftStatistics>()) as KSerializer<GiftStatistics>
+					val kSerializer = cacheTypeSerializer.serializersModule.serializer(typeOf<GiftStatistics>()) as KSerializer<GiftStatistics>
 					return cacheTypeSerializer.decodeFromString(kSerializer, responseBody) as GiftStatistics?
 				} catch (ex: Exception) {
 					crashlytics?.setCustomKey("url", url.toString())
@@ -88,8 +88,8 @@ internal class GiftStatisticsFetch(
 				}
 			}
 		} catch (ex: Exception) {
-			service.getCrashlytics()?.setCustomKey("url", url.toString())
-			JPLog.logThrowable(service.getCrashlytics(), service.tag, ex, "")
+			service.crashlytics?.setCustomKey("url", url.toString())
+			JPLog.logThrowable(service.crashlytics, service.tag, ex, "")
 		}
 		return null
 	}
