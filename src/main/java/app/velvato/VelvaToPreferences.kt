@@ -1,13 +1,13 @@
 package app.velvato
 
-import activityutils.getDefaultPreferences
 import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
 import dk.jp.android.app.JpApplication
 
 class VelvaToPreferences {
     //region Preferences
     val preferences: SharedPreferences
-        get() = JpApplication.instance.getDefaultPreferences()
+        get() = PreferenceManager.getDefaultSharedPreferences(JpApplication.instance)
 
     /**
      * True when the stored set is absent or lacks the UUID. A dialog keeps showing until

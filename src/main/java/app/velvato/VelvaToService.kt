@@ -36,7 +36,7 @@ class VelvaToService(
     private val fetchRemoteConfigData: FetchRemoteConfigData,
 ) {
     private val crashlytics: FirebaseCrashlytics = Firebase.crashlytics
-    private val dismissedStore = VelvaToStore()
+    private val dismissedStore = VelvaToPreferences()
 
     private fun shouldShow(dialog: VelvaTo): Boolean {
         val now = Date()
