@@ -23,6 +23,6 @@ class VersionPreference @JvmOverloads constructor(
 
         layoutResource = R.layout.preference_version
 
-        summary = deviceInformation.accessToken
+        summary = deviceInformation.getAccessToken()
     }
 }
