@@ -81,7 +81,7 @@ class AppDeviceInformation(
 
     // Without consent a fixed placeholder id is emitted instead of the real application id.
     override fun getAccessTokenFlow(): Flow<String> = flow {
-        val deviceId = if (::applicationID.isInitialized && abstractConsentManagement.hasConsent()) {
+        val deviceId = if (::applicationID.isInitialized && abstractConsentManagement.isSendingTrackingInfoToSnowplowEnabled()) {
             applicationID
         } else {
             "99999999-9999-9999-9999-999999999999"

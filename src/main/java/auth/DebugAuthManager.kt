@@ -3,9 +3,9 @@ package auth
 import android.content.Intent
 import auth2.ActivityFunctions
 import auth2.AuthManagerApi
-import debugstate.ConsentStateProvider
-import debugstate.LoginState
-import debugstate.LoginState.*
+import consentstate.ConsentStateProvider
+import consentstate.LoginState
+import consentstate.LoginState.*
 import dk.jp.common.JPLog
 import dk.jp.jpauthmanager.entities.internal.UserAccessData
 import java.lang.ref.WeakReference

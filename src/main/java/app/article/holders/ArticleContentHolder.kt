@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.TextViewHolderBinding
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import consent.ConsentStateProvider
+import consentstate.ConsentStateProvider
 import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.common.JPLog
 import no.energiwatch.R
@@ -28,7 +28,7 @@ import java.util.Locale
 abstract class ArticleContentHolder(view: View) : RecyclerView.ViewHolder(view) {
   init {
     // When enabled, a debug overlay is added after the next layout.
-    if (ConsentStateProvider.instance.isEnabled()) {
+    if (ConsentStateProvider.isConsentEnabled()) {
       // Deferred until layout so itemView has the width and height the overlay is sized from.
       view.onNextLayout {
         addDebugOverlay()

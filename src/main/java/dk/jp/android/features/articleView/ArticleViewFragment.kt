@@ -32,7 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import sg.LinkResolver
+import app.linkresolver.LinkResolver
 import articleContent.ArticleContentAdapter
 import articleContent.articleAccessGranted
 import activityutils.AnalyticsTracker

@@ -40,9 +40,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import mockstate.ConsentMode
-import mockstate.ConsentStateProvider
-import mockstate.LoginState
+import consentstate.ConsentMode
+import consentstate.ConsentStateProvider
+import consentstate.LoginState
 import no.energiwatch.R
 
 @AndroidEntryPoint(BaseFragment::class)
@@ -152,7 +152,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener, 
 			onItemSelectedListener = this@DebugFragment
 			// indexOf gives -1 when the current state is not among the enum values.
 			setSelection(
-				loginStateList.indexOf(ConsentStateProvider.loginStateFlow().value),
+				loginStateList.indexOf(ConsentStateProvider.loginStateFlow.value),
 				false
 			)
 		}
@@ -215,7 +215,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener, 
 			// This scope is not tied to the fragment, so leaving the screen does not cancel the
 			// emit. Unconfined starts it at once on the calling thread.
 			CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Unconfined) {
-				ConsentStateProvider.loginStateFlow().emit(loginState)
+				ConsentStateProvider.loginStateFlow.emit(loginState)
 			}
 			context?.showMessage("Mocked login state is now: " + loginState.name)
 			// Re-reads the access flags after the new mocked login state is emitted.
@@ -237,7 +237,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener, 
 	 */
 	override fun onNothingSelected(parent: AdapterView<*>?) {
 		CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Unconfined) {
-			ConsentStateProvider.loginStateFlow().emit(LoginState.REAL_STATE)
+			ConsentStateProvider.loginStateFlow.emit(LoginState.REAL_STATE)
 		}
 		ConsentStateProvider.setConsentMode(ConsentMode.REAL_STATE)
 	}
