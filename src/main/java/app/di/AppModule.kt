@@ -162,7 +162,7 @@ class AppModule {
                 JPLog.logThrowable(
                     Firebase.crashlytics,
                     tag = "Migration",
-                    t = exception,
+                    throwable = exception,
                 )
             }
         }
