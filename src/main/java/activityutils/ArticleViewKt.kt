@@ -14,13 +14,13 @@ fun View.formatPublicationInfo(
     updatedInfo: String?,
     isLocked: Boolean
 ): Spanned? {
-    val publicationDate = timestamp?.trim()?.let { nullIfBlank(it) }
+    val publicationDate = timestamp?.trim()?.nullIfBlank()
     // The lock indicator shows only when the article is locked and the config flag allows it.
     val lockedArticleIndicatorText = if (isLocked && AppConfig.showArticleLockedState) {
         resources.getString(R.string.locked_article_indicator_text)
     } else null
 
-    val updateInfo = updatedInfo?.trim()?.let { nullIfBlank(it) }
+    val updateInfo = updatedInfo?.trim()?.nullIfBlank()
     val publicationInformationDelimiter =
         resources.getString(R.string.publication_information_delimiter)
     // Returns null when date, lock indicator and update info are all absent or blank.
