@@ -49,7 +49,7 @@ fun ImageView.load(
         val request = requestManager
             .loadSource(uri, imageByteArray)
             .applyFit(fitToWidth, scaleType)
-            .V(placeholderDrawable)
+            .placeholder(placeholderDrawable)
 
 
         // First try to use explicit layout measurements if available
@@ -57,18 +57,18 @@ fun ImageView.load(
 
         // Apply size constraints
         request.override(explicitWidth, Target.SIZE_ORIGINAL)
-            .w0(object : RequestListener<Drawable> {
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // A null exception or a missing activity leaves the failure to Glide's default
                     // handling.
                     e ?: return false
                     // Handle OutOfMemoryError by retrying with a delayed reload
-                    val mainHandler = this@load.context.getActivityOrNull()?.mainLooper ?: return false
+                    val mainHandler = this@load.context.activityOrNull?.mainLooper ?: return false
 
                     // Only an OutOfMemoryError root cause triggers a retry, once after 200 ms. The
                     // retry passes false, so it cannot retry again. Returning true tells Glide the
@@ -99,15 +99,15 @@ fun ImageView.load(
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
+                    resource: Drawable,
                     model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     var returnValue = false
 
-                    val looper = this@load.context.getActivityOrNull()?.mainLooper
+                    val looper = this@load.context.activityOrNull?.mainLooper
                     // This reload also depends on shouldRetryOOM, so a reloaded image is never
                     // checked again. Ratios are height over width: 800x400 gives 0.5, and a
                     // reported 1080x1080 gives 1.0, which does not match. A null resource gives a
@@ -117,7 +117,7 @@ fun ImageView.load(
                             it.intrinsicHeight / it.intrinsicWidth.toDouble()
                         }
 
-                        target?.g { width, height ->
+                        target?.getSize { width, height ->
                             if (ratio != height / width.toDouble()) {
                                 Handler(looper).postDelayed({
                                     // Retry with shouldRetryOOM = false to avoid infinite recursion
@@ -179,7 +179,7 @@ fun ImageView.loadImageNoPlaceholder(
         // Create the request with appropriate source (URI or ByteArray)
         val request = requestManager.loadSource(uri, imageByteArray)
 
-        request.w0(object : RequestListener<Drawable> {
+        request.listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
@@ -191,10 +191,10 @@ fun ImageView.loadImageNoPlaceholder(
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
+                resource: Drawable,
                 model: Any,
                 target: Target<Drawable>,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 this@loadImageNoPlaceholder.visibility = View.VISIBLE
@@ -215,9 +215,9 @@ fun RequestBuilder<Drawable>.applyFit(
     // branch.
     return if (fit) {
         if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            O()
+            centerCrop()
         } else {
-            Q()
+            fitCenter()
         }
     } else {
         this
@@ -260,7 +260,7 @@ fun base64EncodedImageSourceToByteArray(imageSource: String?): ByteArray? =
 
 val ImageView.requestManager: RequestManager
     get() {
-        val activity = context.getActivityOrNull()
+        val activity = context.activityOrNull
         // Prefers an activity-scoped manager so requests follow the activity lifecycle, and falls
         // back to the view.
         return (if (activity != null) Glide.with(activity) else null) ?: Glide.with(this)

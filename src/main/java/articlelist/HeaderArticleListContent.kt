@@ -9,7 +9,7 @@ import dk.jp.android.features.articleList.ArticleListContent
  * The layout type defaults to BLOCK_HEADER unless the caller overrides it.
  */
 class HeaderArticleListContent(
-    val headerStringRes: Int?,
+    val headerStringRes: Int? = null,
     headerText: String?,
     tag: String? = null,
     val onClick: (() -> Unit)? = null,

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import activityutils.ClickDebouncer
-import activityutils.loadInto
+import activityutils.load
 import activityutils.openArticle
 import activityutils.openUrlIfOnline
 import activityutils.parseColorOrNull
@@ -24,13 +24,13 @@ import dk.jp.common.JPLog
 import app.databinding.ArticleListRowNewFrapiMostReadBinding
 import java.lang.ref.WeakReference
 import app.articlelist.ArticleType
-import ng.ArticleListViewHolder
+import app.articlelist.holders.ArticleListViewHolder
 import no.energiwatch.R
-import sg.LinkResolverFactory
+import links.LinkResolverBuilder
 
 class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true) :
     ArticleListViewHolder(view), View.OnAttachStateChangeListener {
-    private val readStatusStore = LinkResolverFactory(itemView.context.applicationContext).create()
+    private val readStatusStore = LinkResolverBuilder(itemView.context.applicationContext).build()
 
     private var article: FRAPIArticle? = null
     private var listType: ArticleType? = null
@@ -45,10 +45,10 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
         val title = itemView.findViewById<TextView>(R.id.tv_title)
 
         val teaser: TextView? = itemView.findViewById(R.id.tv_teaser)
-        val titleFontColor: Int? = article.getNativeAppDesign()?.titleFontColor?.parseColorOrNull()
+        val titleFontColor: Int? = article.nativeAppDesign?.titleFontColor?.parseColorOrNull()
 
         if (teaser != null)  {
-            val nativeAppTeaser: String? = article.getNativeAppDesign()?.nativeAppTeaser
+            val nativeAppTeaser: String? = article.nativeAppDesign?.nativeAppTeaser
             teaser.text = nativeAppTeaser
             // The teaser is shown only when its text is neither null nor blank.
             teaser.visibility = (!nativeAppTeaser.isNullOrBlank()).toVisibility()
@@ -60,18 +60,18 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                 // This binding assumes the most-read layout, which provides the ranking and time
                 // views.
                 val mostReadItemBinding = ArticleListRowNewFrapiMostReadBinding.bind(itemView)
-                val rankingText = mostReadItemBinding.tvRanking
-                rankingText.text = article.getMostReadRanking()?.toString()
+                val rankingText = mostReadItemBinding.rank
+                rankingText.text = article.mostReadRanking?.toString()
 
-                article.getNativeAppDesign()
+                article.nativeAppDesign
                     ?.mostReadRankColor
                     ?.parseColorOrNull()
                     ?.let { rankingText.setTextColor(it) }
 
-                val timeText = mostReadItemBinding.tvTime
-                timeText.text = article.getRelativeTime()
+                val timeText = mostReadItemBinding.tvPublishDateRelative
+                timeText.text = article.relativeTime
                 titleFontColor?.let { timeText.setTextColor(it) }
-                title.text = article.getStyledTitle()
+                title.text = article.styledTitle
 
                 // Most-read rows set only background, ranking, time and title. The marker and
                 // locked-indicator views are not updated on this path.
@@ -83,14 +83,14 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                 ) {
                     itemView.findViewById<View>(R.id.latest_news_delimiter)
                         .apply {
-                            article.getNativeAppDesign()
+                            article.nativeAppDesign
                                 ?.listSeparatorColor
                                 ?.parseColorOrNull()
                                 ?.let { setBackgroundColor(it) }
                         }
                     val publishDate = itemView.findViewById<TextView>(R.id.tv_publish_date)
                     titleFontColor?.let { publishDate.setTextColor(it) }
-                    publishDate?.text = article.getTime()
+                    publishDate?.text = article.time
                 }
                 val breakingCntnr: View? = itemView.findViewById<View>(R.id.include_breaking_marker)
                 val liveCntnr: View? = itemView.findViewById<View>(R.id.include_live_marker)
@@ -104,12 +104,12 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                 lockedIndicator?.visibility = article.lockedArticleVisibilityOnLists()
 
                 itemView.setBackgroundColor(article.backgroundColor)
-                title?.text = article.getStyledTitle()
+                title?.text = article.styledTitle
 
-                article.getMarkers()?.let {
+                article.markers?.let {
                     // Breaking takes precedence over live, and each branch hides the other
                     // container. If both flags are false or null, both containers are hidden. If
-                    // getMarkers() returns null, neither container is touched, so they keep
+                    // markers is null, neither container is touched, so they keep
                     // whatever visibility the recycled view last had.
                     run breaking@{
                         it.breakingNews?.let { breaking ->
@@ -153,10 +153,10 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                         textMarker?.apply {
                             val size = resources
                                 .getDimensionPixelSize(R.dimen.text_marker_stroke_size)
-                            val fill = article.getNativeAppDesign()
+                            val fill = article.nativeAppDesign
                                 ?.markerBackgroundColor
                                 ?.parseColorOrNull()
-                            val border = article.getNativeAppDesign()
+                            val border = article.nativeAppDesign
                                 ?.markerBorderColor
                                 ?.parseColorOrNull()
                             markerDrawable.setStroke(size, border ?: 0)
@@ -167,7 +167,7 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
 
                 // Finans markers need both the finans content source and external opening. When
                 // shown, they replace the text and external-link markers.
-                val finansMarkersShown = article.getMarkers()?.contentSourceFinans == true && externally
+                val finansMarkersShown = article.markers?.contentSourceFinans == true && externally
                 run crosspublished@{
                     if (finansMarkersShown) {
                         crosspublishedCntnr?.visibility = VISIBLE
@@ -180,7 +180,7 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                         // A null or blank display name counts as empty, which hides every
                         // crosspublished marker.
                         val markerNameEmpty =
-                            article.getNativeAppDesign()?.markerDisplayName?.run { isBlank() } ?: true
+                            article.nativeAppDesign?.markerDisplayName?.run { isBlank() } ?: true
                         if (!markerNameEmpty) {
                             crosspublishedCntnr?.visibility = VISIBLE
                             externalLinkMarker?.visibility = externally.toVisibility()
@@ -188,8 +188,8 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                             finansMarkerLink?.visibility = GONE
                             textMarker?.apply {
                                 visibility = VISIBLE
-                                text = article.getNativeAppDesign()?.markerDisplayName
-                                val fontColor = article.getNativeAppDesign()
+                                text = article.nativeAppDesign?.markerDisplayName
+                                val fontColor = article.nativeAppDesign
                                     ?.markerFontColor
                                     ?.parseColorOrNull()
                                 // Black is used when no marker font color parses.
@@ -221,7 +221,7 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                 // the tap do nothing.
                 if (externally) {
                     link?.let {
-                        openUrlIfOnline(itemView.context, url = it)
+                        itemView.context.openUrlIfOnline(url = it)
                     }
                 } else {
                     id?.let {
@@ -249,8 +249,8 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
             // Top articles use the small rendition and all other list types use the thumb
             // rendition.
             val thumbUrl = when (listType) {
-                ArticleType.TOP_FRAPI_ARTICLE -> article.getImage()?.nativeAppUrls?.small
-                else -> article.getImage()?.nativeAppUrls?.thumb
+                ArticleType.TOP_FRAPI_ARTICLE -> article.image?.nativeAppUrls?.small
+                else -> article.image?.nativeAppUrls?.thumb
             }
             loadThumbnail(article, this, thumbUrl)
         }
@@ -258,8 +258,8 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
 
     private fun loadThumbnail(article: FRAPIArticle, imageView: ImageView, thumbUrl: String?) {
         var aspectRatio: Float? = null
-        val width = article.getImage()?.nativeAppUrls?.aspectWidth
-        val height = article.getImage()?.nativeAppUrls?.aspectHeight
+        val width = article.image?.nativeAppUrls?.aspectWidth
+        val height = article.image?.nativeAppUrls?.aspectHeight
         if (width != null && height != null) {
             try {
                 aspectRatio = (width.toFloat() / height)
@@ -277,7 +277,7 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
             1.6666666f -> R.drawable.image_placeholder_5x3
             else -> R.drawable.image_placeholder_default
         }
-        imageView.loadInto(thumbUrl, placeholder = imageResource)
+        imageView.load(thumbUrl, placeHolder = imageResource)
     }
 
     /**
@@ -291,7 +291,7 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
 
         // Restart the animation each time it ends so the marker keeps looping
         drawable.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
-            override fun onAnimationEnd(d: Drawable?) {
+            override fun onAnimationEnd(d: Drawable) {
                 // The restart is posted to the view rather than called inside the end callback.
                 imageViewRef.get()?.post { drawable.start() }
             }

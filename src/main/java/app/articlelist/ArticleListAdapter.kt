@@ -1,7 +1,7 @@
 package app.articlelist
 
 import activityutils.SectionColors
-import activityutils.positionOf
+import activityutils.positionOrNull
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -24,9 +24,9 @@ import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.article.Article
 import dk.jp.android.entities.frapi.frontpage.article.FRAPIArticle
 import dk.jp.android.entities.jobAds.JobAd
-import dk.jp.android.features.articleList.articleListContent.BlockHeader
-import dk.jp.android.features.articleList.articleListContent.BlockHeaderExtraSpace
-import dk.jp.android.features.recyclerViewViewStorage.RecyclerViewViewStorageContentInterface
+import articlelist.FrontpageListContent
+import articlelist.HeaderArticleListContent
+import app.viewstorage.ViewFactory
 import app.viewstorage.StorageView
 import app.viewstorage.ViewStorage
 import app.viewstorage.ViewStorageListener
@@ -51,11 +51,10 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
     private var articleListContent: List<Any> by Delegates.observable(
         emptyList(),
         onChange = { _, oldValue: List<Any>, newValue: List<Any> ->
-            notifyListDiff(
-                adapter = this,
-                oldList = oldValue,
-                newList = newValue,
-                equalityComparator = { o, n -> o == n }
+            dispatchDiff(
+                old = oldValue,
+                new = newValue,
+                compare = { o, n -> o == n }
             )
         }
     )
@@ -72,7 +71,7 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
 
     override fun onViewAttachedToWindow(holder: ArticleListViewHolder) {
         // Attach the stored view to holders that display one
-        val currentPos = holder.positionOf()
+        val currentPos = holder.positionOrNull
         // The stored view is handed over before super and before the holder's own attach callback,
         // so it is already in place when the holder reacts.
         if (currentPos != null && holder is ViewStorageListener) {
@@ -93,7 +92,7 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
      */
     override fun onViewDetachedFromWindow(holder: ArticleListViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        val currentPos = holder.positionOf()
+        val currentPos = holder.positionOrNull
         if (currentPos != null) {
             // A holder that is both a ViewStorageListener and an OnAttachStateChangeListener only
             // gets the storage hand-back here. Its own detach callback is not called.
@@ -110,7 +109,7 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
     /**
      * Determines if the view at a given position should be a sticky header.
      */
-    override fun isHeaderPosition(itemPosition: Int) = articleListContent[itemPosition] is BlockHeader
+    override fun isHeaderPosition(itemPosition: Int) = articleListContent[itemPosition] is HeaderArticleListContent
 
     /**
      * Binds the views in the sticky header with the content at headerPosition.
@@ -129,10 +128,10 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
 
         headerReference.get()?.let { header ->
             val binding = SectionHeaderBinding.bind(header)
-            // If the item at this position is not a BlockHeader, the cast yields null and the text
+            // If the item at this position is not a HeaderArticleListContent, the cast yields null and the text
             // is set to null.
-            val headerContent = articleListContent[headerPosition] as? BlockHeader
-            binding.textView.text = headerContent?.headerText
+            val headerContent = articleListContent[headerPosition] as? HeaderArticleListContent
+            binding.headerText.text = headerContent?.headerText
         }
         loadingFlow.value = true
         return if (loadingFlow.value) 0 else 1
@@ -145,10 +144,10 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
         (itemPosition downTo 0).map { isHeaderPosition(it) to it }.firstOrNull { it.first }?.second ?: -1
 
     override fun getHeaderLayoutId(headerPosition: Int): Int {
-        // Find the BlockHeader which has the layout id
+        // Find the HeaderArticleListContent which has the layout id
         val headerStartPosition = headerPosition.coerceAtLeast(0)
         val headerContent =
-            articleListContent.subList(headerStartPosition, articleListContent.size - 1).firstOrNull { it is BlockHeader } as? BlockHeader
+            articleListContent.subList(headerStartPosition, articleListContent.size - 1).firstOrNull { it is HeaderArticleListContent } as? HeaderArticleListContent
         return when (headerContent?.articleListContentLayoutType) {
             ArticleType.BLOCK_HEADER_FRAPI_ZONE -> R.layout.article_list_block_header_frapi_zone
             ArticleType.LATEST_NEWS_BLOCK_HEADER -> R.layout.article_list_block_header_latest_news
@@ -158,24 +157,24 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
 
     /**
      * A -1 position is clamped to 0, so an item with no header above it reads the first item. That
-     * yields null unless the first item is a BlockHeader.
+     * yields null unless the first item is a HeaderArticleListContent.
      */
     private fun getHeaderForPosition(itemPosition: Int) =
-        articleListContent[getHeaderPositionFor(itemPosition).coerceIn(0, if (articleListContent.isNotEmpty()) articleListContent.size - 1 else 0)] as? BlockHeader
+        articleListContent[getHeaderPositionFor(itemPosition).coerceIn(0, if (articleListContent.isNotEmpty()) articleListContent.size - 1 else 0)] as? HeaderArticleListContent
 
     /**
      * Falls back to the theme's colorPrimary when there is no header, no zone metadata or no
      * header color.
      */
     override fun getHeaderBackgroundColor(itemPosition: Int) = getHeaderForPosition(itemPosition)?.zoneMetadata?.headerColor?.let {
-        SectionColors.resolve(it, true)
+        SectionColors.resolveColor(it, true)
     } ?: ResourcesCompat.getColor(JpApplication.appContext.resources, R.color.colorPrimary, JpApplication.appContext.theme)
 
     /**
      * Falls back to whiteNoAlpha under the same conditions as the background color.
      */
     override fun getHeaderTextColor(itemPosition: Int) = getHeaderForPosition(itemPosition)?.zoneMetadata?.headerFontColor?.let {
-        SectionColors.resolve(it, true)
+        SectionColors.resolveColor(it, true)
     } ?: ResourcesCompat.getColor(JpApplication.appContext.resources, R.color.whiteNoAlpha, JpApplication.appContext.theme)
 
     /**
@@ -251,7 +250,7 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
         viewStorage.clearViews()
         // Create and add views for viewStorage
         updatedArticleListContent.forEachIndexed { index, content ->
-            if (content is RecyclerViewViewStorageContentInterface) {
+            if (content is ViewFactory) {
                 createViewStorageView(
                     selectedContext = selectedContext,
                     index = index,
@@ -266,7 +265,7 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
     /**
      * Returns null and stores nothing if the content creates no view.
      */
-    private fun createViewStorageView(selectedContext: Context, index: Int, content: RecyclerViewViewStorageContentInterface): StorageView? =
+    private fun createViewStorageView(selectedContext: Context, index: Int, content: ViewFactory): StorageView? =
         content.createView(selectedContext)?.also { view ->
             view.setContent(content)
             viewStorage.addView(index, view)
@@ -275,7 +274,7 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
     private fun getOrCreateStorageView(context: Context, adapterPosition: Int): StorageView? {
         // Returns null when the item at this position provides no stored view. Otherwise a view
         // that is missing, for example after clearViews, is created lazily.
-        val viewFactory = articleListContent[adapterPosition] as? RecyclerViewViewStorageContentInterface ?: return null
+        val viewFactory = articleListContent[adapterPosition] as? ViewFactory ?: return null
         return viewStorage.getView(adapterPosition) ?: createViewStorageView(context, adapterPosition, viewFactory)
     }
 
@@ -290,12 +289,12 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
             when (holder) {
                 is ArticleViewHolder -> holder.bind(articleListContent[position] as Article, positionTemplates[position])
                 is FRAPIArticleHolder -> holder.bind(articleListContent[position] as FRAPIArticle, positionTemplates[position])
-                is BlockHeaderSpaceViewHolder -> holder.bind(articleListContent[position] as BlockHeaderExtraSpace)
-                is BlockHeaderViewHolder -> holder.bind(articleListContent[position] as BlockHeader)
-                is BlockHeaderSectionViewHolder -> holder.bind(articleListContent[position] as BlockHeader)
-                is BlockHeaderRowViewHolder -> holder.bind(articleListContent[position] as BlockHeader)
+                is BlockHeaderSpaceViewHolder -> holder.bind(articleListContent[position] as FrontpageListContent)
+                is BlockHeaderViewHolder -> holder.bind(articleListContent[position] as HeaderArticleListContent)
+                is BlockHeaderSectionViewHolder -> holder.bind(articleListContent[position] as HeaderArticleListContent)
+                is BlockHeaderRowViewHolder -> holder.bind(articleListContent[position] as HeaderArticleListContent)
                 is JobAdViewHolder -> holder.bind(articleListContent[position] as JobAd)
-                is ViewStorageOwnerHolder -> holder.setContent(articleListContent[position] as RecyclerViewViewStorageContentInterface)
+                is ViewStorageOwnerHolder -> holder.setContent(articleListContent[position] as ViewFactory)
                 else -> {
                     // A holder type not listed here is logged and left unbound, and the app does
                     // not crash.
@@ -343,7 +342,7 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
         return when (articleType) {
             BLOCK_HEADER -> BlockHeaderViewHolder(itemView = itemView)
             // This zone header uses the section holder, while BLOCK_HEADER_SECTION uses
-            // BlockHeaderViewHolder. Both are bound from a BlockHeader.
+            // BlockHeaderViewHolder. Both are bound from a HeaderArticleListContent.
             BLOCK_HEADER_FRAPI_ZONE -> BlockHeaderSectionViewHolder(itemView = itemView)
             LATEST_NEWS_BLOCK_HEADER -> BlockHeaderRowViewHolder(itemView = itemView)
             BLOCK_HEADER_SECTION -> BlockHeaderViewHolder(itemView = itemView)
@@ -351,10 +350,10 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
             TOP_ARTICLE -> ArticleViewHolder(itemView = itemView)
             STANDARD_ARTICLE -> ArticleViewHolder(itemView = itemView)
             LATEST_NEWS_ARTICLE -> ArticleViewHolder(itemView = itemView)
-            TOP_FRAPI_ARTICLE -> FRAPIArticleHolder(itemView = itemView)
-            STANDARD_FRAPI_ARTICLE -> FRAPIArticleHolder(itemView = itemView)
-            LATEST_NEWS_FRAPI_ARTICLE -> FRAPIArticleHolder(itemView = itemView)
-            MOST_READ_FRAPI_ARTICLE -> FRAPIArticleHolder(itemView = itemView)
+            TOP_FRAPI_ARTICLE -> FRAPIArticleHolder(view = itemView)
+            STANDARD_FRAPI_ARTICLE -> FRAPIArticleHolder(view = itemView)
+            LATEST_NEWS_FRAPI_ARTICLE -> FRAPIArticleHolder(view = itemView)
+            MOST_READ_FRAPI_ARTICLE -> FRAPIArticleHolder(view = itemView)
             JOB_AD -> JobAdViewHolder(itemView = itemView)
             BANNER_AD -> ViewStorageOwnerHolder(view = itemView)
         }

@@ -2,6 +2,7 @@ package app.articlelist2
 
 import app.network.bff.Resource
 import articlelist.ArticleListSection
+import dk.jp.android.features.articleList.ArticleListViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -15,7 +16,8 @@ abstract class ArticleListDataGetter {
 
     abstract suspend fun getArticleListPackageResource(resourceId: String)
 
-    suspend fun prepare(resourceId: String) = getArticleListPackageResource(resourceId)
+    /** A null id stands for the front page. */
+    suspend fun prepare(resourceId: String?) = getArticleListPackageResource(resourceId ?: ArticleListViewModel.resolveTemplateId(null))
 
     fun getArticleFlow(): StateFlow<Resource<ArticleListSection>> = articleFlow
 

@@ -160,33 +160,34 @@ class ArticleListTemplateRenderer(
         articleMap[contentList.size] = ArticleType.BLOCK_HEADER
         contentList.add(
           HeaderArticleListContent(
-            headerText = R.string.job_ads_show_all,
+            headerStringRes = R.string.job_ads_show_all,
             null,
-            id = showAllButtonHeaderId,
-            onClickAction = RenderTemplateLauncher(
-              this,
-              contentList,
-              showAllButtonHeaderId,
-              list,
-              jobAdLimit,
-              articleMap,
-              template,
-              dataGetter
-            )
+            tag = showAllButtonHeaderId,
+            onClick = {
+              dataGetter.launchRenderTemplate(
+                this,
+                contentList,
+                showAllButtonHeaderId,
+                list,
+                jobAdLimit,
+                articleMap,
+                template
+              )
+            }
           )
         )
       }
     }
 
     // Finally, set the completed ArticleListTemplateContent
-    dataGetter.resultListener.onResult(
+    dataGetter.articleFlow.tryEmit(
       if (contentList.isNotEmpty()) {
         Resource.success(
           ArticleListSection(
-            articleListContents = contentList,
-            articleLayoutMap = articleMap,
+            articleListContent = contentList,
+            positionTemplates = articleMap,
             sectionId = template.metadata?.sectionId,
-            hexColor = SectionColors.colorResolver.resolveColor(
+            sectionColor = SectionColors.resolveColor(
               template.metadata?.color
             ),
             null
@@ -217,12 +218,9 @@ class ArticleListTemplateRenderer(
       suspendCoroutine { continuation ->
         launch(
           Dispatchers.Default,
-          block = HandleBlockHeaderCoroutine(
-            articleMap,
-            contentList,
-            blockItem,
-            continuation
-          )
+          block = {
+            continuation.resume(app.articlelist2.handleBlockHeader(articleMap, contentList, blockItem))
+          }
         )
       }
     }
@@ -235,12 +233,9 @@ class ArticleListTemplateRenderer(
       suspendCoroutine { continuation ->
         launch(
           Dispatchers.Default,
-          block = HandleBannerAdCoroutine(
-            banner,
-            continuation,
-            articleMap,
-            contentList
-          )
+          block = {
+            continuation.resume(app.articlelist2.handleBannerAd(banner, articleMap, contentList) == true)
+          }
         )
       }
     }
@@ -254,13 +249,9 @@ class ArticleListTemplateRenderer(
       suspendCoroutine { continuation ->
         launch(
           Dispatchers.Default,
-          block = HandleArticleMapCoroutine(
-            blockItem,
-            continuation,
-            dataGetter,
-            articleMap,
-            contentList
-          )
+          block = {
+            continuation.resume(dataGetter.handleArticleMap(blockItem, articleMap, contentList))
+          }
         )
       }
     }
@@ -273,12 +264,9 @@ class ArticleListTemplateRenderer(
       suspendCoroutine { continuation ->
         launch(
           Dispatchers.Default,
-          block = BlockLayoutTypeCoroutine(
-            blockLayout,
-            dataGetter,
-            blockType,
-            continuation
-          )
+          block = {
+            continuation.resume(dataGetter.blockLayoutToArticleListLayoutType(blockType, blockLayout))
+          }
         )
       }
     }

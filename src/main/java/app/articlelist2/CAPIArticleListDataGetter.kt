@@ -35,11 +35,11 @@ class CAPIArticleListDataGetter(internal val dataRepository: BFFRepositoryContra
         }
     }
 
-    private fun loadTopArticleArray(): Array<String> {
+    internal fun loadTopArticleArray(): Array<String> {
         return JpApplication.instance.resources.getStringArray(R.array.topArticleArray)
     }
 
-    private suspend fun renderLatestNews(
+    internal suspend fun renderLatestNews(
         contentArray: MutableList<ArticleListContent>,
         articleTypeList: ConcurrentHashMap<Int, ArticleType>,
         template: ArticleListTemplate
@@ -52,7 +52,7 @@ class CAPIArticleListDataGetter(internal val dataRepository: BFFRepositoryContra
                 if (latestNewsArray == null) {
                     // Null or empty latestnews publishes an error and still resumes, so the caller
                     // continues with no section built.
-                    results.offer(Resource.error(IllegalArgumentException("latestnews is null or empty").fillInStackTrace()))
+                    articleFlow.tryEmit(Resource.error(IllegalArgumentException("latestnews is null or empty").fillInStackTrace()))
                     cont.resume(Unit)
                     return@launch
                 }
@@ -61,10 +61,10 @@ class CAPIArticleListDataGetter(internal val dataRepository: BFFRepositoryContra
                 var lastDate: String? = null
                     latestNewsArray.forEach {
                         val url = it.url ?: return@forEach
-                        val articleUUID = extractContentArticleId(url) ?: return@forEach
+                        val articleUUID = url.extractContentArticleId() ?: return@forEach
                         val newsArticle = dataRepository.getArticleCache()[articleUUID] ?: return@forEach
 
-                        val currentDate = newsArticle.relativeDate
+                        val currentDate = newsArticle.getRelativeDate()
                         // A header is added only when the date differs from the previous kept
                         // article. For dates A, A, B the list becomes header A, article, article,
                         // header B, article. Skipped entries do not update lastDate.
@@ -82,10 +82,10 @@ class CAPIArticleListDataGetter(internal val dataRepository: BFFRepositoryContra
 
                         lastDate = currentDate
                     }
-                val section = ArticleListSection(contentList = contentArray, articleTypeList = articleTypeList, sectionID = template.metadata?.sectionId, color = SectionColors.resolveColor(template.metadata?.color), null)
+                val section = ArticleListSection(articleListContent = contentArray, positionTemplates = articleTypeList, sectionId = template.metadata?.sectionId, sectionColor = SectionColors.resolveColor(template.metadata?.color), null)
                 // Resumes only after the section is offered, so the caller continues once the
                 // result is published.
-                cont.resume(results.offer(Resource.success(section)))
+                cont.resume(articleFlow.tryEmit(Resource.success(section)))
             }
         }
     }

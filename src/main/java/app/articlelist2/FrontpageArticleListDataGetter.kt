@@ -55,9 +55,9 @@ class FrontpageArticleListDataGetter(
         // Emit loading event
         articleFlow.tryEmit(Resource.loading(null))
 
-        // The saved value for resourceId is the id sent to the repository. It also decides which
+        // The template id resolved from resourceId is the id sent to the repository. It also decides which
         // zones are frontpage-only.
-        val frontpageId = ArticleListViewModel.getSavedValue(resourceId)
+        val frontpageId = ArticleListViewModel.resolveTemplateId(resourceId)
         val result = dataRepository.getFrontpage(id = frontpageId)
         val frontpageSyncResult = result.syncResult
         val frontpage = result.data
@@ -133,7 +133,7 @@ class FrontpageArticleListDataGetter(
                                 HeaderArticleListContent(
                                     headerText = zone.title,
                                     zoneMetadata = zone.metadata,
-                                    type = ArticleType.BLOCK_HEADER_FRAPI_ZONE
+                                    articleListContentLayoutType = ArticleType.BLOCK_HEADER_FRAPI_ZONE
                                 ),
                                 ArticleType.BLOCK_HEADER_FRAPI_ZONE
                             )
@@ -183,13 +183,13 @@ class FrontpageArticleListDataGetter(
                 if (articleListContent.isNotEmpty()) {
                     result = Resource.success(
                         ArticleListSection(
-                            content = articleListContent,
-                            templateMap = articleTemplateMap,
-                            sectionTracking = frontpage.metadata.trackingId,
-                            sectionColors = SectionColors.colorResolver.resolveColor(
+                            articleListContent = articleListContent,
+                            positionTemplates = articleTemplateMap,
+                            sectionId = frontpage.metadata.trackingId,
+                            sectionColor = SectionColors.resolveColor(
                                 frontpage.metadata.color
                             ),
-                            sectionName = frontpage.title
+                            sectionTitle = frontpage.title
                         )
                     )
                 } else {
@@ -235,8 +235,8 @@ class FrontpageArticleListDataGetter(
                                 articleListContent,
                                 HeaderArticleListContent(
                                     headerText = "$articleDate",
-                                    zoneMetadata = ZoneMetadata(backgroundColor = "ffffff", textColor = "000000"),
-                                    type = ArticleType.LATEST_NEWS_BLOCK_HEADER
+                                    zoneMetadata = ZoneMetadata(null, headerColor = "ffffff", null, headerFontColor = "000000", null),
+                                    articleListContentLayoutType = ArticleType.LATEST_NEWS_BLOCK_HEADER
                                 ),
                                 ArticleType.LATEST_NEWS_BLOCK_HEADER
                             )
@@ -324,9 +324,9 @@ class FrontpageArticleListDataGetter(
     }
 
     private fun Zone.isFrontpageOnlyZone(resourceId: String): Boolean {
-        // Zones are filtered only when the saved value is "frontpage". For any other value, no
+        // Zones are filtered only when the resolved template id is "frontpage". For any other value, no
         // zone is removed.
-        val frontpageOnlyZones = when (ArticleListViewModel.getSavedValue(resourceId)) {
+        val frontpageOnlyZones = when (ArticleListViewModel.resolveTemplateId(resourceId)) {
             "frontpage" -> {
                 listOf("latest_news_zone", "content_marketing_zone")
             }

@@ -15,7 +15,7 @@ internal suspend fun CAPIArticleListDataGetter.handleArticleMap(
         for ((index, element) in elements.withIndex()) {
             val url = element.url ?: continue
             val contentId = url.resolveArticleIdOrFallback(true) ?: continue
-            val article = dataRepository.articles[contentId] ?: continue
+            val article = dataRepository.getArticleCache()[contentId] ?: continue
             // The key is the position the article is about to take, so it must be set before the
             // add. index counts skipped elements too, so if element 0 is skipped, no item in the
             // block becomes a top article.

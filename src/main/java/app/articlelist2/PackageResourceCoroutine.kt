@@ -33,7 +33,7 @@ class PackageResourceCoroutine(
         // Loading goes out before the template lookup, so collectors see it while the repository
         // is queried.
         dataGetter.resourceFlow().emit(Resource.loading(null))
-        val sectionKey = ArticleListViewModel.sectionKey(label)
+        val sectionKey = ArticleListViewModel.resolveTemplateId(label)
         val dataRepository = dataGetter.dataRepository
         val template = dataRepository.getArticleListTemplate(label)
         if (template == null) {
@@ -72,7 +72,8 @@ class PackageResourceCoroutine(
         }
     }
 
-    private suspend fun addContentAndTemplate(
+    companion object {
+    suspend fun addContentAndTemplateCall(
         articleMap: ConcurrentHashMap<Int, ArticleType>,
         contentList: MutableList<ArticleListContent>,
         articleContentItem: ArticleListContent,
@@ -88,11 +89,12 @@ class PackageResourceCoroutine(
             }
         }
     }
+    }
 
     private suspend fun renderLatestNews(template: ArticleListTemplate, articleMap: ConcurrentHashMap<Int, ArticleType>, dataGetter: CAPIArticleListDataGetter, contentList: MutableList<ArticleListContent>): Any = coroutineScope {
         suspendCoroutine { continuation ->
             launch(Dispatchers.Default) {
-                dataGetter.resourceFlow().emit(Resource.success(data = contentList))
+                dataGetter.renderLatestNews(contentList, articleMap, template)
                 continuation.resume(Unit)
             }
         }

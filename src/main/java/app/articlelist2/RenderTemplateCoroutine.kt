@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.articlelist.ArticleType
 import app.articlelist.removeByTag
+import app.articlelist2.PackageResourceCoroutine.Companion.addContentAndTemplateCall
 import articlelist.ArticleListSection
 
 internal suspend fun CAPIArticleListDataGetter.renderTemplate(
@@ -37,7 +38,7 @@ internal suspend fun CAPIArticleListDataGetter.renderTemplate(
         null
     )
     // This scope is not tied to any caller, so cancelling the caller does not stop the emission.
-    CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.a()) {
+    CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Default) {
         launchResourceFlow(this, section)
     }
 }

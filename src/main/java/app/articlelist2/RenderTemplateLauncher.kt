@@ -22,7 +22,7 @@ internal fun CAPIArticleListDataGetter.launchRenderTemplate(
     adMap: ConcurrentHashMap<Int, ArticleType>,
     template: ArticleListTemplate
 ) {
-    scope.launch(Dispatchers.c()) {
+    scope.launch(Dispatchers.Main) {
         renderTemplate(contentList, sectionKey, jobAds, jobAdStartIndex, adMap, template)
     }
 }

@@ -10,5 +10,5 @@ internal suspend fun CAPIArticleListDataGetter.emitSectionResource(
     section: ArticleListSection
 ) {
     // Only a success state is ever emitted from here, never loading or error.
-    resourceFlow.emit(Resource.success(section))
+    resourceFlow().emit(Resource.success(section))
 }

@@ -10,7 +10,7 @@ internal fun CAPIArticleListDataGetter.launchResourceFlow(
     section: ArticleListSection
 ) {
     // Returns at once; the emission runs in its own child coroutine of scope.
-    scope.launch(Dispatchers.a()) {
+    scope.launch(Dispatchers.Default) {
         emitSectionResource(section)
     }
 }

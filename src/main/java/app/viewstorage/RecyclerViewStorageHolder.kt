@@ -16,8 +16,8 @@ class RecyclerViewStorageHolder(view : View) : ArticleContentHolder(view), ViewS
     val storedView get() = storageHost?.getRecyclerViewViewStorageViewInterface()
     var viewFactory: ViewFactory? = null
 
-    override fun bind3(content : ArticleContentItem) {
-        this.isExpanded = false
+    override fun bind(content : ArticleContentItem) {
+        setExpandable(false)
     }
 
     override fun onRecycled() {
@@ -28,7 +28,7 @@ class RecyclerViewStorageHolder(view : View) : ArticleContentHolder(view), ViewS
         position: Int,
         handleView: (StorageView) -> Unit,
     ) {
-        this.isExpanded = false
+        setExpandable(false)
         storedView?.let {
             it.prepare()
             handleView(it)
