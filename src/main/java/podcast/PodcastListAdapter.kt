@@ -24,7 +24,7 @@ class PodcastListAdapter : RecyclerView.Adapter<ArticlePodcastEpisodeHolder>(), 
 
     /** RecyclerView */
 
-    var podcastListContent: List<PodcastBlock> by Delegates.observable(listOf()) { _, before, after -> dispatchUpdates(this, before, after) { o, n -> o == n } }
+    var podcastListContent: List<PodcastBlock> by Delegates.observable(listOf()) { _, before, after -> dispatchDiff(before, after) { o, n -> o == n } }
 
     override fun onBindViewHolder(holder: ArticlePodcastEpisodeHolder, i: Int) {
         holder.bind(podcastListContent[i])

@@ -2,7 +2,7 @@ package dk.jp.android.features.mediaPlayer.podcast
 
 import activityutils.AnalyticsTracker
 import activityutils.getSimpleClassName
-import activityutils.loadInto
+import activityutils.load
 import activityutils.nullIfBlank
 import android.os.Bundle
 import android.os.Handler
@@ -15,7 +15,7 @@ import android.support.v4.media.session.PlaybackStateCompat.STATE_STOPPED
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.Fragment
+import dk.jp.android.features.shared.BaseFragment
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 import app.databinding.FragmentPodcastBinding
@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Shows the podcast episode and its controls. Playback commands go to the hosting activity, and
  * the shown position is refreshed by polling through a main-thread handler.
  */
-@AndroidEntryPoint(Fragment::class)
+@AndroidEntryPoint(BaseFragment::class)
 class PodcastFragment : Hilt_PodcastFragment() {
 
     @Inject
@@ -78,7 +78,7 @@ class PodcastFragment : Hilt_PodcastFragment() {
                         ?: metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI)
                             ?.nullIfBlank())
                         ?.let { imageUrl ->
-                            binding?.ivPodcastImage?.loadInto(imageUrl)
+                            binding?.ivPodcastImage?.load(imageUrl)
                         }
 
                     (metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_TITLE)

@@ -1,6 +1,6 @@
 package dk.jp.android.features.mediaPlayer.podcast
 
-import activityutils.getActivityOrNull
+import activityutils.activityOrNull
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -15,7 +15,7 @@ class PodcastMediaButtonReceiver : MediaButtonReceiver() {
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context != null) {
-            val activity = context.getActivityOrNull()
+            val activity = context.activityOrNull
             if (activity != null) {
                 if (intent != null) {
                     if (intent.action == Intent.ACTION_MEDIA_BUTTON) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
+import dk.jp.android.features.shared.BaseFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
@@ -27,7 +27,7 @@ import no.energiwatch.R
 import podcast.PodcastListAdapter
 import podcast.PodcastListViewModel
 
-@AndroidEntryPoint(Fragment::class)
+@AndroidEntryPoint(BaseFragment::class)
 class PodcastListFragment : Hilt_PodcastListFragment() {
 
     val viewModel: PodcastListViewModel by viewModels()

@@ -69,7 +69,7 @@ class PodcastListsMenuFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding?.podcastList?.layoutManager = LinearLayoutManager(binding?.podcastList?.context)
         binding?.podcastList?.adapter = adapter
-        val activity = articleListActivity
+        val activity = getArticleListActivity()
         if (activity != null) {
             val title = menuItem?.getDisplayTitle(context)
             if (title != null) {
