@@ -30,8 +30,8 @@ data class SectionItem(
         listOf(ConsentItem(id = "consent", disabled = props.category.isEssential, value = props.checked)),
     )
 
-    constructor(service: ConsentService, toggle: ConsentItem, content: DetailsWrapper) :
-        this(service.id, service.name, null, content, listOf(toggle))
+    constructor(service: ConsentService, toggle: ConsentItem?, content: DetailsWrapper) :
+        this(service.id, service.name, null, content, listOfNotNull(toggle))
 
     sealed interface Content
 }

@@ -3,83 +3,83 @@ package app.consent
 import com.usercentrics.sdk.v2.settings.data.UsercentricsCategory
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
+import app.consent.ui.LinkPlacement
+import app.consent.ui.TcfMapper
+import app.util.hasMoreThanOne
 import components.ButtonsSpec
 import components.OptOutToggles
 import consent.ButtonAction
 import consent.ButtonConfig
 import consent.ButtonLayoutConfig
-import consent.CategoriesSection
-import consent.ControllerLabel
-import consent.CustomizationConfig
+import consent.CategoryList
+import consent.ConsentService
+import consent.ControllerInfo
+import consent.CustomizationStyles
+import consent.DetailsWrapper
 import consent.FirstLayerConfig
 import consent.Language
-import consent.LanguageSet
-import consent.LayerSection
-import consent.Link
+import consent.LanguageList
+import consent.LinkItem
 import consent.LinkType
+import consent.ListSection
 import consent.OptOutToggleConfig
 import consent.PoweredBy
-import consent.Section
-import consent.SectionList
-import consent.Service
-import consent.ServiceItem
-import consent.ServiceItemList
-import consent.ServicesSection
-import consent.SingleService
+import consent.SectionItem
+import consent.ServiceDetails
+import consent.SettingsBlock
+import consent.SettingsSection
 import consent.TextConfig
-import logo.LogoPosition
-import ui.CategoryPropsMapper
-import ui.LinkKey
-import util.hasMoreThanOne
+import consent.VendorList
+import ui.LogoPosition
 
 internal class LayerMapper(
     private val settings: UsercentricsSettings,
-    private val customization: CustomizationConfig,
+    private val customization: CustomizationStyles,
     private val controllerId: String,
     private val categories: List<UsercentricsCategory>,
-    private val services: List<Service>,
+    private val services: List<ConsentService>,
     private val optOutToggleInitialValue: Boolean,
     private val translations: LegalBasisLocalization,
 ) {
     fun buildLayer(): TextConfig {
         return TextConfig(
-            firstLayer = buildFirstLayer(),
-            secondLayer = buildCcpaLayer(),
-            links = buildSections(),
+            layout = buildFirstLayer(),
+            options = buildCcpaLayer(),
+            sections = buildSections(),
         )
     }
 
     fun buildFirstLayer(): FirstLayerConfig {
         // Throws NullPointerException when settings.e() is null.
         val ccpa = settings.e()!!
-        // The logo is never shown and the position is always LEFT.
+        // No short description is shown and the position is always LEFT.
         return FirstLayerConfig(
-            hints = ccpa.n(),
-            logoUrl = null,
-            logoDescription = ccpa.l(),
+            title = ccpa.n(),
+            shortDescription = null,
+            contentDescription = ccpa.l(),
             links = buildLinks(),
-            position = defaultPosition,
-            secondLayerLabel = settings.j()?.e(),
-            languages = buildLanguages(),
-            outerLabels = null,
-            logoShowType = null,
+            logoPosition = defaultPosition,
+            logoURL = settings.j()?.e(),
+            language = buildLanguages(),
+            firstLayerCloseLink = null,
+            firstLayerCloseIcon = null,
         )
     }
 
-    fun buildLanguages(): LanguageSet? {
+    fun buildLanguages(): LanguageList? {
         // Sorted ascending by language code, so the list order does not depend on the order of
         // settings.t().
         val currentServiceLanguages = settings.t()
-            .map { Language(code = it) }
+            .map { Language(value = it) }
             .sortedWith(ServiceNameComparator())
 
         val ccpa = settings.e()!!
         // The picker is offered only when ccpa.m() is false and hasMoreThanOne holds; otherwise
         // null.
         return if (!ccpa.m() && currentServiceLanguages.hasMoreThanOne()) {
-            LanguageSet(
-                available = currentServiceLanguages,
-                current = Language(code = settings.s()),
+            LanguageList(
+                languageList = currentServiceLanguages,
+                current = Language(value = settings.s()),
             )
         } else {
             null
@@ -91,68 +91,67 @@ internal class LayerMapper(
         val ccpa = settings.e()!!
         val buttons = ButtonsSpec(
             okButton = ButtonConfig(
-                label = ccpa.c(),
-                action = ButtonAction.OK,
-                layout = customization.buttonStyles.ok,
+                title = ccpa.c(),
+                action = ButtonAction.SAVE_SETTINGS,
+                styles = customization.buttonStyles.saveSettings,
             ),
         )
         return ButtonLayoutConfig(
-            optOutToggles = OptOutToggles.create(OptOutToggleConfig(settings.l())),
+            optOutToggle = OptOutToggles.create(OptOutToggleConfig(settings.l())),
             poweredBy = if (!ccpa.j()) PoweredBy(ccpa.h()) else null,
             optOutToggleInitialValue = optOutToggleInitialValue,
-            buttonsHorizontal = buttons.horizontal,
-            buttonsVertical = buttons.vertical,
+            buttons = buttons.vertical,
+            buttonsLandscape = buttons.horizontal,
         )
     }
 
     /**
-     * Categories come before services. Each section wraps exactly one SectionList, and
+     * Categories come before services. Each section wraps exactly one SettingsBlock, and
      * settings.w() is read once per section.
      */
-    fun buildSections(): List<LayerSection> = listOf(
-        LayerSection(settings.w().f(), CategoriesSection(listOf(buildCategories()))),
-        LayerSection(settings.w().g(), ServicesSection(listOf(buildServices()))),
+    fun buildSections(): List<SettingsSection> = listOf(
+        SettingsSection(settings.w().f(), ListSection(listOf(buildCategories()))),
+        SettingsSection(settings.w().g(), VendorList(listOf(buildServices()))),
     )
 
-    fun buildCategories(): SectionList {
-        val categoryProps = CategoryPropsMapper.map(
+    fun buildCategories(): SettingsBlock {
+        val categoryProps = TcfMapper.buildCategories(
             categories = categories,
             services = services,
         )
         // Each category gets one section listing its mapped services, each wrapped with a null
         // second argument.
         val sections = categoryProps.map {
-            Section(
-                data = it,
-                description = null,
-                item = ServiceItemList(
+            SectionItem(
+                props = it,
+                content = CategoryList(
                     services = it.services.map { service ->
-                        ServiceItem(service, null)
+                        ServiceDetails(service, null)
                     }
                 ),
-                labels = it.category.b(),
+                description = it.category.b(),
             )
         }
-        return SectionList(header = null, sections = sections)
+        return SettingsBlock(title = null, items = sections)
     }
 
-    fun buildServices(): SectionList {
+    fun buildServices(): SettingsBlock {
         // One section per service, in the order of the services list; an empty list gives no
         // sections but still a footer.
         val sections = services.map {
-            Section(
-                data = it,
-                description = null,
-                item = SingleService(ServiceItem(it, null)),
+            SectionItem(
+                service = it,
+                toggle = null,
+                content = DetailsWrapper(ServiceDetails(it, null)),
             )
         }
         // The footer pairs the translated header with controllerId.
-        return SectionList(
-            header = null,
-            sections = sections,
-            footer = ControllerLabel(
-                header = translations.b().b(),
-                name = controllerId,
+        return SettingsBlock(
+            title = null,
+            items = sections,
+            controllerInfo = ControllerInfo(
+                text = translations.b().b(),
+                linkTo = controllerId,
             ),
         )
     }
@@ -160,33 +159,33 @@ internal class LayerMapper(
     /**
      * Privacy policy comes before imprint, and filterNot keeps that order.
      */
-    fun buildLinks(): List<List<Link>> {
+    fun buildLinks(): List<List<LinkItem>> {
         val firstRowLinks = listOf(
-            Link(
-                label = settings.r().U(),
+            LinkItem(
+                title = settings.r().U(),
                 url = settings.u(),
-                type = LinkType.URL,
-                key = LinkKey.PRIVACY_POLICY_LINK,
+                action = LinkType.URL,
+                placement = LinkPlacement.PRIVACY_POLICY_LINK,
             ),
-            Link(
-                label = settings.r().D(),
+            LinkItem(
+                title = settings.r().D(),
                 url = settings.p(),
-                type = LinkType.URL,
-                key = LinkKey.IMPRINT_LINK,
+                action = LinkType.URL,
+                placement = LinkPlacement.IMPRINT_LINK,
             ),
         )
-            .filterNot { it.isEmpty() }
+            .filterNot { it.isEmpty }
         // A single row of links; dropped entirely when no link remains
         return listOf(firstRowLinks)
             .filter { it.isNotEmpty() }
     }
 
     /**
-     * Orders by Language.code with compareValues, which treats null as less than any value.
+     * Orders by Language.value with compareValues, which treats null as less than any value.
      */
     private class ServiceNameComparator : Comparator<Language> {
         override fun compare(o1: Language, o2: Language): Int {
-            return compareValues(o1.code, o2.code)
+            return compareValues(o1.value, o2.value)
         }
     }
 

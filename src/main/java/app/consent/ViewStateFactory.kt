@@ -4,19 +4,19 @@ import com.usercentrics.sdk.v2.settings.data.UsercentricsCategory
 import com.usercentrics.sdk.v2.settings.data.UsercentricsSettings
 import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization
 import consent.ConsentSettings
-import consent.CustomizationConfig
+import consent.ConsentService
+import consent.CustomizationStyles
 import consent.LayoutConfig
-import consent.Service
 import consent.TemplateConfig
 import localization.Labels
 
 internal class ViewStateFactory(
     private val settings: UsercentricsSettings,
-    private val customization: CustomizationConfig,
+    private val customization: CustomizationStyles,
     private val labels: Labels,
     private val controllerId: String,
     private val categories: List<UsercentricsCategory>,
-    private val services: List<Service>,
+    private val services: List<ConsentService>,
     private val optOutToggleInitialValue: Boolean,
     private val translations: LegalBasisLocalization,
 ) {

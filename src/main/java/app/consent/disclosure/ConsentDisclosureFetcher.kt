@@ -1,8 +1,8 @@
 package app.consent.disclosure
 
 import app.net.RequestFactory
-import app.serialization.InternalJsonCodec
-import app.serialization.JsonCodec
+import json.JsonCodec
+import json.defaultJson
 import com.usercentrics.sdk.v2.settings.data.ConsentDisclosureObject
 import kotlinx.serialization.decodeFromString
 
@@ -15,8 +15,8 @@ class ConsentDisclosureFetcher(
      * ConsentDisclosureObject makes decodeFromString throw, and nothing here catches it.
      */
     override fun fetchDisclosure(cookieInfoURL: String): ConsentDisclosureObject {
-        val responseString = cookieInformationApi.createRequest(cookieInfoURL).body()
+        val responseString = cookieInformationApi.createRequest(cookieInfoURL).body
         // Decoded with the shared JSON instance, not the injected one
-        return InternalJsonCodec.decodeFromString<ConsentDisclosureObject>(responseString)
+        return defaultJson().decodeFromString<ConsentDisclosureObject>(responseString)
     }
 }

@@ -29,8 +29,8 @@ data class CCPASettings(
     val privacyModeEnabled: Boolean = false,
     val firstLayerTitle: String = "",
     val firstLayerDescription: String? = null,
-    val firstLayerShowLogo: Boolean = false,
-    val logoUrl: String? = null,
+    val firstLayerShowShortDescription: Boolean = false,
+    val firstLayerShortDescription: String? = null,
     val btnSave: String = "",
     val btnMoreInfo: String = "",
     val poweredByLabel: String = "",
@@ -43,8 +43,8 @@ data class CCPASettings(
     fun p(): Boolean = privacyModeEnabled
     fun f() = firstLayerTitle
     fun a() = firstLayerDescription
-    fun e() = firstLayerShowLogo
-    fun d() = logoUrl
+    fun e() = firstLayerShowShortDescription
+    fun d() = firstLayerShortDescription
     fun c() = btnSave
     fun b() = btnMoreInfo
     fun h() = poweredByLabel
@@ -143,6 +143,12 @@ data class UsercentricsCustomization(val logoUrl: String? = null) {
     fun e() = logoUrl
 }
 
+/** Labels of the second layer's tabs. */
+data class SecondLayerLabels(val tabsCategoriesLabel: String = "", val tabsServicesLabel: String = "") {
+    fun f() = tabsCategoriesLabel
+    fun g() = tabsServicesLabel
+}
+
 data class UsercentricsSettings(
     val settingsId: String,
     val version: String,
@@ -156,6 +162,7 @@ data class UsercentricsSettings(
     val tcf2: TCF2Settings? = null,
     val ccpa: CCPASettings? = null,
     val categories: List<UsercentricsCategory>? = null,
+    val secondLayer: SecondLayerLabels = SecondLayerLabels(),
 ) {
     fun z() = tcf2
     fun e() = ccpa
@@ -167,6 +174,7 @@ data class UsercentricsSettings(
     fun r() = labels
     fun u() = privacyPolicyUrl
     fun p() = imprintUrl
+    fun w() = secondLayer
 }
 
 /** A service's device storage disclosure, as its JSON gives it. */
