@@ -1,11 +1,19 @@
 package activityutils
 
+import android.app.Activity
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.TextAppearanceSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.annotation.ColorInt
 import androidx.annotation.StyleRes
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import app.databinding.BottomSheetContentBinding
+import com.google.android.material.snackbar.Snackbar
 import config.AppConfig
 import no.energiwatch.R
 
@@ -75,4 +83,42 @@ val View.coroutineScope
 
 fun View.removeFromParent() {
     (parent as? ViewGroup)?.removeView(this)
+}
+
+fun WebView.resumeArticleView() {
+    onResume()
+}
+
+/**
+ * A snackbar over the activity's content; duration is Snackbar's constant or a time in ms.
+ */
+fun Activity.createSnackbar(message: CharSequence, duration: Int): Snackbar =
+    Snackbar.make(findViewById(android.R.id.content), message, duration)
+
+fun Snackbar.withBackgroundColor(@ColorInt color: Int): Snackbar = apply {
+    view.setBackgroundColor(color)
+}
+
+/**
+ * Hides status and navigation bars; a swipe shows them for a moment.
+ */
+fun Activity.hideSystemBars() {
+    WindowCompat.getInsetsController(window, window.decorView).apply {
+        systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        hide(WindowInsetsCompat.Type.systemBars())
+    }
+}
+
+fun Activity.restoreSystemBars() {
+    WindowCompat.getInsetsController(window, window.decorView).show(WindowInsetsCompat.Type.systemBars())
+}
+
+fun BottomSheetContentBinding.showNoConnection() {
+    setTitle(R.string.bottom_sheet_dialog_fragment_missing_internet_connection_title)
+    setMissingInternetConnectionUniversalDescription()
+}
+
+fun BottomSheetContentBinding.showTechnicalError() {
+    setTitle(R.string.bottom_sheet_dialog_fragment_technical_error_title)
+    setTechnicalErrorUniversalDescription()
 }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.article.holders.ArticleContentHolder
 import app.article.holders.ArticleContentShareGiftHolder
 import app.article.holders.ArticleInfoViewHolder
-import app.article.holders.ArticlePodcastEpisodeHolder
 import app.article.holders.ArticleSpreakerShowContentHolder
 import app.article.holders.ArticleUnsupportedContentHolder
 import app.article.holders.BylineViewHolder
@@ -25,12 +24,13 @@ import app.article.holders.TextItemViewHolder
 import app.article.holders.VideoContentHolder
 import app.article.holders.VideoViewHolder
 import app.viewstorage.RecyclerViewStorageHolder
+import dk.jp.android.features.articleView.articleContent.holders.ArticlePodcastEpisodeCreatorInterfaceContentHolder
 import app.viewstorage.StorageView
 import app.viewstorage.ViewFactory
 import app.viewstorage.ViewStorage
 import app.viewstorage.ViewStorageListener
 import activityutils.getCoroutineScope
-import activityutils.getItemPosition
+import activityutils.positionOrNull
 import quasatix.ArticleContentItem
 import ads.BannerAdContentHolder
 import dk.jp.android.app.JpApplication
@@ -101,7 +101,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
         // Positions in detachedPositions belong to factboxes that left the window expanded, so a
         // holder rebound at such a position is reopened.
         if (holder is FactboxViewHolder && detachedPositions.contains(position)) {
-            holder.setCollapsed(false)
+            holder.collapsed = false
         }
         holder.bind(contentList[position])
 
@@ -145,11 +145,11 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
             4 -> ArticleInfoViewHolder(view)
             5 -> RatingViewHolder(view)
             6 -> VideoContentHolder(view)
-            8, 20 -> RecyclerViewStorageHolder(view).apply { setRecycleEnabled(false) }
+            8, 20 -> RecyclerViewStorageHolder(view).apply { setIsRecyclable(false) }
             // Images
             13 -> {
                 val imageHolder = ImageContentHolder(view)
-                imageHolder.setRecycleEnabled(false)
+                imageHolder.setIsRecyclable(false)
                 topImageHolder = WeakReference(imageHolder)
                 imageHolder
             }
@@ -157,7 +157,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
             // Lists
             11 -> ContentListViewHolder(view)
             12 -> BylineViewHolder(view)
-            14 -> ArticlePodcastEpisodeHolder(view)
+            14 -> ArticlePodcastEpisodeCreatorInterfaceContentHolder(view)
             15 -> ArticleSpreakerShowContentHolder(view)
             16 -> ArticleUnsupportedContentHolder(view)
             17 -> VideoViewHolder(view)
@@ -179,7 +179,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
     }
 
     override fun onViewAttachedToWindow(holder: ArticleContentHolder) {
-        val itemPosition = holder.getItemPosition()
+        val itemPosition = holder.positionOrNull
         if (itemPosition != null) {
             if (holder is ViewStorageListener) {
                 val selectedContext: Context = holder.itemView.context
@@ -203,15 +203,15 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
 
     override fun onViewDetachedFromWindow(holder: ArticleContentHolder) {
         super.onViewDetachedFromWindow(holder)
-        holder.getItemPosition()?.let { itemPosition ->
+        holder.positionOrNull?.let { itemPosition ->
             if (holder is FactboxViewHolder) {
                 // Positions are added when a factbox detaches expanded and removed when it
                 // detaches collapsed, so the list tracks the last state seen per position.
                 if (detachedPositions.contains(itemPosition)) {
-                    if (holder.isCollapsed()) {
+                    if (holder.collapsed) {
                         detachedPositions.remove(itemPosition)
                     }
-                } else if (!holder.isCollapsed()) {
+                } else if (!holder.collapsed) {
                     detachedPositions.add(itemPosition)
                 }
             } else if (holder is ViewStorageListener) {
@@ -244,12 +244,12 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
         isArticleInReadingListDelegate = value
     }
 
-    fun updateArticleOnReadingList(context: Context?, articleId: String?){
+    fun updateArticleOnReadingList(context: Context, articleId: String?){
         if(articleId == null) return
 
         // The repository check runs off the main thread, and the result is applied on Main because
         // it updates holder views.
-        getCoroutineScope(context).launch(Dispatchers.Default) {
+        context.getCoroutineScope().launch(Dispatchers.Default) {
             val result = ReadingListRepositoryHolder(context).repository.checkArticleInReadingList(articleId)
             launch(Dispatchers.Main) {
                 applyReadingListResult(result)
@@ -300,10 +300,10 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
         }
     }
 
-    fun updatePodcastHolder(holder: ArticlePodcastEpisodeHolder, time: Long) {
+    fun updatePodcastHolder(holder: ArticlePodcastEpisodeCreatorInterfaceContentHolder, time: Long) {
         holder.getArticleListActivity()?.let {
-            holder.getPodcastEpisode()?.let { model ->
-                val metadata = it.getMediaMetadata()
+            holder.podcastEpisode?.let { model ->
+                val metadata = it.mediaMetadata
 
                 // Playback position is shown only on the holder whose episode id, as a string,
                 // equals the media id of the current metadata.
@@ -317,7 +317,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
 
     fun updatePodcastHolders(time: Long) {
         val holders = attachedHolders.mapNotNull {
-            it.get() as? ArticlePodcastEpisodeHolder
+            it.get() as? ArticlePodcastEpisodeCreatorInterfaceContentHolder
         }
 
         holders.forEach { updatePodcastHolder(it, time) }
@@ -325,7 +325,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
 
     fun updatePodcastProgress(state: Int) {
         val holders = attachedHolders.mapNotNull {
-            it.get() as? ArticlePodcastEpisodeHolder
+            it.get() as? ArticlePodcastEpisodeCreatorInterfaceContentHolder
         }
 
         holders.forEach { it.updateState(state) }
@@ -354,7 +354,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
         // When binding a factbox view we sync its indicator rotation
         if (holder is FactboxViewHolder) {
             holder.syncIndicatorRotation()
-        } else if (holder is ArticlePodcastEpisodeHolder) {
+        } else if (holder is ArticlePodcastEpisodeCreatorInterfaceContentHolder) {
             holder.updateState(null)
         } else if(holder is View.OnAttachStateChangeListener) {
             if(forceViewAttach) {
@@ -414,7 +414,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleContentHolder>() {
                 holder.onRecycled()
 
                 if(holder is androidx.recyclerview.widget.RecyclerView.ViewHolder) {
-                    holder.getItemPosition()?.let {
+                    holder.positionOrNull?.let {
                         position ->
                         notifyItemChanged(position)
                     }

@@ -7,9 +7,9 @@ import com.google.firebase.ktx.Firebase
 import app.databinding.WebViewBinding
 import dk.jp.android.features.webContent.JPWebView
 import dk.jp.common.JPLog.Companion.logThrowable
-import app.viewstorage.ViewFactory
+import viewstorage.MediaBlock
 
-class WebViewBlock(val html: String? = null, val url: String? = null, val disableConsentPlaceholder: Boolean = false) : ArticleContentItem, ViewFactory<JPWebView> {
+class WebViewBlock(val html: String? = null, val url: String? = null, val disableConsentPlaceholder: Boolean = false) : ArticleContentItem, MediaBlock {
     override val type: Int = 8
     override fun createView(selectedContext: Context): JPWebView? {
         return try {

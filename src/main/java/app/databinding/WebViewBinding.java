@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import dk.jp.android.features.webContent.JPWebView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import no.energiwatch.R;
@@ -33,7 +34,7 @@ public final class WebViewBinding implements ViewBinding {
   }
 
   @NonNull
-  public static WebViewBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
+  public static WebViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.view_jpwebview, parent, false);
     if (attachToParent) {

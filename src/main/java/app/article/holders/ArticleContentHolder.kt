@@ -38,6 +38,11 @@ abstract class ArticleContentHolder(view: View) : RecyclerView.ViewHolder(view) 
 
   var articleId: String? = null
 
+  /**
+   * Set back to false whenever a holder is bound.
+   */
+  var isExpanded = false
+
 
   abstract fun bind(content: quasatix.ArticleContentItem)
   

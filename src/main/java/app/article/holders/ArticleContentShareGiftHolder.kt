@@ -62,10 +62,10 @@ class ArticleContentShareGiftHolder(view: View) : ArticleContentHolder(view) {
     }
 
     giftButton.setOnClickListener(gifArticleTestListener)
-    giftTitle.visibility = isEnabled.toVisibility
-    giftButton.visibility = isEnabled.toVisibility
-    giftDescription.visibility = isEnabled.toVisibility
-    giftLabel.visibility = isEnabled.toVisibility
+    giftTitle.visibility = isEnabled.toVisibility()
+    giftButton.visibility = isEnabled.toVisibility()
+    giftDescription.visibility = isEnabled.toVisibility()
+    giftLabel.visibility = isEnabled.toVisibility()
   }
 
   /**
@@ -84,7 +84,7 @@ class ArticleContentShareGiftHolder(view: View) : ArticleContentHolder(view) {
             // Dispatchers.Main.
             JPBottomSheetDialogFragment()
                 .apply {
-                  setRootInitializer { setupAsyncGiftContentWithFallback(it, article) }
+                  doOnCreateRootView { setupAsyncGiftContentWithFallback(article) }
                 }
                 .showNow(activity.supportFragmentManager, null)
           }
@@ -120,8 +120,8 @@ class ArticleContentShareGiftHolder(view: View) : ArticleContentHolder(view) {
     tryAgain: suspend () -> Unit
   ) {
     val dialogFragment = JPBottomSheetDialogFragment()
-    dialogFragment.setDefaultContentInitializer {
-      it.setTechnicalErrorContent(descriptionResource, { dialogFragment.dismiss() }, { tryAgain() })
+    dialogFragment.doOnCreateDefaultContentView {
+      setTechnicalErrorContent(descriptionResource, { dialogFragment.dismiss() }, { tryAgain() })
     }
     dialogFragment.showNow(supportFragmentManager, null)
   }

@@ -1,6 +1,6 @@
 package app.article.holders
 
-import activityutils.holderScope
+import activityutils.coroutineScope
 import activityutils.loadInto
 import android.view.View
 import app.databinding.PodcastCardBinding
@@ -25,7 +25,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) 
 
     private val binding = PodcastCardBinding.bind(itemView)
 
-    override fun bind3(content: ArticleContentItem) {
+    override fun bind(content: ArticleContentItem) {
         // Only SpreakerBlock items may bind here; any other item throws ClassCastException.
         val spreakerBlock: SpreakerBlock = content as SpreakerBlock
         updateShowOrRetry(spreakerBlock.deferredShowEpisodes, spreakerBlock.deferredShow, spreakerBlock.doWhenFailing)
@@ -36,7 +36,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) 
         showEpisodesResponse: SpreakerShowEpisodes,
         show: SpreakerShow
     ) {
-        holderScope(this).launch(Dispatchers.Main) {
+        coroutineScope.launch(Dispatchers.Main) {
             val showTitle = show.response.show.title
 
             binding.podcastImage.loadInto(url = show.response.show.imageUrl)
@@ -54,7 +54,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) 
         doWhenFailing: Pair<() -> Deferred<SpreakerShowEpisodes?>, () -> Deferred<SpreakerShow?>>
     ) {
         // Awaiting runs off the main thread; every view change is posted back to Main.
-        holderScope(this).launch(Dispatchers.Default) {
+        coroutineScope.launch(Dispatchers.Default) {
             try {
                 // Hide the retry state before awaiting, so a rebind or a retry tap clears any
                 // earlier failure view while the loads run.

@@ -20,7 +20,7 @@ class ContentListViewHolder(view: View) : ArticleContentHolder(view) {
         listLayout.removeAllViews()
 
         val listBlock = content as ListBlock
-        val listItems = listBlock.listItems
+        val listItems = listBlock.listOfListItems
 
         listItems.forEach { listItemElement ->
             val listItemView = View.inflate(
@@ -29,7 +29,7 @@ class ContentListViewHolder(view: View) : ArticleContentHolder(view) {
                 null)
             listLayout.addView(listItemView)
             val listItemBinding = ListItemBinding.bind(listItemView)
-            if (listBlock.isOrdered) {
+            if (listBlock.ordered) {
                 // Numbers are 1-based and come from indexOf, which finds the first equal element.
                 val index = listItems.indexOf(listItemElement) + 1
                 listItemBinding.listItemIdentifier.text = "$index."

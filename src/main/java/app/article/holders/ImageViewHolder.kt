@@ -25,7 +25,7 @@ class ImageViewHolder(view: View) : ArticleContentHolder(view), View.OnAttachSta
         item?.also {
             val binding = ImageCaptionBinding.bind(itemView)
 
-            binding.image.loadInto(it.imageItem.url)
+            binding.image.loadInto(it.imageItem.smallUrl)
 
             it.imageItem.caption?.nullIfBlank().let { caption ->
                 if (caption != null) {
@@ -41,7 +41,7 @@ class ImageViewHolder(view: View) : ArticleContentHolder(view), View.OnAttachSta
             itemView.setOnClickListener { _ ->
                 if (binding.image.drawable is PictureDrawable) return@setOnClickListener
 
-                val articleActivity = articleListActivity
+                val articleActivity = getArticleListActivity()
                 val transaction = articleActivity?.supportFragmentManager?.beginTransaction()
                 transaction?.add(ImageViewFragment.newInstance(it.imageItem), "FULLSCREEN_DIALOG_FRAGMENT_TAG")?.commit()
             }

@@ -33,11 +33,11 @@ class ReadingListControlHolder (
     view: View
 ) : ArticleContentHolder(view), View.OnAttachStateChangeListener {
 
-    private var articleId: String? = null
+    private var imageUrl: String? = null
 
-    override fun bindContent(content: ArticleContentItem) {
+    override fun bind(content: ArticleContentItem) {
         // A blank value is stored as null.
-        articleId = (content as AddToReadingListBlock).imageUrl?.nullIfBlank()
+        imageUrl = (content as AddToReadingListBlock).imageUrl?.nullIfBlank()
     }
 
     fun updateView(
@@ -47,7 +47,7 @@ class ReadingListControlHolder (
         val binding =
             ReadingListControlBinding.bind(itemView)
         val context = itemView.context
-        val saveArticleId = currentArticleId()
+        val saveArticleId = articleId
         // Without an id there is nothing to save, so the whole control is hidden.
         if (saveArticleId == null) {
             binding.root.visibility = View.GONE
@@ -129,7 +129,7 @@ class ReadingListControlHolder (
                         activity.refreshCustomContent()
                         handleUpdate(ToggleResult.IS_NOT_IN_READING_LIST)
                     } else {
-                        activity.updateArticleImage(this@ReadingListControlHolder.articleId)
+                        activity.updateArticleImage(imageUrl)
                         handleUpdate(ToggleResult.IS_IN_READING_LIST)
                     }
 
@@ -179,11 +179,11 @@ class ReadingListControlHolder (
         tryAgain: suspend () -> Unit
     ) {
         val bottomSheet = JPBottomSheetDialogFragment()
-        bottomSheet.setDefaultContentInitializer { binding ->
-            binding.setMissingInternetConnectionResources(
-                readingListSource = readingListSource,
-                close = { bottomSheet.dismiss() },
-                tryAgain = { tryAgain() }
+        bottomSheet.doOnCreateDefaultContentView {
+            setMissingInternetConnectionResources(
+                errorSource = readingListSource,
+                onClickDismiss = { bottomSheet.dismiss() },
+                onClickTryAgain = { tryAgain() }
             )
         }
         // showNow commits synchronously, so it must run on the main thread. The Dispatchers.Main
@@ -193,13 +193,13 @@ class ReadingListControlHolder (
 
     private fun showNoAccessSheet(activity: ArticleListActivity) {
         val bottomSheet = JPBottomSheetDialogFragment()
-        bottomSheet.setDefaultContentInitializer { binding ->
-            binding.setNoAccessResources(
-                close = { bottomSheet.dismiss() },
-                login = { reference -> activity.articleListViewModelRef.get()?.bffService?.login(reference) }
+        bottomSheet.doOnCreateDefaultContentView {
+            setNoAccessResources(
+                onClickDismiss = { bottomSheet.dismiss() },
+                onClickLogIn = { reference -> activity.articleListViewModelRef.get()?.bffService?.login(reference) }
             )
-            binding.setNoAccessLoggedInVisibility(
-                hasGiftArticleAccess = { activity.articleListViewModelRef.get()?.hasGiftAccess() == true }
+            setNoAccessLoggedInVisibility(
+                isLoggedIn = { activity.articleListViewModelRef.get()?.hasGiftAccess() == true }
             )
         }
         bottomSheet.showNow(activity.supportFragmentManager, null)
@@ -210,11 +210,11 @@ class ReadingListControlHolder (
         tryAgain: suspend () -> Unit
     ) {
         val bottomSheet = JPBottomSheetDialogFragment()
-        bottomSheet.setDefaultContentInitializer { binding ->
-            binding.setTechnicalErrorResources(
-                readingListSource = readingListSource,
-                close = { bottomSheet.dismiss() },
-                tryAgain = { tryAgain() }
+        bottomSheet.doOnCreateDefaultContentView {
+            setTechnicalErrorResources(
+                errorSource = readingListSource,
+                onClickDismiss = { bottomSheet.dismiss() },
+                onClickTryAgain = { tryAgain() }
             )
         }
         bottomSheet.showNow(supportFragmentManager, null)

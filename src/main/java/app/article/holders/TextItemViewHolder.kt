@@ -1,7 +1,7 @@
 package app.article.holders
 
 import android.view.View
-import activityutils.bindArticleInfo
+import activityutils.formatPublicationInfo
 import activityutils.clearSelection
 import activityutils.toVisibility
 import activityutils.trimSpanned
@@ -18,8 +18,8 @@ class TextItemViewHolder(view: View) : ArticleContentHolder(view) {
     override fun bind(content: ArticleContentItem) {
         val meta = content as ArticleMetaBlock
 
-        binding.publicationInformation.text = binding.publicationInformation.bindArticleInfo(meta.publishedAt, meta.updatedAt, meta.byline)
-        // Hidden when bindArticleInfo yields no visible text.
+        binding.publicationInformation.text = binding.publicationInformation.formatPublicationInfo(meta.publishedTime, meta.updateInfo, meta.locked)
+        // Hidden when formatPublicationInfo yields no visible text.
         binding.publicationInformation.visibility = (!binding.publicationInformation.text.isNullOrBlank()).toVisibility()
         // Teaser HTML is parsed and trimmed; if nothing remains or there is no teaser, the view is
         // hidden and given empty text.

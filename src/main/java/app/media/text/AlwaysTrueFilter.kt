@@ -1,10 +1,10 @@
 package app.media.text
 
-import html.HtmlNode
+import org.jsoup.nodes.Node
 
 /**
  * This filter accepts every node. It holds no state, so one shared instance serves all callers.
  */
-private object AlwaysTrueFilter : (HtmlNode) -> Boolean {
-    override fun invoke(node: HtmlNode): Boolean = true
+private object AlwaysTrueFilter : (Node) -> Boolean {
+    override fun invoke(node: Node): Boolean = true
 }

@@ -178,7 +178,7 @@ class ArticleContentHtmlParser {
      * The header list is filled in place and returned; it is held in a field that handlers append
      * to, so calls on one instance must not overlap.
      */
-    fun parseArticle(articleBody: String, articleHeader: MutableList<ArticleContentItem>, article: Article?): List<ArticleContentItem> {
+    fun parseArticle(articleBody: String, articleHeader: MutableList<ArticleContentItem>, article: Article?): MutableList<ArticleContentItem> {
         articleContentList = articleHeader
 
         // Null for a body with no elements; convertElements then returns "" and no TextBlock is

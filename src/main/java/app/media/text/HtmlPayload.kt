@@ -1,12 +1,12 @@
 package app.media.text
 
-import richtext.RichText
+import org.jsoup.select.Elements
 
 /**
  * richText is nullable, so originalHtml is the only text always present.
  */
 class HtmlPayload(
     val originalHtml: String,
-    val richText: RichText?,
+    val richText: Elements?,
     val trimmed: Boolean,
 )

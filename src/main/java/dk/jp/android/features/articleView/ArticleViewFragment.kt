@@ -24,6 +24,7 @@ import dk.jp.android.entities.capi.article.Article
 import dk.jp.android.features.bannerAds.BannerAdMargin
 import dk.jp.android.features.bannerAds.BannerAds
 import dk.jp.android.features.consentManagement.ConsentsHaveBeenUpdatedInterface
+import dk.jp.android.features.shared.BaseFragment
 import dk.jp.common.JPLog
 import dk.jp.common.NetworkConnectivityMonitor
 import dk.jp.jpauthmanager.entities.internal.UserAccessData
@@ -38,27 +39,27 @@ import articleContent.articleAccessGranted
 import activityutils.AnalyticsTracker
 import activityutils.ClickDebouncer
 import activityutils.SnowplowTracker.EntryPoint
-import activityutils.FragmentExtensions
 import activityutils.LoadState
 import activityutils.SectionColors
 import activityutils.createSnackbar
 import activityutils.hideSystemBars
 import activityutils.getLockedState
 import activityutils.restoreSystemBars
-import activityutils.setupRetry
+import activityutils.setTechnicalErrorContentWithRetry
+import activityutils.getSimpleClassName
 import activityutils.showNoConnection
 import activityutils.showTechnicalError
 import activityutils.tagFor
 import activityutils.withBackgroundColor
 import app.media.text.ArticleContentHtmlParser
 import topimages.toTopImagesList
-import app.network.bff.ServiceId
+import app.network.bff.resolveId
 import quasatix.AddToReadingListBlock
 import quasatix.ArticleBlock
 import quasatix.ArticleListBlock
 import quasatix.ArticleMetaBlock
 import quasatix.AuthorBlock
-import quasatix.ContentBlock
+import quasatix.ArticleContentItem
 import quasatix.TopImagesBlock
 import quasatix.VideoBlock
 import config.AppConfig
@@ -68,7 +69,7 @@ import javax.inject.Inject
 import kotlin.coroutines.resume
 import no.energiwatch.R
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragmentInteractionListener, ConsentsHaveBeenUpdatedInterface {
 	var articleId: String? = null
 		private set
@@ -104,7 +105,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 	override fun requestLogin() {
 		debouncer.debounce {
 			// Passed as a WeakReference, so the view model does not keep the activity alive.
-			articleListActivity()?.let { activity ->
+			getArticleListActivity()?.let { activity ->
 				viewModel.requestLogin(WeakReference(activity))
 			}
 		}
@@ -121,13 +122,13 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			items.add(belowFirstParagraphBanner)
 			
 			// The margin is added only when no related-articles list follows the banner.
-			if (!article.hasRelatedArticles) {
+			if (!article.getHasRelatedArticles()) {
 				items.add(BannerAdMargin())
 			}
 		}
 
 		// add the related articles
-		if (article.hasRelatedArticles) {
+		if (article.getHasRelatedArticles()) {
 			items.add(ArticleListBlock.create(article.relatedArticles))
 		}
 
@@ -138,7 +139,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 	 * Builds the header items (only when [output] is empty) and the parsed article body,
 	 * and returns them together with the banner to place below the body.
 	 */
-	private fun buildSharedArticleItems(article: Article, output: MutableList<ContentBlock> = ArrayList()): Pair<MutableList<ContentBlock>, BannerAds?> {
+	private fun buildSharedArticleItems(article: Article, output: MutableList<ArticleContentItem> = ArrayList()): Pair<MutableList<ArticleContentItem>, BannerAds?> {
 		// A banner above the header appears only when both placements exist, and then it is the
 		// top one.
 		fun selectRelatedBannerAds(inlineAd: BannerAds?, topAd: BannerAds?): BannerAds? =
@@ -151,7 +152,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		
 		// Index 0 is the top placement and index 1 the inline one; getOrNull gives null for a
 		// shorter or missing list.
-		val adPlacements = viewModel.getTemplate()?.toBannerAdsList()
+		val adPlacements = viewModel.articleTemplate?.toBannerAdsList()
 		val topAd = adPlacements?.getOrNull(0)
 		val inlineAd = adPlacements?.getOrNull(1)
 		
@@ -219,9 +220,9 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 	
 	private fun showArticle(article: Article, shouldTrack: Boolean) {
 		
-		val sectionName = article.displaySectionName
+		val sectionName = article.getDisplaySectionName()
 		
-		articleListActivity()?.updateToolbar(sectionName, false)
+		getArticleListActivity()?.updateToolbar(sectionName, false)
 		
 		// prepare the views
 		prepareArticle(article)
@@ -230,10 +231,10 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		// track the article view
 		if (::jpTracking.isInitialized && shouldTrack) {
 			
-			val simpleClassName = FragmentExtensions.getSimpleClassName(this) ?: "ArticleViewFragment"
+			val simpleClassName = getSimpleClassName()
 			
 			jpTracking.trackScreenView(simpleClassName, article.homeSectionId, article, viewModel.syncState)
-			logArticleOpen(ServiceId.resolveId(article), viewModel.syncState?.name)
+			logArticleOpen(article.resolveId(), viewModel.syncState?.name)
 		}
 	}
 	
@@ -268,7 +269,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			
 			articleAccessGranted.set(false)
 		}
-		(binding?.rwArticleContent?.layoutManager as? ModifyScrollabilityLayoutManager)?.isScrollEnabled = allowContent
+		(binding?.rwArticleContent?.layoutManager as? ModifyScrollabilityLayoutManager)?.scrollEnabled = allowContent
 		if (refreshContentAdapter) {
 			adapter.notifyDataSetChanged()
 		}
@@ -310,7 +311,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 					val message = getText(R.string.article_view_article_updated_message).toString()
 					val backgroundColor = statusBarColor ?: ContextCompat.getColor(context, R.color.status_message_background_color)
 					
-					articleListActivity()
+					getArticleListActivity()
 						?.createSnackbar(message, resources.getInteger(R.integer.article_view_article_updated_message_duration_milliseconds))
 						?.setAction(R.string.article_view_article_updated_button) { onUpdate() }
 						?.withBackgroundColor(backgroundColor)
@@ -321,7 +322,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 				// Logs only when cancelled with a cause; a plain cancellation passes a null cause.
 				continuation.invokeOnCancellation { e ->
 					if (e != null) {
-						JPLog.logThrowable(Firebase.crashlytics, FragmentExtensions.getSimpleClassName(this@ArticleViewFragment), e)
+						JPLog.logThrowable(Firebase.crashlytics, this@ArticleViewFragment.getSimpleClassName(), e)
 					}
 				}
 			}
@@ -338,7 +339,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 				}
 				continuation.invokeOnCancellation { e ->
 					if (e != null) {
-						JPLog.logThrowable(Firebase.crashlytics, FragmentExtensions.getSimpleClassName(this@ArticleViewFragment), e)
+						JPLog.logThrowable(Firebase.crashlytics, this@ArticleViewFragment.getSimpleClassName(), e)
 					}
 				}
 			}
@@ -379,7 +380,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 	override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
 		// Debug logging runs off the main thread in the view model's scope.
 		viewModel.viewModelScope.launch(Dispatchers.Default) {
-			JPLog.logDebug(FragmentExtensions.getSimpleClassName(this@ArticleViewFragment), "Initializing ${viewModel.tagFor()}")
+			JPLog.logDebug(this@ArticleViewFragment.getSimpleClassName(), "Initializing ${viewModel.tagFor()}")
 		}
 		
 		val binding = ArticleViewBinding.inflate(inflater, parent, false)
@@ -388,9 +389,9 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		binding.rwArticleContent.layoutManager = ModifyScrollabilityLayoutManager(JpApplication.instance)
 		binding.rwArticleContent.adapter = adapter
 
-		binding.emptyState.setupRetry(R.string.bottom_sheet_dialog_fragment_technical_error_universal) {
+		binding.emptyState.setTechnicalErrorContentWithRetry(R.string.bottom_sheet_dialog_fragment_technical_error_universal) {
 			// A retry does nothing without an article id, and it passes no external referer.
-			viewModel.setArticleData(articleId ?: return@setupRetry, onArticleUpdated = { createUpdatedSnackbar(it) })
+			viewModel.setArticleDataWithSyncMethod(articleId ?: return@setTechnicalErrorContentWithRetry, onSync = { createUpdatedSnackbar(it) })
 		}
 
 		// UI Data
@@ -401,10 +402,10 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 				launch(Dispatchers.Main) {
 					renderState(binding, uiState)
 				}
-				statusBarColor = SectionColors.colorFor(uiState.article?.metadata?.color)
+				statusBarColor = SectionColors.resolveColor(uiState.article?.metadata?.color)
 				lifecycleScope.launch(Dispatchers.Main) {
 					statusBarColor?.let { color ->
-						articleListActivity()?.setSectionColor(color)
+						getArticleListActivity()?.setSectionColor(color)
 					}
 				}
 			}
@@ -431,10 +432,10 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			paramArticleId?.let { articleId = it }
 			articleId?.let { articleId ->
 				
-				JPLog.logDebug(FragmentExtensions.getSimpleClassName(this), "Received articleID: $articleId")
+				JPLog.logDebug(getSimpleClassName(), "Received articleID: $articleId")
 				
 				lifecycleScope.launch(Dispatchers.Main) {
-					viewModel.setArticleData(articleId, externalReferer, onArticleUpdated = { createUpdatedSnackbar(it) })
+					viewModel.setArticleDataWithSyncMethod(articleId, externalReferer, onSync = { createUpdatedSnackbar(it) })
 				}
 			}
 		}
@@ -458,7 +459,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 				if (article != null) {
 					
 					// Records the last shown article so crash reports carry it.
-					Firebase.crashlytics.setCustomKey("LatestArticleId", ServiceId.resolveId(resultState.article))
+					Firebase.crashlytics.setCustomKey("LatestArticleId", article.resolveId())
 					
 					showArticle(article, resultState.shouldTrack)
 					adapter.articleId = viewModel.articleId
@@ -481,7 +482,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 						binding.emptyState.showTechnicalError()
 					}
 
-					articleListActivity()?.updateToolbar(null, true)
+					getArticleListActivity()?.updateToolbar(null, true)
 					
 					binding.progressLoading.visibility = View.GONE
 					binding.root.visibility = View.GONE
@@ -491,13 +492,13 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 					// the article id attached when known.
 					Firebase.crashlytics
 						.also { articleId?.also { articleId -> it.setCustomKey("articleId", articleId) } }
-						.also { JPLog.logThrowable(it, FragmentExtensions.getSimpleClassName(this@ArticleViewFragment), IllegalStateException().fillInStackTrace()) }
+						.also { JPLog.logThrowable(it, this@ArticleViewFragment.getSimpleClassName(), IllegalStateException().fillInStackTrace()) }
 					
 					continuation.resume(Unit)
 				}
 				continuation.invokeOnCancellation { e ->
 					if (e != null) {
-						JPLog.logThrowable(Firebase.crashlytics, FragmentExtensions.getSimpleClassName(this@ArticleViewFragment), e)
+						JPLog.logThrowable(Firebase.crashlytics, this@ArticleViewFragment.getSimpleClassName(), e)
 					}
 				}
 			}
@@ -509,7 +510,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		// The adapter outlives the view, so it is released and detached before the binding is
 		// dropped.
 		binding?.rwArticleContent?.apply {
-			(adapter as? ArticleContentAdapter)?.release()
+			(adapter as? ArticleContentAdapter)?.releaseViewStorage()
 			
 			adapter = null
 			layoutManager = null
@@ -528,7 +529,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		}
 		adapter.suspendViewStorage()
 
-		articleListActivity()?.let {
+		getArticleListActivity()?.let {
 			it.setBackNavigationEnabled(it.isBackNavigationEnabledByDefault())
 			it.restoreSystemBars()
 		}
@@ -547,15 +548,15 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			// for an id shown twice in one holder.
 			adapter.getContentHolders().forEach { reference ->
 				reference.get()?.let { holder ->
-					holder.articleIds().distinct().forEach { itemId ->
+					holder.getLinkedKeys().distinct().forEach { itemId ->
 						if (articleReadRepository.isRead(itemId))
-							holder.markAsRead(itemId)
+							holder.greyOutArticle(itemId)
 					}
 				}
 			}
 		}
 
-		articleListActivity()?.let {
+		getArticleListActivity()?.let {
 			it.setBackNavigationEnabled(true)
 			it.hideSystemBars()
 		}

@@ -4,7 +4,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import activityutils.LoadState
 import activityutils.SnowplowTracker
-import activityutils.UrlExtensions
+import activityutils.extractContentArticleId
 import activityutils.tagFor
 import androidx.lifecycle.viewModelScope
 import auth2.ActivityFunctions
@@ -50,7 +50,7 @@ class ArticleViewModel @Inject constructor(
      */
     val contentArticleId: String?
         get() = articleId?.let {
-            UrlExtensions.extractContentArticleId(it)
+            it.extractContentArticleId()
         }
 
     val articleTemplate: ArticleTemplate?
@@ -93,7 +93,7 @@ class ArticleViewModel @Inject constructor(
                     if (loadStrategy == LoadStrategy.OFFLINE || loadStrategy == LoadStrategy.OFFLINE_WITH_FALLBACK) {
                         _uiState.emit(ArticleViewModelResult(LoadState.LOADING))
                         var article = dataRepository.getArticle(articleId, loadStrategy)
-                        _uiState.emit(ArticleViewModelResult.fromArticle(article, syncLoad))
+                        _uiState.emit(ArticleViewModelResult.create(article, syncLoad))
 
                         // We don't need to wait for the result from the ONLINE, to continue after the offline
                         CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.IO) {
@@ -111,14 +111,14 @@ class ArticleViewModel @Inject constructor(
                                 // directly, while one after 3 seconds goes to onSync, which
                                 // decides whether and when to apply it.
                                 if (elapsed <= staleThreshold) {
-                                    _uiState.emit(ArticleViewModelResult.fromArticle(syncedArticle, false))
+                                    _uiState.emit(ArticleViewModelResult.create(syncedArticle, false))
                                 } else {
                                     onSync {
                                         // The onSync callback is not suspending, so emit can't be
                                         // called here; tryEmit on a MutableStateFlow always
                                         // succeeds.
                                         _uiState.tryEmit(
-                                            ArticleViewModelResult.fromArticle(syncedArticle, false)
+                                            ArticleViewModelResult.create(syncedArticle, false)
                                         )
                                     }
                                 }
@@ -133,7 +133,7 @@ class ArticleViewModel @Inject constructor(
                     } else {
                         _uiState.emit(ArticleViewModelResult(LoadState.LOADING))
                         var article = dataRepository.getArticle(articleId, loadStrategy)
-                        _uiState.emit(ArticleViewModelResult.fromArticle(article, syncLoad))
+                        _uiState.emit(ArticleViewModelResult.create(article, syncLoad))
                         syncState = entryPoint
                         continuation.resume(Unit)
                     }

@@ -60,7 +60,7 @@ class JPWebContentFrame @JvmOverloads constructor(
             // Width always fills the container; height and minimum height come from the current
             // orientation.
             val requestedWidth = computeLayoutSize(webViewContainer.resources.configuration.orientation)
-            minimumHeight = requestedWidth.minHeight
+            minimumHeight = requestedWidth.offset
             webViewContainer.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, requestedWidth.height)
         }
     }

@@ -52,7 +52,7 @@ import kotlin.coroutines.resume
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 import no.energiwatch.R
-import wm.u_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import webviewbase.BaseWebView
 import webviewbase.LayoutSize
 import java.util.Locale
@@ -271,7 +271,7 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                             autoResize = false
 
                             cachedContent?.html?.let { html ->
-                                val bodyEmbedRemovedHtmlContent = ArticleContentHtmlParser.resizeEmbeds(html, iHeight)
+                                val bodyEmbedRemovedHtmlContent = ArticleContentHtmlParser.resizeIframe(html, iHeight)
 
                                 cachedContent = WebViewBlock(html = bodyEmbedRemovedHtmlContent)
 
@@ -398,16 +398,16 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                                     // WebView. Redirects, script navigations and subframe loads
                                     // stay inside it.
                                     if (request.isForMainFrame && request.hasGesture()) {
-                                        val destinationUri = u_2.k.f(uri.toString())
-                                        val currentUri = this@JPWebView.url?.let { currentUrl -> u_2.k.f(currentUrl) }
+                                        val destinationUri = uri.toString().toHttpUrlOrNull()
+                                        val currentUri = this@JPWebView.url?.toHttpUrlOrNull()
 
-                                        // If either URL cannot be parsed by u_2.k.f, the link
+                                        // If either URL cannot be parsed as an HttpUrl, the link
                                         // opens externally. A comparison that throws counts as a
                                         // different page.
                                         if (destinationUri != null && currentUri != null) {
                                             val isSamePage = try {
-                                                Triple(destinationUri.h(), destinationUri.m(), destinationUri.d()) ==
-                                                    Triple(currentUri.h(), currentUri.m(), currentUri.d())
+                                                Triple(destinationUri.host, destinationUri.encodedPath, destinationUri.query) ==
+                                                    Triple(currentUri.host, currentUri.encodedPath, currentUri.query)
                                             } catch (e: Exception) {
                                                 JPLog.logThrowable(Firebase.crashlytics, TAG, e)
                                                 false

@@ -1,12 +1,13 @@
 package dk.jp.android.features.articleView.articleContent.holders
 
-import activityutils.holderScope
+import activityutils.coroutineScope
 import activityutils.loadInto
 import activityutils.toRelativeString
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
 import android.view.View
+import app.article.holders.ArticleContentHolder
 import app.databinding.NowPlayingBinding
 import app.podcast.notification.PodcastEpisodeCreator
 import quasatix.ArticleContentItem
@@ -27,14 +28,14 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
         private set
     private val binding = NowPlayingBinding.bind(view)
 
-    override fun bind3(content: ArticleContentItem) {
+    override fun bind(content: ArticleContentItem) {
         // Throws ClassCastException for any content that is not a PodcastBlock.
         content as PodcastBlock
         setupPodcastOrRetry(content.deferredPodcastEpisodeCreatorInterface, content.doWhenFailing)
     }
 
     private fun addPodcastPauseButton() {
-        holderScope(this).launch(Dispatchers.Main) {
+        coroutineScope.launch(Dispatchers.Main) {
             binding.podcastState.setImageResource(R.drawable.ic_podcast_pause)
             binding.container.setOnClickListener {
                 getArticleListActivity()?.pausePodcastEpisode()
@@ -43,7 +44,7 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
     }
 
     private fun addPodcastPlayButton() {
-        holderScope(this).launch(Dispatchers.Main) {
+        coroutineScope.launch(Dispatchers.Main) {
             binding.podcastState.setImageResource(R.drawable.ic_podcast_play)
             binding.container.setOnClickListener {
                 podcastEpisode?.let { podcastEpisode ->
@@ -59,7 +60,7 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
     ) {
         // The load and the state reset share one coroutine; an exception is only logged and
         // recorded, so the holder keeps the play icon and any click listener already set.
-        holderScope(this).launch(Dispatchers.IO) {
+        coroutineScope.launch(Dispatchers.IO) {
             try {
                 // Shows the play icon before the episode arrives; until podcastEpisode is set,
                 // clicking it does nothing.
@@ -92,7 +93,7 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
     }
 
     fun updatePlaybackPosition(formattedPosition: String) {
-        holderScope(this).launch(Dispatchers.Main) {
+        coroutineScope.launch(Dispatchers.Main) {
             binding.tvCurrentlyPlayed.text = formattedPosition
         }
     }
@@ -100,7 +101,7 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
     private fun updatePlaybackPositionFromDatabase() {
         // Nothing is shown for an episode without an ID.
         podcastEpisode?.id?.let { podcastEpisodeId ->
-            holderScope(this).launch(Dispatchers.IO) {
+            coroutineScope.launch(Dispatchers.IO) {
                 var position: Long? = 0
 
                 try {
@@ -126,7 +127,7 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
         // previous episode.
         this@ArticlePodcastEpisodeCreatorInterfaceContentHolder.podcastEpisode = podcastEpisode
 
-        holderScope(this).launch(Dispatchers.Main) {
+        coroutineScope.launch(Dispatchers.Main) {
             binding.podcastImage.loadInto(podcastEpisode.imageUrl)
             binding.tvTitle.text = podcastEpisode.title
 
@@ -185,7 +186,7 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
     }
 
     private fun launchStateUpdate(it: Int) {
-        holderScope(this).launch(Dispatchers.Main) {
+        coroutineScope.launch(Dispatchers.Main) {
             // Only STATE_PLAYING shows pause; paused, buffering, stopped and none all show play.
             if (it == PlaybackStateCompat.STATE_PLAYING) {
                 addPodcastPauseButton()
