@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
@@ -62,7 +63,7 @@ public final class ArticleViewBinding implements ViewBinding {
 
   @NonNull
   public static ArticleViewBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false and then calling addView keeps the returned view as the layout root even when
     // attachToParent is true. Inflating with true would return parent instead.
     View root = inflater.inflate(R.layout.fragment_article_view, parent, false);

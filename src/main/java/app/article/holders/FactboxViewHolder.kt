@@ -13,7 +13,7 @@ import app.databinding.FactboxCollapsibleBinding
 import articleContent.ArticleContentAdapter
 import quasatix.ArticleContentItem
 import quasatix.FactsBoxBlock
-import c2.c_2
+import androidx.transition.AutoTransition
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 import no.energiwatch.R
@@ -129,7 +129,7 @@ class FactboxViewHolder(view: View) : ArticleContentHolder(view) {
     private fun playAnimation(animation: RotateAnimation) {
         // The indicator rotation starts from the transition's start listener, while the height
         // change is animated through the parent group.
-        val transition = c_2().apply {
+        val transition = AutoTransition().apply {
             addEndListener {
                 animating = true
             }

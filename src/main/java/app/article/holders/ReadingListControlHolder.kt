@@ -37,7 +37,7 @@ class ReadingListControlHolder (
 
     override fun bind(content: ArticleContentItem) {
         // A blank value is stored as null.
-        imageUrl = (content as AddToReadingListBlock).imageUrl?.nullIfBlank()
+        imageUrl = (content as AddToReadingListBlock).addToReadingListImageUrl?.nullIfBlank()
     }
 
     fun updateView(

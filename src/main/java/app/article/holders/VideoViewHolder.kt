@@ -31,7 +31,7 @@ class VideoViewHolder(view: View) : ArticleContentHolder(view) {
 
         // Does nothing while there is no article list activity.
         itemView.setOnClickListener { _ ->
-            articleListActivity?.startVideo(media.url)
+            getArticleListActivity()?.startVideo(media.url)
         }
 
         // Hidden for a null or blank caption.
