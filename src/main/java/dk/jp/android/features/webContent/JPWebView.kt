@@ -39,6 +39,7 @@ import quasatix.WebViewBlock
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import consent.ConsentManagement
+import dk.jp.android.app.JpApplication
 import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.android.utils.FullscreenDialogFragment
 import dk.jp.common.JPLog
@@ -202,6 +203,11 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         get() = if (Build.VERSION.SDK_INT >= 28) getWebViewLooper() else Looper.getMainLooper()
 
     lateinit var abstractConsentManagement: ConsentManagement
+
+    init {
+        // The consent check asks the application's consent management, once it has been set.
+        JpApplication.instance.consentManagementOrNull?.let { abstractConsentManagement = it }
+    }
 
     fun loadHtmlContent(html: String) {
         loading = false
