@@ -7,14 +7,14 @@ internal suspend fun OpenIdConnectAuthManagerCommon.handleAuthorizationResponseB
     authorizationException: AuthorizationException?
 ) {
     if (authorizationException != null)
-        handleAuthorizationException(authorizationException)
+        authorizationException.handleException()
     else
-        JPLog.logError(
+        JPLog.logThrowable(
             crashlytics,
             tag = TAG,
             throwable = Exception("E/$TAG: AuthorizationService: Got no response").fillInStackTrace()
         )
     // Access rights are refreshed on both paths, so a failed or empty response still triggers a
     // refresh.
-    refreshAccessRights()
+    refresh()
 }

@@ -1,6 +1,17 @@
 package auth2
 
+import kotlinx.coroutines.CoroutineScope
+
 internal suspend fun OpenIdConnectAuthManagerCommon.initFetchDataBody() {
     // This init step runs only the logout sequence and nothing else.
-    callDoLogout()
+    doLogout()
+}
+
+/**
+ * The coroutine block StateCollector launches when the backend asks to log the user out.
+ */
+internal class InitFetchData(private val owner: OpenIdConnectAuthManagerCommon) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        owner.initFetchDataBody()
+    }
 }

@@ -9,7 +9,7 @@ import dk.jp.common.JPLog
  */
 private val LogoutErrorLogger: (Throwable?) -> Unit = { e ->
     e?.let {
-        JPLog.logError(
+        JPLog.logThrowable(
             Firebase.crashlytics,
             tag = TAG,
             throwable = it

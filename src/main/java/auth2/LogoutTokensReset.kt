@@ -8,8 +8,7 @@ internal suspend fun OpenIdConnectAuthManagerCommon.logoutTokensResetBody(
     continuation: CancellableContinuation<Unit>
 ) {
     authStateManager.reset()
-    Tokens(null, null)
-        .storeTokens()
+    refreshAccessData(Tokens(null, null))
     // Resume only after both resets, so the waiting caller sees cleared state.
     continuation.resume(Unit)
 }

@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
 
-abstract class OpenIdConnectAuthManagerCommon (private val applicationContext: Context,
+abstract class OpenIdConnectAuthManagerCommon (internal val applicationContext: Context,
                                                private val serializationInterface: ApiResponse,
                                                private val firebaseAuthHelper: FirebaseAuthHelper,
                                                private val openIdConnectAuthManagerConfiguration: OpenIdConnectConfig,
@@ -98,29 +98,29 @@ abstract class OpenIdConnectAuthManagerCommon (private val applicationContext: C
     private var browserCallback: CustomTabsIntent? = null
     var activityReference: WeakReference<ActivityFunctions>? = null;
 
-    private val authStateManager = AuthStateManager(applicationContext)
+    internal val authStateManager = AuthStateManager(applicationContext)
 
     private val authService: AuthorizationService by lazy {
         AuthorizationService(getContext(), getAuthorizationConfiguration());
     };
 
-    private val crashlytics = Firebase.crashlytics
+    internal val crashlytics = Firebase.crashlytics
 
-    private val accessDataFlow: MutableStateFlow<UserAccessData> by lazy {
+    internal val accessDataFlow: MutableStateFlow<UserAccessData> by lazy {
         // Built on first use, after construction, so the atomic flags declared further down
         // already exist. The first value comes from stored user info and counts as waiting while a
         // refresh is running or one was cancelled.
         MutableStateFlow(buildUserAccessData(null, refreshInProgress.get() || needsRefresh.get())) } ;
 
-    private val authConfig: OpenIdConnectConfig = openIdConnectAuthManagerConfiguration
-    private val userInfoStore: UserInfoManager = UserInfoManager(applicationContext, serializationInterface)
+    internal val authConfig: OpenIdConnectConfig = openIdConnectAuthManagerConfiguration
+    internal val userInfoStore: UserInfoManager = UserInfoManager(applicationContext, serializationInterface)
 
     /**
      * Seeded from the stored user info and watch session id, so the state has values before any
      * network response arrives.
      */
     @get:JvmName("accessManagementStateLazy")
-    private val accessManagementState by lazy {
+    internal val accessManagementState by lazy {
         val info = userInfoStore.getUserInfo();
         AccessManagement(getContext(),
             getSerializationInterface(),
@@ -143,10 +143,10 @@ abstract class OpenIdConnectAuthManagerCommon (private val applicationContext: C
         }
     }
 
-    private val busyState = BusyState()
-    private val refreshInProgress = AtomicBoolean(false)
-    private val needsRefresh = AtomicBoolean(false)
-    private var browserUnsupported = AtomicBoolean(false)
+    internal val busyState = BusyState()
+    internal val refreshInProgress = AtomicBoolean(false)
+    internal val needsRefresh = AtomicBoolean(false)
+    internal var browserUnsupported = AtomicBoolean(false)
 
     abstract fun getAuthorizationConfiguration(): AppAuthConfiguration;
 

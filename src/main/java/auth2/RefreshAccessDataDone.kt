@@ -15,6 +15,6 @@ internal fun OpenIdConnectAuthManagerCommon.refreshAccessDataDoneBody(
     // progress.
     refreshInProgress.set(hasChanged)
     authStateManager.reset()
-    userInfoStore.clear()
+    userInfoStore.resetUserInfo()
     scope.launch(Dispatchers.Default) { emitUserAccessDataBody(accessData, hasChanged) }
 }

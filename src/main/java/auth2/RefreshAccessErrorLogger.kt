@@ -10,7 +10,7 @@ private class RefreshAccessErrorLogger(
 ): (Throwable?) -> Unit {
     override fun invoke(e: Throwable?) {
         e?.let {
-            JPLog.logError(
+            JPLog.logThrowable(
                 authManager.crashlytics,
                 tag = TAG,
                 throwable = it

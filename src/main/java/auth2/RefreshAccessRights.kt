@@ -16,6 +16,6 @@ internal suspend fun OpenIdConnectAuthManagerCommon.refreshAccessRightsBody(
             message = "freshTokens == null"
         )
     else
-        freshTokens.storeTokens()
+        refreshAccessData(freshTokens)
     continuation.resume(Unit)
 }

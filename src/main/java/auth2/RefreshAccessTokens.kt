@@ -9,7 +9,7 @@ public suspend fun OpenIdConnectAuthManagerCommon.refreshAccessTokensBody(
     isDummy: Boolean,
     continuation: CancellableContinuation<Unit>
 ) {
-    accessManagementState.updateAccessData(tokens, isDummy)
+    accessManagementState.refreshAccessData(tokens, isDummy)
     // Resume the caller only after the access data update has finished.
     continuation.resume(Unit)
 }

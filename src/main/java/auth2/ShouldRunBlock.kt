@@ -10,20 +10,20 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal suspend fun OpenIdConnectAuthManagerCommon.shouldRunBlock():Boolean =suspendCancellableCoroutine {
     // compareAndSet lets only one caller retry the restore; a failed restore sets the flag again
     // for later calls.
-    if (authFailed.compareAndSet(true, false)) {
+    if (browserUnsupported.compareAndSet(true, false)) {
         if (net.openid.appauth.browser.BrowserSelector.select(applicationContext, getAuthorizationConfiguration().browserMatcher) == null) {
-            authFailed.set(true)
+            browserUnsupported.set(true)
             activityReference?.get()?.finishActivity()
             it.resume(false)
             return@suspendCancellableCoroutine
-        } else { fetchServiceConfiguration() }
+        } else { fetchAuthorizationConfiguration() }
     }
     // Resolves true either way; when offline it updates the busy state first.
     if(NetworkConnectivityMonitor.isConnected()) {
         it.resume(true)
         return@suspendCancellableCoroutine
     } else {
-        busyState.update(activityReference,authConfig.busyStateOption())
+        busyState.update(activityReference,authConfig.getErrorMessage())
         it.resume(true)
         return@suspendCancellableCoroutine
     }

@@ -18,35 +18,35 @@ class StateCollector<T>(
         handleState(value)
     }
     private suspend fun handleState(value: AccessManagementResponseState) {
-        value.getAccessManagementResponse()?.let {amr->
-            amr.getUserAccess()?.let { userAccess ->
-                userAccess.getUserSession()?.let { userSession ->
-                    scope.launch(Dispatchers.Main, block = ApplyInitState(owner, userSession.getHasDeviceLimitBeenReached()))
+        value.accessManagementResponse?.let {amr->
+            amr.userAccess?.let { userAccess ->
+                userAccess.userSession?.let { userSession ->
+                    scope.launch(Dispatchers.Main, block = ApplyInitState(owner, userSession.hasDeviceLimitBeenReached))
                 }
             }
             // Logout work runs on the owner's scope, not this collector's scope.
-            if (amr.getLogOutTheUser()) {
-                owner.coroutineScope.launch(Dispatchers.Default, block = InitFetchData(owner))
+            if (amr.logOutTheUser) {
+                owner.getCoroutineScope().launch(Dispatchers.Default, block = InitFetchData(owner))
             }
 
             // Load, overwrite, save: missing user info overwrites the stored email, name and SSO
             // id with null.
-            owner.userInfoStore.load().apply {
-                setEmailAddress(amr.getUserInfo()?.getEmailAddress())
-                setNameOfUser(amr.getUserInfo()?.getNameOfUser())
-                setSsoId(amr.getUserInfo()?.getSsoId())
+            owner.userInfoStore.getUserInfo().apply {
+                emailAddress = amr.userInfo?.emailAddress
+                nameOfUser = amr.userInfo?.nameOfUser
+                ssoId = amr.userInfo?.ssoId
                 // Without user access, the stored grant flags keep their loaded values.
-                amr.getUserAccess()?.let { userAccess ->
-                    setGrantAccess(userAccess.getHasAccess())
-                    setGrantAccessLight(userAccess.getHasJPLokalAccess())
-                    setHasAdFreeAccess(userAccess.getHasAdFreeAccess())
-                    setHasReadingListGrant(userAccess.getHasReadingListAccess())
-                    setHasGiftGrant(userAccess.getHasGiftAccess())
+                amr.userAccess?.let { userAccess ->
+                    grantAccess = userAccess.hasAccess
+                    grantAccessLight = userAccess.hasJPLokalAccess
+                    hasAdFreeAccess = userAccess.hasAdFreeAccess
+                    hasReadingListGrant = userAccess.hasReadingListAccess
+                    hasGiftGrant = userAccess.hasGiftAccess
                 }
-                owner.userInfoStore.save(this)
+                owner.userInfoStore.setUserInfo(this)
             }
         }
         // Every state is published, after the store has been saved.
-        owner.publishAccessStateOf(value)
+        owner.getUserAccessDataFlow().emit(owner.buildUserAccessData(value.accessManagementResponse, value.isUpdating))
     }
 }
