@@ -33,6 +33,10 @@ import kotlin.math.roundToInt
 // Placeholder in the description text that is replaced by the reading list icon
 private const val READING_LIST_LOGO_ANCHOR_STRING = "[READING_LIST_LOGO]"
 
+private fun View.visible() {
+    visibility = View.VISIBLE
+}
+
 fun BottomSheetContentBinding.setTitle(titleStringRes: Int) {
     tvTitle.text = tvTitle.resources.getString(titleStringRes)
     tvTitle.visible()
@@ -256,7 +260,7 @@ fun BottomSheetContentBinding.setNoAccessResources(
         R.string.bottom_sheet_dialog_fragment_no_access_call_to_action
     ) {
         // The dismiss callback runs right after the URL request, whether or not a page was opened.
-        val url = SubscriptionMatrix.getSubscriptionMatrixFlow()
+        val url = SubscriptionMatrix.subscriptionMatrixUrl
         it.context.openUrlIfOnline(url)
         onClickDismiss?.invoke()
     }
@@ -266,7 +270,7 @@ fun BottomSheetContentBinding.setNoAccessResources(
     ) {
         // If the view's context does not resolve to an activity, the click does nothing and the
         // dismiss callback is not invoked.
-        it.context.getActivityOrNull()?.apply {
+        it.context.activityOrNull?.apply {
             lifecycleScope.launch(Dispatchers.Main) {
                 // The activity is passed as a weak reference, so the login callback does not keep
                 // it alive.
@@ -299,7 +303,7 @@ fun BottomSheetContentBinding.setNoAccessToGiftResources(
     setCallToActionButton(
         R.string.bottom_sheet_dialog_fragment_no_access_call_to_action
     ) {
-        val url = SubscriptionMatrix.getSubscriptionMatrixFlow()
+        val url = SubscriptionMatrix.subscriptionMatrixUrl
         it.context.openUrlIfOnline(url)
         onClickDismiss?.invoke()
     }
@@ -307,7 +311,7 @@ fun BottomSheetContentBinding.setNoAccessToGiftResources(
         R.string.bottom_sheet_dialog_fragment_no_access_extra_text,
         R.string.bottom_sheet_dialog_fragment_no_access_extra_button,
     ) {
-        it.context.getActivityOrNull()?.apply {
+        it.context.activityOrNull?.apply {
             lifecycleScope.launch(Dispatchers.Main) {
                 onClickLogIn(WeakReference<ActivityFunctions>(this@apply))
                 onClickDismiss?.invoke()
@@ -428,7 +432,7 @@ fun clearReadingList(
                 // show no access bottom sheet
                 JPBottomSheetDialogFragment().also { modalBottomSheet ->
                     modalBottomSheet.setDefaultContentInitializer {
-                        setNoAccessLoggedInVisibility {
+                        it.setNoAccessLoggedInVisibility {
                             val articleListViewModel =
                                 modalBottomSheet.getArticleListActivity()
                                     ?.articleListViewModelRef?.get()
@@ -446,7 +450,7 @@ fun clearReadingList(
                 // show missing internet connection bottom sheet
                 JPBottomSheetDialogFragment().also { modalBottomSheet ->
                     modalBottomSheet.setDefaultContentInitializer {
-                        setMissingInternetConnectionResources(
+                        it.setMissingInternetConnectionResources(
                             ReadingListAction.CLEAR,
                             onClickDismiss
                         ) {
@@ -464,7 +468,7 @@ fun clearReadingList(
                 // show technical error bottom sheet
                 JPBottomSheetDialogFragment().also { modalBottomSheet ->
                     modalBottomSheet.setDefaultContentInitializer {
-                        setTechnicalErrorResources(
+                        it.setTechnicalErrorResources(
                             ReadingListAction.CLEAR,
                             onClickDismiss
                         ) {

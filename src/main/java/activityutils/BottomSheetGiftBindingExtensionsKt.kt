@@ -22,7 +22,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import no.energiwatch.R
-import wm.u_2
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 // Suspends until the view model has created the gifted content; reports FAILED when no view model is reachable.
 private suspend fun View.requestGiftedContent(articleId: Int): Pair<AuthResult2, GiftedContentCreated?> =
@@ -33,7 +34,7 @@ private suspend fun View.requestGiftedContent(articleId: Int): Pair<AuthResult2,
             launch(Dispatchers.Main) {
                 // Looked up on Main at call time; the activity or its view-model reference may
                 // already be gone, which yields FAILED instead of suspending forever.
-                val activity = this@requestGiftedContent.context.getActivityOrNull()
+                val activity = this@requestGiftedContent.context.activityOrNull
                 val viewModel = activity?.articleListViewModelRef?.get()
                 if (activity == null || viewModel == null) {
                     cont.resume(Pair(AuthResult2.FAILED, null))
@@ -45,7 +46,7 @@ private suspend fun View.requestGiftedContent(articleId: Int): Pair<AuthResult2,
             cont.invokeOnCancellation { cause ->
                 if (cause != null) JPLog.logThrowable(
                     Firebase.crashlytics,
-                    TAG,
+                    GIFT_BINDING_TAG,
                     cause
                 )
             }
@@ -53,19 +54,19 @@ private suspend fun View.requestGiftedContent(articleId: Int): Pair<AuthResult2,
     }
 
 private fun View.useExistingUrlOrAskForNewToken(
-    initialUrl: u_2?,
+    initialUrl: HttpUrl?,
     limitReachedInitially: Boolean,
     handleLocalError: (ShareChannel) -> Unit,
     setLoadingVisibility: () -> Unit,
     handleRemoteError: (AuthResult2) -> Unit,
     article: Article?,
-    completion: suspend (u_2, ArticleListActivity) -> Unit
+    completion: suspend (HttpUrl, ArticleListActivity) -> Unit
 ) {
     // Inside launch, "this" is the coroutine scope, so the view is captured first.
     val view = this
     // The work runs in the activity's lifecycleScope, so it is cancelled with the activity even
     // though the click started it on the application scope.
-    context.getActivityOrNull()?.let { activity ->
+    context.activityOrNull?.let { activity ->
         activity.lifecycleScope.launch(Dispatchers.Main) {
             // Without an article nothing happens: no loading, no error callback, no completion.
             val local = article ?: return@launch
@@ -73,7 +74,7 @@ private fun View.useExistingUrlOrAskForNewToken(
 
             // The order matters: an existing URL wins even when the limit flag is set, and only
             // the last branch reaches the backend.
-            val giftUrl: u_2? = when {
+            val giftUrl: HttpUrl? = when {
                 initialUrl != null -> initialUrl
                 limitReachedInitially -> {
                     handleLocalError.invoke(ShareChannel.LIMIT_REACHED)
@@ -105,7 +106,7 @@ private fun View.useExistingUrlOrAskForNewToken(
                                 // A missing token URL also ends silently, without an error
                                 // callback.
                                 null -> null
-                                else -> u_2.k.f(nativeAppTokenUrl)
+                                else -> nativeAppTokenUrl.toHttpUrlOrNull()
                             }
                         }
                         else -> {
@@ -125,7 +126,7 @@ private fun View.useExistingUrlOrAskForNewToken(
 
 fun ShareDialogBinding.setButtonCallToActions(
     article: Article?,
-    initialUrl: u_2?,
+    initialUrl: HttpUrl?,
     limitReachedInitially: Boolean,
     setLoadingVisibility: () -> Unit,
     handleBackendError: (AuthResult2) -> Unit,
@@ -214,7 +215,7 @@ fun ShareDialogBinding.setButtonCallToActions(
                 val emailSubject = it.resources.getString(R.string.bottom_sheet_dialog_fragment_article_gift_email_subject)
                 val articleUrl = it.resources.getString(R.string.bottom_sheet_dialog_fragment_article_gift_email_body, url.toString())
 
-                activity.createEmail(subject = emailSubject, emailText = articleUrl) { success ->
+                activity.createEmail(subject = emailSubject, text = articleUrl) { success ->
                     when (success) {
                         false -> handleLocalError.invoke(ShareChannel.EMAIL)
                         else -> dismiss.invoke()
@@ -253,4 +254,4 @@ fun ShareDialogBinding.setGiftDescription(initialRemainingFreeGifts: Int, maxGif
     descriptionTextView.text = spannableString
 }
 
-private const val TAG = "BottomSheetDialogContentGiftBinding"
+private const val GIFT_BINDING_TAG = "BottomSheetDialogContentGiftBinding"

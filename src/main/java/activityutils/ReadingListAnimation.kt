@@ -54,8 +54,8 @@ suspend fun ActivityMainBinding.animateArticleAddedToReadingList(imageUrl: Strin
                 val iconCenterX = readingListIcon.left + (readingListIcon.right - readingListIcon.left) / 2.0
 
                 // These are 0 if the pop-up has not been laid out yet.
-                val animationW: Int = articleReadingListAddedInclude.popUpContainer.width
-                val animationH: Int = articleReadingListAddedInclude.popUpContainer.height
+                val animationW: Int = articleReadingListAddedInclude.clPopUp.width
+                val animationH: Int = articleReadingListAddedInclude.clPopUp.height
 
                 // With icon left 300 and right 400, the centre is 350; with width 120 the margin
                 // is 350 - 60 = 290.
@@ -74,10 +74,10 @@ suspend fun ActivityMainBinding.animateArticleAddedToReadingList(imageUrl: Strin
                 articleReadingListAddedInclude.root.requestLayout()
 
                 articleReadingListAddedInclude.root.run {
-                    s0(R.id.article_reading_list_added_start)
-                    e0(R.id.article_reading_list_added_transition_start, true)
-                    e0(R.id.article_reading_list_added_transition_end, true)
-                    G0(R.id.article_reading_list_added_end)
+                    jumpToState(R.id.article_reading_list_added_start)
+                    enableTransition(R.id.article_reading_list_added_transition_start, true)
+                    enableTransition(R.id.article_reading_list_added_transition_end, true)
+                    transitionToState(R.id.article_reading_list_added_end)
                 }
 
                 continuation.resume(Unit)
@@ -95,24 +95,24 @@ suspend fun ActivityMainBinding.animateArticleRemovedFromReadingList() {
     coroutineScope {
         suspendCancellableCoroutine<Unit> { continuation ->
             launch(Dispatchers.Main) {
-                articleReadingListPopUpRemove.root.run {
+                articleReadingListPopUpRemoveInclude.root.run {
                     // Alpha is zeroed before showing so the view never appears at full opacity.
                     alpha = 0f
                     visibility = View.VISIBLE
                 }
-                articleReadingListPopUpRemove.root.requestLayout()
+                articleReadingListPopUpRemoveInclude.root.requestLayout()
                 // Fading in for 750 ms, holding for 500 ms and fading out for 750 ms takes about
                 // two seconds before the view is hidden.
-                articleReadingListPopUpRemove.root
+                articleReadingListPopUpRemoveInclude.root
                     .animate()
                     .alpha(1f)
                     .setDuration(750L)
                     .withEndAction {
-                        articleReadingListPopUpRemove.root.animate()
+                        articleReadingListPopUpRemoveInclude.root.animate()
                             .alpha(0f)
                             .setDuration(750L)
                             .withEndAction {
-                                articleReadingListPopUpRemove.root.visibility = View.GONE
+                                articleReadingListPopUpRemoveInclude.root.visibility = View.GONE
                             }
                             .setStartDelay(500L)
                             .start()

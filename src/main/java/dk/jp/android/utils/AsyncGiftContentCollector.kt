@@ -13,7 +13,7 @@ class AsyncGiftContentCollector(
     private val viewModelRef: WeakReference<ArticleListViewModel>
 ) {
     suspend fun collect() {
-        setNoAccessLoggedInVisibility(binding) {
+        binding.setNoAccessLoggedInVisibility {
             // A collected view model reads as no gift access instead of failing.
             viewModelRef.get()?.hasGiftAccess() == true
         }

@@ -9,5 +9,5 @@ class LoadingStateAction(
     /**
      * Hands the dialog's own loading view to updateVisibility.
      */
-    override fun invoke() = fragment.updateVisibility(bottomSheetDialogBinding, bottomSheetDialogBinding.bottomSheetDialogContentLoading)
+    override fun invoke() = with(fragment) { bottomSheetDialogBinding.updateVisibility(bottomSheetDialogBinding.loading) }
 }

@@ -1,13 +1,13 @@
 package dk.jp.android.utils
 
-import activityutils.getArticleListActivity
 import activityutils.lockPortrait
 import activityutils.setSensorOrientation
 import android.app.Dialog
 import android.os.Bundle
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import k2.j_2
+import androidx.window.layout.WindowMetricsCalculator
+import dk.jp.android.features.articleList.ArticleListActivity
 import kotlin.math.max
 
 open class LockedToPortraitBottomSheetDialogFragment : BottomSheetDialogFragment() {
@@ -16,12 +16,12 @@ open class LockedToPortraitBottomSheetDialogFragment : BottomSheetDialogFragment
         // Without an article list activity the dialog is returned unchanged.
         getArticleListActivity()?.let { articleListActivity ->
             val maxDimension: Int =
-                j_2.a_5.a().b(articleListActivity).a().let {
+                WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(articleListActivity).bounds.let {
                     // The larger side, so the value holds in either orientation, e.g. 1080x2400
                     // gives 2400.
                     max(it.width(), it.height())
                 }
-            (dialog as? BottomSheetDialog)?.behavior?.K0(maxDimension)
+            (dialog as? BottomSheetDialog)?.behavior?.setMaxWidth(maxDimension)
         }
         return dialog
     }
@@ -45,4 +45,6 @@ open class LockedToPortraitBottomSheetDialogFragment : BottomSheetDialogFragment
         getArticleListActivity()?.lockPortrait()
         super.onResume()
     }
+
+    fun getArticleListActivity(): ArticleListActivity? = activity as? ArticleListActivity
 }

@@ -12,5 +12,5 @@ class ShowGiftFallback(
     private val article: Article
 ) {
     suspend operator fun invoke() =
-        fragment.showGiftFallback(binding, article)
+        fragment.setupAsyncGiftContentWithFallback(binding, article)
 }

@@ -18,12 +18,12 @@ class ViewModelSetupBinder(
     private val reference: WeakReference<ArticleListViewModel>,
 ) : (BottomSheetContentBinding) -> Unit {
     override fun invoke(bc: BottomSheetContentBinding) =
-        bc.setNoAccessToGiftResources({ fragment.dismiss() }) { targetReference -> reference.get()?.bffService?.login(targetReference) }.also {
+        bc.setNoAccessToGiftResources({ fragment.dismiss() }) { targetReference -> reference.get()?.startLogin(targetReference.get()) }.also {
             // This starts only after setNoAccessToGiftResources returns, and the visibility update
             // runs on the main dispatcher.
             CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Main) {
                 // A cleared reference counts as no job running.
-                bc.setNoAccessLoggedInVisibility { reference.get()?.isContentJobRunning() == true }
+                bc.setNoAccessLoggedInVisibility { reference.get()?.hasGiftAccess() == true }
             }
         }
 }
