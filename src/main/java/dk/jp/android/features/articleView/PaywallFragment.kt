@@ -67,7 +67,7 @@ class PaywallFragment : BaseFragment() {
             bindMessage(binding,
                 messageTextResource = R.string.paywall_devicelimit_reached,
                 buttonTextResource = R.string.paywall_device_limit_admin,
-                buttonOnClickListener = { view -> openUrlIfOnline(view.context, "https://account.publisher.example/devices") })
+                buttonOnClickListener = { view -> view.context.openUrlIfOnline("https://account.publisher.example/devices") })
             updateContentVisibility(binding, false)
         } else if (userLoggedIn) {
             // Logged in without access: show the message only, without a button.

@@ -23,6 +23,7 @@ import app.databinding.SearchFragmentBinding
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dagger.hilt.android.AndroidEntryPoint
+import dk.jp.android.features.shared.BaseFragment
 import dk.jp.common.JPLog
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +33,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import adapters.SearchResultsAdapter
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class SearchFragment : Hilt_SearchFragment() {
 
     @Inject
@@ -52,7 +53,7 @@ class SearchFragment : Hilt_SearchFragment() {
             // scrolls.
             if (dy < 0) return
 
-            val layoutManager = binding?.recyclerView?.layoutManager as? LinearLayoutManager ?: return
+            val layoutManager = binding?.searchResults?.layoutManager as? LinearLayoutManager ?: return
             val totalItemCount = layoutManager.itemCount
             val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
 
@@ -73,7 +74,7 @@ class SearchFragment : Hilt_SearchFragment() {
     }
 
     private fun resultsAdapter(): SearchResultsAdapter? =
-        binding?.recyclerView?.adapter as? SearchResultsAdapter
+        binding?.searchResults?.adapter as? SearchResultsAdapter
 
 
     private fun updateToolbar(triggerKeyboard: Boolean) {
@@ -125,11 +126,11 @@ class SearchFragment : Hilt_SearchFragment() {
                 articleListActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
             }
 
-            recyclerView.setAdapter(searchAdapter)
-            recyclerView.setLayoutManager(LinearLayoutManager(context))
-            recyclerView.setEmptyView(WeakReference(emptyView))
-            recyclerView.setLoadingView(WeakReference(loadingView))
-            recyclerView.addOnScrollListener(scrollListener)
+            searchResults.setAdapter(searchAdapter)
+            searchResults.setLayoutManager(LinearLayoutManager(context))
+            searchResults.setEmptyView(WeakReference(emptyView))
+            searchResults.setLoadingView(WeakReference(progressBar))
+            searchResults.addOnScrollListener(scrollListener)
 
             // If reading the orientation fails, null falls through to VERTICAL below.
             val orientation = try {
@@ -140,7 +141,7 @@ class SearchFragment : Hilt_SearchFragment() {
             }
             val itemDecoration = try {
                 DividerItemDecoration(
-                    recyclerView.context, when (orientation) {
+                    searchResults.context, when (orientation) {
                         Configuration.ORIENTATION_LANDSCAPE -> DividerItemDecoration.HORIZONTAL
                         else -> DividerItemDecoration.VERTICAL
                     }
@@ -151,7 +152,7 @@ class SearchFragment : Hilt_SearchFragment() {
             }
             // If building the decoration fails, the list simply has no divider.
             if (itemDecoration != null) {
-                recyclerView.addItemDecoration(itemDecoration)
+                searchResults.addItemDecoration(itemDecoration)
             }
 
             // Bundle.EMPTY is compared by reference, so state is restored only after onStop has
@@ -161,10 +162,10 @@ class SearchFragment : Hilt_SearchFragment() {
                 // API 33 adds the typed getParcelable; older versions use the deprecated form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     layoutState.getParcelable("LAYOUT_MANAGER_STATE_KEY", Parcelable::class.java)
-                        ?.let { recyclerView.layoutManager?.onRestoreInstanceState(it) }
+                        ?.let { searchResults.layoutManager?.onRestoreInstanceState(it) }
                 } else {
                     @Suppress("DEPRECATION") layoutState.getParcelable<Parcelable>("LAYOUT_MANAGER_STATE_KEY")
-                        ?.let { recyclerView.layoutManager?.onRestoreInstanceState(it) }
+                        ?.let { searchResults.layoutManager?.onRestoreInstanceState(it) }
                 }
             }
 
@@ -173,7 +174,7 @@ class SearchFragment : Hilt_SearchFragment() {
                 lifecycleScope.launch(Dispatchers.Default) {
                     // Collection pauses below STARTED and restarts on return. Values arrive on
                     // Default, and UI updates are posted to Main.
-                    viewModel.results.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { result ->
+                    viewModel.getResults().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { result ->
                         launch(Dispatchers.Main) {
                             // resultsAdapter() re-reads binding, so updates after onDestroyView
                             // are dropped.
@@ -183,16 +184,16 @@ class SearchFragment : Hilt_SearchFragment() {
 
                 }
                 lifecycleScope.launch(Dispatchers.Default) {
-                    viewModel.teaser.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { msg ->
+                    viewModel.getTeaser().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { msg ->
                         launch(Dispatchers.Main) {
-                            recyclerView.setMsg(msg)
+                            searchResults.setMsg(msg)
                         }
                     }
                 }
                 lifecycleScope.launch(Dispatchers.Default) {
-                    viewModel.searchState.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { state ->
+                    viewModel.getSearchState().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { state ->
                         launch(Dispatchers.Main) {
-                            recyclerView.setSaveInstanceState(state)
+                            searchResults.setSaveInstanceState(state)
                         }
                     }
                 }
@@ -205,7 +206,7 @@ class SearchFragment : Hilt_SearchFragment() {
     }
 
     override fun onDestroyView() {
-        binding?.recyclerView?.apply {
+        binding?.searchResults?.apply {
             // searchAdapter is a field that outlives each view, so it is detached here to drop its
             // hold on the old RecyclerView.
             adapter = null
@@ -234,7 +235,7 @@ class SearchFragment : Hilt_SearchFragment() {
 
         enableQueryTextListener(false)
 
-        binding?.recyclerView?.removeOnScrollListener(scrollListener)
+        binding?.searchResults?.removeOnScrollListener(scrollListener)
 
         getArticleListActivity()?.let { activity ->
             activity.mainSoftInputMode?.let {
@@ -246,7 +247,7 @@ class SearchFragment : Hilt_SearchFragment() {
         // A new Bundle is always stored, even when the layout manager has no state, so the next
         // onCreateView attempts a restore.
         layoutState = Bundle().apply {
-            binding?.recyclerView?.layoutManager?.onSaveInstanceState()?.let { putParcelable("LAYOUT_MANAGER_STATE_KEY", it) }
+            binding?.searchResults?.layoutManager?.onSaveInstanceState()?.let { putParcelable("LAYOUT_MANAGER_STATE_KEY", it) }
         }
         super.onStop()
     }

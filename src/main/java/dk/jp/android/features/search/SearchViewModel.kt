@@ -164,7 +164,7 @@ class SearchViewModel @Inject constructor(private val bffService: BFFService) : 
                     loading.set(false)
                 }, error = {
 
-                    JPLog.logError(tagFor(this@SearchViewModel), "Error getting more results", it)
+                    JPLog.logError(this@SearchViewModel.tagFor(), "Error getting more results", it)
 
                     loading.set(false)
 
@@ -224,7 +224,7 @@ class SearchViewModel @Inject constructor(private val bffService: BFFService) : 
 
             }, error = {
 
-                JPLog.logError(tagFor(this@SearchViewModel), "Error handling search result", it)
+                JPLog.logError(this@SearchViewModel.tagFor(), "Error handling search result", it)
 
                 changeSearchState(
                     StatefullRecyclerView.ViewState.ERROR,

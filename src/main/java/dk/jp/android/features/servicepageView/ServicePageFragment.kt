@@ -23,7 +23,7 @@ import activityutils.LinkClickMovementMethod
 import activityutils.getSimpleClassName
 import activityutils.nullIfBlank
 import activityutils.openUrlIfOnline
-import activityutils.setMissingInternetUniversalDescription
+import activityutils.setMissingInternetConnectionUniversalDescription
 import activityutils.setTechnicalErrorContentWithRetry
 import activityutils.setTechnicalErrorUniversalDescription
 import activityutils.trimSpanned
@@ -31,6 +31,7 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dagger.hilt.android.AndroidEntryPoint
 import dk.jp.android.entities.capi.servicePage.ServicePage
+import dk.jp.android.features.shared.BaseFragment
 import dk.jp.common.JPLog
 import dk.jp.common.NetworkConnectivityMonitor
 import javax.inject.Inject
@@ -45,7 +46,7 @@ import java.net.URISyntaxException
 import java.util.Locale
 import kotlin.coroutines.resume
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ServicePageFragment : Hilt_ServicePageFragment() {
 
     private var binding: ServicePageFragmentBinding? = null
@@ -86,7 +87,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                     getUrlArgument()?.let { url ->
                         binding?.let {
                             it.progressBar.isVisible = true
-                            it.errorContainer.isVisible = false
+                            it.emptyLayout.isVisible = false
                         }
                         // The repository call runs off the main thread; emitting to the StateFlow
                         // from IO is allowed, and collectors pick the value up on Main.
@@ -175,7 +176,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
     }
 
     private fun createMovementMethod(): MovementMethod {
-        return LinkClickMovementMethod.linkify { link ->
+        return LinkClickMovementMethod.install(arrayOf()) { link ->
             handleUri(link)
         }
     }
@@ -188,13 +189,13 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                         suspendCancellableCoroutine<Unit> { errorContinuation ->
                             launch(Dispatchers.Main) {
                                 if (!NetworkConnectivityMonitor.isConnected()) {
-                                    constraintEmptyContent.setMissingInternetUniversalDescription()
+                                    emptyContent.setMissingInternetConnectionUniversalDescription()
                                 } else {
-                                    constraintEmptyContent.setTechnicalErrorUniversalDescription()
+                                    emptyContent.setTechnicalErrorUniversalDescription()
                                 }
 
-                                contentContainer.isVisible = false
-                                errorContainer.isVisible = true
+                                serviceScroll.isVisible = false
+                                emptyLayout.isVisible = true
                                 progressBar.isVisible = false
 
                                 // A new exception is logged so the failed load is recorded with a
@@ -222,8 +223,8 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                 launch(Dispatchers.Main) {
                     when (servicePageResource.status) {
                         Resource.Status.LOADING -> {
-                            contentContainer.isVisible = false
-                            errorContainer.isVisible = false
+                            serviceScroll.isVisible = false
+                            emptyLayout.isVisible = false
                             progressBar.isVisible = true
                         }
                         Resource.Status.ERROR -> {
@@ -236,7 +237,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                             // because HTML made only of tags or whitespace renders to blank text.
                             if (servicePage != null && !servicePage.bodyText.isNullOrBlank()) {
                                 servicePage.bodyText?.nullIfBlank()?.let { html ->
-                                    val textView = bodyTextView
+                                    val textView = serviceText
                                     textView.text = HtmlCompat.fromHtml(
                                         html,
                                         HtmlCompat.FROM_HTML_MODE_LEGACY,
@@ -252,8 +253,8 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                                     if (textView.text.isNullOrBlank()) {
                                         handleError()
                                     } else {
-                                        contentContainer.isVisible = true
-                                        errorContainer.isVisible = false
+                                        serviceScroll.isVisible = true
+                                        emptyLayout.isVisible = false
                                         progressBar.isVisible = false
                                     }
 
@@ -313,7 +314,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
 
         // Retry refetches; getServicePage shows the progress bar and hides the error container
         // itself.
-        theBinding.constraintEmptyContent.setTechnicalErrorContentWithRetry(
+        theBinding.emptyContent.setTechnicalErrorContentWithRetry(
             R.string.bottom_sheet_dialog_fragment_technical_error_universal,
         ) {
             getServicePage()
