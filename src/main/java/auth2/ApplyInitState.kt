@@ -9,11 +9,9 @@ internal fun OpenIdConnectAuthManagerCommon.applyInitStateBody(watchDeviceLimitR
 /**
  * The coroutine block StateCollector launches to store the device-limit flag.
  */
-internal class ApplyInitState(
-    private val owner: OpenIdConnectAuthManagerCommon,
-    private val watchDeviceLimitReached: Boolean
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        owner.applyInitStateBody(watchDeviceLimitReached)
-    }
+internal fun ApplyInitState(
+    owner: OpenIdConnectAuthManagerCommon,
+    watchDeviceLimitReached: Boolean
+): suspend CoroutineScope.() -> Unit = {
+    owner.applyInitStateBody(watchDeviceLimitReached)
 }

@@ -10,8 +10,6 @@ internal suspend fun OpenIdConnectAuthManagerCommon.initFetchDataBody() {
 /**
  * The coroutine block StateCollector launches when the backend asks to log the user out.
  */
-internal class InitFetchData(private val owner: OpenIdConnectAuthManagerCommon) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        owner.initFetchDataBody()
-    }
+internal fun InitFetchData(owner: OpenIdConnectAuthManagerCommon): suspend CoroutineScope.() -> Unit = {
+    owner.initFetchDataBody()
 }

@@ -229,7 +229,7 @@ class JPBottomSheetDialogFragment : LockedToPortraitBottomSheetDialogFragment() 
 class ArticleRetryCoroutine(
     private val reference: WeakReference<ArticleListViewModel>
 ) :
-    suspend (payload: WeakReference<ActivityFunctions>) -> Unit {
+    suspend (WeakReference<ActivityFunctions>) -> Unit {
     override suspend fun invoke(payload: WeakReference<ActivityFunctions>) {
         // If the view model has already been collected, the retry does nothing and no login
         // starts.
