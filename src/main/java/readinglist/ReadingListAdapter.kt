@@ -28,12 +28,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import no.energiwatch.R
 import app.sync.LoadStrategy
-import utils.findActivity
-import utils.findCoroutineScope
-import utils.showSheetClearAll
-import utils.showSheetMissingInternet
-import utils.showSheetUnauthorized
-import utils.showSheetUnknownError
+import activityutils.activityOrNull
+import activityutils.setClearReadingListContent
+import activityutils.setMissingInternetConnectionResources
+import activityutils.setNoAccessLoggedInVisibility
+import activityutils.setTechnicalErrorResources
+import androidx.lifecycle.lifecycleScope
 
 /**
  * Pages are keyed by their offsetCurrent. The rows are every page's items in ascending offset
@@ -172,12 +172,12 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             ReadingListViewType.VIEW_NO_MORE -> {
                 val binding = ArticleReadingListClearAllBinding.inflate(layoutInflater, parent, false)
-                binding.clearAllButton.setOnClickListener {
-                    val activity: FragmentActivity? = parent.context.findActivity()
+                binding.clearReadingListButton.setOnClickListener {
+                    val activity: FragmentActivity? = parent.context.activityOrNull
                     activity?.supportFragmentManager?.let { supportFragmentManager ->
                         val fragment = JPBottomSheetDialogFragment()
-                        fragment.setContent { sheetBinding ->
-                            showSheetClearAll(sheetBinding, supportFragmentManager) { fragment.dismiss() }
+                        fragment.setDefaultContentInitializer { sheetBinding ->
+                            sheetBinding.setClearReadingListContent(supportFragmentManager) { fragment.dismiss() }
                         }
                         fragment.showNow(supportFragmentManager, null)
                     }
@@ -197,8 +197,8 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val context = holder.itemView.context
                 val application = context.applicationContext
                 val repository = ReadingListRepositoryHolder(application).repository
-                context.findCoroutineScope().launch(Dispatchers.IO) {
-                    repository.fetch(offset, LoadStrategy.ONLINE)
+                context.activityOrNull?.lifecycleScope?.launch(Dispatchers.IO) {
+                    repository.syncReadingList(offset, LoadStrategy.ONLINE)
                 }
             }
         }
@@ -232,12 +232,12 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     return@launch
                 }
                 val context = viewHolder.itemView.context
-                val articleListActivity: ArticleListActivity = context.findActivity() ?: run {
+                val articleListActivity: ArticleListActivity = context.activityOrNull ?: run {
                     continuation.resume(false)
                     return@launch
                 }
                 val fragmentManager = articleListActivity.supportFragmentManager
-                val result = when (toggle(id)) {
+                val result = when (toggleArticleOnReadingList(id).first) {
                     ToggleResult.REMOVED -> {
                         // The item is dropped from the first page that holds it. The page keeps
                         // its key and offsetNext, so later pages and paging are unaffected.
@@ -255,8 +255,8 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                     ToggleResult.MISSING_INTERNET_CONNECTION -> {
                         val fragment = JPBottomSheetDialogFragment()
-                        fragment.setContent { sheetBinding ->
-                            showSheetMissingInternet(sheetBinding, ReadingListAction.REMOVE, { fragment.dismiss() }) {
+                        fragment.setDefaultContentInitializer { sheetBinding ->
+                            sheetBinding.setMissingInternetConnectionResources(ReadingListAction.REMOVE, { fragment.dismiss() }) {
                                 // Retrying runs the whole removal again from the sheet.
                                 removeArticle(viewHolder, readingListItem)
                             }
@@ -266,11 +266,11 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                     ToggleResult.UNAUTHORIZED -> {
                         val fragment = JPBottomSheetDialogFragment()
-                        fragment.setContent { sheetBinding ->
-                            showSheetUnauthorized(sheetBinding) {
+                        fragment.setDefaultContentInitializer { sheetBinding ->
+                            sheetBinding.setNoAccessLoggedInVisibility {
                                 // This is true only when the view model is still referenced and
-                                // startLogin reports true.
-                                articleListActivity.viewModelReference.get()?.startLogin() == true
+                                // reports gift access.
+                                articleListActivity.viewModelReference.get()?.hasGiftAccess() == true
                             }
                         }
                         fragment.showNow(fragmentManager, null)
@@ -278,8 +278,8 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                     else -> {
                         val fragment = JPBottomSheetDialogFragment()
-                        fragment.setContent { sheetBinding ->
-                            showSheetUnknownError(sheetBinding, ReadingListAction.REMOVE, { fragment.dismiss() }) {
+                        fragment.setDefaultContentInitializer { sheetBinding ->
+                            sheetBinding.setTechnicalErrorResources(ReadingListAction.REMOVE, { fragment.dismiss() }) {
                                 removeArticle(viewHolder, readingListItem)
                             }
                         }

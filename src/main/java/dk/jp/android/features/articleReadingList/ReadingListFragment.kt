@@ -28,16 +28,19 @@ import readinglist.ReadingListSwipeCallback
 import readinglist.ToggleResult
 import app.sync.LoadStrategy
 import activityutils.AnalyticsTracker
-import util.getSimpleClassName
-import util.setNoAccessLoggedInVisibility
-import util.setNoAccessResources
-import util.setReadingListEmptyContent
-import util.tagFor
+import activityutils.getSimpleClassName
+import activityutils.setNoAccessLoggedInVisibility
+import activityutils.setNoAccessResources
+import activityutils.setReadingListEmptyContent
+import activityutils.tagFor
+import dagger.hilt.android.AndroidEntryPoint
+import dk.jp.android.features.shared.BaseFragment
 
 /**
  * Shows the reading list in a RecyclerView, swapping among the list, a loading indicator, an empty
  * state and a no-access state. Every state change goes through updateVisibilityState.
  */
+@AndroidEntryPoint(BaseFragment::class)
 class ReadingListFragment : Hilt_ReadingListFragment() {
 
     companion object {
@@ -99,24 +102,24 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
                 }
             }
 
-            with(recyclerView) {
+            with(readingList) {
                 layoutManager = LinearLayoutManager(context)
                 adapter = readingListAdapter
             }
 
-            swipeRefreshLayout.apply {
+            swipeContainer.apply {
                 setColorSchemeResources(R.color.colorPrimary)
 
                 // A manual pull asks for online data first. The first load below asks for offline
                 // data first.
                 setOnRefreshListener {
-                    viewModel.loadReadingList(0, LoadStrategy.ONLINE_WITH_FALLBACK)
+                    viewModel.loadContent(0, LoadStrategy.ONLINE_WITH_FALLBACK)
                 }
             }
 
             // Collectors are started before the first load is requested.
             attachViewModelObservers()
-            viewModel.loadReadingList(0, LoadStrategy.OFFLINE_WITH_FALLBACK)
+            viewModel.loadContent(0, LoadStrategy.OFFLINE_WITH_FALLBACK)
 
             // Attach swipe-to-delete.
             ItemTouchHelper(object : ReadingListSwipeCallback() {
@@ -125,25 +128,25 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
                     // now empty, it is reloaded from the network so the empty state shows what the
                     // server holds.
                     lifecycleScope.launch(Dispatchers.Main) {
-                        (recyclerView.adapter as? ReadingListAdapter)?.removeViewHolder(viewHolder)
-                        if (viewModel.fetchToggleResult() == ToggleResult.IS_EMPTY) {
-                            viewModel.loadReadingList(0, LoadStrategy.ONLINE_WITH_FALLBACK)
+                        (readingList.adapter as? ReadingListAdapter)?.removeViewHolder(viewHolder)
+                        if (viewModel.fetchList() == ToggleResult.IS_EMPTY) {
+                            viewModel.loadContent(0, LoadStrategy.ONLINE_WITH_FALLBACK)
                         }
                         getArticleListActivity()?.refreshCustomContent()
                     }
                 }
             }).apply {
                 // binding was assigned above, so this is the RecyclerView just inflated.
-                attachToRecyclerView(binding?.recyclerView)
+                attachToRecyclerView(binding?.readingList)
             }
 
-            constraintNoAccessContent.apply {
-                setNoAccessResources(this, null) {
-                    viewModel.handleNoAccessAction(it)
+            noAccessContent.apply {
+                setNoAccessResources(null) {
+                    viewModel.reportNeededActivityFunctions(it)
                 }
             }
 
-            setReadingListEmptyContent(constraintEmptyContent)
+            emptyContent.setReadingListEmptyContent()
 
             // Sets an initial state with no resource. The state then depends only on access and
             // the toggle result.
@@ -159,7 +162,7 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
      * view updates.
      */
     override fun onDestroyView() {
-        binding?.recyclerView?.let {
+        binding?.readingList?.let {
             it.adapter = null
             it.layoutManager = null
         }
@@ -180,7 +183,7 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
     private fun attachViewModelObservers() {
         // Collects off the main thread. Each emission hops to Main before it touches views.
         lifecycleScope.launch(Dispatchers.Default) {
-            viewModel.readingListFlow()
+            viewModel.readingListFlow
                 .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .collect {
                     launch(Dispatchers.Main) {
@@ -201,7 +204,7 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
                     // null. A later, different value, such as a login or logout, forces an online
                     // reload of the list.
                     if (userAccessData != null && userAccessData != it) {
-                        viewModel.loadReadingList(0, LoadStrategy.ONLINE_WITH_FALLBACK)
+                        viewModel.loadContent(0, LoadStrategy.ONLINE_WITH_FALLBACK)
                     }
                     userAccessData = it
                     launch(Dispatchers.Main) {
@@ -222,19 +225,19 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
         readingListItemsResource: Resource<ReadingListWithOffset>? = null,
     ) {
         lifecycleScope.launch(Dispatchers.Main) {
-            if (!viewModel.hasAccess()) {
+            if (!viewModel.isEmpty()) {
                 // No access: show the no-access content.
-                binding.constraintNoAccessContent.apply {
-                    setNoAccessLoggedInVisibility(this) {
-                        viewModel.isLoggedIn()
+                binding.noAccessContent.apply {
+                    setNoAccessLoggedInVisibility {
+                        viewModel.userAccessData.value.isLoggedIn
                     }
                 }
-                binding.loadingIndicator.visibility = View.GONE
-                binding.recyclerView.visibility = View.GONE
-                binding.emptyContainer.visibility = View.GONE
-                binding.noAccessContainer.visibility = View.VISIBLE
+                binding.progressBar.visibility = View.GONE
+                binding.readingList.visibility = View.GONE
+                binding.emptyLayout.visibility = View.GONE
+                binding.noAccessLayout.visibility = View.VISIBLE
 
-                binding.swipeRefreshLayout.apply {
+                binding.swipeContainer.apply {
                     isRefreshing = false
                 }
 
@@ -242,32 +245,32 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
                 return@launch
             }
             if (readingListItemsResource == null) {
-                binding.loadingIndicator.visibility = View.GONE
-                when (viewModel.fetchToggleResult()) {
+                binding.progressBar.visibility = View.GONE
+                when (viewModel.fetchList()) {
                     ToggleResult.IS_EMPTY -> {
                         // Empty state.
-                        binding.recyclerView.visibility = View.GONE
-                        binding.emptyContainer.visibility = View.VISIBLE
-                        binding.noAccessContainer.visibility = View.GONE
+                        binding.readingList.visibility = View.GONE
+                        binding.emptyLayout.visibility = View.VISIBLE
+                        binding.noAccessLayout.visibility = View.GONE
                     }
                     ToggleResult.UNAUTHORIZED -> {
                         // Unauthorized state.
-                        binding.constraintNoAccessContent.apply {
-                            setNoAccessLoggedInVisibility(this) {
-                                viewModel.isLoggedIn()
+                        binding.noAccessContent.apply {
+                            setNoAccessLoggedInVisibility {
+                                viewModel.userAccessData.value.isLoggedIn
                             }
                         }
-                        binding.recyclerView.visibility = View.GONE
-                        binding.emptyContainer.visibility = View.GONE
-                        binding.noAccessContainer.visibility = View.VISIBLE
+                        binding.readingList.visibility = View.GONE
+                        binding.emptyLayout.visibility = View.GONE
+                        binding.noAccessLayout.visibility = View.VISIBLE
                     }
                     else -> {
-                        binding.recyclerView.visibility = View.VISIBLE
-                        binding.emptyContainer.visibility = View.GONE
-                        binding.noAccessContainer.visibility = View.GONE
+                        binding.readingList.visibility = View.VISIBLE
+                        binding.emptyLayout.visibility = View.GONE
+                        binding.noAccessLayout.visibility = View.GONE
                     }
                 }
-                binding.swipeRefreshLayout.apply {
+                binding.swipeContainer.apply {
                     isRefreshing = false
                 }
 
@@ -279,8 +282,8 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
                 Status.ERROR -> {
                     // Re-reads the fragment's binding, so this step is skipped if the view was
                     // destroyed before the coroutine ran.
-                    this@ReadingListFragment.binding?.loadingIndicator?.visibility = View.GONE
-                    binding.swipeRefreshLayout.apply {
+                    this@ReadingListFragment.binding?.progressBar?.visibility = View.GONE
+                    binding.swipeContainer.apply {
                         isRefreshing = false
                     }
                     JPLog.logError(
@@ -290,12 +293,12 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
                 }
                 Status.LOADING -> {
                     this@ReadingListFragment.binding?.let { currentBinding ->
-                        currentBinding.loadingIndicator.visibility = View.VISIBLE
-                        currentBinding.recyclerView.visibility = View.GONE
-                        currentBinding.emptyContainer.visibility = View.GONE
-                        currentBinding.noAccessContainer.visibility = View.GONE
+                        currentBinding.progressBar.visibility = View.VISIBLE
+                        currentBinding.readingList.visibility = View.GONE
+                        currentBinding.emptyLayout.visibility = View.GONE
+                        currentBinding.noAccessLayout.visibility = View.GONE
 
-                        currentBinding.swipeRefreshLayout.apply {
+                        currentBinding.swipeContainer.apply {
                             isRefreshing = true
                         }
                     }
@@ -305,38 +308,38 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
                         // Update the adapter.
                         readingListAdapter.addPage(news)
                         this@ReadingListFragment.binding?.let { currentBinding ->
-                            currentBinding.loadingIndicator.visibility = View.GONE
+                            currentBinding.progressBar.visibility = View.GONE
                             // Setup the feed to recycler view. Or empty and login state.
                             if (readingListAdapter.hasItems()) {
-                                currentBinding.recyclerView.visibility = View.VISIBLE
-                                currentBinding.emptyContainer.visibility = View.GONE
-                                currentBinding.noAccessContainer.visibility = View.GONE
+                                currentBinding.readingList.visibility = View.VISIBLE
+                                currentBinding.emptyLayout.visibility = View.GONE
+                                currentBinding.noAccessLayout.visibility = View.GONE
                             } else {
                                 // Runs as a separate coroutine, after the current block has
                                 // finished.
                                 lifecycleScope.launch(Dispatchers.Main) {
-                                    when (viewModel.fetchToggleResult()) {
+                                    when (viewModel.fetchList()) {
                                         ToggleResult.IS_EMPTY -> {
                                             // Empty state.
-                                            currentBinding.recyclerView.visibility = View.GONE
-                                            currentBinding.emptyContainer.visibility = View.VISIBLE
-                                            currentBinding.noAccessContainer.visibility = View.GONE
+                                            currentBinding.readingList.visibility = View.GONE
+                                            currentBinding.emptyLayout.visibility = View.VISIBLE
+                                            currentBinding.noAccessLayout.visibility = View.GONE
                                         }
                                         ToggleResult.UNAUTHORIZED -> {
                                             // Unauthorized state.
-                                            currentBinding.constraintNoAccessContent.apply {
-                                                setNoAccessLoggedInVisibility(this) {
-                                                    viewModel.isLoggedIn()
+                                            currentBinding.noAccessContent.apply {
+                                                setNoAccessLoggedInVisibility {
+                                                    viewModel.userAccessData.value.isLoggedIn
                                                 }
                                             }
-                                            currentBinding.recyclerView.visibility = View.GONE
-                                            currentBinding.emptyContainer.visibility = View.GONE
-                                            currentBinding.noAccessContainer.visibility = View.VISIBLE
+                                            currentBinding.readingList.visibility = View.GONE
+                                            currentBinding.emptyLayout.visibility = View.GONE
+                                            currentBinding.noAccessLayout.visibility = View.VISIBLE
                                         }
                                         else -> {
-                                            currentBinding.recyclerView.visibility = View.VISIBLE
-                                            currentBinding.emptyContainer.visibility = View.GONE
-                                            currentBinding.noAccessContainer.visibility = View.GONE
+                                            currentBinding.readingList.visibility = View.VISIBLE
+                                            currentBinding.emptyLayout.visibility = View.GONE
+                                            currentBinding.noAccessLayout.visibility = View.GONE
                                         }
                                     }
                                 }
@@ -352,7 +355,7 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
                         }
                     }
                     // Runs for every SUCCESS, even when data is null.
-                    binding.swipeRefreshLayout.apply {
+                    binding.swipeContainer.apply {
                         isRefreshing = false
                     }
                 }

@@ -27,7 +27,7 @@ class ReadingListViewModel @Inject constructor(
         }
     }
 
-    val readingListFlow = articleReadingListRepository.getReadingListFlow()
+    val readingListFlow = articleReadingListRepository.readingListFlow
 
     /**
      * Returns the repository's syncing state, not an item count.

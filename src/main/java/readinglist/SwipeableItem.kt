@@ -1,0 +1,6 @@
+package readinglist
+
+/**
+ * Marks a reading-list row holder for ReadingListSwipeCallback.
+ */
+interface SwipeableItem
