@@ -76,7 +76,7 @@ fun Context.openUrl(url: String?) {
     if (url == null) return
     val uri = url.parseUriOrNull() ?: return
     // If it looks like an article URL, open it in-app
-    val articleId = url.resolveArticleIdOrFallback(isHubPage = false)
+    val articleId = url.resolveArticleIdOrFallback(includeRedirectUrl = false)
     if (articleId != null) {
         openArticle(articleId)
     } else {

@@ -18,6 +18,12 @@ val Fragment.TAG: String
     get() = this::class.java.simpleName
 
 /**
+ * The runtime class's simple name; null for an anonymous class.
+ */
+val Fragment.simpleClassName: String?
+    get() = this::class.simpleName
+
+/**
  * A failed start, such as no activity matching the intent, is logged instead of crashing.
  */
 fun Fragment.startActivitySafely(intent: Intent) {

@@ -1,9 +1,9 @@
 package activityutils
 
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.ViewModel
 
 /**
  * Uses the runtime class, so each subclass logs under its own name.
  */
-val n0_2.TAG: String
+val ViewModel.TAG: String
     get() = javaClass.simpleName

@@ -5,12 +5,14 @@ import dk.jp.common.JPLog
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
-private fun consentFailureCoroutine(
-    activity: ArticleListActivity,
-    e: Exception,
-    continuation: CancellableContinuation<Unit>
+class ConsentFailureCoroutine(
+    private val activity: ArticleListActivity,
+    private val e: Exception,
+    private val continuation: CancellableContinuation<Unit>
 ) {
-    JPLog.logThrowable(activity.crashlytics, activity.getSimpleClassName(), e)
-    // Resumes normally, so the awaiting caller carries on without an exception.
-    continuation.resume(Unit)
+    fun run() {
+        JPLog.logThrowable(activity.crashlytics, activity.getSimpleClassName(), e)
+        // Resumes normally, so the awaiting caller carries on without an exception.
+        continuation.resume(Unit)
+    }
 }

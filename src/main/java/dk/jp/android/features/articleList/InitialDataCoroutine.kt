@@ -1,6 +1,6 @@
 package dk.jp.android.features.articleList
 
-import activityutils.getDefaultPreferences
+import activityutils.defaultPreferences
 import activityutils.getSimpleClassName
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
@@ -38,7 +38,7 @@ internal suspend fun initialDataCoroutine(
         when (gardImportResult) {
             SyncStatus.OK -> {
                 // This is written only on OK; any other status leaves the preference unset.
-                activity.getDefaultPreferences().edit().putBoolean("appHasBeenInitiated", true).apply()
+                activity.defaultPreferences.edit().putBoolean("appHasBeenInitiated", true).apply()
             }
             SyncStatus.GENERAL_ERROR, SyncStatus.TIMEOUT -> {
                 activity.hasGooglePlayServices()

@@ -20,11 +20,12 @@ import app.databinding.FragmentDebugBinding
 import auth2.AuthManagerApi
 import consent.ConsentManagement
 import activityutils.AnalyticsTracker
-import core.getCoroutineScope
-import core.openArticle
-import core.showMessage
-import core.simpleClassName
-import core.startActivitySafely
+import activityutils.articleListActivity
+import activityutils.lifecycleScopeOf
+import activityutils.openArticle
+import activityutils.showMessage
+import activityutils.simpleClassName
+import activityutils.startActivitySafely
 import dagger.hilt.android.AndroidEntryPoint
 import dk.jp.android.app.JpApplication
 import dk.jp.android.features.shared.BaseFragment
@@ -164,7 +165,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener, 
 			}
 			onItemSelectedListener = this@DebugFragment
 			setSelection(
-				consentModeList.indexOf(ConsentStateProvider.consentMode()),
+				consentModeList.indexOf(ConsentStateProvider.getConsentMode()),
 				false
 			)
 		}
@@ -269,12 +270,12 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener, 
 
 	private fun onUserInfoClick(fragment: DebugFragment, view: View) {
 		if (fragment::authManager.isInitialized) {
-			JPLog.logDebug("Debug", "UserInfo: ${fragment.authManager.clientId}")
+			JPLog.logDebug("Debug", "UserInfo: ${fragment.authManager.getClientId()}")
 		}
 	}
 
 	private fun onUpdateConsentClick(fragment: DebugFragment, binding: FragmentDebugBinding, view: View) {
-		view.getCoroutineScope().launch(Dispatchers.Main) {
+		lifecycleScopeOf(view).launch(Dispatchers.Main) {
 			fragment.updateConsentString(binding)
 		}
 	}

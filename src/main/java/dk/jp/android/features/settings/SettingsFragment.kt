@@ -1,9 +1,10 @@
 package dk.jp.android.features.settings
 
 import activityutils.scaleAndSetLanguageContext
-import activityutils.getArticleListActivity
+import activityutils.articleListActivity
 import activityutils.startActivitySafely
 import activityutils.startIntentIfOnline
+import activityutils.toggleNotifications
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -64,7 +65,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             } else {
                 // When this yields null, no settings screen is opened.
-                getArticleListActivity()?.let { activity ->
+                articleListActivity?.let { activity ->
                     openAppNotificationSettings(activity)
                 }
             }
@@ -98,7 +99,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
         val intent = activity?.resources?.let {
             val feedbackEmailAddress = it.getString(R.string.feedback_email_address)
             val feedbackEmailSubject = it.getString(R.string.feedback_email_subject)
-            val userId = deviceInformationInterface.userId
+            val userId = deviceInformationInterface.getUserId()
 
             // ACTION_SENDTO with a bare mailto: URI limits the handlers to email apps. The body
             // carries the user id.
@@ -132,6 +133,12 @@ class SettingsFragment : Hilt_SettingsFragment() {
                     true
                 }
             }
+        }
+
+        // Runs after the switch has stored its new state, which toggleNotifications() reads.
+        findPreference<Preference>(getString(R.string.sharedpreferences_notification_key))?.setOnPreferenceClickListener {
+            activity.toggleNotifications()
+            true
         }
 
         findPreference<Preference>("notification_settings")?.setOnPreferenceClickListener {
