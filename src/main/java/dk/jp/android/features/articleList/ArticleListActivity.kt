@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-private class TypeNameCollector(
+internal class TypeNameCollector(
     private val scope: CoroutineScope,
     private val activity: ArticleListActivity
 ) : FlowCollector<String?> {
@@ -43,7 +43,7 @@ private class TypeNameCollector(
     }
 }
 
-private class SubtitleCollector(
+internal class SubtitleCollector(
     private val scope: CoroutineScope,
     private val activity: ArticleListActivity
 ) : FlowCollector<String?> {
@@ -131,13 +131,13 @@ suspend fun ArticleListActivity.observePlaybackState(
 ) {
     // Collects only while the activity is at least STARTED and suspends until the caller's scope
     // is cancelled.
-    service.playbackStateFlow
+    service.playbackState
         .flowWithLifecycle(this@observePlaybackState.lifecycle, Lifecycle.State.STARTED)
         .collect(PlaybackStateCollector(scope, this))
 }
 
 suspend fun ArticleListActivity.observeStopped(scope: CoroutineScope, service: PodcastService) {
-    service.stoppedFlow
+    service.stoppedState
         .flowWithLifecycle(this@observeStopped.lifecycle, Lifecycle.State.STARTED)
         .collect(FlagCollector(scope, this))
 }

@@ -1,28 +1,79 @@
 package dk.jp.android.features.articleList
 
+import activityutils.SnowplowTracker
+import activityutils.animateArticleAddedToReadingList
+import activityutils.animateArticleRemovedFromReadingList
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.net.Uri
 import android.os.Bundle
+import android.os.IBinder
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import app.databinding.ActivityMainBinding
 import app.databinding.ToolbarBinding
+import app.sync.LoadStrategy
+import app.velvato.FetchRemoteConfigData
+import app.velvato.InAppUpdateManager
+import app.velvato.StatusMessageHandler
+import app.velvato.VelvaToService
+import auth2.ActivityFunctions
+import auth2.AuthManagerApi
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.snackbar.Snackbar
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import consent.ConsentManagement
 import dagger.hilt.android.AndroidEntryPoint
+import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.menu.SectionsItem
+import dk.jp.android.entities.spreaker.showEpisodes.SpreakerShowEpisodes
+import dk.jp.android.features.articleView.ArticleViewFragment
+import dk.jp.android.features.consentManagement.ConsentsHaveBeenUpdatedInterface
+import dk.jp.android.features.debug.DebugFragment
+import dk.jp.android.features.drawerMenu.DrawerMenuFragment
+import dk.jp.android.features.mediaPlayer.podcast.PodcastFragment
+import dk.jp.android.features.mediaPlayer.podcast.PodcastService
+import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
+import dk.jp.android.features.mediaPlayer.podcast.podcastList.PodcastListFragment
+import dk.jp.android.features.mediaPlayer.podcast.podcastListsMenu.PodcastListsMenuFragment
+import dk.jp.android.features.mediaPlayer.video.VideoFragment
+import dk.jp.android.features.search.SearchViewModel
+import dk.jp.android.features.servicepageView.ServicePageFragment
+import dk.jp.android.features.settings.SettingsFragment
+import java.lang.ref.WeakReference
+import java.text.DateFormat
+import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import no.energiwatch.R
 
 /**
@@ -30,7 +81,53 @@ import no.energiwatch.R
  * (an [ArticleListFragment] on start).
  */
 @AndroidEntryPoint(AppCompatActivity::class)
-class ArticleListActivity : Hilt_ArticleListActivity() {
+class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.DrawerMenuListener,
+    DrawerMenuFragment.MenuActionListener, ActivityFunctions, ConsentsHaveBeenUpdatedInterface {
+
+    @Inject
+    lateinit var authManager: AuthManagerApi
+
+    @Inject
+    lateinit var fetchRemoteConfigData: FetchRemoteConfigData
+
+    @Inject
+    lateinit var velvaToService: VelvaToService
+
+    private val articleListViewModel by ViewModelLazy(
+        ArticleListViewModel::class, StoreGetter(this), DefaultFactoryGetter(this), ExtrasGetter(null, this)
+    )
+    private val searchViewModel by ViewModelLazy(
+        SearchViewModel::class, StoreProvider(this), DefaultFactoryProvider(this), CreationExtrasProvider(null, this)
+    )
+    val articleListViewModelRef by lazy { WeakReference(articleListViewModel) }
+    val viewModelReference get() = articleListViewModelRef
+    val searchViewModelRef by lazy { WeakReference(searchViewModel) }
+
+    val appUpdateManager: AppUpdateManager by lazy { AppUpdateManagerFactory.create(this) }
+    val appUpdateListener: InstallStateUpdatedListener = InstallStateListener(this)
+    val isUpdateSnackbarShownFlag = AtomicBoolean(false)
+    private var appUpdateType = AppUpdateType.FLEXIBLE
+    private val appUpdateLauncher = registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) {
+        InAppUpdateResultHandler(appUpdateType, this)(it.resultCode)
+    }
+    private val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        lifecycleScope.launch { authManager.handleAuthResponse(it.data) }
+    }
+
+    private var podcastService: PodcastService? = null
+    private val podcastConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+            val service = (binder as? PodcastService.LocalBinder)?.getService() ?: return
+            podcastService = service
+            lifecycleScope.launch { observePlaybackState(this, service) }
+            lifecycleScope.launch { observeStopped(this, service) }
+            lifecycleScope.launch { collectMetadata(service, this@ArticleListActivity) }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            podcastService = null
+        }
+    }
 
     private var binding: ActivityMainBinding? = null
     private val isRefreshing = AtomicBoolean(false)
@@ -57,11 +154,18 @@ class ArticleListActivity : Hilt_ArticleListActivity() {
         if (savedInstanceState == null) {
             lifecycleScope.launch { replaceFragmentWithArticleListFragmentIfWanted() }
         }
+        lifecycleScope.launch { initialDataCoroutine(this, this@ArticleListActivity, false, false) }
+        lifecycleScope.launch { InAppUpdateManager.updateInfoFlow.collect(TypeNameCollector(this, this@ArticleListActivity)) }
+        lifecycleScope.launch { StatusMessageHandler.statusMessageFlow.collect(SubtitleCollector(this, this@ArticleListActivity)) }
+        fetchRemoteConfigData.fetchAndRunMethodsThatShouldBeRunOnSync()
+        getConsentManagementOrNull()?.addObserver(this)
+        lifecycleScope.launch { handleConsentUpdate() }.invokeOnCompletion(ConsentUpdateErrorHandler(this))
     }
 
     override fun onResume() {
         super.onResume()
         resumedFlag.set(true)
+        lifecycleScope.launch { velvaToService.showOneTimeDialogs(WeakReference(this@ArticleListActivity)) }
     }
 
     override fun onPause() {
@@ -70,6 +174,8 @@ class ArticleListActivity : Hilt_ArticleListActivity() {
     }
 
     override fun onDestroy() {
+        getConsentManagementOrNull()?.removeObserver(this)
+        if (podcastService != null) unbindService(podcastConnection)
         binding = null
         super.onDestroy()
     }
@@ -95,17 +201,200 @@ class ArticleListActivity : Hilt_ArticleListActivity() {
         }
 
     fun attachArticleListFragment(fragment: ArticleListFragment, item: SectionsItem?) {
-        replaceFragment(fragment, item)
-    }
-
-    fun replaceFragment(newFragment: Fragment, item: SectionsItem? = null) {
         isRefreshing.set(true)
         binding?.progressLoading?.visibility = View.GONE
-        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, newFragment, "MAIN_ACTIVITY_FRAGMENT_TAG")
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "MAIN_ACTIVITY_FRAGMENT_TAG")
             .commit()
-        if (newFragment is ArticleListFragment && item != null) {
-            newFragment.selectSection(item, true)
+        if (item != null) {
+            fragment.selectSection(item, true)
         }
+    }
+
+    suspend fun replaceFragment(newFragment: Fragment, item: SectionsItem? = null) =
+        suspendCancellableCoroutine { continuation ->
+            lifecycleScope.launch(Dispatchers.Main) { replaceFragmentCoroutine(this@ArticleListActivity, newFragment, item, continuation) }
+        }
+
+    fun getArticleListViewModelOf(): ArticleListViewModel = articleListViewModel
+
+    fun getConsentManagementOrNull(): ConsentManagement? = (application as? JpApplication)?.consentManagementOrNull
+
+    override suspend fun handleConsentUpdate() =
+        suspendCancellableCoroutine { ConsentUpdateCoroutine(this, it).run(lifecycleScope) }
+
+    fun refreshConsent() {
+        getConsentManagementOrNull()?.let { ConsentBoxCoroutine(it, this).run() }
+    }
+
+    suspend fun refreshData(loadStrategy: LoadStrategy) = coroutineScope { refreshData(loadStrategy, this@ArticleListActivity) }
+
+    /**
+     * Shows the outcome of a sync in the status line, with the time it finished.
+     */
+    fun onSyncMethodChanged(loadStrategy: LoadStrategy, textRes: Int) {
+        isRefreshing.set(false)
+        binding?.progressLoading?.visibility = View.GONE
+        showStatusMessage(getString(textRes, DateFormat.getTimeInstance(DateFormat.SHORT).format(Date())))
+    }
+
+    fun handleArticleSelected(articleId: String, entryPoint: SnowplowTracker.EntryPoint?) {
+        lifecycleScope.launch { replaceFragment(ArticleViewFragment.newInstance(articleId, entryPoint)) }
+    }
+
+    fun isArticleViewShown(): Boolean = getMainFragment() is ArticleViewFragment
+
+    fun startVideo(url: String) {
+        VideoFragment.newInstance(url).show(supportFragmentManager, VideoFragment::class.java.simpleName)
+    }
+
+    fun openSpreakerShowEpisodes(title: String?, episodes: SpreakerShowEpisodes) {
+        lifecycleScope.launch { PodcastFragmentCoroutine(title ?: "", episodes, this@ArticleListActivity).run() }
+    }
+
+    fun refreshCustomContent() {
+        lifecycleScope.launch { binding?.animateArticleRemovedFromReadingList() }
+    }
+
+    fun updateArticleImage(articleId: String?) {
+        lifecycleScope.launch { binding?.animateArticleAddedToReadingList(null) }
+    }
+
+    /*
+     * ---------- Drawer menu actions ----------
+     */
+
+    override fun onSectionSelected(item: SectionsItem, addToBackStack: Boolean) {
+        val fragment = getMainFragment() as? ArticleListFragment
+        if (fragment != null) {
+            fragment.selectSection(item, addToBackStack)
+            lifecycleScope.launch { loadFragmentContent(fragment) }
+        } else {
+            lifecycleScope.launch { replaceFragment(ArticleListFragment(), item) }
+        }
+        closeDrawer()
+    }
+
+    override fun onLoginRequested() {
+        articleListViewModel.startLogin(this)
+    }
+
+    override fun onSupportRequested() {
+        lifecycleScope.launch { replaceFragment(SettingsFragment()) }
+    }
+
+    override fun onDebugAction(title: String?) {
+        lifecycleScope.launch { replaceFragment(DebugFragment.newInstance(title)) }
+    }
+
+    override fun onPodcastShowSelected(item: SectionsItem) {
+        val url = item.url?.toHttpUrlOrNull() ?: return
+        lifecycleScope.launch { PodcastShowSelectedCoroutine(url, this@ArticleListActivity, item).run(this) }
+        closeDrawer()
+    }
+
+    override fun onPodcastMenuItemSelected(item: SectionsItem) {
+        lifecycleScope.launch { replaceFragment(PodcastListsMenuFragment.newInstance(item)) }
+        closeDrawer()
+    }
+
+    override fun onSectionOpened(item: SectionsItem) {
+        lifecycleScope.launch { replaceFragment(ServicePageFragment.newInstance(item.getDisplayTitle(this@ArticleListActivity), item.url)) }
+        closeDrawer()
+    }
+
+    /*
+     * ---------- Login (ActivityFunctions) ----------
+     */
+
+    override fun getLauncher(): ActivityResultLauncher<Intent>? = loginLauncher
+
+    override fun getCoroutineScope(): CoroutineScope = lifecycleScope
+
+    override fun openUri(request: CustomTabsIntent, uri: Uri) = request.launchUrl(this, uri)
+
+    override fun finishActivity() = finish()
+
+    override fun getView(): View? = binding?.root
+
+    /*
+     * ---------- In-app update ----------
+     */
+
+    fun setupAppUpdateInfoListenerOf(updateType: Int) {
+        appUpdateType = updateType
+        appUpdateManager.appUpdateInfo.addOnSuccessListener { info ->
+            if (info.installStatus() == InstallStatus.DOWNLOADED) {
+                showUpdateReadySnackbar()
+            } else if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(updateType)) {
+                if (updateType == AppUpdateType.FLEXIBLE) appUpdateManager.registerListener(appUpdateListener)
+                appUpdateManager.startUpdateFlowForResult(info, appUpdateLauncher, AppUpdateOptions.defaultOptions(updateType))
+            }
+        }
+    }
+
+    fun showUpdateReadySnackbar() {
+        val view = binding?.coordinator ?: return
+        if (isUpdateSnackbarShownFlag.getAndSet(true)) return
+        Snackbar.make(view, R.string.update_ready, Snackbar.LENGTH_INDEFINITE)
+            .setAction(R.string.update_restart) { lifecycleScope.launch { UpdateCompletionCoroutine(this@ArticleListActivity)() } }
+            .show()
+    }
+
+    /*
+     * ---------- Podcast player ----------
+     */
+
+    val playbackState: PlaybackStateCompat? get() = podcastService?.playbackState?.value
+
+    val mediaMetadata: MediaMetadataCompat? get() = podcastService?.metadata?.value
+
+    val podcastPosition: Long? get() = podcastService?.getCurrentPosition()
+
+    fun startPodcastEpisode(episode: PodcastEpisode) {
+        val intent = PodcastService.createIntent(this, episode)
+        podcastService?.handleIntent(intent) ?: bindService(intent, podcastConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    fun pausePodcastEpisode() = podcastService?.pause()
+
+    fun resumePodcastEpisode() = podcastService?.resume()
+
+    fun rewindPodcastEpisode() = podcastService?.rewind()
+
+    fun fastForwardPodcastEpisode() = podcastService?.fastForward()
+
+    fun restartPodcastEpisode() = podcastService?.restart()
+
+    fun stopPodcastEpisode() {
+        podcastService?.let {
+            podcastService = null
+            it.stop()
+            unbindService(podcastConnection)
+        }
+        supportFragmentManager.fragments.filterIsInstance<PodcastFragment>().forEach {
+            supportFragmentManager.beginTransaction().remove(it).commit()
+        }
+    }
+
+    fun openPodcastFragment() {
+        supportFragmentManager.beginTransaction().replace(R.id.mediaplayer_fragment_container, PodcastFragment()).commit()
+    }
+
+    fun isPodcastFragmentShown(): Boolean = supportFragmentManager.fragments.any { it is PodcastFragment }
+
+    fun updatePlaybackState() {
+        playbackState?.let { updatePlaybackStateOf(it) }
+    }
+
+    fun updatePlaybackStateOf(state: PlaybackStateCompat) {
+        supportFragmentManager.fragments.forEach {
+            (it as? PodcastFragment)?.updateState(state)
+            (it as? PodcastListFragment)?.updatePlaybackState(state.state)
+        }
+    }
+
+    fun updateFragmentsPosition(position: Long) {
+        playbackState?.let { updatePlaybackStateOf(PlaybackStateCompat.Builder(it).setState(it.state, position, it.playbackSpeed).build()) }
     }
 
     fun closeDrawer() {
@@ -116,6 +405,48 @@ class ArticleListActivity : Hilt_ArticleListActivity() {
         binding?.drawerLayout?.setDrawerLockMode(
             if (locked) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED
         )
+    }
+
+    /*
+     * ---------- Toolbar and navigation ----------
+     */
+
+    fun updateToolbar(title: String?, showLogo: Boolean) {
+        setToolbarTitle(title)
+        binding?.toolbarInclude?.logo?.visibility = if (showLogo) View.VISIBLE else View.GONE
+    }
+
+    fun showTitle(title: String?) = setToolbarTitle(title)
+
+    fun updateTitleForLocal(title: String?) = setToolbarTitle(title)
+
+    fun openSection(title: String?, showLogo: Boolean) = updateToolbar(title, showLogo)
+
+    fun updateSectionList(title: String?, showLogo: Boolean) = updateToolbar(title, showLogo)
+
+    fun setToolbarColor(color: Int) = updateDividerColor(color)
+
+    fun setSectionColor(color: Int) = updateDividerColor(color)
+
+    /**
+     * Unlocks the drawer and, when asked, resets the toolbar for the fragment now shown.
+     */
+    fun updateNavigation(fragment: Fragment?, updateFragment: Boolean = false) {
+        setDrawerLocked(false)
+        setBackNavigationEnabled(isBackNavigationEnabledByDefault())
+        if (updateFragment && fragment !is ArticleListFragment) {
+            updateToolbar(null, fragment == null)
+        }
+    }
+
+    fun updateNavigationForFragment(fragment: Fragment, updateFragment: Boolean) = updateNavigation(fragment, updateFragment)
+
+    fun updateNavigationForReadingList(fragment: Fragment) = updateNavigation(fragment, true)
+
+    fun isBackNavigationEnabledByDefault(): Boolean = supportFragmentManager.backStackEntryCount > 0
+
+    fun setBackNavigationEnabled(enabled: Boolean) {
+        supportActionBar?.setDisplayHomeAsUpEnabled(enabled)
     }
 
     fun setToolbarTitle(title: String?) {
@@ -135,6 +466,8 @@ class ArticleListActivity : Hilt_ArticleListActivity() {
     fun hideKeyboard(view: View) {
         (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
     }
+
+    fun showSnackbar(msg: String) = showMessage(msg)
 
     fun showMessage(msg: String, long: Boolean = false) {
         val view = binding?.coordinator ?: return

@@ -40,7 +40,7 @@ class ArticleListViewModel @Inject constructor(
     private val dataRepository: BFFRepositoryContract,
     authManager: AuthManagerApi,
     private val savedStateHandle: SavedStateHandle,
-    private val bffService: BFFService,
+    val bffService: BFFService,
 ) : BaseViewModel(authManager) {
 
     private var refreshJob: Job? = null
@@ -133,7 +133,7 @@ class ArticleListViewModel @Inject constructor(
      */
     fun updatePossibleMissingData() {
         // This records true when the current article resource holds data, and false otherwise.
-        savedStateHandle["POSSIBLE_MISSING_DATA"] = getArticleFlow().value.getData() != null
+        savedStateHandle["POSSIBLE_MISSING_DATA"] = getArticleFlow().value.data != null
     }
 
 
@@ -195,8 +195,9 @@ class ArticleListViewModel @Inject constructor(
                     val result: Pair<AuthResult2?, GiftStatistics?> = if (!NetworkConnectivityMonitor.isConnected()) {
                         AuthResult2.MISSING_INTERNET_CONNECTION to null
                     } else {
+                        // Without user data (no signed-in user) the service is not called.
                         val userData = authManager.fetchUserData()
-                        bffService.fetchGiftStatistics(userData)
+                        if (userData == null) AuthResult2.UNAUTHORIZED to null else bffService.fetchGiftStatistics(userData)
                     }
                     continuation.resume(result)
                 }
@@ -219,7 +220,7 @@ class ArticleListViewModel @Inject constructor(
                         AuthResult2.MISSING_INTERNET_CONNECTION to null
                     } else {
                         val userData = authManager.fetchUserData()
-                        bffService.fetchGiftedContentCreated(userData, giftId)
+                        if (userData == null) AuthResult2.UNAUTHORIZED to null else bffService.fetchGiftedContentCreated(userData, giftId)
                     }
                     continuation.resume(result)
                 }

@@ -17,13 +17,13 @@ internal suspend fun CoroutineScope.collectMetadata(
 ) {
     // flowWithLifecycle stops collecting when the activity drops below STARTED and restarts it
     // when started again, so hidden activities get no metadata.
-    service.metadataFlow
+    service.metadata
         .flowWithLifecycle(activity.lifecycle, Lifecycle.State.STARTED)
         .collect { metadata: MediaMetadataCompat ->
             launch(Dispatchers.Main) {
                 // Each update is launched on Main in the receiver scope, so collect does not wait
                 // for the UI work.
-                updateMetadata(activity, metadata)
+                activity.updatePodcastMetaData(metadata)
             }
         }
 }

@@ -2,6 +2,7 @@ package dk.jp.android.features.articleList
 
 import activityutils.getSimpleClassName
 import dk.jp.android.entities.capi.menu.SectionsItem
+import androidx.fragment.app.Fragment
 import dk.jp.android.features.drawerMenu.DrawerMenuFragment
 import dk.jp.common.JPLog
 import java.lang.ref.WeakReference
@@ -13,7 +14,7 @@ import no.energiwatch.R
  * The continuation is resumed exactly once, at the end, so the suspended caller continues after
  * the transaction is committed.
  */
-private fun replaceFragmentCoroutine(
+internal fun replaceFragmentCoroutine(
     activity: ArticleListActivity,
     newFragment: androidx.fragment.app.Fragment,
     item: SectionsItem?,
@@ -28,7 +29,7 @@ private fun replaceFragmentCoroutine(
     val drawerMenuFragment = activity.supportFragmentManager.fragments.filterIsInstance<DrawerMenuFragment>().firstOrNull()
     // Uses the new fragment when it implements MenuActionListener, otherwise the activity. The
     // weak reference keeps the drawer from holding it alive.
-    drawerMenuFragment?.setListener(WeakReference((newFragment as? DrawerMenuFragment.MenuActionListener) ?: activity))
+    drawerMenuFragment?.setListener(WeakReference<DrawerMenuFragment.MenuActionListener>((newFragment as? DrawerMenuFragment.MenuActionListener) ?: activity))
     activity.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, newFragment, "MAIN_ACTIVITY_FRAGMENT_TAG")
         .addToBackStack("MAIN_ACTIVITY_FRAGMENT_TAG").commit()
     activity.updateNavigationForFragment(newFragment, false)
@@ -40,4 +41,31 @@ private fun replaceFragmentCoroutine(
         activity.getSimpleClassName(), "replaceFragment(${newFragment.hashCode()}, $item) done."
     )
     continuation.resume(Unit)
+}
+
+class ReplaceFragmentCoroutine(
+    private val activity: ArticleListActivity,
+    private val continuation: Continuation<Unit>
+) {
+    suspend fun run() {
+        // The continuation is resumed only inside this branch.
+        if (activity.hasNoContentFragmentsOf<Fragment>()) {
+            JPLog.logDebug(
+                activity.getSimpleClassName(),
+                "replaceFragmentWithArticleListFragmentIfWanted() before getFragment<ArticleListFragment>()."
+            )
+            // Reuses an ArticleListFragment already held by the fragment manager, so a second
+            // instance is not created; a new one is built only when none exists.
+            val articleListFragment =
+                activity.supportFragmentManager.fragments.filterIsInstance<ArticleListFragment>().firstOrNull()
+                    ?: ArticleListFragment()
+            val sectionItem = activity.frontpageSection
+            activity.attachArticleListFragment(articleListFragment, sectionItem)
+            JPLog.logDebug(
+                activity.getSimpleClassName(),
+                "replaceFragmentWithArticleListFragmentIfWanted() after getFragment<ArticleListFragment>()."
+            )
+            continuation.resume(Unit)
+        }
+    }
 }
