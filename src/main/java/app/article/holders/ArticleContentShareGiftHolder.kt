@@ -84,7 +84,7 @@ class ArticleContentShareGiftHolder(view: View) : ArticleContentHolder(view) {
             // Dispatchers.Main.
             JPBottomSheetDialogFragment()
                 .apply {
-                  doOnCreateRootView { setupAsyncGiftContentWithFallback(article) }
+                  setRootInitializer { setupAsyncGiftContentWithFallback(it, article) }
                 }
                 .showNow(activity.supportFragmentManager, null)
           }
@@ -120,8 +120,8 @@ class ArticleContentShareGiftHolder(view: View) : ArticleContentHolder(view) {
     tryAgain: suspend () -> Unit
   ) {
     val dialogFragment = JPBottomSheetDialogFragment()
-    dialogFragment.doOnCreateDefaultContentView {
-      setTechnicalErrorContent(descriptionResource, { dialogFragment.dismiss() }, { tryAgain() })
+    dialogFragment.setDefaultContentInitializer {
+      it.setTechnicalErrorContent(descriptionResource, { dialogFragment.dismiss() }, { tryAgain() })
     }
     dialogFragment.showNow(supportFragmentManager, null)
   }

@@ -179,8 +179,8 @@ class ReadingListControlHolder (
         tryAgain: suspend () -> Unit
     ) {
         val bottomSheet = JPBottomSheetDialogFragment()
-        bottomSheet.doOnCreateDefaultContentView {
-            setMissingInternetConnectionResources(
+        bottomSheet.setDefaultContentInitializer { binding ->
+            binding.setMissingInternetConnectionResources(
                 errorSource = readingListSource,
                 onClickDismiss = { bottomSheet.dismiss() },
                 onClickTryAgain = { tryAgain() }
@@ -193,12 +193,12 @@ class ReadingListControlHolder (
 
     private fun showNoAccessSheet(activity: ArticleListActivity) {
         val bottomSheet = JPBottomSheetDialogFragment()
-        bottomSheet.doOnCreateDefaultContentView {
-            setNoAccessResources(
+        bottomSheet.setDefaultContentInitializer { binding ->
+            binding.setNoAccessResources(
                 onClickDismiss = { bottomSheet.dismiss() },
                 onClickLogIn = { reference -> activity.articleListViewModelRef.get()?.bffService?.login(reference) }
             )
-            setNoAccessLoggedInVisibility(
+            binding.setNoAccessLoggedInVisibility(
                 isLoggedIn = { activity.articleListViewModelRef.get()?.hasGiftAccess() == true }
             )
         }
@@ -210,8 +210,8 @@ class ReadingListControlHolder (
         tryAgain: suspend () -> Unit
     ) {
         val bottomSheet = JPBottomSheetDialogFragment()
-        bottomSheet.doOnCreateDefaultContentView {
-            setTechnicalErrorResources(
+        bottomSheet.setDefaultContentInitializer { binding ->
+            binding.setTechnicalErrorResources(
                 errorSource = readingListSource,
                 onClickDismiss = { bottomSheet.dismiss() },
                 onClickTryAgain = { tryAgain() }
