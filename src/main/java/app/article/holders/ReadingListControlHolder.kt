@@ -196,7 +196,7 @@ class ReadingListControlHolder (
         bottomSheet.setDefaultContentInitializer { binding ->
             binding.setNoAccessResources(
                 onClickDismiss = { bottomSheet.dismiss() },
-                onClickLogIn = { reference -> activity.articleListViewModelRef.get()?.bffService?.login(reference) }
+                onClickLogIn = { reference -> activity.articleListViewModelRef.get()?.startLogin(reference.get()) }
             )
             binding.setNoAccessLoggedInVisibility(
                 isLoggedIn = { activity.articleListViewModelRef.get()?.hasGiftAccess() == true }

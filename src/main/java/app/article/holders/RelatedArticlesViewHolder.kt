@@ -72,7 +72,7 @@ class RelatedArticlesViewHolder(view: View) : ArticleContentHolder(view) {
                     when {
                         // Resolvable urls are greyed now and dropped from linkViews; the rest wait
                         // for greyOutArticle.
-                        linkResolver.canResolve(url) -> {
+                        linkResolver.isRead(url) -> {
                             rowBinding.title.greyOut()
 
                             linkViews.remove(url)
