@@ -39,9 +39,13 @@ abstract class ArticleContentHolder(view: View) : RecyclerView.ViewHolder(view) 
   var articleId: String? = null
 
   /**
-   * Set back to false whenever a holder is bound.
+   * Whether the row may expand; holders set it back to false when bound.
    */
-  var isExpanded = false
+  private var expandable = false
+
+  fun setExpandable(expandable: Boolean) {
+    this.expandable = expandable
+  }
 
 
   abstract fun bind(content: quasatix.ArticleContentItem)

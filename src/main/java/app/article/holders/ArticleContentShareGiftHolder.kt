@@ -1,6 +1,6 @@
 package app.article.holders
 
-import activityutils.getActivityOrNull
+import activityutils.activityOrNull
 import activityutils.setTechnicalErrorContent
 import activityutils.toVisibility
 import android.content.Intent
@@ -78,7 +78,7 @@ class ArticleContentShareGiftHolder(view: View) : ArticleContentHolder(view) {
       suspendCancellableCoroutine<Unit> { cont ->
         launch(Dispatchers.Main) {
           if (shouldBeVisible) {
-            val activity: FragmentActivity = context.getActivityOrNull() ?: return@launch cont.resume(Unit)
+            val activity: FragmentActivity = context.activityOrNull ?: return@launch cont.resume(Unit)
             val article = this@ArticleContentShareGiftHolder.article ?: return@launch cont.resume(Unit)
             // showNow commits the fragment synchronously, which is why this block runs on
             // Dispatchers.Main.
@@ -102,7 +102,7 @@ class ArticleContentShareGiftHolder(view: View) : ArticleContentHolder(view) {
    * share fails, the error is logged and an error sheet offers a retry with the same intent.
    */
   private fun shareArticleFromView(view: View, shareIntent: Intent) {
-    val activity: ArticleListActivity? = view.context.getActivityOrNull()
+    val activity: ArticleListActivity? = view.context.activityOrNull
     activity?.let {
       try {
         it.startActivity(shareIntent)

@@ -1,7 +1,7 @@
 package app.article.holders
 
 import activityutils.coroutineScope
-import activityutils.loadInto
+import activityutils.load
 import android.view.View
 import app.databinding.PodcastCardBinding
 import quasatix.ArticleContentItem
@@ -39,7 +39,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) 
         coroutineScope.launch(Dispatchers.Main) {
             val showTitle = show.response.show.title
 
-            binding.podcastImage.loadInto(url = show.response.show.imageUrl)
+            binding.podcastImage.load(url = show.response.show.imageUrl)
             binding.tvShow.text = showTitle
             // This replaces any retry listener left from an earlier failure.
             itemView.setOnClickListener {

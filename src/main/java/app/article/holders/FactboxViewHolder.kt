@@ -50,7 +50,7 @@ class FactboxViewHolder(view: View) : ArticleContentHolder(view) {
 
         setContentHeight(if (collapsed) collapsedHeight else ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        isExpanded = false
+        setExpandable(false)
 
         when (content) {
             is FactsBoxBlock -> {

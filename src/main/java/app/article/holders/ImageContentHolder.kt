@@ -1,7 +1,7 @@
 package app.article.holders
 
 import activityutils.clearSelection
-import activityutils.loadInto
+import activityutils.load
 import activityutils.nullIfBlank
 import activityutils.toVisibility
 import android.view.View
@@ -61,7 +61,7 @@ class ImageContentHolder(view: View) : ArticleContentHolder(view), View.OnAttach
     val visible = imageUrl != null
     // The whole item hides when there is no usable URL.
     itemView.visibility = visible.toVisibility()
-    binding.img.loadInto(imageUrl)
+    binding.img.load(imageUrl)
     if (topImage != null) {
       itemView.setOnClickListener { view: View ->
         openFullscreenImage(topImage, view)

@@ -2,7 +2,7 @@ package app.article.holders
 
 import android.graphics.drawable.PictureDrawable
 import android.view.View
-import activityutils.loadInto
+import activityutils.load
 import activityutils.nullIfBlank
 import app.databinding.ImageCaptionBinding
 import quasatix.ImageBlock
@@ -25,7 +25,7 @@ class ImageViewHolder(view: View) : ArticleContentHolder(view), View.OnAttachSta
         item?.also {
             val binding = ImageCaptionBinding.bind(itemView)
 
-            binding.image.loadInto(it.imageItem.smallUrl)
+            binding.image.load(it.imageItem.smallUrl)
 
             it.imageItem.caption?.nullIfBlank().let { caption ->
                 if (caption != null) {

@@ -1,6 +1,6 @@
 package app.article.holders
 
-import activityutils.getActivityOrNull
+import activityutils.activityOrNull
 import activityutils.nullIfBlank
 import activityutils.setMissingInternetConnectionResources
 import activityutils.setNoAccessLoggedInVisibility
@@ -84,7 +84,7 @@ class ReadingListControlHolder (
         JpApplication.applicationScope.launch {
             // This runs on the application scope, so it can outlive the view. It goes ahead only
             // when the view's context resolves to an ArticleListActivity.
-            v.context.getActivityOrNull()?.let { activity ->
+            v.context.activityOrNull?.let { activity ->
                 handleReadingListClick(isInReadingList, handleUpdate, articleId, activity)
             }
         }

@@ -25,7 +25,7 @@ class RelatedArticlesViewHolder(view: View) : ArticleContentHolder(view) {
     private val linkResolver = LinkResolverBuilder(view.context.applicationContext).build()
 
     override fun bind(content: ArticleContentItem) {
-        isExpanded = false
+        setExpandable(false)
 
         val binding = RelatedArticlesBinding.bind(itemView)
         val articleList = content as ArticleListBlock

@@ -1,7 +1,7 @@
 package app.article.holders
 
 import activityutils.clearSelection
-import activityutils.loadInto
+import activityutils.load
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
@@ -26,7 +26,7 @@ class VideoContentHolder(view: View) : ArticleContentHolder(view) {
     list?.let { list ->
       list.find { it.primary } ?: list.firstOrNull()
     }?.let { topImagesItem ->
-      binding.imgThumb.loadInto(topImagesItem.small?.url)
+      binding.imgThumb.load(topImagesItem.small?.url)
       val caption: String? = topImagesItem.imageCaption
       binding.tvTitle.apply {
         visibility = if (caption.isNullOrBlank()) View.GONE else View.VISIBLE

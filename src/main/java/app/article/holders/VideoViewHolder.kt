@@ -3,7 +3,7 @@ package app.article.holders
 import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
 import app.databinding.VideoBinding
-import activityutils.loadInto
+import activityutils.load
 import activityutils.nullIfBlank
 import activityutils.toVisibility
 import articleContent.FeatureFlags
@@ -21,7 +21,7 @@ class VideoViewHolder(view: View) : ArticleContentHolder(view) {
         // cannot be loaded, the previous image stays.
         val thumbUrl = media.imageUrl?.nullIfBlank()
         if (thumbUrl != null) {
-            binding.imgThumb.loadInto(thumbUrl)
+            binding.imgThumb.load(thumbUrl)
         } else {
             val emptyVideoDrawable = AppCompatResources.getDrawable(itemView.context, R.drawable.video_preview_empty)
             if (emptyVideoDrawable != null) {

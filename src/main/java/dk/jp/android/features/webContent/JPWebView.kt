@@ -29,7 +29,7 @@ import app.media.text.ArticleContentHtmlParser
 import viewstorage.MediaBlock
 import app.viewstorage.StorageView
 import activityutils.AnalyticsTracker
-import activityutils.getActivityOrNull
+import activityutils.activityOrNull
 import activityutils.getCoroutineScope
 import activityutils.lifecycleScopeOf
 import activityutils.openUrl
@@ -162,7 +162,7 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         get() = mainActivity?.supportFragmentManager?.findFragmentByTag("FULLSCREEN_DIALOG_FRAGMENT_TAG") != null
 
     private val mainActivity
-        get() = parentView?.context?.getActivityOrNull()
+        get() = parentView?.context?.activityOrNull
 
     fun applyScreenHeight() {
         if (calculatedHeight <= 0) {

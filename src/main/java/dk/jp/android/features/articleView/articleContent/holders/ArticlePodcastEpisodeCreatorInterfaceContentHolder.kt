@@ -1,7 +1,7 @@
 package dk.jp.android.features.articleView.articleContent.holders
 
 import activityutils.coroutineScope
-import activityutils.loadInto
+import activityutils.load
 import activityutils.toRelativeString
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -128,7 +128,7 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
         this@ArticlePodcastEpisodeCreatorInterfaceContentHolder.podcastEpisode = podcastEpisode
 
         coroutineScope.launch(Dispatchers.Main) {
-            binding.podcastImage.loadInto(podcastEpisode.imageUrl)
+            binding.podcastImage.load(podcastEpisode.imageUrl)
             binding.tvTitle.text = podcastEpisode.title
 
             val formattedDuration =
