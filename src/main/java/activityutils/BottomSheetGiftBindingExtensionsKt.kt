@@ -96,7 +96,7 @@ private fun View.useExistingUrlOrAskForNewToken(
                                 val t: Throwable = java.lang.Exception("\"giftedContentCreated == null\" while \"articleGiftResultEnum == ArticleGiftResultEnum.SUCCESSFUL\"").fillInStackTrace()
                                 JPLog.logThrowable(
                                     Firebase.crashlytics,
-                                    activity.simpleClassName,
+                                    activity.getSimpleClassName(),
                                     t,
                                     ""
                                 )

@@ -40,7 +40,7 @@ suspend fun ActivityMainBinding.animateArticleAddedToReadingList(imageUrl: Strin
                 }
 
                 if (imageUrl != null) {
-                    articleReadingListAddedInclude.ivPopUp.loadInto(src = imageUrl)
+                    articleReadingListAddedInclude.ivPopUp.load(url = imageUrl)
                 } else {
                     articleReadingListAddedInclude.ivPopUp.setImageDrawable(
                         ResourceDrawables.getDrawable(

@@ -309,8 +309,8 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
 
         // A missing or blank title falls back to the toolbar's default setup.
         getTitleArgument()?.let { title ->
-            getArticleListActivity()?.setupToolbar(title)
-        } ?: getArticleListActivity()?.setupToolbar(null, true)
+            getArticleListActivity()?.updateToolbar(title, false)
+        } ?: getArticleListActivity()?.updateToolbar(null, true)
 
         // Retry refetches; getServicePage shows the progress bar and hides the error container
         // itself.
