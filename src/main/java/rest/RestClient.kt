@@ -4,7 +4,7 @@ package rest
  * Plain HTTP calls: get answers synchronously, post reports through callbacks.
  */
 interface RestClient {
-    fun get(url: String, headers: Map<String, String>): ApiResponse
+    fun get(url: String, headers: Map<String, String>?): ApiResponse
 
     fun post(
         url: String,

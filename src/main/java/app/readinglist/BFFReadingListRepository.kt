@@ -33,11 +33,11 @@ class BFFReadingListRepository(
 
     init {
         // Initial sync and migration of locally stored entries, started in the background on creation
-        getCoroutineScope(JpApplication.appContext).launch(Dispatchers.Default) {
+        JpApplication.appContext.getCoroutineScope().launch(Dispatchers.Default) {
             syncReadingList(0, LoadStrategy.ONLINE_WITH_FALLBACK)
         }
         // This launch and the sync above run concurrently with no ordering between them.
-        getCoroutineScope(JpApplication.appContext).launch(Dispatchers.Default) {
+        JpApplication.appContext.getCoroutineScope().launch(Dispatchers.Default) {
             migrateFromLocal(LoadStrategy.ONLINE_WITH_FALLBACK)
         }
     }
@@ -54,7 +54,7 @@ class BFFReadingListRepository(
                 // throwable is not reported.
                 it.invokeOnCancellation { throwable ->
                     if (throwable != null) {
-                        JPLog.logThrowable(Firebase.crashlytics, TAG, throwable)
+                        JPLog.logThrowable(Firebase.crashlytics, tag, throwable)
                     }
                 }
             }
@@ -111,7 +111,7 @@ class BFFReadingListRepository(
         } catch (exception: Exception) {
             Resource.error(exception)
         }
-        _readingListState.emit(readingList)
+        readingListState.emit(readingList)
 
         continuation.resume(Unit)
     }
@@ -130,7 +130,7 @@ class BFFReadingListRepository(
                 }
                 it.invokeOnCancellation { throwable ->
                     if (throwable != null) {
-                        JPLog.logThrowable(Firebase.crashlytics, TAG, throwable)
+                        JPLog.logThrowable(Firebase.crashlytics, tag, throwable)
                     }
                 }
             }
@@ -179,7 +179,7 @@ class BFFReadingListRepository(
                 }
                 it.invokeOnCancellation { throwable ->
                     if (throwable != null) {
-                        JPLog.logThrowable(Firebase.crashlytics, TAG, throwable)
+                        JPLog.logThrowable(Firebase.crashlytics, tag, throwable)
                     }
                 }
             }
@@ -221,7 +221,7 @@ class BFFReadingListRepository(
                 }
                 it.invokeOnCancellation { throwable ->
                     if (throwable != null) {
-                        JPLog.logThrowable(Firebase.crashlytics, TAG, throwable)
+                        JPLog.logThrowable(Firebase.crashlytics, tag, throwable)
                     }
                 }
             }
@@ -250,7 +250,7 @@ class BFFReadingListRepository(
         continuation.resume(clearReadingListResult)
     }
 
-    override suspend fun isReadingListEmpty(): ToggleResult =
+    override suspend fun checkReadingListEmpty(): ToggleResult =
         coroutineScope {
             suspendCancellableCoroutine {
                 launch(Dispatchers.IO) {
@@ -258,7 +258,7 @@ class BFFReadingListRepository(
                 }
                 it.invokeOnCancellation { throwable ->
                     if (throwable != null) {
-                        JPLog.logThrowable(Firebase.crashlytics, TAG, throwable)
+                        JPLog.logThrowable(Firebase.crashlytics, tag, throwable)
                     }
                 }
             }
@@ -290,7 +290,7 @@ class BFFReadingListRepository(
                 0,
             ).value?.readingListItems?.isEmpty()
         } catch (exception: Exception) {
-            JPLog.logThrowable(Firebase.crashlytics, TAG, exception, "")
+            JPLog.logThrowable(Firebase.crashlytics, tag, exception, "")
             null
         }
         val result = when (isEmpty) {
@@ -306,7 +306,7 @@ class BFFReadingListRepository(
         return true
     }
 
-    override suspend fun isInReadingList(articleId: String): ToggleResult =
+    override suspend fun checkArticleInReadingList(articleId: String): ToggleResult =
         coroutineScope {
             suspendCancellableCoroutine {
                 launch(Dispatchers.IO) {
@@ -314,7 +314,7 @@ class BFFReadingListRepository(
                 }
                 it.invokeOnCancellation { throwable ->
                     if (throwable != null) {
-                        JPLog.logThrowable(Firebase.crashlytics, TAG, throwable)
+                        JPLog.logThrowable(Firebase.crashlytics, tag, throwable)
                     }
                 }
             }
@@ -357,8 +357,8 @@ class BFFReadingListRepository(
         // OFFLINE strategy.
         if (syncMethod != LoadStrategy.OFFLINE) {
             localRepository?.migrateFromLocalReadingList(
-                addToRemote = { addToReadingList(it) },
-                syncRemote = { syncReadingList(0, LoadStrategy.ONLINE_WITH_FALLBACK) },
+                addArticle = { addToReadingList(it) },
+                onMigrated = { syncReadingList(0, LoadStrategy.ONLINE_WITH_FALLBACK) },
             )
         }
     }

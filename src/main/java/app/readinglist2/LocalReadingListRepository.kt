@@ -37,8 +37,7 @@ class LocalReadingListRepository(
         }
     }
 
-    override val isSyncing: Boolean
-        get() = true
+    override fun isSyncing(): Boolean = true
 
     override fun hasLocalCache(): Boolean = false
 
@@ -150,8 +149,8 @@ class LocalReadingListRepository(
                     .toSet()
                     .let { articleIds ->
                         dataRepository.getArticlesByIds(
-                            articleIds = articleIds,
-                            loadStrategy = loadStrategy,
+                            ids = articleIds,
+                            method = loadStrategy,
                         )
                     }.map { frapiArticle ->
                         readingListItems.firstOrNull {
@@ -170,8 +169,8 @@ class LocalReadingListRepository(
                     Resource.success(
                         ReadingListWithOffset(
                             readingListItems = it,
-                            offset = 0,
-                            nextOffset = null,
+                            offsetCurrent = 0,
+                            offsetNext = null,
                         )
                     )
                 }

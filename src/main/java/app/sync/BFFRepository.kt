@@ -159,7 +159,7 @@ class BFFRepository(
         return coroutineScope {
             suspendCancellableCoroutine<ServicePage?> { cancellableContinuation ->
                 launch(Dispatchers.IO) {
-                    val servicePageId = extractServiceUrlId(id)
+                    val servicePageId = id.extractServiceUrlId()
                     // If no service id can be extracted, nothing is fetched and the result is
                     // null.
                     val servicePage = servicePageId?.let { bffService.fetchServicePage(it).data }

@@ -8,19 +8,19 @@ class CacheFillCoroutine(
         private val source: Source,
     ) {
         suspend operator fun invoke() {
-            val (menuD, templateD, articleD) = repository.callSyncTemplates(source)
+            val (menuD, templateD, articleD) = repository.syncTemplates(source)
             val newServicePages = menuD.awaitAll().toSet()
             val newArticleTemplate = articleD?.await()
             val newTemplates = templateD.awaitAll().toSet()
             // All three results are awaited before any cache is replaced, so a failed await leaves
             // every cache unchanged.
-            synchronized(repository.parsedServicePageCache) {
-                repository.parsedServicePageCache = newServicePages
+            synchronized(repository.cachedServicePages) {
+                repository.cachedServicePages = newServicePages
             }
-            synchronized(repository.parsedTemplateCache) {
-                repository.parsedTemplateCache = newTemplates
+            synchronized(repository.cachedTemplates) {
+                repository.cachedTemplates = newTemplates
             }
             // A null articleD sets the flow to null.
-            repository.articleTemplateFlow.value = newArticleTemplate
+            repository.articleTemplateState.value = newArticleTemplate
         }
     }

@@ -1,10 +1,10 @@
 package app.sync
 
-private class CacheFlushTask(private val repository: FirestoreRepository) {
+internal class CacheFlushTask(private val repository: FirestoreRepository) {
   /**
    * Any exception from flush propagates to the caller unhandled here.
    */
   internal fun run() {
-    repository.getRemoteConfigFetcher().flush()
+    repository.fetchRemoteConfigData.fetchAndRunMethodsThatShouldBeRunOnSync()
   }
 }

@@ -11,8 +11,8 @@ private class CollectionArticlesErrorLogger(
   override fun invoke(e: Throwable?) {
     if (e != null) {
       JPLog.logThrowable(
-        repository.getCrashlytics(),
-        repository.getTag(),
+        repository.crashlytics,
+        repository.tag,
         e,
       )
     }

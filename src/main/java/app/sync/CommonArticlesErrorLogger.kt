@@ -12,7 +12,7 @@ private class CommonArticlesErrorLogger(
   override fun invoke(throwable: Throwable?) {
     if (throwable != null) {
       JPLog.logThrowable(
-        repository.getCrashlytics(), repository.getTag(), throwable
+        repository.crashlytics, repository.tag, throwable
       )
     }
   }

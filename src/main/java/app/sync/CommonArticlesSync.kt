@@ -12,7 +12,7 @@ private class CommonArticlesSync(
   private val continuation: CancellableContinuation<SyncStatus>,
 ) {
   internal suspend fun run() {
-    val result = callGetAllArticles(repository, """2022091_articles_common""", source)
+    val result = repository.getAllArticlesFromCollection("""2022091_articles_common""", source)
     // Waits for every conversion; one failure throws here before any article reaches the cache.
     val articles = result.component1().awaitAll().toSet()
     // Articles sharing a resolved id overwrite each other in the cache.

@@ -1,9 +1,9 @@
 package app.sync
 
-import activityutils.ArticleMapper
 import activityutils.SyncTimer
-import activityutils.getDefaultPreferences
+import activityutils.defaultPreferences
 import activityutils.resolveArticleIdOrFallback
+import activityutils.toFrapiArticle
 import android.content.SharedPreferences
 import app.network.bff.BFFService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -57,7 +57,7 @@ abstract class CommonRepository(val bffService: BFFService) : BFFRepositoryContr
     val crashlytics: FirebaseCrashlytics = Firebase.crashlytics
 
     val sharedPreferences: SharedPreferences
-        get() = getDefaultPreferences(JpApplication.instance)
+        get() = JpApplication.instance.defaultPreferences
 
     val articleCache = ConcurrentHashMap<String, Article>()
 
@@ -92,7 +92,7 @@ abstract class CommonRepository(val bffService: BFFService) : BFFRepositoryContr
     override suspend fun getJobAds(): Set<JobAd> = coroutineScope {
         suspendCancellableCoroutine<Set<JobAd>> { continuation ->
             launch(CoroutineExceptionHandler { _, throwable ->
-                JPLog.logError(crashlytics, tag, throwable, "getJobAds() failed: ")
+                JPLog.logThrowable(crashlytics, tag, throwable, "getJobAds() failed: ")
                 // On any failure the caller gets a snapshot of the current cache instead of an
                 // exception.
                 val cachedJobAds = synchronized(parsedJobAdsCache) { parsedJobAdsCache.toSet() }
@@ -171,7 +171,7 @@ abstract class CommonRepository(val bffService: BFFService) : BFFRepositoryContr
                             // above apply per article.
                             getArticle(id = id.toString(), method = method)
                                 ?.let { capiArticle ->
-                                    ArticleMapper.toFrapiArticle(capiArticle)
+                                    capiArticle.toFrapiArticle()
                                 }
                         }.also { it.start() }
                     }

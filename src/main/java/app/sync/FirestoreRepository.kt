@@ -42,7 +42,7 @@ import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 
 class FirestoreRepository(
-    private val fetchRemoteConfigData: FetchRemoteConfigData,
+    val fetchRemoteConfigData: FetchRemoteConfigData,
     private val firebaseAuthHelper: FirebaseAuthHelper,
     bffService: BFFService
 ) : CommonRepository(bffService) {
@@ -64,8 +64,8 @@ class FirestoreRepository(
      * LinkedHashSet keeps Firestore's result order and drops equal duplicates; the synchronized
      * wrapper guards single calls, not iteration.
      */
-    private var cachedTemplates: MutableCollection<ArticleListTemplate> = Collections.synchronizedCollection(LinkedHashSet())
-    private var cachedServicePages: MutableCollection<ServicePage> = Collections.synchronizedCollection(LinkedHashSet())
+    internal var cachedTemplates: Collection<ArticleListTemplate> = Collections.synchronizedCollection(LinkedHashSet())
+    internal var cachedServicePages: Collection<ServicePage> = Collections.synchronizedCollection(LinkedHashSet())
     /**
      * On completion, logs any throwable and clears the syncing flag, but only for primary-online
      * strategies, the same ones that set it.
@@ -186,7 +186,7 @@ class FirestoreRepository(
         }
     }
 
-    private suspend fun getAllArticlesFromCollection(
+    internal suspend fun getAllArticlesFromCollection(
         collectionPath: String,
         source: Source
     ): Pair<List<Deferred<Article>>, SyncStatus> = coroutineScope {
@@ -213,7 +213,7 @@ class FirestoreRepository(
         }
     }
 
-    private suspend fun syncCommonArticles(source: Source): SyncStatus = coroutineScope {
+    internal suspend fun syncCommonArticles(source: Source): SyncStatus = coroutineScope {
         suspendCancellableCoroutine<SyncStatus> { continuation ->
             launch(Dispatchers.IO) {
                 val distributionSyncSpecialArticles = fetchRemoteConfigData.distributionSyncSpecialArticles()
@@ -226,7 +226,7 @@ class FirestoreRepository(
         }
     }
 
-    private suspend fun syncMenu(source: Source): Boolean = coroutineScope {
+    internal suspend fun syncMenu(source: Source): Boolean = coroutineScope {
         suspendCancellableCoroutine<Boolean> { continuation ->
             launch(Dispatchers.IO) {
                 val menuSnapshot = firestore.collection(fetchRemoteConfigData.distributionMenuCollection())
@@ -238,7 +238,7 @@ class FirestoreRepository(
         }
     }
 
-    private suspend fun syncTemplates(
+    internal suspend fun syncTemplates(
         source: Source
     ): Triple<List<Deferred<ServicePage>>, List<Deferred<ArticleListTemplate>>, Deferred<ArticleTemplate?>> = coroutineScope {
         suspendCancellableCoroutine<Triple<List<Deferred<ServicePage>>, List<Deferred<ArticleListTemplate>>, Deferred<ArticleTemplate?>>> { continuation ->

@@ -1,6 +1,5 @@
 package app.sync
 
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -13,11 +12,10 @@ class LaunchParseCoroutine(private val repository: FirestoreRepository) {
             // it, and callers do not wait for it.
             return CoroutineScope(EmptyCoroutineContext).launch(
                 CacheFlushExceptionHandler(
-                    CoroutineExceptionHandler.Key,
                     repository,
                 ) + Dispatchers.Default,
             ) {
-                CacheFlushTask(repository)
+                CacheFlushTask(repository).run()
             }
         }
     }

@@ -9,7 +9,7 @@ private class RemoteSyncTask(
   internal suspend fun run() {
     // Nothing is deleted in offline mode or without a connection.
     if (loadStrategy != LoadStrategy.OFFLINE && NetworkConnectivityMonitor.isConnected()) {
-      repository.getBffService().deleteExpired()
+      repository.bffService.deleteExpired()
     }
   }
 }

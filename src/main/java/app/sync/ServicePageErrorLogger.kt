@@ -8,7 +8,7 @@ private class ServicePageErrorLogger(private val repository: FirestoreRepository
    */
   override fun invoke(e: Throwable?) {
     if (e != null) {
-      JPLog.logThrowable(repository.getCrashlytics(), repository.getTag(), e)
+      JPLog.logThrowable(repository.crashlytics, repository.tag, e)
     }
   }
 }

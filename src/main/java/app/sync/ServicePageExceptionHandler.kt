@@ -18,7 +18,7 @@ private class ServicePageExceptionHandler(
    * lookup looks like a missing page.
    */
   override fun handleException(context: CoroutineContext, exception: Throwable) {
-    JPLog.logThrowable(repository.getCrashlytics(), repository.getTag(), exception, """getServicePage($servicePageId) failed: """)
+    JPLog.logThrowable(repository.crashlytics, repository.tag, exception, """getServicePage($servicePageId) failed: """)
     continuation.resume(null)
   }
 }

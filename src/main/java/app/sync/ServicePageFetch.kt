@@ -16,28 +16,28 @@ private class ServicePageFetch(
   internal suspend fun run() {
     // The cache is read under its own lock and filled from cached templates only when it holds
     // nothing yet.
-    val cacheEmpty = synchronized(getCachedServicePages(repository)) {
-      getCachedServicePages(repository).isEmpty()
+    val cacheEmpty = synchronized(repository.cachedServicePages) {
+      repository.cachedServicePages.isEmpty()
     }
     if (cacheEmpty) {
       val servicePages =
         try {
-          callSyncTemplates(repository, Source.CACHE).d().awaitAll().toSet()
+          repository.syncTemplates(Source.CACHE).first.awaitAll().toSet()
         } catch (e: Exception) {
-          JPLog.logThrowable(repository.getCrashlytics(), repository.getTag(), e, "")
+          JPLog.logThrowable(repository.crashlytics, repository.tag, e, "")
           null
         }
       // An empty result never replaces the cache, so a later call tries the fill again.
       if (!servicePages.isNullOrEmpty()) {
-        synchronized(getCachedServicePages(repository)) {
-          setCachedServicePages(repository, servicePages)
+        synchronized(repository.cachedServicePages) {
+          repository.cachedServicePages = servicePages
         }
       }
     }
     continuation.resume(
-      synchronized(getCachedServicePages(repository)) {
+      synchronized(repository.cachedServicePages) {
         // Resumes with null when no page's resolved id matches.
-        getCachedServicePages(repository).find { servicePage -> servicePage.resolveId() == servicePageId }
+        repository.cachedServicePages.find { servicePage -> servicePage.resolveId() == servicePageId }
       },
     )
   }

@@ -9,5 +9,5 @@ class SyncCommonArticlesCoroutine(
         /**
          * Returns the status that SyncMenuCoroutine logs and returns.
          */
-        suspend operator fun invoke(): SyncStatus = repository.callSyncCommonArticles(source)
+        suspend operator fun invoke(): SyncStatus = repository.syncCommonArticles(source)
     }

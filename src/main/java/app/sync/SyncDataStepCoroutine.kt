@@ -63,7 +63,7 @@ internal suspend fun CoroutineScope.syncDataStep(
                         repository.frontpageCache[szn] = remoteFp
                     }
                 } catch (e: Exception) {
-                    JPLog.logError(repository.crashlytics, repository.tag, e)
+                    JPLog.logThrowable(repository.crashlytics, repository.tag, e)
                 }
             }
         }

@@ -34,7 +34,7 @@ class SyncMenuCoroutine(
                     "SYNC_DEBUG_LOG",
                     "syncData($loadStrategy, $servicePage) syncMenu($source) initiating.",
                 )
-                repository.callSyncMenu(source)
+                repository.syncMenu(source)
 
                 // Both fills start after callSyncMenu returns and run alongside the
                 // common-articles sync.

@@ -15,8 +15,8 @@ private class TemplateLookup(
   internal fun run() {
     // The search holds the cached templates' lock so it never runs during a cache update; resumes
     // with null when nothing matches.
-    continuation.resume(synchronized(getCachedTemplates(repository)) {
-      getCachedTemplates(repository).find { template ->
+    continuation.resume(synchronized(repository.cachedTemplates) {
+      repository.cachedTemplates.find { template ->
         template.idString == (templateName ?: "frontpage_free")
       }
     })

@@ -37,6 +37,17 @@ class FetchRemoteConfigData(private val remoteConfig: FirebaseRemoteConfig,
         }
     }
 
+    /** Firestore collection and document paths the Firestore flavour syncs, named by remote config. */
+    fun distributionSyncSpecialArticles(): String = remoteConfig.getString("distribution_sync_special_articles")
+
+    fun distributionMenuCollection(): String = remoteConfig.getString("distribution_menu_collection")
+
+    fun distributionServicePages(): String = remoteConfig.getString("distribution_service_pages")
+
+    fun distributionArticleListTemplates(): String = remoteConfig.getString("distribution_article_list_templates")
+
+    fun distributionArticleTemplateId(): String = remoteConfig.getString("distribution_article_template_id")
+
     /**
      * Never throws. It returns the result of fetchAndActivate, or false when the call fails or
      * exceeds 20 s. A timeout is an Exception, so it is logged like any other failure.

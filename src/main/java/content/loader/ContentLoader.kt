@@ -1,6 +1,6 @@
 package content.loader
 
-import api.ApiResponse
+import rest.ApiResponse
 
 /**
  * Loads the response for one content id, with headers passed on each call.

@@ -324,13 +324,13 @@ class BFFService(
 			}
 		}
 
-	suspend fun fetchGiftStatistics(accessManagementRequestBody: RequestBody): Pair<AuthResult2, GiftStatistics?> =
+	suspend fun fetchGiftStatistics(accessManagementRequestBody: RequestBody?): Pair<AuthResult2, GiftStatistics?> =
 		coroutineScope {
 			GetGiftStatisticsSuspend(accessManagementRequestBody, this@BFFService).invoke(this)
 		}
 
 	suspend fun fetchGiftedContentCreated(
-		accessManagementRequestBody: RequestBody,
+		accessManagementRequestBody: RequestBody?,
 		articleId: Int
 	): Pair<AuthResult2, GiftedContentCreated?> =
 		coroutineScope {

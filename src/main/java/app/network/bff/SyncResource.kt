@@ -14,6 +14,14 @@ data class SyncResource<out T>(
     val value get() = data
     val error get() = exception
 
+    /**
+     * Hands the data to success, or, when there is none, the exception (which may be null) to error.
+     */
+    suspend fun toResult(success: suspend (T) -> Unit, error: suspend (Exception?) -> Unit) {
+        val value = data
+        if (value != null) success(value) else error(exception)
+    }
+
     override fun toString() = "SyncResultResource(syncResult=$syncResult, data=$data, exception=$exception)"
 }
 

@@ -10,7 +10,6 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import config.AppConfig
-import consent.ConsentManagement
 import dk.jp.common.JPLog
 import dk.jp.common.NetworkConnectivityMonitor
 import dk.jp.common.SecureDnsHttpClient
@@ -94,17 +93,6 @@ class JpApplication : BaseApplication() {
         )
     }
 
-    // Returns the consent management if it has been set, otherwise null
-    val consentManagementOrNull: ConsentManagement?
-        get() =
-            try {
-                // The isInitialized check avoids UninitializedPropertyAccessException; any other
-                // exception also yields null.
-                if (this::abstractConsentManagement.isInitialized) abstractConsentManagement else null
-            } catch (ignore: Exception) {
-                null
-            }
-
     companion object {
         // only used as Application context, not Activity context, so no memory leak warnings
         @Suppress("StaticFieldLeak")
@@ -124,6 +112,4 @@ class JpApplication : BaseApplication() {
         // either.
         instance = this
     }
-
-    lateinit var abstractConsentManagement: ConsentManagement
 }
