@@ -9,11 +9,16 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
+import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.FirebaseMessaging
+import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.common.JPLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -67,7 +72,7 @@ suspend fun AppCompatActivity.copyToClipboard(
 
 suspend fun AppCompatActivity.createEmail(
     subject: String,
-    text: String,
+    emailText: String,
     callback: suspend (Boolean) -> Unit
 ) = coroutineScope {
     // Same suspend, launch and resume pattern as `copyToClipboard`. A missing mail app makes
@@ -78,7 +83,7 @@ suspend fun AppCompatActivity.createEmail(
                 val intent: Intent = Intent(Intent.ACTION_SENDTO).apply {
                     data = Uri.parse("mailto:") // only email apps should handle this
                     putExtra(Intent.EXTRA_SUBJECT, subject)
-                    putExtra(Intent.EXTRA_TEXT, text)
+                    putExtra(Intent.EXTRA_TEXT, emailText)
                 }
                 startActivity(intent)
                 callback(true)
@@ -335,4 +340,27 @@ fun AppCompatActivity.setSensorOrientation(enabled: Boolean = false) {
     } catch (e: Exception) {
         JPLog.logThrowable(Firebase.crashlytics, this.getSimpleClassName(), e)
     }
+}
+
+/**
+ * A snackbar on the activity's coordinator layout, not yet shown; null while the activity has no
+ * binding. The duration is a Snackbar.LENGTH_* value or a time in milliseconds.
+ */
+fun ArticleListActivity.createSnackbar(message: CharSequence, duration: Int): Snackbar? =
+    getBinding()?.coordinator?.let { Snackbar.make(it, message, duration) }
+
+fun Snackbar.withBackgroundColor(color: Int): Snackbar = apply { view.setBackgroundColor(color) }
+
+/**
+ * Hides the status and navigation bars; a swipe from the edge shows them for a moment.
+ */
+fun AppCompatActivity.hideSystemBars() {
+    WindowCompat.getInsetsController(window, window.decorView).apply {
+        systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        hide(WindowInsetsCompat.Type.systemBars())
+    }
+}
+
+fun AppCompatActivity.restoreSystemBars() {
+    WindowCompat.getInsetsController(window, window.decorView).show(WindowInsetsCompat.Type.systemBars())
 }
