@@ -26,7 +26,7 @@ import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 // Suspends until the view model has created the gifted content; reports FAILED when no view model is reachable.
-private suspend fun View.requestGiftedContent(articleId: Int): Pair<AuthResult2, GiftedContentCreated?> =
+private suspend fun View.requestGiftedContent(articleId: Int): Pair<AuthResult2?, GiftedContentCreated?> =
     coroutineScope {
         // coroutineScope also waits for the launched child, so this returns only after the child
         // has resumed the continuation once, in one branch or the other.
@@ -58,7 +58,7 @@ private fun View.useExistingUrlOrAskForNewToken(
     limitReachedInitially: Boolean,
     handleLocalError: (ShareChannel) -> Unit,
     setLoadingVisibility: () -> Unit,
-    handleRemoteError: (AuthResult2) -> Unit,
+    handleRemoteError: (AuthResult2?) -> Unit,
     article: Article?,
     completion: suspend (HttpUrl, ArticleListActivity) -> Unit
 ) {
@@ -129,7 +129,7 @@ fun ShareDialogBinding.setButtonCallToActions(
     initialUrl: HttpUrl?,
     limitReachedInitially: Boolean,
     setLoadingVisibility: () -> Unit,
-    handleBackendError: (AuthResult2) -> Unit,
+    handleBackendError: (AuthResult2?) -> Unit,
     handleLocalError: (ShareChannel) -> Unit,
     dismiss: () -> Unit
 ) {
@@ -215,7 +215,7 @@ fun ShareDialogBinding.setButtonCallToActions(
                 val emailSubject = it.resources.getString(R.string.bottom_sheet_dialog_fragment_article_gift_email_subject)
                 val articleUrl = it.resources.getString(R.string.bottom_sheet_dialog_fragment_article_gift_email_body, url.toString())
 
-                activity.createEmail(subject = emailSubject, text = articleUrl) { success ->
+                activity.createEmail(subject = emailSubject, emailText = articleUrl) { success ->
                     when (success) {
                         false -> handleLocalError.invoke(ShareChannel.EMAIL)
                         else -> dismiss.invoke()
