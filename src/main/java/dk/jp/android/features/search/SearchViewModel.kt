@@ -2,6 +2,7 @@ package dk.jp.android.features.search
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import activityutils.nullIfBlank
 import activityutils.tagFor
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -157,7 +158,7 @@ class SearchViewModel @Inject constructor(private val bffService: BFFService) : 
                         setSearchResults(it, true)
                     }
 
-                    this@SearchViewModel.query.emit(result.next)
+                    this@SearchViewModel.query.emit(result.next.nullIfBlank())
 
                     handleNoMoreResults(true)
 
@@ -215,7 +216,7 @@ class SearchViewModel @Inject constructor(private val bffService: BFFService) : 
                         setSearchResults(it, false)
                     }
 
-                this@SearchViewModel.query.emit(result.next)
+                this@SearchViewModel.query.emit(result.next.nullIfBlank())
 
                 if (result.numFound != 0)
                     handleNoMoreResults(true)
