@@ -38,6 +38,15 @@ abstract class ArticleContentHolder(view: View) : RecyclerView.ViewHolder(view) 
 
   var articleId: String? = null
 
+  /**
+   * Whether the row may expand; holders set it back to false when bound.
+   */
+  private var expandable = false
+
+  fun setExpandable(expandable: Boolean) {
+    this.expandable = expandable
+  }
+
 
   abstract fun bind(content: quasatix.ArticleContentItem)
   

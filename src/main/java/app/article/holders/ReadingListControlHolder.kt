@@ -1,6 +1,6 @@
 package app.article.holders
 
-import activityutils.getActivityOrNull
+import activityutils.activityOrNull
 import activityutils.nullIfBlank
 import activityutils.setMissingInternetConnectionResources
 import activityutils.setNoAccessLoggedInVisibility
@@ -33,11 +33,11 @@ class ReadingListControlHolder (
     view: View
 ) : ArticleContentHolder(view), View.OnAttachStateChangeListener {
 
-    private var articleId: String? = null
+    private var imageUrl: String? = null
 
-    override fun bindContent(content: ArticleContentItem) {
+    override fun bind(content: ArticleContentItem) {
         // A blank value is stored as null.
-        articleId = (content as AddToReadingListBlock).imageUrl?.nullIfBlank()
+        imageUrl = (content as AddToReadingListBlock).addToReadingListImageUrl?.nullIfBlank()
     }
 
     fun updateView(
@@ -47,7 +47,7 @@ class ReadingListControlHolder (
         val binding =
             ReadingListControlBinding.bind(itemView)
         val context = itemView.context
-        val saveArticleId = currentArticleId()
+        val saveArticleId = articleId
         // Without an id there is nothing to save, so the whole control is hidden.
         if (saveArticleId == null) {
             binding.root.visibility = View.GONE
@@ -84,7 +84,7 @@ class ReadingListControlHolder (
         JpApplication.applicationScope.launch {
             // This runs on the application scope, so it can outlive the view. It goes ahead only
             // when the view's context resolves to an ArticleListActivity.
-            v.context.getActivityOrNull()?.let { activity ->
+            v.context.activityOrNull?.let { activity ->
                 handleReadingListClick(isInReadingList, handleUpdate, articleId, activity)
             }
         }
@@ -129,7 +129,7 @@ class ReadingListControlHolder (
                         activity.refreshCustomContent()
                         handleUpdate(ToggleResult.IS_NOT_IN_READING_LIST)
                     } else {
-                        activity.updateArticleImage(this@ReadingListControlHolder.articleId)
+                        activity.updateArticleImage(imageUrl)
                         handleUpdate(ToggleResult.IS_IN_READING_LIST)
                     }
 
@@ -181,9 +181,9 @@ class ReadingListControlHolder (
         val bottomSheet = JPBottomSheetDialogFragment()
         bottomSheet.setDefaultContentInitializer { binding ->
             binding.setMissingInternetConnectionResources(
-                readingListSource = readingListSource,
-                close = { bottomSheet.dismiss() },
-                tryAgain = { tryAgain() }
+                errorSource = readingListSource,
+                onClickDismiss = { bottomSheet.dismiss() },
+                onClickTryAgain = { tryAgain() }
             )
         }
         // showNow commits synchronously, so it must run on the main thread. The Dispatchers.Main
@@ -195,11 +195,11 @@ class ReadingListControlHolder (
         val bottomSheet = JPBottomSheetDialogFragment()
         bottomSheet.setDefaultContentInitializer { binding ->
             binding.setNoAccessResources(
-                close = { bottomSheet.dismiss() },
-                login = { reference -> activity.articleListViewModelRef.get()?.bffService?.login(reference) }
+                onClickDismiss = { bottomSheet.dismiss() },
+                onClickLogIn = { reference -> activity.articleListViewModelRef.get()?.startLogin(reference.get()) }
             )
             binding.setNoAccessLoggedInVisibility(
-                hasGiftArticleAccess = { activity.articleListViewModelRef.get()?.hasGiftAccess() == true }
+                isLoggedIn = { activity.articleListViewModelRef.get()?.hasGiftAccess() == true }
             )
         }
         bottomSheet.showNow(activity.supportFragmentManager, null)
@@ -212,9 +212,9 @@ class ReadingListControlHolder (
         val bottomSheet = JPBottomSheetDialogFragment()
         bottomSheet.setDefaultContentInitializer { binding ->
             binding.setTechnicalErrorResources(
-                readingListSource = readingListSource,
-                close = { bottomSheet.dismiss() },
-                tryAgain = { tryAgain() }
+                errorSource = readingListSource,
+                onClickDismiss = { bottomSheet.dismiss() },
+                onClickTryAgain = { tryAgain() }
             )
         }
         bottomSheet.showNow(supportFragmentManager, null)

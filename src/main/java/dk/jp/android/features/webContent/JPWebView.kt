@@ -29,7 +29,7 @@ import app.media.text.ArticleContentHtmlParser
 import viewstorage.MediaBlock
 import app.viewstorage.StorageView
 import activityutils.AnalyticsTracker
-import activityutils.getActivityOrNull
+import activityutils.activityOrNull
 import activityutils.getCoroutineScope
 import activityutils.lifecycleScopeOf
 import activityutils.openUrl
@@ -39,6 +39,7 @@ import quasatix.WebViewBlock
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import consent.ConsentManagement
+import dk.jp.android.app.JpApplication
 import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.android.utils.FullscreenDialogFragment
 import dk.jp.common.JPLog
@@ -52,7 +53,7 @@ import kotlin.coroutines.resume
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 import no.energiwatch.R
-import wm.u_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import webviewbase.BaseWebView
 import webviewbase.LayoutSize
 import java.util.Locale
@@ -161,7 +162,7 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         get() = mainActivity?.supportFragmentManager?.findFragmentByTag("FULLSCREEN_DIALOG_FRAGMENT_TAG") != null
 
     private val mainActivity
-        get() = parentView?.context?.getActivityOrNull()
+        get() = parentView?.context?.activityOrNull
 
     fun applyScreenHeight() {
         if (calculatedHeight <= 0) {
@@ -202,6 +203,11 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         get() = if (Build.VERSION.SDK_INT >= 28) getWebViewLooper() else Looper.getMainLooper()
 
     lateinit var abstractConsentManagement: ConsentManagement
+
+    init {
+        // The consent check asks the application's consent management, once it has been set.
+        JpApplication.instance.consentManagementOrNull?.let { abstractConsentManagement = it }
+    }
 
     fun loadHtmlContent(html: String) {
         loading = false
@@ -271,7 +277,7 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                             autoResize = false
 
                             cachedContent?.html?.let { html ->
-                                val bodyEmbedRemovedHtmlContent = ArticleContentHtmlParser.resizeEmbeds(html, iHeight)
+                                val bodyEmbedRemovedHtmlContent = ArticleContentHtmlParser.resizeIframe(html, iHeight)
 
                                 cachedContent = WebViewBlock(html = bodyEmbedRemovedHtmlContent)
 
@@ -398,16 +404,16 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                                     // WebView. Redirects, script navigations and subframe loads
                                     // stay inside it.
                                     if (request.isForMainFrame && request.hasGesture()) {
-                                        val destinationUri = u_2.k.f(uri.toString())
-                                        val currentUri = this@JPWebView.url?.let { currentUrl -> u_2.k.f(currentUrl) }
+                                        val destinationUri = uri.toString().toHttpUrlOrNull()
+                                        val currentUri = this@JPWebView.url?.toHttpUrlOrNull()
 
-                                        // If either URL cannot be parsed by u_2.k.f, the link
+                                        // If either URL cannot be parsed as an HttpUrl, the link
                                         // opens externally. A comparison that throws counts as a
                                         // different page.
                                         if (destinationUri != null && currentUri != null) {
                                             val isSamePage = try {
-                                                Triple(destinationUri.h(), destinationUri.m(), destinationUri.d()) ==
-                                                    Triple(currentUri.h(), currentUri.m(), currentUri.d())
+                                                Triple(destinationUri.host, destinationUri.encodedPath, destinationUri.query) ==
+                                                    Triple(currentUri.host, currentUri.encodedPath, currentUri.query)
                                             } catch (e: Exception) {
                                                 JPLog.logThrowable(Firebase.crashlytics, TAG, e)
                                                 false
