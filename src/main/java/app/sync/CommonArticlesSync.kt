@@ -16,7 +16,7 @@ private class CommonArticlesSync(
     // Waits for every conversion; one failure throws here before any article reaches the cache.
     val articles = result.component1().awaitAll().toSet()
     // Articles sharing a resolved id overwrite each other in the cache.
-    articles.map { article -> repository.articleCache.put(article.resolveId(), article) }
+    articles.map { article -> repository.getArticleCache().put(article.resolveId(), article) }
     continuation.resume(result.component2())
   }
 }

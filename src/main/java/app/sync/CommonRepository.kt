@@ -59,7 +59,7 @@ abstract class CommonRepository(val bffService: BFFService) : BFFRepositoryContr
     val sharedPreferences: SharedPreferences
         get() = JpApplication.instance.defaultPreferences
 
-    val articleCache = ConcurrentHashMap<String, Article>()
+    private val articleCache = ConcurrentHashMap<String, Article>()
 
     /**
      * Every assignment notifies the listener; nothing happens once the listener has been

@@ -28,14 +28,14 @@ internal class FrontpageArticleSync(
         val syncResult = articleMap?.let { newArticleMap ->
             when {
                 // An empty cache takes every fetched article without the newer-than check.
-                repository.articleCache.isEmpty() -> repository.articleCache.putAll(newArticleMap)
+                repository.getArticleCache().isEmpty() -> repository.getArticleCache().putAll(newArticleMap)
                 // Only replace cached articles with newer versions
                 else -> newArticleMap.forEach { (key, value) ->
                     try {
                         // The cache may hold no entry for a key, so isNewerThan can receive null.
                         // A failure here is logged and skips only that article.
-                        if (value.isNewerThan(repository.articleCache[key])) {
-                            repository.articleCache[key] = value
+                        if (value.isNewerThan(repository.getArticleCache()[key])) {
+                            repository.getArticleCache()[key] = value
                         }
                     } catch (exception: Exception) {
                         JPLog.logThrowable(repository.crashlytics, repository.tag, exception)
