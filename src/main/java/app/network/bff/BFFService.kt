@@ -255,7 +255,7 @@ class BFFService(
 	 */
 	suspend fun deleteExpiredBefore(deleteExpiredDao: ExpirableDao, now: Long = System.currentTimeMillis()) {
 		coroutineScope {
-			DeleteEntriesSuspendLambda(deleteExpiredDao, now, this@BFFService).invokeSuspend()
+			DeleteEntriesSuspendLambda(deleteExpiredDao, now, this@BFFService).also { it.scope = this }.invokeSuspend()
 		}
 	}
 
