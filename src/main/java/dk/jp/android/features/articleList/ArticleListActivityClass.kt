@@ -3,6 +3,7 @@ package dk.jp.android.features.articleList
 import activityutils.SnowplowTracker
 import activityutils.animateArticleAddedToReadingList
 import activityutils.animateArticleRemovedFromReadingList
+import activityutils.openUrl
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -153,6 +154,7 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
         toggle.syncState()
         if (savedInstanceState == null) {
             lifecycleScope.launch { replaceFragmentWithArticleListFragmentIfWanted() }
+            openNotificationContent(intent)
         }
         lifecycleScope.launch { initialDataCoroutine(this, this@ArticleListActivity, false, false) }
         lifecycleScope.launch { InAppUpdateManager.updateInfoFlow.collect(TypeNameCollector(this, this@ArticleListActivity)) }
@@ -160,6 +162,23 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
         fetchRemoteConfigData.fetchAndRunMethodsThatShouldBeRunOnSync()
         getConsentManagementOrNull()?.addObserver(this)
         lifecycleScope.launch { handleConsentUpdate() }.invokeOnCompletion(ConsentUpdateErrorHandler(this))
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        openNotificationContent(intent)
+    }
+
+    /**
+     * A tapped push notification carries its article id, or else a link, in the extras.
+     */
+    private fun openNotificationContent(intent: Intent?) {
+        val id = intent?.getStringExtra(getString(R.string.firebase_cloud_messages_key_id))
+        val url = intent?.getStringExtra(getString(R.string.firebase_cloud_messages_key_url))
+        when {
+            id != null -> handleArticleSelected(id, SnowplowTracker.EntryPoint.NOTIFICATION)
+            url != null -> openUrl(url)
+        }
     }
 
     override fun onResume() {
