@@ -153,7 +153,6 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
         binding.drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(R.id.drawer_menu_fragment, DrawerMenuFragment()).commit()
             lifecycleScope.launch { replaceFragmentWithArticleListFragmentIfWanted() }
             openNotificationContent(intent)
         }
