@@ -1,19 +1,13 @@
 package activityutils
 
-import android.app.Activity
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.TextAppearanceSpan
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.annotation.ColorInt
 import androidx.annotation.StyleRes
-import androidx.core.view.WindowCompat
-import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.WindowInsetsControllerCompat
 import app.databinding.BottomSheetContentBinding
-import com.google.android.material.snackbar.Snackbar
 import config.AppConfig
 import no.energiwatch.R
 
@@ -87,30 +81,6 @@ fun View.removeFromParent() {
 
 fun WebView.resumeArticleView() {
     onResume()
-}
-
-/**
- * A snackbar over the activity's content; duration is Snackbar's constant or a time in ms.
- */
-fun Activity.createSnackbar(message: CharSequence, duration: Int): Snackbar =
-    Snackbar.make(findViewById(android.R.id.content), message, duration)
-
-fun Snackbar.withBackgroundColor(@ColorInt color: Int): Snackbar = apply {
-    view.setBackgroundColor(color)
-}
-
-/**
- * Hides status and navigation bars; a swipe shows them for a moment.
- */
-fun Activity.hideSystemBars() {
-    WindowCompat.getInsetsController(window, window.decorView).apply {
-        systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-        hide(WindowInsetsCompat.Type.systemBars())
-    }
-}
-
-fun Activity.restoreSystemBars() {
-    WindowCompat.getInsetsController(window, window.decorView).show(WindowInsetsCompat.Type.systemBars())
 }
 
 fun BottomSheetContentBinding.showNoConnection() {

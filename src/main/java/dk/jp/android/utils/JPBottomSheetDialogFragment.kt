@@ -102,6 +102,7 @@ class JPBottomSheetDialogFragment : LockedToPortraitBottomSheetDialogFragment() 
      * Loads the gift statistics and shows the gift content, or a fallback content when the user
      * has no access to gifts, the request fails or the gift limit has been reached.
      */
+    @JvmName("setupAsyncGiftContentWithFallbackOf")
     suspend fun setupAsyncGiftContentWithFallback(binding: BottomSheetDialogBinding, article: Article) =
         binding.setupAsyncGiftContentWithFallback(article)
 
