@@ -20,7 +20,6 @@ import app.databinding.FragmentDebugBinding
 import auth2.AuthManagerApi
 import consent.ConsentManagement
 import activityutils.AnalyticsTracker
-import activityutils.articleListActivity
 import activityutils.lifecycleScopeOf
 import activityutils.openArticle
 import activityutils.showMessage
@@ -111,7 +110,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener, 
 		// The field keeps the binding for later callbacks, and the local is used during setup.
 		val fragBinding = FragmentDebugBinding.inflate(inflater, container, false).also { binding = it }
 		getTitle()?.let { title ->
-			articleListActivity?.let { activity ->
+			getArticleListActivity()?.let { activity ->
 				lifecycleScope.launch(Dispatchers.Main) { activity.showTitleSync(title) }
 			}
 		}
@@ -296,7 +295,7 @@ private fun ArticleListActivity.showTitleSync(title: String) {
 private fun submitNumber(binding: FragmentDebugBinding, fragment: DebugFragment): Boolean {
 	binding.snowplowInput.text.toString().toIntOrNull()?.let { articleId ->
 		binding.root.context.openArticle(articleId.toString())
-		fragment.articleListActivity?.hideKeyboard(binding.snowplowInput)
+		fragment.getArticleListActivity()?.hideKeyboard(binding.snowplowInput)
 		return true
 	}
 	return false
@@ -331,4 +330,4 @@ private fun onConsentSwitchChanged(button: CompoundButton, isChecked: Boolean) =
 	ConsentStateProvider.setConsentEnabled(isChecked)
 
 private fun onArticlesButtonClick(fragment: DebugFragment, view: View) =
-	fragment.articleListActivity?.refreshConsent()
+	fragment.getArticleListActivity()?.refreshConsent()
