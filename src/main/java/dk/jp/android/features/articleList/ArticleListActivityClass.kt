@@ -4,6 +4,7 @@ import activityutils.SnowplowTracker
 import activityutils.animateArticleAddedToReadingList
 import activityutils.animateArticleRemovedFromReadingList
 import activityutils.openUrl
+import activityutils.scaleAndSetLanguageContext
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -138,6 +139,13 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
     val crashlytics: FirebaseCrashlytics by lazy { FirebaseCrashlytics.getInstance() }
 
     val mainContentBinding: ToolbarBinding? get() = binding?.toolbarInclude
+
+    /**
+     * The font size chosen in the settings (and the app's locale) apply from the activity's start.
+     */
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(newBase.scaleAndSetLanguageContext())
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
