@@ -349,6 +349,8 @@ fun AppCompatActivity.setSensorOrientation(enabled: Boolean = false) {
 fun ArticleListActivity.createSnackbar(message: CharSequence, duration: Int): Snackbar? =
     getBinding()?.coordinator?.let { Snackbar.make(it, message, duration) }
 
+fun Snackbar.withBackgroundColor(color: Int): Snackbar = apply { view.setBackgroundColor(color) }
+
 /**
  * Hides the status and navigation bars; a swipe from the edge shows them for a moment.
  */
