@@ -1,6 +1,7 @@
 package dk.jp.android.features.articleList
 
 import activityutils.SnowplowTracker
+import activityutils.SyncTimer
 import activityutils.animateArticleAddedToReadingList
 import activityutils.animateArticleRemovedFromReadingList
 import activityutils.openUrl
@@ -192,6 +193,11 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
     override fun onResume() {
         super.onResume()
         resumedFlag.set(true)
+        SyncTimer.markStart()
+        if (SyncTimer.isSyncDue()) {
+            SyncTimer.recordAttempt()
+            lifecycleScope.launch { refreshData(LoadStrategy.ONLINE_WITH_FALLBACK) }
+        }
         lifecycleScope.launch { velvaToService.showOneTimeDialogs(WeakReference(this@ArticleListActivity)) }
     }
 

@@ -1,28 +1,103 @@
 package dk.jp.android.features.articleList
 
+import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
+import com.google.android.material.navigation.NavigationView
 import dk.jp.android.app.JpApplication
+import dk.jp.common.SecureDnsHttpClient
+import java.io.File
+import java.time.Duration
 import no.energiwatch.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowSystemClock
 
+// activityutils is instrumented so that SyncTimer reads Robolectric's clock.
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["activityutils"])
 class ArticleListActivityTest {
+    private val server = BackendServer(File("stubs/backend/content"), 0).start()
+
+    @Before
+    fun online() {
+        SecureDnsHttpClient.localBackendUrl = server.baseUrl
+        val connectivity = ApplicationProvider.getApplicationContext<JpApplication>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+    }
+
+    @After
+    fun tearDown() {
+        SecureDnsHttpClient.localBackendUrl = null
+        server.stop()
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun waitFor(activity: Activity, shown: (List<String>) -> Boolean): Boolean {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (shown(texts(activity.window.decorView))) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
     @Test
-    fun launcherOpensTheArticleList() {
+    fun launcherShowsTheFrontPageArticlesAfterTheInitialSync() {
         val app = ApplicationProvider.getApplicationContext<JpApplication>()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(ArticleListActivity::class.java.name, launch.component?.className)
 
         val activity = Robolectric.buildActivity(ArticleListActivity::class.java, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
 
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is ArticleListFragment)
+        assertTrue(waitFor(activity) { it.any { t -> t.contains("Harbour bridge reopens after repairs") } })
+        assertTrue(activity.getMainFragment() is ArticleListFragment)
+    }
+
+    @Test
+    fun resumingOnceASyncIsDueRefreshesAndShowsTheUpdateTime() {
+        val controller = Robolectric.buildActivity(ArticleListActivity::class.java).setup()
+        val activity = controller.get()
+        val updated = activity.getString(R.string.latest_update_time, "")
+        assertTrue(waitFor(activity) { it.any { t -> t.contains("Harbour bridge") } })
+        assertTrue(texts(activity.window.decorView).none { it.startsWith(updated) })
+        controller.pause()
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5))
+        controller.resume()
+
+        assertTrue(waitFor(activity) { it.any { t -> t.startsWith(updated) } })
+    }
+
+    @Test
+    fun drawerSectionReplacesTheListWithItsArticles() {
+        val activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
+        val menu = activity.findViewById<NavigationView>(R.id.navigation).menu
+        assertTrue(waitFor(activity) { it.any { t -> t.contains("Harbour bridge") } && menu.size() > 0 })
+
+        val culture = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Culture" }
+        menu.performIdentifierAction(culture.itemId, 0)
+
+        assertTrue(waitFor(activity) { it.any { t -> t.contains("restoring old pianos") } && it.none { t -> t.contains("Harbour bridge") } })
+        assertEquals("Culture", activity.supportActionBar?.title)
     }
 }
