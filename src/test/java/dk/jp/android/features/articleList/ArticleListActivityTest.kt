@@ -7,12 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import app.sync.LoadStrategy
 import backend.BackendServer
 import com.google.android.material.navigation.NavigationView
 import dk.jp.android.app.JpApplication
 import dk.jp.common.SecureDnsHttpClient
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import no.energiwatch.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -99,5 +101,15 @@ class ArticleListActivityTest {
 
         assertTrue(waitFor(activity) { it.any { t -> t.contains("restoring old pianos") } && it.none { t -> t.contains("Harbour bridge") } })
         assertEquals("Culture", activity.supportActionBar?.title)
+    }
+
+    @Test
+    fun initialSyncKeepsTheJobAdsForTheSectionLists() {
+        val activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
+        assertTrue(waitFor(activity) { it.any { t -> t.contains("Harbour bridge") } })
+        server.stop()
+
+        val jobAds = runBlocking { activity.getArticleListViewModelOf().bffService.fetchJobAds(LoadStrategy.OFFLINE) }.value
+        assertEquals(listOf("Night editor wanted", "Apprentice photographer"), jobAds?.map { it.title })
     }
 }
