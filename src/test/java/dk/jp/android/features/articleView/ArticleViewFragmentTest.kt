@@ -1,0 +1,100 @@
+package dk.jp.android.features.articleView
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import dk.jp.android.features.articleList.ArticleListActivity
+import dk.jp.android.features.imageView.ImageViewFragment
+import dk.jp.common.SecureDnsHttpClient
+import java.io.File
+import no.energiwatch.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Opens articles from the backend stand-in the way a tapped list row does. */
+@RunWith(RobolectricTestRunner::class)
+class ArticleViewFragmentTest {
+    private val server = BackendServer(File("stubs/backend/content"), 0).start()
+    private lateinit var activity: ArticleListActivity
+
+    @Before
+    fun setUp() {
+        SecureDnsHttpClient.localBackendUrl = server.baseUrl
+        activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork) }
+    }
+
+    @After
+    fun tearDown() {
+        SecureDnsHttpClient.localBackendUrl = null
+        server.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+    }
+
+    /** The article's list of content rows once it has been rendered. */
+    private fun open(id: String): RecyclerView {
+        activity.handleArticleSelected(id, null)
+        waitFor { (activity.getMainFragment()?.view?.findViewById<RecyclerView>(R.id.rw_article_content)?.adapter?.itemCount ?: 0) > 0 }
+        return activity.getMainFragment()!!.requireView().findViewById(R.id.rw_article_content)
+    }
+
+    private fun RecyclerView.types() = (0 until adapter!!.itemCount).map { adapter!!.getItemViewType(it) }
+
+    /** The first row of the given view type, scrolled into view. */
+    private fun RecyclerView.row(type: Int): View {
+        val position = types().indexOf(type)
+        scrollToPosition(position)
+        waitFor { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun View.texts(): List<String> =
+        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() }
+        else listOfNotNull((this as? TextView)?.text?.toString())
+
+    @Test
+    fun articleShowsItsContentBlocks() {
+        val content = open("10001")
+        // header, top image, byline, text, factbox, inline image, share row, related articles
+        assertTrue(content.types().toString(), content.types().containsAll(listOf(1, 13, 12, 2, 3, 9, 19, 7)))
+        assertTrue(content.row(2).texts().any { it.contains("The harbour bridge opened to cars") })
+    }
+
+    @Test
+    fun shareButtonSendsTheArticleLink() {
+        val content = open("10002")
+        content.row(19).findViewById<View>(R.id.share_button).performClick()
+        var sent: Intent? = null
+        waitFor { shadowOf(activity).nextStartedActivity?.also { sent = it } != null }
+        assertEquals(Intent.ACTION_SEND, sent!!.action)
+        assertEquals("https://www.newspaper.example/content/article/10002", sent!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun tappingTheTopImageShowsItFullScreen() {
+        val content = open("10002")
+        content.row(13).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("FULLSCREEN_DIALOG_FRAGMENT_TAG") is ImageViewFragment)
+    }
+}
