@@ -3,13 +3,18 @@ package dk.jp.android.features.articleView
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import dk.jp.android.features.articleList.ArticleListActivity
+import com.google.android.exoplayer2.ui.StyledPlayerView
 import dk.jp.android.features.imageView.ImageViewFragment
+import dk.jp.android.features.mediaPlayer.video.VideoFragment
 import dk.jp.common.SecureDnsHttpClient
 import java.io.File
 import no.energiwatch.R
@@ -54,18 +59,30 @@ class ArticleViewFragmentTest {
     /** The article's list of content rows once it has been rendered. */
     private fun open(id: String): RecyclerView {
         activity.handleArticleSelected(id, null)
-        waitFor { (activity.getMainFragment()?.view?.findViewById<RecyclerView>(R.id.rw_article_content)?.adapter?.itemCount ?: 0) > 0 }
+        waitFor {
+            val fragment = activity.getMainFragment() as? ArticleViewFragment
+            fragment?.articleId == id && (fragment.view?.findViewById<RecyclerView>(R.id.rw_article_content)?.adapter?.itemCount ?: 0) > 0
+        }
         return activity.getMainFragment()!!.requireView().findViewById(R.id.rw_article_content)
     }
 
     private fun RecyclerView.types() = (0 until adapter!!.itemCount).map { adapter!!.getItemViewType(it) }
 
     /** The first row of the given view type, scrolled into view. */
-    private fun RecyclerView.row(type: Int): View {
-        val position = types().indexOf(type)
+    private fun RecyclerView.row(type: Int, position: Int = types().indexOf(type)): View {
         scrollToPosition(position)
         waitFor { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps the first link in the text the way a finger does (Robolectric lays text out so that only a link ending its paragraph is hit). */
+    private fun TextView.tapLink() {
+        val spanned = text as Spanned
+        val offset = spanned.getSpanStart(spanned.getSpans(0, spanned.length, ClickableSpan::class.java).first()) + 1
+        val line = layout.getLineForOffset(offset)
+        val x = layout.getPrimaryHorizontal(offset).coerceAtMost(layout.getLineRight(line) - 1) + totalPaddingLeft
+        val y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + totalPaddingTop
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0)) }
     }
 
     private fun View.texts(): List<String> =
@@ -78,6 +95,21 @@ class ArticleViewFragmentTest {
         // header, top image, byline, text, factbox, inline image, share row, related articles
         assertTrue(content.types().toString(), content.types().containsAll(listOf(1, 13, 12, 2, 3, 9, 19, 7)))
         assertTrue(content.row(2).texts().any { it.contains("The harbour bridge opened to cars") })
+    }
+
+    @Test
+    fun inTextLinksOpenOwnArticlesInTheAppAndOthersInTheBrowser() {
+        val content = open("10003")
+        val texts = content.types().withIndex().filter { it.value == 2 }.map { it.index }
+        // "2022091://articles/10001" opens in the app; the plain site link goes to the browser
+        content.row(2, texts[1]).findViewById<TextView>(R.id.tv_text).tapLink()
+        waitFor { (activity.getMainFragment() as ArticleViewFragment).articleId == "10001" }
+        assertEquals("10001", (activity.getMainFragment() as ArticleViewFragment).articleId)
+        val back = open("10003")
+        back.row(2, texts[2]).findViewById<TextView>(R.id.tv_text).tapLink()
+        val browser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals("https://www.newspaper.example/content/article/10004", browser.dataString)
     }
 
     @Test
@@ -96,5 +128,22 @@ class ArticleViewFragmentTest {
         content.row(13).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("FULLSCREEN_DIALOG_FRAGMENT_TAG") is ImageViewFragment)
+    }
+
+    @Test
+    fun tappingTheVideoPlaysItFullScreen() {
+        val content = open("10003")
+        (content.row(6).findViewById<View>(R.id.img_thumb).parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val video = activity.supportFragmentManager.fragments.filterIsInstance<VideoFragment>().single()
+        val player = video.requireView().findViewById<StyledPlayerView>(R.id.video_player).player!!
+        assertEquals("${server.baseUrl}/media/v10003.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+
+    @Test
+    fun embeddedWebContentWaitsForConsent() {
+        val frame = open("10003").row(8)
+        waitFor { frame.findViewById<View>(R.id.constraintlayout_webview_consent)?.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, frame.findViewById<View>(R.id.constraintlayout_webview_consent).visibility)
     }
 }
