@@ -75,10 +75,10 @@ class ArticleViewFragmentTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Taps the first link in the text the way a finger does (Robolectric lays text out so that only a link ending its paragraph is hit). */
+    /** Taps the last link in the text the way a finger does (Robolectric lays text out so that only a link ending its paragraph is hit). */
     private fun TextView.tapLink() {
         val spanned = text as Spanned
-        val offset = spanned.getSpanStart(spanned.getSpans(0, spanned.length, ClickableSpan::class.java).first()) + 1
+        val offset = spanned.getSpanStart(spanned.getSpans(0, spanned.length, ClickableSpan::class.java).last()) + 1
         val line = layout.getLineForOffset(offset)
         val x = layout.getPrimaryHorizontal(offset).coerceAtMost(layout.getLineRight(line) - 1) + totalPaddingLeft
         val y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + totalPaddingTop
@@ -101,7 +101,7 @@ class ArticleViewFragmentTest {
     fun inTextLinksOpenOwnArticlesInTheAppAndOthersInTheBrowser() {
         val content = open("10003")
         val texts = content.types().withIndex().filter { it.value == 2 }.map { it.index }
-        // "2022091://articles/10001" opens in the app; the plain site link goes to the browser
+        // "2022091://articles/10001" opens in the app; another site's link goes to the browser
         content.row(2, texts[1]).findViewById<TextView>(R.id.tv_text).tapLink()
         waitFor { (activity.getMainFragment() as ArticleViewFragment).articleId == "10001" }
         assertEquals("10001", (activity.getMainFragment() as ArticleViewFragment).articleId)
@@ -109,7 +109,7 @@ class ArticleViewFragmentTest {
         back.row(2, texts[2]).findViewById<TextView>(R.id.tv_text).tapLink()
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
-        assertEquals("https://www.newspaper.example/content/article/10004", browser.dataString)
+        assertEquals("https://www.museum.example/hours", browser.dataString)
     }
 
     @Test

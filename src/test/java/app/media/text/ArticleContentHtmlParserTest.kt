@@ -1,0 +1,47 @@
+package app.media.text
+
+import dk.jp.android.entities.capi.article.Article
+import dk.jp.android.entities.capi.article.FactsBoxsItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import quasatix.ArticleContentItem
+import quasatix.FactsBoxBlock
+import quasatix.ListBlock
+import quasatix.TextBlock
+import quasatix.WebViewBlock
+
+@RunWith(RobolectricTestRunner::class)
+class ArticleContentHtmlParserTest {
+    private fun parse(body: String, article: Article? = null): List<ArticleContentItem> =
+        ArticleContentHtmlParser().parseArticle(body, mutableListOf(), article)
+
+    @Test
+    fun factboxSplitsTheTextOnlyWhenTheArticleHasIt() {
+        val article = Article(factsBoxes = listOf(FactsBoxsItem("Facts", 1, "<p>Three facts.</p>")))
+        val body = "<p></p><p>Before.</p><fakta id=\"1\"></fakta><p>After.</p><fakta id=\"2\"></fakta><p>End.</p><p>&nbsp;</p>"
+        val blocks = parse(body, article)
+        assertEquals(listOf(TextBlock::class, FactsBoxBlock::class, TextBlock::class), blocks.map { it::class })
+        assertEquals("Facts", (blocks[1] as FactsBoxBlock).header)
+        // the unknown box 2 is dropped and the text around it stays one block; empty paragraphs go
+        assertTrue((blocks[2] as TextBlock).textContent.let { "After." in it && "End." in it && "&nbsp;" !in it })
+    }
+
+    @Test
+    fun iframesAndTablesBecomeWebContentAndOnlyTablesSkipTheConsentPlaceholder() {
+        val blocks = parse("<p>Map:</p><iframe src=\"//maps.example/embed\"></iframe><table><tr><td>1</td></tr></table>")
+        val (iframe, table) = blocks.filterIsInstance<WebViewBlock>()
+        assertEquals("https://maps.example/embed", iframe.url)
+        assertFalse(iframe.disableConsentPlaceholder)
+        assertTrue(table.html!!.contains("<td>1</td>") && table.disableConsentPlaceholder)
+    }
+
+    @Test
+    fun listsKeepTheirOrder() {
+        val blocks = parse("<ul><li>a</li><li>b</li></ul><ol><li>one</li></ol>").map { it as ListBlock }
+        assertEquals(listOf(false to 2, true to 1), blocks.map { it.ordered to it.listOfListItems.size })
+    }
+}
