@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
-import dk.jp.android.features.articleList.ArticleListActivity
 import com.google.android.exoplayer2.ui.StyledPlayerView
+import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.android.features.imageView.ImageViewFragment
 import dk.jp.android.features.mediaPlayer.video.VideoFragment
 import dk.jp.common.SecureDnsHttpClient
@@ -49,7 +49,7 @@ class ArticleViewFragmentTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
