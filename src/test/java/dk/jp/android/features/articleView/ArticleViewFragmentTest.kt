@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView
 import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.android.features.imageView.ImageViewFragment
 import dk.jp.android.features.mediaPlayer.video.VideoFragment
+import dk.jp.common.NetworkConnectivityMonitor
 import dk.jp.common.SecureDnsHttpClient
 import java.io.File
 import no.energiwatch.R
@@ -38,6 +39,9 @@ class ArticleViewFragmentTest {
     fun setUp() {
         SecureDnsHttpClient.localBackendUrl = server.baseUrl
         activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
+        // The monitor is process-wide and registered once; it is registered again with this test's application.
+        NetworkConnectivityMonitor.unregister(activity.applicationContext)
+        NetworkConnectivityMonitor.register(activity.applicationContext)
         val connectivity = activity.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork) }
     }
