@@ -7,7 +7,17 @@ import androidx.test.core.app.ApplicationProvider
 import app.consent.mock.MockConsentManagement
 import app.consent.ui.UsercentricsFacade
 import consent.ConsentManagement
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.appcompat.widget.SwitchCompat
 import core.ConsentHandler
+import core.LayerTexts
+import dk.jp.android.features.articleList.ArticleListActivity
+import no.energiwatch.R
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -19,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** 'Deny' and 'accept all' in the consent layers each leave the flags trackers, ads and embeds read. */
+/** The consent layers: shown from the main screen, and 'deny' / 'accept all' each leave the flags trackers, ads and embeds read. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentDecisionTest {
 
@@ -38,6 +48,28 @@ class ConsentDecisionTest {
 
         decide(management) { it.acceptAll() }
         assertEquals(listOf(true, true, true, true, true, true), flags(consents))
+    }
+
+    @Test
+    fun refreshConsentShowsFirstLayerWhoseMoreOpensSecond() {
+        val activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
+        activity.refreshConsent()
+        var container: ViewGroup? = null
+        val end = System.currentTimeMillis() + 10_000
+        while (container == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+            container = ShadowDialog.getLatestDialog()?.findViewById(R.id.ucBannerContainer)
+        }
+        fun views(group: ViewGroup = container!!): List<View> =
+            (0 until group.childCount).map { group.getChildAt(it) }.flatMap { listOf(it) + ((it as? ViewGroup)?.let(::views) ?: emptyList()) }
+        assertTrue(container!!.isShown && views().none { it is SwitchCompat })
+
+        var texts: LayerTexts? = null
+        UsercentricsFacade.getSdk().loadPredefinedUi(activity, null, "BANNER") { texts = it.getUiHolder().consentHandler.texts }
+        views().filterIsInstance<Button>().single { it.text == texts!!.more }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(views().any { it is SwitchCompat })
     }
 
     private fun decide(management: UsercentricsConsentManagement, choice: (ConsentHandler) -> Unit) {
