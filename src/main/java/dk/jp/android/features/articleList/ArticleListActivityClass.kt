@@ -12,6 +12,7 @@ import android.content.ServiceConnection
 import android.net.Uri
 import android.os.Bundle
 import android.os.IBinder
+import android.text.TextUtils
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
@@ -75,7 +76,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import no.energiwatch.R
 
 /**
@@ -314,7 +314,12 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
     }
 
     override fun onPodcastShowSelected(item: SectionsItem) {
-        val url = item.url?.toHttpUrlOrNull() ?: return
+        // The show is named by its id, or by a widget.spreaker.com player link holding it, as in the podcast menu.
+        val showId = item.url?.takeIf { it.isNotEmpty() }?.let {
+            if (TextUtils.isDigitsOnly(it)) it
+            else Regex("https://widget.spreaker.com/player\\?show_id=([0-9]+).*", RegexOption.IGNORE_CASE).find(it)?.groupValues?.get(1)
+        } ?: return
+        val url = SpreakerShowEpisodes.Utils.getHttpUrlFromId(showId)
         lifecycleScope.launch { PodcastShowSelectedCoroutine(url, this@ArticleListActivity, item).run(this) }
         closeDrawer()
     }

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Drawer podcast menu → show card from the podcast host → tap → the show's episode list. */
+/** The drawer's podcasts: a show, directly or as a card of the podcast menu, opens its episode list from the podcast host. */
 @RunWith(RobolectricTestRunner::class)
 class PodcastBrowseTest {
     private val server = BackendServer(File("stubs/backend/content"), 0).start()
@@ -58,6 +58,19 @@ class PodcastBrowseTest {
         assertEquals("Morning Notes", card.findViewById<TextView>(R.id.tv_show).text)
         card.performClick()
 
+        assertEpisodesShown(activity)
+    }
+
+    /** A podcast menu with a single show: the drawer opens that show's episodes at once. */
+    @Test
+    fun drawerShowOpensItsEpisodes() {
+        SecureDnsHttpClient.localBackendUrl = server.baseUrl
+        val activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
+        activity.onPodcastShowSelected(SectionsItem(null, "podcast_show", "Morning Notes", "https://widget.spreaker.com/player?show_id=5001"))
+        assertEpisodesShown(activity)
+    }
+
+    private fun assertEpisodesShown(activity: ArticleListActivity) {
         val expected = listOf("Songbirds and their winter routes", "A bridge, a bike lane and a busy week")
         val titles = idleUntil({
             activity.rows()?.takeIf { activity.getMainFragment() is PodcastListFragment }?.let { list ->
