@@ -33,6 +33,8 @@ class ScreenViewTrackingTest {
     @Test
     fun articleOpenIsTrackedAsScreenView() {
         SecureDnsHttpClient.localBackendUrl = server.baseUrl
+        Snowplow.trackers.clear()
+        AudienceEvent.sent.clear()
         val activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
         activity.handleArticleSelected("10001", SnowplowTracker.EntryPoint.NOTIFICATION)
 
