@@ -1,8 +1,11 @@
 package dk.jp.android
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.common.SecureDnsHttpClient
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetwork
 
 /**
  * Starts the app against the backend stand-in and writes a PNG of its main screen:
@@ -27,6 +31,9 @@ class AppStart {
     fun start() {
         val server = BackendServer(File("stubs/backend/content"), 0).start()
         SecureDnsHttpClient.localBackendUrl = server.baseUrl
+        // The host's network comes up, as a device reports it
+        val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         try {
             val activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
             // Main looper first, then a bounded wait for work on background threads.
