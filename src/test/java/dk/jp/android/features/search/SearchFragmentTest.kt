@@ -1,0 +1,45 @@
+package dk.jp.android.features.search
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import dk.jp.android.RunningApp
+import java.io.File
+import no.energiwatch.R
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SearchFragmentTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    @Test
+    fun searchPagesThroughNextUntilNoMoreAndReportsNoHits() {
+        // The stand-in's articles plus 30 more copies of one, so its hits fill more than the first page of 30.
+        val content = tmp.newFolder("content").also { File("stubs/backend/content").copyRecursively(it) }
+        val article = File(content, "articles/10001.json").readText()
+        repeat(30) { File(content, "articles/${30000 + it}.json").writeText(article) }
+
+        RunningApp(content).use { app ->
+            val fragment = app.show(SearchFragment())
+            val list = fragment.requireView().findViewById<RecyclerView>(R.id.rec_search_results)
+            val viewModel = app.activity.searchViewModelRef.get()!!
+            val search = app.activity.mainContentBinding!!.search
+
+            search.setQuery("harbour", true)
+            app.waitFor("first page") { list.adapter!!.itemCount == 30 }
+            // Scrolling near the end asks for the page named in "next"; the last page ends with the no-more row.
+            list.scrollToPosition(29)
+            app.waitFor("second page") { viewModel.getResults().value.lastOrNull()?.title == "VIEW_NO_MORE" }
+            assertEquals(31 + 1, list.adapter!!.itemCount) // the 31 articles that name the harbour, then the no-more row
+
+            search.setQuery("zeppelin", true)
+            app.waitFor("no hits") { viewModel.getSearchState().value == "EMPTY" }
+            assertEquals(app.activity.getString(R.string.search_no_results_for, "zeppelin"),
+                fragment.requireView().findViewById<TextView>(R.id.tv_info).text.toString())
+        }
+    }
+}
