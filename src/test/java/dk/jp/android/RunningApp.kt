@@ -2,7 +2,12 @@ package dk.jp.android
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.fragment.app.Fragment
@@ -37,11 +42,18 @@ class RunningApp(content: File = File("stubs/backend/content")) : AutoCloseable 
         // Crashlytics' handler ends the process on any uncaught exception. Firebase Performance cannot send its traces
         // here (the placeholder API key is refused before any network call): those are dropped, others fail the test.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> if (e.stackTrace.none { it.className.startsWith("com.google.firebase.perf") }) uncaught += e }
+        // A browser for the sign-in page (the app's login opens one; there is none on this host).
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = browser.packageName; signatures = arrayOf(Signature("0a")) })
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http"); addDataScheme("https")
+        })
         activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
     }
 
     fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(600) {
+        repeat(System.getProperty("t3.wait")?.toInt() ?: 600) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)

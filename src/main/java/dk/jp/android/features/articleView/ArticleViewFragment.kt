@@ -440,7 +440,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			}
 		}
 		
-		return binding.root
+		return binding.rootView
 	}
 	
 	private suspend fun renderState(binding: ArticleViewBinding, resultState: ArticleViewModelResult) {
