@@ -18,7 +18,12 @@ import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.common.NetworkConnectivityMonitor
 import dk.jp.common.SecureDnsHttpClient
 import java.io.File
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.completeWith
+import kotlinx.coroutines.runBlocking
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
 import okhttp3.Request
@@ -59,6 +64,14 @@ class RunningApp(content: File = File("stubs/backend/content")) : AutoCloseable 
             Thread.sleep(20)
         }
         throw AssertionError("timed out: $what")
+    }
+
+    /** Runs a suspending call of the app off the main thread while the main looper keeps running. */
+    fun <T> call(block: suspend () -> T): T {
+        val result = CompletableDeferred<T>()
+        CoroutineScope(Dispatchers.IO).launch { result.completeWith(runCatching { block() }) }
+        waitFor("call") { result.isCompleted }
+        return runBlocking { result.await() }
     }
 
     /** Puts a screen into the activity's content area, as the app's navigation does. */
