@@ -1,0 +1,33 @@
+package dk.jp.android.features.articleReadingList
+
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import backend.UserGrant
+import dk.jp.android.RunningApp
+import no.energiwatch.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ReadingListFragmentTest {
+    @Test
+    fun listShowsTheSavedArticlesAndASwipeRemovesOne() = RunningApp().use { app ->
+        app.server.grantAccess("reader", UserGrant(hasReadingListAccess = true))
+        app.server.accounts.readingLists["reader"] = linkedMapOf(10001 to 1L, 10002 to 2L)
+        app.activity.onLoginRequested()
+        app.completeLogin()
+
+        val list = app.show(ReadingListFragment.newInstance("Reading list")).requireView().findViewById<RecyclerView>(R.id.rec_reading_list)
+        app.waitFor("two saved articles and the footer") { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(0) != null }
+
+        // The swipe as ItemTouchHelper reports it to the screen's callback once a row is swiped away to the left.
+        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        callback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+
+        app.waitFor("one article left") { list.adapter?.itemCount == 2 }
+        assertEquals(setOf(10001), app.server.accounts.readingLists["reader"]?.keys) // the newest (10002) was on top
+    }
+}
