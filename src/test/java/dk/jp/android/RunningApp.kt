@@ -18,6 +18,7 @@ import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.common.NetworkConnectivityMonitor
 import dk.jp.common.SecureDnsHttpClient
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,8 +59,8 @@ class RunningApp(content: File = File("stubs/backend/content")) : AutoCloseable 
     }
 
     fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(System.getProperty("t3.wait")?.toInt() ?: 600) {
-            shadowOf(Looper.getMainLooper()).idle()
+        repeat(600) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }

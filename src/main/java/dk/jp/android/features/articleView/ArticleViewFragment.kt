@@ -290,7 +290,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 	private fun showPaywall(elementId: Int, paywallFragment: Fragment) {
 		val transaction = childFragmentManager.beginTransaction()
 		transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-		transaction.replace(elementId, paywallFragment, "PAYWALL_FRAGMENT").commit()
+		transaction.replace(elementId, paywallFragment, "PAYWALL_FRAGMENT").commitNow()
 	}
 	
 	private fun refreshAdapter() {
