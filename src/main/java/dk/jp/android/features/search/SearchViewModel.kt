@@ -71,9 +71,7 @@ class SearchViewModel @Inject constructor(private val bffService: BFFService) : 
 
         // Emits only when a placeholder was actually removed.
         if (removed) {
-            viewModelScope.launch(Dispatchers.Main) {
-                this@SearchViewModel.results.emit(list)
-            }
+            this.results.value = list
         }
     }
 
@@ -98,10 +96,9 @@ class SearchViewModel @Inject constructor(private val bffService: BFFService) : 
         removeLoadingItems(currentList)
         currentList.addAll(newResults)
 
-        viewModelScope.launch(Dispatchers.Main) {
-            this@SearchViewModel.results.emit(currentList)
-            changeSearchState(StatefullRecyclerView.ViewState.NORMAL, null)
-        }
+        // Set at once, so the next step of a page load reads the list it leaves.
+        this.results.value = currentList
+        changeSearchState(StatefullRecyclerView.ViewState.NORMAL, null)
     }
 
     private fun showLoadingMore() {
@@ -139,10 +136,7 @@ class SearchViewModel @Inject constructor(private val bffService: BFFService) : 
         } == true
 
         if (hasHandledViewTypeAsData) {
-
-            viewModelScope.launch(Dispatchers.Main) {
-                this@SearchViewModel.results.emit(list)
-            }
+            this.results.value = list
         }
     }
 
