@@ -19,6 +19,8 @@ import dk.jp.common.NetworkConnectivityMonitor
 import dk.jp.common.SecureDnsHttpClient
 import java.io.File
 import no.energiwatch.R
+import dk.jp.android.features.roomStorage.JPRoomDatabase
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +40,8 @@ class ArticleViewFragmentTest {
     @Before
     fun setUp() {
         SecureDnsHttpClient.localBackendUrl = server.baseUrl
+        // The database is process-wide: articles an earlier test cached name that test's server
+        thread { JPRoomDatabase.getInstanceOrNull()?.clearAllTables() }.join()
         activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
         // The monitor is process-wide and registered once; it is registered again with this test's application.
         NetworkConnectivityMonitor.unregister(activity.applicationContext)

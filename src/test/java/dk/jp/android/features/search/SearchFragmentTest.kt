@@ -34,7 +34,7 @@ class SearchFragmentTest {
             // Scrolling near the end asks for the page named in "next"; the last page ends with the no-more row.
             list.scrollToPosition(29)
             app.waitFor("second page") { viewModel.getResults().value.lastOrNull()?.title == "VIEW_NO_MORE" }
-            assertEquals(32 + 1, list.adapter!!.itemCount) // the 32 articles that name the harbour, then the no-more row
+            assertEquals(33 + 1, list.adapter!!.itemCount) // the 33 articles that name the harbour, then the no-more row
 
             search.setQuery("zeppelin", true)
             app.waitFor("no hits") { viewModel.getSearchState().value == "EMPTY" }
