@@ -37,9 +37,9 @@ class SearchFragmentTest {
             assertEquals(32 + 1, list.adapter!!.itemCount) // the 32 articles that name the harbour, then the no-more row
 
             search.setQuery("zeppelin", true)
-            app.waitFor("no hits") { viewModel.getSearchState().value == "EMPTY" }
-            assertEquals(app.activity.getString(R.string.search_no_results_for, "zeppelin"),
-                fragment.requireView().findViewById<TextView>(R.id.tv_info).text.toString())
+            val noHits = app.activity.getString(R.string.search_no_results_for, "zeppelin")
+            app.waitFor("no hits") { fragment.requireView().findViewById<TextView>(R.id.tv_info).text.toString() == noHits }
+            assertEquals("EMPTY", viewModel.getSearchState().value)
         }
     }
 }
