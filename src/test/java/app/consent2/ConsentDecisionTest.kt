@@ -48,6 +48,7 @@ class ConsentDecisionTest {
 
         decide(management) { it.acceptAll() }
         assertEquals(listOf(true, true, true, true, true, true), flags(consents))
+        decide(management) { it.denyAll() } // the consent SDK is process-wide: later tests start without consent
     }
 
     @Test
