@@ -165,6 +165,7 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
             lifecycleScope.launch { replaceFragmentWithArticleListFragmentIfWanted() }
             openNotificationContent(intent)
         }
+        SyncTimer.recordAttempt() // the initial sync is the start's attempt: the first resume doesn't sync again
         lifecycleScope.launch { initialDataCoroutine(this, this@ArticleListActivity, false, false) }
         lifecycleScope.launch { InAppUpdateManager.updateInfoFlow.collect(TypeNameCollector(this, this@ArticleListActivity)) }
         lifecycleScope.launch { StatusMessageHandler.statusMessageFlow.collect(SubtitleCollector(this, this@ArticleListActivity)) }
