@@ -53,7 +53,7 @@ class BackendServer(private val contentDir: File, private val requestedPort: Int
         accounts.issue(user, null, "$baseUrl/auth/realms/app", null).let { it.accessToken to it.idToken }
 
     private class Reply(val code: Int, val body: ByteArray?, val type: String = "application/json; charset=utf-8",
-                        val headers: Map<String, String> = emptyMap())
+                        val headers: Map<String, String> = emptyMap(), val bytesPerSecond: Int = 0)
 
     private fun json(e: JsonElement?, code: Int = 200) = if (e == null) status(404) else Reply(code, e.toString().toByteArray())
     private fun status(code: Int) = Reply(code, null)
@@ -73,7 +73,14 @@ class BackendServer(private val contentDir: File, private val requestedPort: Int
         } else {
             ex.responseHeaders.add("Content-Type", reply.type)
             ex.sendResponseHeaders(reply.code, reply.body.size.toLong())
-            ex.responseBody.use { it.write(reply.body) }
+            ex.responseBody.use { out ->
+                // A paced reply (podcast audio) goes out a tenth of a second's worth at a time, as a stream arrives.
+                val chunk = if (reply.bytesPerSecond > 0) reply.bytesPerSecond / 10 else maxOf(1, reply.body.size)
+                for (from in reply.body.indices step chunk) {
+                    out.write(reply.body, from, minOf(chunk, reply.body.size - from))
+                    if (reply.bytesPerSecond > 0) { out.flush(); Thread.sleep(100) }
+                }
+            }
         }
         ex.close()
     }
@@ -263,7 +270,8 @@ class BackendServer(private val contentDir: File, private val requestedPort: Int
             }
             seg.size == 2 && seg[0] == "episodes" -> json(content.episodes[id])
             seg.size == 3 && seg[0] == "episodes" && seg[2] == "play" ->
-                if (content.episodes[id] == null) status(404) else Reply(200, Media.wav(), "audio/wav")
+                content.episodes[id]?.obj("response")?.obj("episode")?.str("duration")?.toIntOrNull()
+                    ?.let { Reply(200, Media.wav(it / 1000), "audio/wav", bytesPerSecond = 40 * Media.WAV_RATE) } ?: status(404)
             else -> status(404)
         }
     }

@@ -35,9 +35,12 @@ object Media {
         return out.toByteArray()
     }
 
-    /** A short quiet tone as 8 kHz 8-bit mono WAV. */
+    /** Bytes (samples) per second of [wav]. */
+    const val WAV_RATE = 8000
+
+    /** A quiet tone as 8 kHz 8-bit mono WAV. */
     fun wav(seconds: Int = 2, hz: Double = 440.0): ByteArray {
-        val rate = 8000
+        val rate = WAV_RATE
         val samples = ByteArray(rate * seconds) { i -> (128 + 24 * sin(2 * PI * hz * i / rate)).toInt().toByte() }
         val out = ByteArrayOutputStream()
         fun le32(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte()))

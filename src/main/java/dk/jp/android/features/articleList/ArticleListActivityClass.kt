@@ -9,6 +9,7 @@ import activityutils.scaleAndSetLanguageContext
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.ServiceConnection
 import android.net.Uri
 import android.os.Bundle
@@ -23,6 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -59,6 +61,7 @@ import dk.jp.android.features.consentManagement.ConsentsHaveBeenUpdatedInterface
 import dk.jp.android.features.debug.DebugFragment
 import dk.jp.android.features.drawerMenu.DrawerMenuFragment
 import dk.jp.android.features.mediaPlayer.podcast.PodcastFragment
+import dk.jp.android.features.mediaPlayer.podcast.PodcastMediaButtonReceiver
 import dk.jp.android.features.mediaPlayer.podcast.PodcastService
 import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
 import dk.jp.android.features.mediaPlayer.podcast.podcastList.PodcastListFragment
@@ -132,6 +135,9 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
         }
     }
 
+    // Acts only on broadcasts whose context is this activity, so it is registered here.
+    private val mediaButtonReceiver = PodcastMediaButtonReceiver()
+
     private var binding: ActivityMainBinding? = null
     private val isRefreshing = AtomicBoolean(false)
     val resumedFlag = AtomicBoolean(false)
@@ -171,6 +177,7 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
         lifecycleScope.launch { StatusMessageHandler.statusMessageFlow.collect(SubtitleCollector(this, this@ArticleListActivity)) }
         fetchRemoteConfigData.fetchAndRunMethodsThatShouldBeRunOnSync()
         getConsentManagementOrNull()?.addObserver(this)
+        ContextCompat.registerReceiver(this, mediaButtonReceiver, IntentFilter(Intent.ACTION_MEDIA_BUTTON), ContextCompat.RECEIVER_EXPORTED)
         lifecycleScope.launch { handleConsentUpdate() }.invokeOnCompletion(ConsentUpdateErrorHandler(this))
     }
 
@@ -210,6 +217,7 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
     override fun onDestroy() {
         getConsentManagementOrNull()?.removeObserver(this)
         if (podcastService != null) unbindService(podcastConnection)
+        unregisterReceiver(mediaButtonReceiver)
         binding = null
         super.onDestroy()
     }

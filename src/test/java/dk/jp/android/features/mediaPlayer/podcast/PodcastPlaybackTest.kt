@@ -1,63 +1,90 @@
 package dk.jp.android.features.mediaPlayer.podcast
 
+import android.content.Intent
 import android.os.Looper
-import backend.BackendServer
-import dk.jp.android.features.articleList.ArticleListActivity
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.KeyEvent
+import android.widget.ImageView
+import dk.jp.android.RunningApp
 import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
 import dk.jp.android.features.roomStorage.JPRoomDatabase
-import dk.jp.common.SecureDnsHttpClient
-import java.io.File
 import java.time.Duration
-import no.energiwatch.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import no.energiwatch.R
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** An episode started from the main screen plays in the bound service; played to its end, the position kept in Room is 0 (starts over) and no mini-player stays. */
+/** Episodes started from the main screen play in the bound service, against the stand-in's 240 s of audio. */
 @RunWith(RobolectricTestRunner::class)
 class PodcastPlaybackTest {
-    private val server = BackendServer(File("stubs/backend/content"), 0).start()
+    @Before
+    fun bindRealServices() {
+        // Robolectric creates and binds the manifest's service as the system would.
+        System.setProperty("robolectric.bindRealServices", "true")
+    }
 
     @After
     fun tearDown() {
         System.clearProperty("robolectric.bindRealServices")
-        SecureDnsHttpClient.localBackendUrl = null
-        server.stop()
     }
 
-    private fun <T> idleUntil(get: () -> T?, done: (T) -> Boolean): T? {
-        val end = System.currentTimeMillis() + 20_000
-        var value = get()
-        while ((value == null || !done(value)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-            value = get()
+    private fun RunningApp.episode() =
+        PodcastEpisode(7001, "Songbirds and their winter routes", null, null, 5001, "${server.baseUrl}/v2/episodes/7001/play", "", null, 240_000L)
+
+    /**
+     * Runs the main looper until [done]. The player runs on Robolectric's clock, which moves 10 ms only every tenth turn,
+     * so a state the service reports is seen before playback goes on.
+     */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val main = shadowOf(Looper.getMainLooper())
+        repeat(4000) {
+            if (it % 10 == 0) main.idleFor(Duration.ofMillis(10)) else main.idle()
+            if (done()) return
+            Thread.sleep(5)
         }
-        return value
+        throw AssertionError("timed out: $what")
     }
 
     @Test
-    fun episodePlayedToItsEndStartsOverNextTime() {
-        // Robolectric creates and binds the manifest's service as the system would.
-        System.setProperty("robolectric.bindRealServices", "true")
-        SecureDnsHttpClient.localBackendUrl = server.baseUrl
-        val activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
-        val episode = PodcastEpisode(
-            7001, "Songbirds and their winter routes", null, null, 5001,
-            "${server.baseUrl}/v2/episodes/7001/play", "", null, 2_000L
-        )
-        activity.startPodcastEpisode(episode)
+    fun miniPlayerPausesAndMediaButtonResumesFromTheKeptPosition() = RunningApp().use { app ->
+        val activity = app.activity
+        activity.startPodcastEpisode(app.episode())
+        waitFor("playing") { activity.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        // The mini-player opens on PLAYING; its state button then pauses.
+        waitFor("mini-player") { activity.findViewById<ImageView>(R.id.iv_podcast_state)?.hasOnClickListeners() == true }
+        activity.findViewById<ImageView>(R.id.iv_podcast_state).performClick()
+        waitFor("paused") { activity.playbackState?.state == PlaybackStateCompat.STATE_PAUSED }
+        val kept = app.call { JPRoomDatabase.getInstance(activity).podcastDao().getPlaybackPositionMs(7001) }!!
+        assertTrue(kept > 0)
 
+        // The activity registers the media button receiver. The system hands a registered receiver the activity that
+        // registered it; Robolectric hands its own context, so the press is delivered here as the system does.
+        shadowOf(activity.application).registeredReceivers
+            .single { it.broadcastReceiver is PodcastMediaButtonReceiver && it.context !== activity.application.baseContext }
+            .broadcastReceiver.onReceive(
+                activity,
+                Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY))
+            )
+        waitFor("resumed") { activity.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        assertTrue(activity.podcastPosition!! >= kept)
+        activity.stopPodcastEpisode()
+    }
+
+    @Test
+    fun episodePlayedToItsEndStartsOverNextTime() = RunningApp().use { app ->
+        val activity = app.activity
+        activity.startPodcastEpisode(app.episode())
         val dao = JPRoomDatabase.getInstance(activity).podcastDao()
-        // Under Robolectric the stand-in's 2 s of audio play at once, to the end.
-        assertEquals(0L, idleUntil({ runBlocking(Dispatchers.IO) { dao.getPlaybackPositionMs(7001) } }) { true })
+        waitFor("playing") { activity.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        // Played to its end, the service is let go and the position kept is 0, so the next play starts over.
+        waitFor("ended") { activity.playbackState == null && runBlocking(Dispatchers.IO) { dao.getPlaybackPositionMs(7001) } == 0L }
         assertFalse(activity.isPodcastFragmentShown())
     }
 }
