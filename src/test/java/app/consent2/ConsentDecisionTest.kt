@@ -5,6 +5,7 @@ import android.os.Looper
 import activityutils.TriState
 import androidx.test.core.app.ApplicationProvider
 import app.consent.mock.MockConsentManagement
+import app.consent.ui.StorageHolder
 import app.consent.ui.UsercentricsFacade
 import consent.ConsentManagement
 import android.view.View
@@ -29,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The consent layers: shown from the main screen, and 'deny' / 'accept all' each leave the flags trackers, ads and embeds read. */
+/** The consent layers: shown from the main screen, and 'deny' / 'accept all' / a second-layer choice each leave the flags trackers, ads and embeds read. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentDecisionTest {
 
@@ -52,7 +53,7 @@ class ConsentDecisionTest {
     }
 
     @Test
-    fun refreshConsentShowsFirstLayerWhoseMoreOpensSecond() {
+    fun secondLayerChoiceFromTheMainScreenSurvivesARestart() {
         val activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
         activity.refreshConsent()
         var container: ViewGroup? = null
@@ -70,7 +71,16 @@ class ConsentDecisionTest {
         UsercentricsFacade.getSdk().loadPredefinedUi(activity, null, "BANNER") { texts = it.getUiHolder().consentHandler.texts }
         views().filterIsInstance<Button>().single { it.text == texts!!.more }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(views().any { it is SwitchCompat })
+        views().filterIsInstance<SwitchCompat>().single { it.text == "Gemius" }.performClick()
+        views().filterIsInstance<Button>().single { it.text == texts!!.save }.performClick()
+
+        // A restart: what the process held is gone, the app's files stay; the start-up initializes the SDK again.
+        StorageHolder.consentStorage.consents.clear()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val restarted = UsercentricsConsentManagement(context)
+        awaitOnMain { restarted.updateUserConsentsAndInformObserversSuspend() }
+        assertEquals(listOf(false, false, false, false, true, false), flags(MockConsentManagement(context, restarted)))
+        decide(restarted) { it.denyAll() }
     }
 
     private fun decide(management: UsercentricsConsentManagement, choice: (ConsentHandler) -> Unit) {

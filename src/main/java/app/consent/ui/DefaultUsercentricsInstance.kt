@@ -14,7 +14,8 @@ import predefined.PredefinedUiHolder
 import java.util.UUID
 
 /**
- * The SDK instance for one settings id; the decisions are those kept in StorageHolder's consent storage.
+ * The SDK instance for one settings id; the decisions are those kept in StorageHolder's consent storage, read
+ * again from the app's preferences when the instance is made.
  */
 internal class DefaultUsercentricsInstance(
     val site: UsercentricsApplication,
@@ -22,6 +23,10 @@ internal class DefaultUsercentricsInstance(
 ) : UsercentricsInstance2 {
     private val settingsFile by lazy { ConsentSettingsFile.read(site.context, options.settingsId) }
     private val controllerId = UUID.randomUUID().toString()
+
+    init {
+        synchronized(StorageHolder.consentStorage) { StorageHolder.consentStorage.attach(site.context) }
+    }
 
     override fun getConsents(): List<UsercentricsServiceConsent> =
         StorageHolder.consentStorage.consents.map { UsercentricsServiceConsent(it.id, it.status) }
@@ -46,6 +51,7 @@ internal class DefaultUsercentricsInstance(
         synchronized(StorageHolder.consentStorage) {
             StorageHolder.consentStorage.clear()
             StorageHolder.consentStorage.consents.addAll(consents)
+            StorageHolder.consentStorage.save()
         }
         return getConsents()
     }

@@ -1,9 +1,11 @@
 package dk.jp.android.features.articleReadingList
 
+import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import backend.UserGrant
 import dk.jp.android.RunningApp
+import dk.jp.android.utils.JPBottomSheetDialogFragment
 import no.energiwatch.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,11 +15,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ReadingListFragmentTest {
     @Test
-    fun listShowsTheSavedArticlesAndASwipeRemovesOne() = RunningApp().use { app ->
+    fun listShowsTheSavedArticlesASwipeRemovesOneAndClearAllTheRest() = RunningApp().use { app ->
         app.server.grantAccess("reader", UserGrant(hasReadingListAccess = true))
         app.server.accounts.readingLists["reader"] = linkedMapOf(10001 to 1L, 10002 to 2L)
         app.activity.onLoginRequested()
         app.completeLogin()
+        // The list syncs only once the access answer that follows the login has arrived.
+        app.waitFor("reading list access") { app.activity.authManager.getUserAccessDataFlow().value.hasReadingListAccess }
 
         val list = app.show(ReadingListFragment.newInstance("Reading list")).requireView().findViewById<RecyclerView>(R.id.rec_reading_list)
         app.waitFor("two saved articles and the footer") { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(0) != null }
@@ -29,5 +33,13 @@ class ReadingListFragmentTest {
 
         app.waitFor("one article left") { list.adapter?.itemCount == 2 }
         assertEquals(setOf(10001), app.server.accounts.readingLists["reader"]?.keys) // the newest (10002) was on top
+
+        // The footer's button asks in a sheet; its call to action clears the rest.
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.article_reading_list_clear_reading_list_button).performClick()
+        val clear = app.activity.supportFragmentManager.fragments.filterIsInstance<JPBottomSheetDialogFragment>().single()
+            .requireView().findViewById<View>(R.id.button_call_to_action)
+        app.waitFor("the sheet's content") { clear.hasOnClickListeners() }
+        clear.performClick()
+        app.waitFor("list cleared") { app.server.accounts.readingLists["reader"]!!.isEmpty() && list.adapter?.itemCount == 0 }
     }
 }

@@ -1,6 +1,7 @@
 package dk.jp.android.features.settings
 
 import android.os.Looper
+import androidx.preference.ListPreference
 import androidx.preference.SwitchPreferenceCompat
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -40,10 +41,10 @@ class ShadowFirebaseMessaging {
     }
 }
 
-/** Settings from the drawer: the notifications switch unsubscribes from and resubscribes to the push topic. */
+/** Settings from the drawer: the notifications switch and the font size. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowFirebaseMessaging::class], instrumentedPackages = ["com.google.firebase.messaging"])
-class NotificationSettingTest {
+class SettingsFragmentTest {
     private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
@@ -52,12 +53,17 @@ class NotificationSettingTest {
         }
     }
 
-    @Test
-    fun notificationSwitchTogglesTopicSubscription() {
+    private fun openSettings(): SettingsFragment {
         val activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
         activity.onSupportRequested()
         idleUntil { activity.getMainFragment() is SettingsFragment }
-        val settings = activity.getMainFragment() as SettingsFragment
+        return activity.getMainFragment() as SettingsFragment
+    }
+
+    @Test
+    fun notificationSwitchTogglesTopicSubscription() {
+        val settings = openSettings()
+        val activity = settings.requireActivity()
         val switch = settings.findPreference<SwitchPreferenceCompat>(activity.getString(R.string.sharedpreferences_notification_key))!!
         assertTrue(switch.isVisible && switch.isChecked)
         val topic = activity.getString(R.string.firebase_cloud_messages_topic)
@@ -67,5 +73,16 @@ class NotificationSettingTest {
         switch.performClick()
         idleUntil { ShadowFirebaseMessaging.calls.size == 2 }
         assertEquals(listOf("unsubscribe $topic", "subscribe $topic"), ShadowFirebaseMessaging.calls)
+    }
+
+    @Test
+    fun fontSizeChosenAppliesAtTheNextStart() {
+        val settings = openSettings()
+        val fontSize = settings.findPreference<ListPreference>(settings.getString(R.string.sharedpreferences_list_font_size))!!
+        val largest = fontSize.entryValues.last().toString()
+        // As the list's dialog sets a picked entry: the change listener is asked, then the value stored.
+        if (fontSize.callChangeListener(largest)) fontSize.value = largest
+        val next = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
+        assertEquals(largest.toFloat(), next.resources.configuration.fontScale)
     }
 }
