@@ -109,7 +109,7 @@ class ArticleViewFragmentTest {
     fun inTextLinksOpenOwnArticlesInTheAppAndOthersInTheBrowser() {
         val content = open("10003")
         val texts = content.types().withIndex().filter { it.value == 2 }.map { it.index }
-        // "2022091://articles/10001" opens in the app; another site's link goes to the browser
+        // "2022091://articles/10001" opens in the app; another site's link goes to the browser;
         content.row(2, texts[1]).findViewById<TextView>(R.id.tv_text).tapLink()
         waitFor { (activity.getMainFragment() as ArticleViewFragment).articleId == "10001" }
         assertEquals("10001", (activity.getMainFragment() as ArticleViewFragment).articleId)
@@ -118,6 +118,11 @@ class ArticleViewFragmentTest {
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://www.museum.example/hours", browser.dataString)
+        // a link to the site's own article page opens that article in the app
+        val own = open("10001")
+        own.row(2, own.types().lastIndexOf(2)).findViewById<TextView>(R.id.tv_text).tapLink()
+        waitFor { (activity.getMainFragment() as ArticleViewFragment).articleId == "10002" }
+        assertEquals("10002", (activity.getMainFragment() as ArticleViewFragment).articleId)
     }
 
     @Test
@@ -127,7 +132,7 @@ class ArticleViewFragmentTest {
         var sent: Intent? = null
         waitFor { shadowOf(activity).nextStartedActivity?.also { sent = it } != null }
         assertEquals(Intent.ACTION_SEND, sent!!.action)
-        assertEquals("https://www.newspaper.example/content/article/10002", sent!!.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("https://www.example-newspaper.example/content/article/10002", sent!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 class ServicePageFragmentTest {
     @Test
     fun drawerServiceItemShowsItsPageFromTheBackend() = RunningApp().use { app ->
-        app.activity.onSectionOpened(SectionsItem(type = "service_page", title = "About", url = "https://www.newspaper.example/content/service/20001"))
+        app.activity.onSectionOpened(SectionsItem(type = "service_page", title = "About", url = "https://www.example-newspaper.example/content/service/20001"))
         app.waitFor("service page text") {
             (app.activity.getMainFragment() as? ServicePageFragment)?.view?.findViewById<TextView>(R.id.textview_service_page)
                 ?.text?.contains("News from the city") == true

@@ -22,7 +22,7 @@ class FrontpageTest {
 
     @Test
     fun frontpageMapKeepsTheIdsOfArticlesThatOpenInTheApp() {
-        val site = "www.newspaper.example"
+        val site = "www.example-newspaper.example"
         val pages = ApiSuccess().json.decodeFromString<Map<String, Frontpage>>(
             """{"frontpage":${page("[${article(1, site)},${article(2, "other.example")}]",
                 "[${article(1, site)},${article(3, site)}]", null)},

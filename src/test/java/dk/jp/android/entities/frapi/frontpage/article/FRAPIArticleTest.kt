@@ -19,7 +19,7 @@ class FRAPIArticleTest {
     @Test
     fun zoneArticlesOpenInTheAppOnlyOnTheSiteHost() {
         val articles = Json.decodeFromString<List<FRAPIArticle>>(
-            "[" + article(1, "https://www.newspaper.example/news/1", true) + "," +
+            "[" + article(1, "https://www.example-newspaper.example/news/1", true) + "," +
                 article(2, "https://other.example/story/2", false) + "]"
         )
 
