@@ -39,7 +39,7 @@ object Media {
     const val WAV_RATE = 8000
 
     /** A quiet tone as 8 kHz 8-bit mono WAV. */
-    fun wav(seconds: Int = 2, hz: Double = 440.0): ByteArray {
+    fun wav(seconds: Int, hz: Double = 440.0): ByteArray {
         val rate = WAV_RATE
         val samples = ByteArray(rate * seconds) { i -> (128 + 24 * sin(2 * PI * hz * i / rate)).toInt().toByte() }
         val out = ByteArrayOutputStream()
