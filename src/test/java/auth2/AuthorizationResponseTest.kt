@@ -1,11 +1,11 @@
 package auth2
 
+import activityutils.DeviceInformationHolder
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.auth.FirebaseAuthHelper
-import app.consent.callinginfo.CallingAppInformation
 import auth.createConfig
 import backend.BackendServer
 import backend.UserGrant
@@ -13,8 +13,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore
 import config.OpenIdConnectConfig
 import dk.jp.common.SecureDnsHttpClient
-import dk.jp.jpauthmanager.entities.bff.accessManagement.DeviceInformation
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationRequest
@@ -58,15 +56,8 @@ class AuthorizationResponseTest {
     private val server = BackendServer(File("stubs/backend/content")).start()
     private lateinit var manager: AppAuthManager
 
-    private val device = object : ApplicationFunctions {
-        override fun getAccessTokenFlow() = flowOf<String?>(null)
-        override fun getAccessToken(): String? = null
-        override fun getFirebaseAuthState() = CallingAppInformation("Android", "1.0", "1")
-        override fun getDeviceInformation() = DeviceInformation("device-1", "Robolectric")
-        override fun getUserId(): String? = null
-        override fun isLoggedIn() = false
-        override fun setLoggedIn(state: Boolean) {}
-    }
+    // The app's own device information, as Hilt hands it to the app.
+    private val device by lazy { DeviceInformationHolder(context).deviceInformation }
 
     @Before
     fun setUp() {

@@ -1,19 +1,16 @@
 package app.network.bff
 
+import activityutils.DeviceInformationHolder
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.auth.FirebaseAuthHelper
-import app.consent.callinginfo.CallingAppInformation
 import app.sync.LoadStrategy
 import app.sync.SyncStatus
-import auth2.ApplicationFunctions
 import backend.BackendServer
 import dk.jp.android.features.roomStorage.JPRoomDatabase
 import dk.jp.common.SecureDnsHttpClient
-import dk.jp.jpauthmanager.entities.bff.accessManagement.DeviceInformation
 import java.io.File
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -33,15 +30,8 @@ class BFFServiceTest {
     private lateinit var database: JPRoomDatabase
     private lateinit var service: BFFService
 
-    private val device = object : ApplicationFunctions {
-        override fun getAccessTokenFlow() = flowOf<String?>(null)
-        override fun getAccessToken(): String? = null
-        override fun getFirebaseAuthState() = CallingAppInformation("Android", "1.0", "1")
-        override fun getDeviceInformation() = DeviceInformation("device-1", "Robolectric")
-        override fun getUserId(): String? = null
-        override fun isLoggedIn() = false
-        override fun setLoggedIn(state: Boolean) {}
-    }
+    // The app's own device information, as Hilt hands it to the app.
+    private val device by lazy { DeviceInformationHolder(ApplicationProvider.getApplicationContext<Context>()).deviceInformation }
 
     @Before
     fun setUp() {
