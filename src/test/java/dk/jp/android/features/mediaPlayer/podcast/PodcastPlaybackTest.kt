@@ -57,9 +57,11 @@ class PodcastPlaybackTest {
         val activity = app.activity
         activity.startPodcastEpisode(app.episode())
         waitFor("playing") { activity.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
-        // The mini-player opens on PLAYING; its state button then pauses.
-        waitFor("mini-player") { activity.findViewById<ImageView>(R.id.iv_podcast_state)?.hasOnClickListeners() == true }
-        activity.findViewById<ImageView>(R.id.iv_podcast_state).performClick()
+        // The mini-player opens on PLAYING; while it shows the pause action, its state button pauses. Playback here
+        // waits on the stream now and then, and while it buffers the button shows play.
+        val button = { activity.findViewById<ImageView>(R.id.iv_podcast_state) }
+        waitFor("mini-player") { button()?.drawable?.let { shadowOf(it).createdFromResId } == R.drawable.ic_podcast_pause }
+        button().performClick()
         waitFor("paused") { activity.playbackState?.state == PlaybackStateCompat.STATE_PAUSED }
         val kept = app.call { JPRoomDatabase.getInstance(activity).podcastDao().getPlaybackPositionMs(7001) }!!
         assertTrue(kept > 0)
