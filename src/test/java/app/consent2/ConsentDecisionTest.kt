@@ -74,11 +74,16 @@ class ConsentDecisionTest {
         views().filterIsInstance<SwitchCompat>().single { it.text == "Gemius" }.performClick()
         views().filterIsInstance<Button>().single { it.text == texts!!.save }.performClick()
 
-        // A restart: what the process held is gone, the app's files stay; the start-up initializes the SDK again.
+        // A restart: what the process held is gone, the app's files stay; the start-up initializes the SDK again, in the
+        // background. Consents are read once it has made the new instance, as a new process has no other.
+        val before = UsercentricsFacade.getSdk()
         StorageHolder.consentStorage.consents.clear()
         val context = ApplicationProvider.getApplicationContext<Context>()
         val restarted = UsercentricsConsentManagement(context)
-        awaitOnMain { restarted.updateUserConsentsAndInformObserversSuspend() }
+        awaitOnMain {
+            while (runCatching { UsercentricsFacade.getSdk() }.getOrNull() === before) Thread.sleep(5)
+            restarted.updateUserConsentsAndInformObserversSuspend()
+        }
         assertEquals(listOf(false, false, false, false, true, false), flags(MockConsentManagement(context, restarted)))
         decide(restarted) { it.denyAll() }
     }
