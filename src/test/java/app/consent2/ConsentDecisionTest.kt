@@ -110,6 +110,7 @@ class ConsentDecisionTest {
             Thread.sleep(5)
         }
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("timed out", work.isCompleted) // a wait that never ends fails here instead of holding the run
         runBlocking { work.await() }
     }
 }

@@ -109,7 +109,7 @@ class ArticleViewFragmentTest {
     fun inTextLinksOpenOwnArticlesInTheAppAndOthersInTheBrowser() {
         val content = open("10003")
         val texts = content.types().withIndex().filter { it.value == 2 }.map { it.index }
-        // "2022091://articles/10001" opens in the app; another site's link goes to the browser;
+        // "2022091://articles/10001" opens in the app; another site's link goes to the browser
         content.row(2, texts[1]).findViewById<TextView>(R.id.tv_text).tapLink()
         waitFor { (activity.getMainFragment() as ArticleViewFragment).articleId == "10001" }
         assertEquals("10001", (activity.getMainFragment() as ArticleViewFragment).articleId)
