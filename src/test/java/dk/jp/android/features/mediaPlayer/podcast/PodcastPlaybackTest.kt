@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
+import android.view.View
 import android.widget.ImageView
 import dk.jp.android.RunningApp
 import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
@@ -61,6 +62,8 @@ class PodcastPlaybackTest {
         // waits on the stream now and then, and while it buffers the button shows play.
         val button = { activity.findViewById<ImageView>(R.id.iv_podcast_state) }
         waitFor("mini-player") { button()?.drawable?.let { shadowOf(it).createdFromResId } == R.drawable.ic_podcast_pause }
+        // The mini-player sits below the list, which keeps most of the screen.
+        assertTrue(activity.findViewById<View>(R.id.fragment_container).height > activity.findViewById<View>(R.id.mediaplayer_fragment_container).height)
         button().performClick()
         waitFor("paused") { activity.playbackState?.state == PlaybackStateCompat.STATE_PAUSED }
         val kept = app.call { JPRoomDatabase.getInstance(activity).podcastDao().getPlaybackPositionMs(7001) }!!

@@ -1,5 +1,6 @@
 package dk.jp.android.entities.frapi.frontpage.banners
 
+import dk.jp.android.features.bannerAds.BannerAdSize
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,3 +11,17 @@ data class NativeAppBannerSize(
         val height: Int?,
         val width: Int?
 )
+
+/**
+ * Entries lacking either width or height are skipped, not defaulted.
+ */
+fun List<NativeAppBannerSize>.toBannerAdSizeList() = mapNotNull { item ->
+    val width = item.width?.toInt()
+    val height = item.height?.toInt()
+
+    width?.let { w ->
+        height?.let { h ->
+            BannerAdSize(w, h)
+        }
+    }
+}
