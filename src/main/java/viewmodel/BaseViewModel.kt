@@ -18,11 +18,13 @@ open class BaseViewModel(protected val authManager: AuthManagerApi) : ViewModel(
         get() = authManager.getUserAccessDataFlow()
 
     /**
-     * The activity is held weakly by the auth manager; a null one starts no browser.
+     * The activity is held weakly by the auth manager; a null one starts no browser. A signed-in
+     * reader is signed out instead (the login entries then read "Log out").
      */
     fun startLogin(activity: ActivityFunctions?) {
         viewModelScope.launch(Dispatchers.Main) {
-            authManager.login(WeakReference<ActivityFunctions>(activity))
+            val reference = WeakReference<ActivityFunctions>(activity)
+            if (userAccessData.value.isLoggedIn) authManager.logout(reference) else authManager.login(reference)
         }
     }
 }

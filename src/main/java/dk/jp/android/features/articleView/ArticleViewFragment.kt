@@ -269,6 +269,8 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			
 			articleAccessGranted.set(false)
 		}
+		// The paywall's container is hidden while the article loads: shown again only for a locked one.
+		binding?.placeholderBottom?.visibility = if (allowContent) View.GONE else View.VISIBLE
 		(binding?.rwArticleContent?.layoutManager as? ModifyScrollabilityLayoutManager)?.scrollEnabled = allowContent
 		if (refreshContentAdapter) {
 			adapter.notifyDataSetChanged()
