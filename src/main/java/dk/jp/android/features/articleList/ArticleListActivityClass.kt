@@ -56,6 +56,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.menu.SectionsItem
 import dk.jp.android.entities.spreaker.showEpisodes.SpreakerShowEpisodes
+import dk.jp.android.features.articleReadingList.ReadingListFragment
 import dk.jp.android.features.articleView.ArticleViewFragment
 import dk.jp.android.features.consentManagement.ConsentsHaveBeenUpdatedInterface
 import dk.jp.android.features.debug.DebugFragment
@@ -67,6 +68,7 @@ import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
 import dk.jp.android.features.mediaPlayer.podcast.podcastList.PodcastListFragment
 import dk.jp.android.features.mediaPlayer.podcast.podcastListsMenu.PodcastListsMenuFragment
 import dk.jp.android.features.mediaPlayer.video.VideoFragment
+import dk.jp.android.features.search.SearchFragment
 import dk.jp.android.features.search.SearchViewModel
 import dk.jp.android.features.servicepageView.ServicePageFragment
 import dk.jp.android.features.settings.SettingsFragment
@@ -142,7 +144,8 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
     private val isRefreshing = AtomicBoolean(false)
     val resumedFlag = AtomicBoolean(false)
     var mainSoftInputMode: Int? = null
-    var frontpageSection: SectionsItem? = null
+    var frontpageSection: SectionsItem? = SectionsItem(type = "frontpage", url = ArticleListViewModel.resolveTemplateId(null))
+    private var drawerToggle: ActionBarDrawerToggle? = null
     val crashlytics: FirebaseCrashlytics by lazy { FirebaseCrashlytics.getInstance() }
 
     val mainContentBinding: ToolbarBinding? get() = binding?.toolbarInclude
@@ -165,8 +168,21 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
         val toggle = ActionBarDrawerToggle(
             this, binding.drawerLayout, binding.toolbarInclude.toolbar, R.string.drawer_open, R.string.drawer_close
         )
+        // While going back is possible, the toggle hands the toolbar's button to the back arrow (setBackNavigationEnabled).
+        toggle.setToolbarNavigationClickListener { onBackPressedDispatcher.onBackPressed() }
+        drawerToggle = toggle
         binding.drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
+        binding.navigationBottom.setOnItemSelectedListener { item ->
+            lifecycleScope.launch {
+                when (item.itemId) {
+                    R.id.navigation_bottom_search -> replaceFragment(SearchFragment())
+                    R.id.navigation_bottom_reading_list -> replaceFragment(ReadingListFragment.newInstance(item.title?.toString()))
+                    else -> replaceFragment(ArticleListFragment(), frontpageSection)
+                }
+            }
+            true
+        }
         if (savedInstanceState == null) {
             lifecycleScope.launch { replaceFragmentWithArticleListFragmentIfWanted() }
             openNotificationContent(intent)
@@ -481,8 +497,10 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
     fun updateNavigation(fragment: Fragment?, updateFragment: Boolean = false) {
         setDrawerLocked(false)
         setBackNavigationEnabled(isBackNavigationEnabledByDefault())
-        if (updateFragment && fragment !is ArticleListFragment) {
-            updateToolbar(null, fragment == null)
+        if (updateFragment) {
+            // A list shows its section's title (the front page none, with the logo); other screens set their own.
+            val title = (fragment as? ArticleListFragment)?.getCurrentSectionTitle()
+            updateToolbar(title, title == null && (fragment == null || fragment is ArticleListFragment))
         }
     }
 
@@ -493,7 +511,10 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
     fun isBackNavigationEnabledByDefault(): Boolean = supportFragmentManager.backStackEntryCount > 0
 
     fun setBackNavigationEnabled(enabled: Boolean) {
+        drawerToggle?.isDrawerIndicatorEnabled = !enabled
         supportActionBar?.setDisplayHomeAsUpEnabled(enabled)
+        // Hiding the up arrow cleared the toolbar's button: the toggle puts its drawer icon back.
+        if (!enabled) drawerToggle?.syncState()
     }
 
     fun setToolbarTitle(title: String?) {

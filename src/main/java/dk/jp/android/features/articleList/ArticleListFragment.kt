@@ -56,7 +56,14 @@ class ArticleListFragment : BaseFragment() {
         super.onDestroyView()
     }
 
+    override fun onResume() {
+        super.onResume()
+        getArticleListActivity()?.updateNavigation(this, true)
+    }
+
     fun getCurrentSectionUrl(): String? = currentSection?.url
+
+    fun getCurrentSectionTitle(): String? = currentSection?.getDisplayTitle(context)
 
     fun selectSection(item: SectionsItem, addToBackStack: Boolean) {
         currentSection = item

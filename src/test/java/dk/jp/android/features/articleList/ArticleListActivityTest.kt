@@ -5,7 +5,10 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
+import androidx.core.view.GravityCompat
 import androidx.test.core.app.ApplicationProvider
 import app.sync.LoadStrategy
 import backend.BackendServer
@@ -18,9 +21,13 @@ import kotlinx.coroutines.runBlocking
 import no.energiwatch.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +41,7 @@ import org.robolectric.shadows.ShadowSystemClock
 @Config(instrumentedPackages = ["activityutils"])
 class ArticleListActivityTest {
     private val server = BackendServer(File("stubs/backend/content"), 0).start()
+    @get:Rule val tmp = TemporaryFolder()
 
     @Before
     fun online() {
@@ -76,18 +84,46 @@ class ArticleListActivityTest {
     }
 
     @Test
-    fun resumingOnceASyncIsDueRefreshesAndShowsTheUpdateTime() {
+    fun resumingOnceASyncIsDueRefreshesTheFrontPageAndShowsTheUpdateTime() {
         val controller = Robolectric.buildActivity(ArticleListActivity::class.java).setup()
         val activity = controller.get()
         val updated = activity.getString(R.string.latest_update_time, "")
         assertTrue(waitFor(activity) { it.any { t -> t.contains("Harbour bridge") } })
         assertTrue(texts(activity.window.decorView).none { it.startsWith(updated) })
         controller.pause()
+        // Meanwhile the backend's front page article gets a new title.
+        val changed = tmp.newFolder("content").also { File("stubs/backend/content").copyRecursively(it) }
+        File(changed, "articles/10001.json").let { it.writeText(it.readText().replace("Harbour bridge reopens", "Harbour bridge opens again")) }
+        val changedServer = BackendServer(changed, 0).start()
+        SecureDnsHttpClient.localBackendUrl = changedServer.baseUrl
 
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5))
         controller.resume()
 
-        assertTrue(waitFor(activity) { it.any { t -> t.startsWith(updated) } })
+        assertTrue(waitFor(activity) { it.any { t -> t.startsWith(updated) } && it.any { t -> t.contains("Harbour bridge opens again") } })
+        changedServer.stop()
+    }
+
+    @Test
+    fun backFromAnArticleGivesTheToolbarItsDrawerButtonAndTheListsTitle() {
+        val activity = Robolectric.buildActivity(ArticleListActivity::class.java).setup().get()
+        assertTrue(waitFor(activity) { it.any { t -> t.contains("Harbour bridge") } })
+        val toolbar = activity.mainContentBinding!!.toolbar
+        fun toolbarButton() = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single()
+
+        activity.handleArticleSelected("10001", null)
+        assertTrue(waitFor(activity) { activity.supportActionBar?.title == "News" })
+        assertFalse(toolbar.navigationIcon is DrawerArrowDrawable) // the back arrow
+        toolbarButton().performClick()
+
+        assertTrue(waitFor(activity) { activity.getMainFragment() is ArticleListFragment })
+        assertNull(activity.supportActionBar?.title) // the front page's: none
+        assertTrue(toolbar.navigationIcon is DrawerArrowDrawable)
+        toolbarButton().performClick()
+        val drawer = activity.getBinding()!!.drawerLayout
+        // The drawer slides open frame by frame as it is drawn (Robolectric draws nothing by itself).
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); drawer.computeScroll() }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
     }
 
     @Test

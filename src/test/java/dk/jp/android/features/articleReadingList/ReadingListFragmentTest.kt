@@ -15,6 +15,32 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ReadingListFragmentTest {
     @Test
+    fun bottomNavigationOpensTheReadingListWithTheArticleSavedFromItsScreen() = RunningApp().use { app ->
+        app.server.grantAccess("reader", UserGrant(hasReadingListAccess = true))
+        app.activity.onLoginRequested()
+        app.completeLogin()
+        app.waitFor("reading list access") { app.activity.authManager.getUserAccessDataFlow().value.hasReadingListAccess }
+
+        // The article screen's save row, as a reader taps it.
+        app.activity.handleArticleSelected("10002", null)
+        app.waitFor("article") { app.activity.getMainFragment()?.view?.findViewById<RecyclerView>(R.id.rw_article_content)?.adapter?.itemCount ?: 0 > 0 }
+        val content = app.activity.getMainFragment()!!.requireView().findViewById<RecyclerView>(R.id.rw_article_content)
+        val save = (0 until content.adapter!!.itemCount).firstNotNullOf { position ->
+            content.scrollToPosition(position)
+            app.waitFor("row $position") { content.findViewHolderForAdapterPosition(position) != null }
+            content.findViewHolderForAdapterPosition(position)!!.itemView.takeIf { it.findViewById<View>(R.id.tv_reading_list_control) != null }
+        }
+        save.performClick()
+        app.waitFor("saved") { app.server.accounts.readingLists["reader"]?.keys == setOf(10002) }
+
+        app.activity.getBinding()!!.navigationBottom.selectedItemId = R.id.navigation_bottom_reading_list
+        app.waitFor("reading list screen") { app.activity.getMainFragment() is ReadingListFragment }
+        val list = app.activity.getMainFragment()!!.requireView().findViewById<RecyclerView>(R.id.rec_reading_list)
+        app.waitFor("the saved article and the footer") { list.adapter?.itemCount == 2 }
+        assertEquals(app.activity.getString(R.string.navigation_bottom_reading_list), app.activity.supportActionBar?.title)
+    }
+
+    @Test
     fun listShowsTheSavedArticlesASwipeRemovesOneAndClearAllTheRest() = RunningApp().use { app ->
         app.server.grantAccess("reader", UserGrant(hasReadingListAccess = true))
         app.server.accounts.readingLists["reader"] = linkedMapOf(10001 to 1L, 10002 to 2L)

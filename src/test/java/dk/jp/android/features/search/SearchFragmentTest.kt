@@ -1,5 +1,7 @@
 package dk.jp.android.features.search
 
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dk.jp.android.RunningApp
@@ -11,10 +13,29 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SearchFragmentTest {
     @get:Rule val tmp = TemporaryFolder()
+
+    @Test
+    fun bottomNavigationOpensTheSearchScreenWhoseFieldListsEachQuerysHits() = RunningApp().use { app ->
+        val search = app.activity.mainContentBinding!!.search
+        assertEquals(View.GONE, search.visibility) // the field is the search screen's own
+        app.activity.getBinding()!!.navigationBottom.selectedItemId = R.id.navigation_bottom_search
+        app.waitFor("search screen") { app.activity.getMainFragment() is SearchFragment && search.visibility == View.VISIBLE }
+
+        val results = app.activity.searchViewModelRef.get()!!.getResults()
+        fun hits() = results.value.map { it.title }.filter { it != "VIEW_NO_MORE" }
+        search.setQuery("ferry", true)
+        app.waitFor("ferry's hit") { hits() == listOf("Harbour bridge reopens after repairs") }
+        search.setQuery("harbour", true)
+        app.waitFor("harbour's hits") { hits().size == 3 }
+        search.setQuery("  ", true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, hits().size)
+    }
 
     @Test
     fun searchPagesThroughNextUntilNoMoreAndReportsNoHits() {
