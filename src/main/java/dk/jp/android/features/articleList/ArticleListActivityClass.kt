@@ -42,6 +42,7 @@ import auth2.ActivityFunctions
 import auth2.AuthManagerApi
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.material.navigation.NavigationBarView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -173,7 +174,7 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
         drawerToggle = toggle
         binding.drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
-        binding.navigationBottom.setOnItemSelectedListener { item ->
+        val openScreen = NavigationBarView.OnItemSelectedListener { item ->
             lifecycleScope.launch {
                 when (item.itemId) {
                     R.id.navigation_bottom_search -> replaceFragment(SearchFragment())
@@ -183,6 +184,9 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
             }
             true
         }
+        binding.navigationBottom.setOnItemSelectedListener(openScreen)
+        // Going back leaves the selection where it was: tapping it again opens its screen again.
+        binding.navigationBottom.setOnItemReselectedListener { openScreen.onNavigationItemSelected(it) }
         if (savedInstanceState == null) {
             lifecycleScope.launch { replaceFragmentWithArticleListFragmentIfWanted() }
             openNotificationContent(intent)
