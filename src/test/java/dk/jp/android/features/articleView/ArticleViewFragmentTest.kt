@@ -1,6 +1,8 @@
 package dk.jp.android.features.articleView
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.text.Spanned
@@ -11,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.github.piasy.biv.view.BigImageView
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.android.features.imageView.ImageViewFragment
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Opens articles from the backend stand-in the way a tapped list row does. */
 @RunWith(RobolectricTestRunner::class)
@@ -136,11 +140,18 @@ class ArticleViewFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun tappingTheTopImageShowsItFullScreen() {
         val content = open("10002")
         content.row(13).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.supportFragmentManager.findFragmentByTag("FULLSCREEN_DIALOG_FRAGMENT_TAG") is ImageViewFragment)
+        val viewer = activity.supportFragmentManager.findFragmentByTag("FULLSCREEN_DIALOG_FRAGMENT_TAG") as ImageViewFragment
+        val picture = viewer.requireView().findViewById<BigImageView>(R.id.big_image_view)!!
+        // The viewer decodes its picture once drawn, and the host never draws: each turn draws a frame, as a screen does.
+        val root = viewer.dialog!!.window!!.decorView
+        val frame = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        waitFor { root.draw(frame); picture.ssiv?.isImageLoaded == true }
+        assertTrue(picture.ssiv!!.isImageLoaded)
     }
 
     @Test
