@@ -119,7 +119,10 @@ fun ImageView.load(
 
                         target?.getSize { width, height ->
                             if (ratio != height / width.toDouble()) {
+                                val pendingRequest = target?.request
                                 Handler(looper).postDelayed({
+                                    // Skip when the view has since been bound to another request
+                                    if (target?.request !== pendingRequest) return@postDelayed
                                     // Retry with shouldRetryOOM = false to avoid infinite recursion
                                     load(url, fitToWidth, placeHolder, shouldRetryOOM = false)
                                 }, 50)
