@@ -27,6 +27,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -117,11 +118,11 @@ class SnowplowTracker(
                 val contextList: ArrayList<SelfDescribingJson> = arrayListOf()
 
                 val jobLifetime: CoroutineScope = CoroutineScope(EmptyCoroutineContext)
-                // stateIn suspends until the token flow emits its first value. The token is also
-                // parsed as the screen view's UUID, so it must be in UUID form or UUID.fromString
-                // throws.
+                // stateIn suspends until the token flow emits its first value. The screen view gets
+                // its own random UUID.
                 val accessToken: String? =
                     this@SnowplowTracker.deviceInformationInterface.getAccessTokenFlow().stateIn(jobLifetime).value
+                jobLifetime.cancel()
 
                 // Add screen view info
                 val screenViewJson =
@@ -143,7 +144,7 @@ class SnowplowTracker(
                 }
 
                 // Track screen view
-                val screenView = ScreenView(screenName, UUID.fromString(accessToken))
+                val screenView = ScreenView(screenName, UUID.randomUUID())
                     .contexts(contextList)
                 // Anonymisation is the inverse of the tracking flag. It is written only when it
                 // differs from the current value.
@@ -241,6 +242,7 @@ class SnowplowTracker(
                 val jobLifetime: CoroutineScope = CoroutineScope(EmptyCoroutineContext)
                 val accessToken: String? =
                     this@SnowplowTracker.deviceInformationInterface.getAccessTokenFlow().stateIn(jobLifetime).value
+                jobLifetime.cancel()
                 val userJson =
                     this@SnowplowTracker.buildUserContext(
                         enableSnowplowTrackingInfo,
