@@ -14,7 +14,9 @@ import dk.jp.common.JPLog
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import no.energiwatch.R
 
 class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) {
@@ -24,6 +26,8 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) 
     }
 
     private val binding = PodcastCardBinding.bind(itemView)
+
+    private var loadJob: Job? = null
 
     override fun bind(content: ArticleContentItem) {
         // Only SpreakerBlock items may bind here; any other item throws ClassCastException.
@@ -36,7 +40,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) 
         showEpisodesResponse: SpreakerShowEpisodes,
         show: SpreakerShow
     ) {
-        coroutineScope.launch(Dispatchers.Main) {
+        coroutineScope.launch(Dispatchers.Main.immediate) {
             val showTitle = show.response.show.title
 
             binding.podcastImage.load(url = show.response.show.imageUrl)
@@ -54,7 +58,8 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) 
         doWhenFailing: Pair<() -> Deferred<SpreakerShowEpisodes?>, () -> Deferred<SpreakerShow?>>
     ) {
         // Awaiting runs off the main thread; every view change is posted back to Main.
-        coroutineScope.launch(Dispatchers.Default) {
+        loadJob?.cancel()
+        loadJob = coroutineScope.launch(Dispatchers.Default) {
             try {
                 // Hide the retry state before awaiting, so a rebind or a retry tap clears any
                 // earlier failure view while the loads run.
@@ -67,7 +72,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleContentHolder(view) 
                 // Both parts must have loaded; if either is null, the card switches to the retry
                 // state instead.
                 if (showEpisodes != null && show != null) {
-                    updateShow(showEpisodes, show)
+                    withContext(Dispatchers.Main) { updateShow(showEpisodes, show) }
                 } else {
                     launch(Dispatchers.Main) {
                         binding.podcastImage.setImageResource(R.drawable.ic_logo_simple)
