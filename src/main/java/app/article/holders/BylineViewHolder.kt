@@ -31,6 +31,8 @@ class BylineViewHolder(view: View) : ArticleContentHolder(view) {
     val crossPublishingByline = !AppConfig.authorsFlag
 
     binding.bylineContainer.visibility = VISIBLE
+    binding.divBylineTop.visibility = VISIBLE
+    binding.divBylineBottom.visibility = VISIBLE
     binding.rwAuthorsByline.layoutManager = LinearLayoutManager(itemView.context)
     // A fresh adapter on each bind drops content from an earlier bind.
     binding.rwAuthorsByline.adapter = BylineAdapter()
