@@ -22,6 +22,7 @@ class RelatedArticlesViewHolder(view: View) : ArticleContentHolder(view) {
      * Article url to title view for rows not yet greyed; weak so detached rows are not kept alive.
      */
     private val linkViews = mutableMapOf<String, WeakReference<TextView>>()
+    private var boundList: ArticleListBlock? = null
     private val linkResolver = LinkResolverBuilder(view.context.applicationContext).build()
 
     override fun bind(content: ArticleContentItem) {
@@ -31,8 +32,11 @@ class RelatedArticlesViewHolder(view: View) : ArticleContentHolder(view) {
         val articleList = content as ArticleListBlock
 
         with(binding) {
-            // Rows are built once per holder; a later bind with another list keeps the first rows.
-            if (linRelatedArticles.childCount == 0) { // don't rebind our views
+            // Rows are built once per list; a later bind with another list replaces the rows.
+            if (boundList !== articleList) { // don't rebind our views
+                linRelatedArticles.removeAllViews()
+                linkViews.clear()
+                boundList = articleList
                 articleList.articles?.forEach { article ->
                     val rowBinding: LockedArticleBinding
 
