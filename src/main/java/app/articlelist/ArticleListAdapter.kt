@@ -147,7 +147,7 @@ class ArticleListAdapter : ArticleListAdapterBase(), HeaderProvider {
         // Find the HeaderArticleListContent which has the layout id
         val headerStartPosition = headerPosition.coerceAtLeast(0)
         val headerContent =
-            articleListContent.subList(headerStartPosition, articleListContent.size - 1).firstOrNull { it is HeaderArticleListContent } as? HeaderArticleListContent
+            articleListContent.subList(headerStartPosition, articleListContent.size).firstOrNull { it is HeaderArticleListContent } as? HeaderArticleListContent
         return when (headerContent?.articleListContentLayoutType) {
             ArticleType.BLOCK_HEADER_FRAPI_ZONE -> R.layout.article_list_block_header_frapi_zone
             ArticleType.LATEST_NEWS_BLOCK_HEADER -> R.layout.article_list_block_header_latest_news
