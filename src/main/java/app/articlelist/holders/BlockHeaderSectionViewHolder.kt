@@ -1,10 +1,12 @@
 package app.articlelist.holders
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.View
 import activityutils.SectionColors
 import app.databinding.BlockHeaderBinding
 import articlelist.HeaderArticleListContent
+import java.util.WeakHashMap
 
 /**
  * Header of a front page zone, in the zone's header colours.
@@ -20,6 +22,8 @@ class BlockHeaderSectionViewHolder(itemView: View) : ArticleListViewHolder(itemV
     }
 }
 
+private val layoutTextColors = WeakHashMap<android.widget.TextView, ColorStateList>()
+
 /**
  * Background from the zone's headerColor and text from its headerFontColor; without them the row
  * is transparent and the text keeps the layout's colour.
@@ -27,5 +31,7 @@ class BlockHeaderSectionViewHolder(itemView: View) : ArticleListViewHolder(itemV
 internal fun bindZoneColors(row: View, text: android.widget.TextView, header: HeaderArticleListContent) {
     val metadata = header.zoneMetadata
     row.setBackgroundColor(metadata?.headerColor?.let { SectionColors.resolveColor(it, true) } ?: Color.TRANSPARENT)
-    metadata?.headerFontColor?.let { text.setTextColor(SectionColors.resolveColor(it, true)) }
+    val layoutColors = layoutTextColors.getOrPut(text) { text.textColors }
+    val fontColor = metadata?.headerFontColor
+    if (fontColor != null) text.setTextColor(SectionColors.resolveColor(fontColor, true)) else text.setTextColor(layoutColors)
 }
