@@ -10,7 +10,7 @@ import dk.jp.common.JPLog
 object LogExceptionHandler: (Throwable?) -> Unit {
     override fun invoke(error: Throwable?) {
         error?.let {
-            JPLog.logThrowable(Firebase.crashlytics, "CAPIArticleListDataGetter", error.fillInStackTrace())
+            JPLog.logThrowable(Firebase.crashlytics, "CAPIArticleListDataGetter", error)
         }
     }
 }
