@@ -29,7 +29,7 @@ class FirebaseAuthHelper {
     companion object {
         @Volatile private var instance: FirebaseAuthHelper? = null
         fun getInstance(): FirebaseAuthHelper = instance ?: synchronized(this) {
-            FirebaseAuthHelper().also { instance = it }
+            instance ?: FirebaseAuthHelper().also { instance = it }
         }
     }
     suspend fun getFirebaseIdToken(): String? = coroutineScope {
