@@ -27,7 +27,7 @@ class BylineSimpleViewHolder(view: View) : BylineViewHolder(view) {
         }
 
         // When the joined text is blank, the view's visibility and text are left unchanged.
-        authors.map { it.fullName?.trim() }.joinToString(prefix = prefix, separator = separator).nullIfBlank()?.also {
+        authors.mapNotNull { it.fullName?.trim() }.joinToString(prefix = prefix, separator = separator).nullIfBlank()?.also {
             with(binding.byline) {
                 isVisible = true
                 text = it
