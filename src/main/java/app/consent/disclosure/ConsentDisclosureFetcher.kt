@@ -2,7 +2,6 @@ package app.consent.disclosure
 
 import app.net.RequestFactory
 import json.JsonCodec
-import json.defaultJson
 import com.usercentrics.sdk.v2.settings.data.ConsentDisclosureObject
 import kotlinx.serialization.decodeFromString
 
@@ -16,7 +15,7 @@ class ConsentDisclosureFetcher(
      */
     override fun fetchDisclosure(cookieInfoURL: String): ConsentDisclosureObject {
         val responseString = cookieInformationApi.createRequest(cookieInfoURL).body
-        // Decoded with the shared JSON instance, not the injected one
-        return defaultJson().decodeFromString<ConsentDisclosureObject>(responseString)
+        // Decoded with the injected JSON instance
+        return json.json.decodeFromString<ConsentDisclosureObject>(responseString)
     }
 }
