@@ -85,9 +85,8 @@ class ArticleContentHtmlParser {
 
                 childNodes.forEach {
                     if (it is TextNode) {
-                        // Leading and trailing whitespace of each text node is dropped and blank
-                        // text nodes are skipped.
-                        val trimmedText = it.wholeText.trim().nullIfBlank()
+                        // Each text node is kept whole, whitespace included.
+                        val trimmedText = it.wholeText.ifEmpty { null }
                         if (trimmedText != null) {
                             replacedText += trimmedText
                             return@forEach
@@ -97,9 +96,12 @@ class ArticleContentHtmlParser {
                         if (it.matchesAnyTagName(special)) {
                             // Divide the element into two, one before this element and one after it
                             replacedText = convertElements(Elements(it), "$replacedText$closeTag", article) + openTag
+                        } else if (it.select(specialTagQuery).isEmpty()) {
+                            // Nothing special inside, keep it inline in the open element
+                            replacedText += it.cleanOuterHtml()
                         } else {
-                            // It could contain something relevant, recurse!
-                            replacedText = convertElement(it, replacedText, article)
+                            // It could contain something relevant, divide around it and recurse!
+                            replacedText = convertElement(it, "$replacedText$closeTag", article) + openTag
                         }
                     }
                 }
@@ -768,7 +770,8 @@ tr:nth-child(odd) {
 
                 if (tag != "body") {
                     textWithoutTheSplittingQuoteBox.html().split(fuckReplaceAllAndItsBannD003).also { splitFakta ->
-                        splitFakta.forEachIndexed { i, fakta ->
+                        // Each piece goes right after the parent, so the pieces are inserted last first
+                        splitFakta.withIndex().reversed().forEach { (i, fakta) ->
                             val factaCleaned = fakta.removePrefix(openTag).removeSuffix(closeTag)
                             when (i) {
                                 0 -> {
@@ -777,8 +780,8 @@ tr:nth-child(odd) {
                                 }
                                 splitFakta.size - 1 -> it.after(factaCleaned)
                                 else -> {
-                                    it.after(factaCleaned)
                                     it.after(fuckReplaceAllAndItsBannD003)
+                                    it.after(factaCleaned)
                                 }
                             }
                         }

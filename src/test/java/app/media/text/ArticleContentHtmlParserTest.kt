@@ -31,6 +31,18 @@ class ArticleContentHtmlParserTest {
     }
 
     @Test
+    fun textAroundANestedFactboxKeepsItsSpacesAndOrder() {
+        val article = Article(factsBoxes = listOf(FactsBoxsItem("Facts", 1, "<p>Three facts.</p>")))
+        val link = "<a href=\"https://x.example/\">this</a>"
+        val nested = parse("<p>Intro.</p><fakta id=\"1\"></fakta><p>Read $link now.<fakta id=\"1\"></fakta>After.</p>", article)
+        assertEquals(listOf("<p>Intro.</p>", "Facts", "<p>Read $link now.</p>", "Facts", "<p>After.</p>"),
+            nested.map { (it as? TextBlock)?.textContent ?: (it as FactsBoxBlock).header })
+        val inDiv = parse("<div>A<fakta id=\"1\"></fakta><p>B</p></div>", article)
+        assertEquals(listOf(TextBlock::class, FactsBoxBlock::class, TextBlock::class), inDiv.map { it::class })
+        assertEquals("<p>B</p>", (inDiv[2] as TextBlock).textContent)
+    }
+
+    @Test
     fun iframesAndTablesBecomeWebContentAndOnlyTablesSkipTheConsentPlaceholder() {
         val blocks = parse("<p>Map:</p><iframe src=\"//maps.example/embed\"></iframe><table><tr><td>1</td></tr></table>")
         val (iframe, table) = blocks.filterIsInstance<WebViewBlock>()
