@@ -93,7 +93,8 @@ class BackendServer(private val contentDir: File, private val requestedPort: Int
 
     private fun route(ex: HttpExchange, path: String, q: Map<String, List<String>>): Reply {
         val m = ex.requestMethod
-        val seg = path.split('/').filter { it.isNotEmpty() }
+        // Split before decoding, as a server does: an encoded slash stays inside its segment.
+        val seg = ex.requestURI.rawPath.split('/').filter { it.isNotEmpty() }.map { URLDecoder.decode(it, "UTF-8") }
         fun body(): JsonElement? = ex.requestBody.readBytes().decodeToString().takeIf { it.isNotBlank() }
             ?.let { runCatching { Json.parseToJsonElement(it) }.getOrNull() }
         fun one(k: String) = q[k]?.firstOrNull()

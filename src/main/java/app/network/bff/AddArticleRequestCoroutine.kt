@@ -16,7 +16,7 @@ class AddArticleRequestCoroutine(
         val url = HttpUrl.Builder()
             .scheme("https")
             .host("app-bff.publisher.example")
-            .addPathSegment("readingListEntry/${articleId}")
+            .addPathSegments("readingListEntry/${articleId}")
             .addQueryParameter("siteName", "2022091")
             .build()
         val requestMethod = RequestMethod(HttpMethod.POST, body)
