@@ -49,7 +49,7 @@ abstract class PodcastEpisodeCreator {
                         return@launch
                     }
 
-                    val tag = javaClass.simpleName
+                    val tag = this@PodcastEpisodeCreator.tag
                     val crashlytics = Firebase.crashlytics
                     var bitmap: Bitmap? = null
                     try {
