@@ -27,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.stream.Collectors
 import kotlin.coroutines.resume
 import kotlin.properties.Delegates
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -107,8 +108,14 @@ abstract class CommonRepository(val bffService: BFFService) : BFFRepositoryContr
                 } else {
                     // OFFLINE strategy is used here, and the result replaces the cache, so later
                     // calls skip the fetch.
-                    fetchInternalJobAds(LoadStrategy.OFFLINE).toMutableSet()
-                        .also { synchronized(parsedJobAdsCache) { parsedJobAdsCache = it } }
+                    try {
+                        fetchInternalJobAds(LoadStrategy.OFFLINE).toMutableSet()
+                            .also { synchronized(parsedJobAdsCache) { parsedJobAdsCache = it } }
+                    } catch (throwable: Throwable) {
+                        if (throwable is CancellationException) throw throwable
+                        JPLog.logThrowable(crashlytics, tag, throwable, "getJobAds() failed: ")
+                        synchronized(parsedJobAdsCache) { parsedJobAdsCache.toSet() }
+                    }
                 }
                 continuation.resume(jobAds)
             }
