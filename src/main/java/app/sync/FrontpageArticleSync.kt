@@ -20,7 +20,13 @@ internal class FrontpageArticleSync(
 
         JPLog.logDebug("SYNC_DEBUG_LOG", "syncArticlesFromFrontpage($strategy, $label) articleIds: $articleIds.")
 
-        val response = repository.bffService.fetchArticles(articleIds, strategy)
+        val response = try {
+            repository.bffService.fetchArticles(articleIds, strategy)
+        } catch (exception: Exception) {
+            JPLog.logThrowable(repository.crashlytics, repository.tag, exception)
+            continuation.resume(null)
+            return
+        }
         val articleMap = response.data
         JPLog.logDebug("SYNC_DEBUG_LOG", "syncArticlesFromFrontpage($strategy, $label) after bffService.getArticleMap($articleIds, $strategy).")
 
