@@ -153,6 +153,7 @@ class AccessManagement(
     suspend fun refreshAccessData(tokens: Tokens, forceRefresh: Boolean) = coroutineScope {
         suspendCancellableCoroutine<Unit> { continuation ->
             launch(Dispatchers.IO) {
+                val previousResponse = responseState.value.accessManagementResponse
                 // Before any request, observers get needsRefresh = true. With forceRefresh the
                 // emitted response has every access flag false and no session or user info;
                 // otherwise it is null.
@@ -216,9 +217,9 @@ class AccessManagement(
                         call.enqueue(object : Callback {
                             override fun onFailure(call: Call, e: IOException) {
                                 JPLog.logThrowable(crashlytics, "AccessManagement", e)
-                                // On a network failure the last emitted response is sent again.
-                                // With forceRefresh it is first stripped of all access.
-                                informTheApp(responseState.value.accessManagementResponse, forceRefresh)
+                                // On a network failure the response from before this refresh is sent
+                                // again. With forceRefresh it is first stripped of all access.
+                                informTheApp(previousResponse, forceRefresh)
                                 callContinuation.resume(Unit)
                             }
 
@@ -267,12 +268,13 @@ class AccessManagement(
                                             informTheApp(accessManagementResponseObject, false)
                                         } else {
                                             informTheApp(
-                                                responseState.value.accessManagementResponse,
+                                                previousResponse,
                                                 forceRefresh
                                             )
                                         }
                                     } catch (exception: Exception) {
                                         JPLog.logThrowable(crashlytics, "AccessManagement", exception)
+                                        informTheApp(previousResponse, forceRefresh)
                                         callContinuation.resume(Unit)
                                         return
                                     }
@@ -283,7 +285,7 @@ class AccessManagement(
                                         Exception("Unexpected return code: ${response.code}").fillInStackTrace(),
                                         response.message
                                     )
-                                    informTheApp(responseState.value.accessManagementResponse, forceRefresh)
+                                    informTheApp(previousResponse, forceRefresh)
                                 }
                                 // The body and the response are both closed so the connection can
                                 // be reused.
