@@ -18,6 +18,7 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -81,9 +82,8 @@ class VelvaToService(
     }
 
     private suspend fun fetchAndShowDialogs(reference: WeakReference<AppCompatActivity>) {
+        if (!fetchInProgress.compareAndSet(false, true)) return
         try {
-            if (fetchInProgress.get()) return
-            fetchInProgress.set(true)
 
             if (!fetchRemoteConfigData.fetchAndUpdate()) return
 
@@ -134,7 +134,7 @@ class VelvaToService(
                                     // The dialog is recorded only on dismissal, so one that is
                                     // never dismissed appears again later.
                                     dismissedStore.markDialogShown(dialog.uuid)
-                                    launch(Dispatchers.IO) {
+                                    CoroutineScope(Dispatchers.IO).launch {
                                         showNextDialog(dialogIterator, parentReference)
                                     }
                                 }
