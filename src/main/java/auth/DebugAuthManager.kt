@@ -43,6 +43,8 @@ class DebugAuthManager(private val realAuthManager: AuthManagerApi) : AuthManage
     private val accessData: MutableStateFlow<UserAccessData>
         get() = accessDataFlow.value
 
+    private val accessLock = Any()
+
     private fun buildAccessData(mockedLoginState: LoginState, realUserAccessData: UserAccessData?): UserAccessData =
         UserAccessData(
             isWaitingForAccessData(mockedLoginState, realUserAccessData),
@@ -124,21 +126,26 @@ class DebugAuthManager(private val realAuthManager: AuthManagerApi) : AuthManage
         // current value.
         CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Default) {
             realAuthManager.getUserAccessDataFlow().collect { data ->
-                accessData.emit(
-                    buildAccessData(mockedLoginState = ConsentStateProvider.loginState, realUserAccessData = data)
-                )
+                synchronized(accessLock) {
+                    accessData.value = buildAccessData(
+                        mockedLoginState = ConsentStateProvider.loginState,
+                        realUserAccessData = realAuthManager.getUserAccessDataFlow().value
+                    )
+                }
             }
         }
 
         CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Default) {
             ConsentStateProvider.loginStateFlow.collect { loginState ->
-                val data = buildAccessData(
-                    mockedLoginState = loginState,
-                    realUserAccessData = realAuthManager.getUserAccessDataFlow().value
-                )
-                // StateFlow skips a value equal to the current one, so a rebuild that changes
-                // nothing reaches no collector.
-                accessData.emit(data)
+                synchronized(accessLock) {
+                    val data = buildAccessData(
+                        mockedLoginState = ConsentStateProvider.loginStateFlow.value,
+                        realUserAccessData = realAuthManager.getUserAccessDataFlow().value
+                    )
+                    // StateFlow skips a value equal to the current one, so a rebuild that changes
+                    // nothing reaches no collector.
+                    accessData.value = data
+                }
             }
         }
     }
