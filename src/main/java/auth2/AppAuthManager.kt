@@ -26,6 +26,8 @@ class AppAuthManager(
     neededApplicationFunctions
 ) {
 
+    private var authorizationService: AuthorizationService? = null
+
     init {
         // Runs after the superclass constructor, so the parent's fields are already set when
         // runOnInit is called.
@@ -36,10 +38,13 @@ class AppAuthManager(
      * Each built request creates a new callback and replaces the previous one.
      */
     override fun onAuthorizationRequestBuilt(authorizationRequest: AuthorizationRequest) {
-        var browserCallback = AuthorizationService(
+        authorizationService?.dispose()
+        val service = AuthorizationService(
             getContext(),
             getAuthorizationConfiguration()
-        ).createCustomTabsIntentBuilder(getConfigurationUri()).build()
+        )
+        authorizationService = service
+        var browserCallback = service.createCustomTabsIntentBuilder(getConfigurationUri()).build()
         // Stored first because the package is then set through getBrowserCallback.
         setBrowserCallback(browserCallback)
 
