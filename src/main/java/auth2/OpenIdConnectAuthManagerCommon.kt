@@ -406,7 +406,7 @@ abstract class OpenIdConnectAuthManagerCommon (internal val applicationContext: 
                         refreshAccessData(getFreshTokens())
                     }
                 } else {
-                    crashlytics.setCustomKey("authState", authStateManager.getAuthStateJson())
+                    crashlytics.setCustomKey("authState", authStateManager.isAuthorized())
                     getCoroutineScope().launch(Dispatchers.IO) {
                         if (exception != null) exception.handleException() else resetAuthState()
                     }
@@ -463,7 +463,6 @@ abstract class OpenIdConnectAuthManagerCommon (internal val applicationContext: 
                         val logoutRequest = Request.Builder().url(logoutUrl).get().build()
                         launch(Dispatchers.IO) {
                             this@OpenIdConnectAuthManagerCommon.logoutRequest(logoutRequest)
-                            handleLogout()
                         }
                     }
                 }
@@ -613,6 +612,8 @@ abstract class OpenIdConnectAuthManagerCommon (internal val applicationContext: 
             }
         } catch (ex: Exception) {
             JPLog.logThrowable(crashlytics, TAG, ex)
+            // Without an answer, as when offline, the session is still ended here.
+            handleLogout()
         } finally {
             // rs stays null when execute() throws, so only a received response is closed.
             rs?.let { it.closeQuietly() }
