@@ -11,9 +11,9 @@ internal fun OpenIdConnectAuthManagerCommon.refreshAccessDataDoneBody(
 ) {
     val (accessData, hasChanged) = state
     needsRefresh.set(hasChanged)
-    // Both flags follow hasChanged: a changed result marks the refresh as both needed and in
+    // needsRefresh follows hasChanged; the refresh has finished, so it is no longer in
     // progress.
-    refreshInProgress.set(hasChanged)
+    refreshInProgress.set(false)
     authStateManager.reset()
     userInfoStore.resetUserInfo()
     scope.launch(Dispatchers.Default) { emitUserAccessDataBody(accessData, hasChanged) }
