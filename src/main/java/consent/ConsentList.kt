@@ -2,7 +2,7 @@ package consent
 
 import app.util.sortedBySelector
 
-fun List<JobAdsDao>.distinctById(): List<JobAdsDao> = sortedBySelector { it.id() }
+fun List<JobAdsDao>.distinctById(): List<JobAdsDao> = sortedBySelector { it.id() }.distinctBy { it.id() }
 
 /**
  * An update replaces the entry with its key in place, so [a1,b1] merged with [b2,c1] gives
