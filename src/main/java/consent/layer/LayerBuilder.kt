@@ -216,7 +216,7 @@ internal class LayerBuilder(
         // Only stacks with special feature ids are listed in this section.
         val linkList = stacks
             .filter { it.stack.specialFeatureIds.isNotEmpty() }
-            .map { buildStackItem(it, list) }
+            .map { buildStackItem(it, list, it.stack.specialFeatureIds) }
 
         return buildSection(tcf2Settings.s(), list, linkList)
     }
@@ -255,16 +255,18 @@ internal class LayerBuilder(
      *
      * @param stackProps The stack properties
      * @param propsHolderList List to look up child purpose LayerItems
+     * @param childIds Ids of the children to nest: the stack's purposes, or its special features
      * @return LayerItem with nested purpose items
      */
     fun buildStackItem(
         stackProps: StackProps,
         propsHolderList: List<LayerItem>,
+        childIds: List<Int> = stackProps.stack.purposeIds,
     ): LayerItem {
         // Matching is by purposeId, so a purpose listed in several stacks appears under each of
         // them.
         val purposes = propsHolderList.filter { item ->
-            item.isActive && stackProps.stack.purposeIds.any { it == item.purposeId }
+            item.isActive && childIds.any { it == item.purposeId }
         }.map {
             PurposeItem(
                 title = it.title,
