@@ -82,7 +82,7 @@ data class SpreakerEpisode(var response: Response) : PodcastEpisodeCreator() {
         return try {
             // The text must match this pattern from its start.
             val sdf: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-            TimeZone.getTimeZone("GMT+1")
+            sdf.timeZone = TimeZone.getTimeZone("GMT+1")
             sdf.parse(response.episode.publishedAt)
         } catch (ignored: Exception) {
             null
