@@ -42,9 +42,9 @@ data class Item(
         var date: Date?
         try {
             val newFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-            // The looked-up time zone is not applied to the format
-            TimeZone.getTimeZone("GMT+1")
-            // Uses the device locale and zone. Text not matching the pattern, including the empty
+            // The looked-up time zone is applied to the format
+            newFormat.timeZone = TimeZone.getTimeZone("GMT+1")
+            // Uses the device locale and the GMT+1 zone. Text not matching the pattern, including the empty
             // default, throws and yields null.
             date = newFormat.parse(publishedAt)
         } catch (e: Exception) {
