@@ -124,6 +124,7 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
     }
 
     private var podcastService: PodcastService? = null
+    private var podcastBound = false
     private val podcastConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             val service = (binder as? PodcastService.LocalBinder)?.getService() ?: return
@@ -236,7 +237,7 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
 
     override fun onDestroy() {
         getConsentManagementOrNull()?.removeObserver(this)
-        if (podcastService != null) unbindService(podcastConnection)
+        if (podcastBound) unbindService(podcastConnection)
         unregisterReceiver(mediaButtonReceiver)
         binding = null
         super.onDestroy()
@@ -419,7 +420,7 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
 
     fun startPodcastEpisode(episode: PodcastEpisode) {
         val intent = PodcastService.createIntent(this, episode)
-        podcastService?.handleIntent(intent) ?: bindService(intent, podcastConnection, Context.BIND_AUTO_CREATE)
+        podcastService?.handleIntent(intent) ?: bindService(intent, podcastConnection, Context.BIND_AUTO_CREATE).also { podcastBound = true }
     }
 
     fun pausePodcastEpisode() = podcastService?.pause()
@@ -437,6 +438,7 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
             podcastService = null
             it.stop()
             unbindService(podcastConnection)
+            podcastBound = false
         }
         supportFragmentManager.fragments.filterIsInstance<PodcastFragment>().forEach {
             supportFragmentManager.beginTransaction().remove(it).commit()
