@@ -182,9 +182,9 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
 
     private fun attachViewModelObservers() {
         // Collects off the main thread. Each emission hops to Main before it touches views.
-        lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             viewModel.readingListFlow
-                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect {
                     launch(Dispatchers.Main) {
                         binding?.let { binding ->
@@ -196,9 +196,9 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
                     }
                 }
         }
-        lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             viewModel.userAccessData
-                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect {
                     // The first emission only records the value, because userAccessData starts
                     // null. A later, different value, such as a login or logout, forces an online
