@@ -397,15 +397,15 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 		}
 
 		// UI Data
-		lifecycleScope.launch(Dispatchers.Default) {
+		viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
 			// Collection runs off the main thread; rendering and the section colour are posted to
 			// Main, and the colour is only applied while STARTED.
-			viewModel.uiState.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { uiState ->
+			viewModel.uiState.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect { uiState ->
 				launch(Dispatchers.Main) {
 					renderState(binding, uiState)
 				}
 				statusBarColor = SectionColors.resolveColor(uiState.article?.metadata?.color)
-				lifecycleScope.launch(Dispatchers.Main) {
+				viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
 					statusBarColor?.let { color ->
 						getArticleListActivity()?.setSectionColor(color)
 					}
@@ -413,10 +413,10 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			}
 		}
 		
-		lifecycleScope.launch(Dispatchers.Default) {
+		viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
 			// Uses the emitted access data rather than the view model's current value, so the
 			// paywall matches this emission.
-			viewModel.userAccessData.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { userAccessData ->
+			viewModel.userAccessData.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect { userAccessData ->
 				launch(Dispatchers.Main) {
 					viewModel.uiState.value.let {
 						updatePaywall(true, userAccessData)
