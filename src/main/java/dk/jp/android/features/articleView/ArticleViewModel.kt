@@ -96,7 +96,7 @@ class ArticleViewModel @Inject constructor(
                         _uiState.emit(ArticleViewModelResult.create(article, syncLoad))
 
                         // We don't need to wait for the result from the ONLINE, to continue after the offline
-                        CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.IO) {
+                        viewModelScope.launch(Dispatchers.IO) {
                             val mark = TimeSource.Monotonic.markNow()
                             val syncedArticle = dataRepository.getArticle(articleId, LoadStrategy.ONLINE)
                             val elapsed = mark.elapsedNow()
