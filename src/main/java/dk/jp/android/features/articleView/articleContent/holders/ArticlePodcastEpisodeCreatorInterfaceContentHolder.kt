@@ -31,6 +31,7 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
     override fun bind(content: ArticleContentItem) {
         // Throws ClassCastException for any content that is not a PodcastBlock.
         content as PodcastBlock
+        podcastEpisode = null
         setupPodcastOrRetry(content.deferredPodcastEpisodeCreatorInterface, content.doWhenFailing)
     }
 
@@ -58,15 +59,21 @@ class ArticlePodcastEpisodeCreatorInterfaceContentHolder(view: View) : ArticleCo
         podcastEpisodePagination: Deferred<PodcastEpisodeCreator?>,
         doWhenFailing: () -> Deferred<PodcastEpisodeCreator?>
     ) {
-        // The load and the state reset share one coroutine; an exception is only logged and
-        // recorded, so the holder keeps the play icon and any click listener already set.
+        // The load and the state reset share one coroutine; an exception after the load is only
+        // logged and recorded, so the holder keeps the play icon and any click listener already set.
         coroutineScope.launch(Dispatchers.IO) {
             try {
                 // Shows the play icon before the episode arrives; until podcastEpisode is set,
                 // clicking it does nothing.
                 launchStateUpdate(PlaybackStateCompat.STATE_NONE)
-                val podcastEpisode: PodcastEpisode? =
+                // A load that fails counts as a null result, so it offers the same retry.
+                val podcastEpisode: PodcastEpisode? = try {
                     podcastEpisodePagination.await()?.createPodcastEpisode(itemView.context)
+                } catch (exception: Exception) {
+                    JPLog.logDebug(TAG, exception.toString())
+                    Firebase.crashlytics.recordException(exception)
+                    null
+                }
 
                 if (podcastEpisode != null) {
                     updatePodcast(podcastEpisode)
