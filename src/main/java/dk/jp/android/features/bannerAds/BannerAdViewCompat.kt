@@ -435,10 +435,10 @@ class BannerAdViewCompat @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun isVisible(): Boolean {
         return when (adState.value) {
-            AdState.ERROR -> true
-            AdState.DISABLED -> true
+            AdState.ERROR -> false
+            AdState.DISABLED -> false
 
-            else -> false
+            else -> true
         }
     }
 
@@ -509,7 +509,11 @@ class BannerAdViewCompat @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     override fun resume() {
-        pause()
+        try {
+            activityOnResume()
+        } catch (e: Exception) {
+            JPLog.logThrowable(Firebase.crashlytics, "BannerAdViewCompat", e)
+        }
     }
 
     override fun destroy2() {
