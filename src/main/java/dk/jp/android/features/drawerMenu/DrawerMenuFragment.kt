@@ -260,6 +260,7 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
         }
 
         // Update the login item title based on the user access state.
+        this.sectionsItems = sectionsItems
         val userAccessData = viewModel.userAccessData.value
         updateUser(userAccessData)
 
@@ -267,7 +268,6 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
         navigation.setNavigationItemSelectedListener { menuItem ->
             onNavigationItemSelected(sectionsItems, menuItem)
         }
-        this.sectionsItems = sectionsItems
     }
 
     private fun updateLoginItemTitle(result: UserAccessData) {
@@ -282,7 +282,7 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
                 }
 
             binding?.navigation?.menu?.let { menu ->
-                val findItem: MenuItem? = menu.getItem(0)
+                val findItem: MenuItem? = menu.findItem(sectionsItems.indexOf(loginItem))
                 findItem?.title = stringResource
             }
         }
@@ -322,9 +322,9 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
         // Collection runs on IO, and each emission is handed to Main because renderMenu and
         // updateUser touch views. Collection stops below STARTED and restarts when the lifecycle
         // reaches STARTED again.
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             viewModel.sectionsState
-                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect {
                     launch(Dispatchers.Main) {
                         renderMenu(it)
@@ -333,8 +333,8 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
         }
 
         // This observer makes sure that the menu is updated when the user access state changes.
-        lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.userAccessData.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            viewModel.userAccessData.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect {
                 launch(Dispatchers.Main) {
                     updateUser(it)
                 }
