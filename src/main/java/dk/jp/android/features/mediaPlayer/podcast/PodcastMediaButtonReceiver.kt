@@ -29,10 +29,9 @@ class PodcastMediaButtonReceiver : MediaButtonReceiver() {
                         } ?: return
 
                         if (activity.isPodcastFragmentShown()) {
-                            // Both down and up events dispatch, and one full key press produces
-                            // one of each.
-                            if (event.action == KeyEvent.ACTION_UP ||
-                                    event.action == KeyEvent.ACTION_DOWN) {
+                            // Only the down event dispatches, so one full key press acts
+                            // once.
+                            if (event.action == KeyEvent.ACTION_DOWN) {
                                 // Key codes not listed here are ignored.
                                 when (event.keyCode) {
                                     KeyEvent.KEYCODE_MEDIA_PLAY -> {
