@@ -750,11 +750,9 @@ class PodcastService : Hilt_PodcastService() {
     override fun onTaskRemoved(intent: Intent?) {
         // Tracking that playback stopped because the app was closed
         currentEpisode?.let { episode ->
+            val currentPosition = player.currentPosition
             scope.launch(Dispatchers.IO) {
                 val tracking = jpTracking
-                val currentPosition = withContext(Dispatchers.Main) {
-                    player.currentPosition
-                }
                 val position = getPositionFromDatabase(episode, currentPosition)
                 tracking.trackPodcastEvent(
                     episode,
