@@ -65,10 +65,10 @@ class PodcastListFragment : Hilt_PodcastListFragment() {
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = adapter
 
-        lifecycleScope.launch(Dispatchers.Default) {
-            // Items are collected only while the fragment is at least STARTED; collection pauses
-            // below that and resumes later.
-            viewModel.podcastItems.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+            // Items are collected only while the fragment's view is at least STARTED; collection
+            // pauses below that and resumes later.
+            viewModel.podcastItems.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect {
                 // Adapter updates must happen on the main thread
                 launch(Dispatchers.Main) {
                     adapter.podcastListContent = it
