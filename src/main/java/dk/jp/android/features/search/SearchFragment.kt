@@ -171,10 +171,10 @@ class SearchFragment : Hilt_SearchFragment() {
 
 
             searchViewModel()?.let { viewModel ->
-                lifecycleScope.launch(Dispatchers.Default) {
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
                     // Collection pauses below STARTED and restarts on return. Values arrive on
                     // Default, and UI updates are posted to Main.
-                    viewModel.getResults().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { result ->
+                    viewModel.getResults().flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect { result ->
                         launch(Dispatchers.Main) {
                             // resultsAdapter() re-reads binding, so updates after onDestroyView
                             // are dropped.
@@ -183,15 +183,15 @@ class SearchFragment : Hilt_SearchFragment() {
                     }
 
                 }
-                lifecycleScope.launch(Dispatchers.Default) {
-                    viewModel.getTeaser().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { msg ->
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+                    viewModel.getTeaser().flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect { msg ->
                         launch(Dispatchers.Main) {
                             searchResults.setMsg(msg)
                         }
                     }
                 }
-                lifecycleScope.launch(Dispatchers.Default) {
-                    viewModel.getSearchState().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { state ->
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+                    viewModel.getSearchState().flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect { state ->
                         launch(Dispatchers.Main) {
                             searchResults.setSaveInstanceState(state)
                         }
@@ -225,6 +225,10 @@ class SearchFragment : Hilt_SearchFragment() {
     override fun onResume() {
         super.onResume()
         resultsAdapter()?.reloadItems()
+        binding?.searchResults?.run {
+            removeOnScrollListener(scrollListener)
+            addOnScrollListener(scrollListener)
+        }
         // Paired with onStop, so the activity's SearchView reaches this fragment only between
         // resume and stop.
         enableQueryTextListener(true)
