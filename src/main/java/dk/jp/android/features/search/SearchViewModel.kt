@@ -14,6 +14,7 @@ import dk.jp.android.features.shared.StatefullRecyclerView
 import dk.jp.common.JPLog
 import dk.jp.common.NetworkConnectivityMonitor
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -24,6 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class SearchViewModel @Inject constructor(private val bffService: BFFService) : ViewModel() {
 
     private val loading: AtomicBoolean = AtomicBoolean(false)
+    private var pageJob: Job? = null
     private val query: MutableStateFlow<String?> = MutableStateFlow(null)
     private val results: MutableStateFlow<List<SearchDocsItem>> = MutableStateFlow(emptyList())
     private val teaser: MutableStateFlow<String?> = MutableStateFlow(JpApplication.instance.getString(R.string.search_teaser))
@@ -141,8 +143,8 @@ class SearchViewModel @Inject constructor(private val bffService: BFFService) : 
     }
 
     fun getMoreResults(query: String) {
-        viewModelScope.launch(Dispatchers.IO) {
-            loading.set(true)
+        loading.set(true)
+        pageJob = viewModelScope.launch(Dispatchers.IO) {
             showLoadingMore()
             bffService.searchArticles(query, true).toResult(
                 success = { result ->
@@ -194,6 +196,7 @@ class SearchViewModel @Inject constructor(private val bffService: BFFService) : 
 
     fun handleSearchQuery(query: String) {
 
+        pageJob?.cancel()
         changeSearchState(StatefullRecyclerView.ViewState.LOADING, null)
 
         viewModelScope.launch(Dispatchers.IO) {
