@@ -226,6 +226,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                             serviceScroll.isVisible = false
                             emptyLayout.isVisible = false
                             progressBar.isVisible = true
+                            continuation.resume(Unit)
                         }
                         Resource.Status.ERROR -> {
                             handleError()
@@ -320,10 +321,10 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
             getServicePage()
         }
 
-        lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             // Collection stops below STARTED and restarts on return; the StateFlow replays its
             // latest value, so the view is rendered again from the current state.
-            servicePageState.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { data ->
+            servicePageState.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect { data ->
                 launch(Dispatchers.Main) {
                     // binding is null after onDestroyView, so late emissions do not touch a
                     // destroyed view.
@@ -332,7 +333,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
             }
         }
 
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             getServicePage()
         }
 
