@@ -127,9 +127,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
             // preference.
             if (AppConfig.usercentricsEnabled) {
                 setOnPreferenceClickListener {
-                    if (intent != null) {
-                        activity.refreshConsent()
-                    }
+                    activity.refreshConsent()
                     true
                 }
             }
