@@ -1,6 +1,5 @@
 package dk.jp.android.features.settings
 
-import activityutils.DeviceInformationHolder
 import android.content.Context
 import android.util.AttributeSet
 import androidx.preference.Preference
@@ -18,11 +17,10 @@ class VersionPreference @JvmOverloads constructor(
      */
     init {
         val applicationContext = context.applicationContext
-        val deviceInformationHolder = DeviceInformationHolder(applicationContext)
-        val deviceInformation = deviceInformationHolder.deviceInformation
 
         layoutResource = R.layout.preference_version
 
-        summary = deviceInformation.getAccessToken()
+        summary = applicationContext.packageManager
+            .getPackageInfo(applicationContext.packageName, 0).versionName
     }
 }

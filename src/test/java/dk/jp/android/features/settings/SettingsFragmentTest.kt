@@ -41,7 +41,7 @@ class ShadowFirebaseMessaging {
     }
 }
 
-/** Settings from the drawer: the notifications switch and the font size. */
+/** Settings from the drawer: the notifications switch, the version row and the font size. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowFirebaseMessaging::class], instrumentedPackages = ["com.google.firebase.messaging"])
 class SettingsFragmentTest {
@@ -73,6 +73,12 @@ class SettingsFragmentTest {
         switch.performClick()
         idleUntil { ShadowFirebaseMessaging.calls.size == 2 }
         assertEquals(listOf("unsubscribe $topic", "subscribe $topic"), ShadowFirebaseMessaging.calls)
+    }
+
+    @Test
+    fun versionRowShowsTheAppVersion() {
+        val settings = openSettings()
+        assertEquals("1.0", settings.findPreference<VersionPreference>("version")!!.summary)
     }
 
     @Test
