@@ -113,8 +113,6 @@ class StatefullRecyclerView @JvmOverloads constructor(
             ViewState.ERROR -> "ERROR"
             ViewState.LOADING -> "NORMAL"
         }
-        // Also applies the saved state now, so a loading list switches to normal at once.
-        setSaveInstanceState(stateString)
         return stateString
     }
 
