@@ -235,6 +235,7 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     fun loadUrlContent(url: String) {
         loading = false
         canCheckForElementLoad = false
+        loadingFromHtmlBlock = false
 
         if (prepareWebView()) {
             @Suppress("DEPRECATION")
@@ -720,7 +721,7 @@ class JPWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                                 if (!loading) {
                                     if (resumeAllowed) {
                                         resumeAllowed = false
-                                        launch(Dispatchers.Default) {
+                                        lifecycleScopeOf(this@JPWebView).launch(Dispatchers.Default) {
                                             setupWebViewOnBind(
                                                 this@JPWebView.cachedContent
                                                     ?: content,
