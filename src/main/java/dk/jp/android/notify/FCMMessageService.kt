@@ -52,7 +52,7 @@ class FCMMessageService : FirebaseMessagingService() {
                 crashlytics.setCustomKey(keyUrl, url ?: "")
                 crashlytics.setCustomKey(keyMessage, titleMessage ?: "")
 
-                val title = remoteMessage.notification?.title?.extractSectionOrTemplateId() ?: getString(R.string.app_name)
+                val title = remoteMessage.notification?.title ?: getString(R.string.app_name)
 
                 val notificationBuilder = NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL_COMMON")
                     .setSmallIcon(
