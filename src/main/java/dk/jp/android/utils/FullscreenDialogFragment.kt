@@ -72,15 +72,17 @@ open class FullscreenDialogFragment : AppCompatDialogFragment() {
         customViewContainer?.apply {
             (view as? ConstraintLayout)?.run {
                 removeAllViews()
+                // ConstraintSet needs an id on every child, and a web view's custom view has none.
+                if (this@apply.id == View.NO_ID) this@apply.id = View.generateViewId()
+                addView(this@apply, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 val constraintSet = ConstraintSet()
-                constraintSet.clone(constraintSet)
+                constraintSet.clone(this)
 
                 constraintSet.connect(this@apply.id, ConstraintSet.START, this@FullscreenDialogFragment.id, ConstraintSet.START)
                 constraintSet.connect(this@apply.id, ConstraintSet.END, this@FullscreenDialogFragment.id, ConstraintSet.END)
                 constraintSet.connect(this@apply.id, ConstraintSet.TOP, this@FullscreenDialogFragment.id, ConstraintSet.TOP)
                 constraintSet.connect(this@apply.id, ConstraintSet.BOTTOM, this@FullscreenDialogFragment.id, ConstraintSet.BOTTOM)
                 constraintSet.applyTo(this)
-                addView(this@apply, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             }
         }
     }
@@ -92,6 +94,7 @@ open class FullscreenDialogFragment : AppCompatDialogFragment() {
         getArticleListActivity()?.run {
             supportFragmentManager.beginTransaction().remove(this@FullscreenDialogFragment).commit()
             customViewCallback?.onCustomViewHidden()
+            customViewCallback = null
         }
 
     }
