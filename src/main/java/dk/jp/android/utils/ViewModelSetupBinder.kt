@@ -5,6 +5,7 @@ import activityutils.setNoAccessToGiftResources
 import app.databinding.BottomSheetContentBinding
 import dk.jp.android.features.articleList.ArticleListViewModel
 import java.lang.ref.WeakReference
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ class ViewModelSetupBinder(
         bc.setNoAccessToGiftResources({ fragment.dismiss() }) { targetReference -> reference.get()?.startLogin(targetReference.get()) }.also {
             // This starts only after setNoAccessToGiftResources returns, and the visibility update
             // runs on the main dispatcher.
-            CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Main) {
+            fragment.lifecycleScope.launch(Dispatchers.Main) {
                 // A cleared reference counts as no job running.
                 bc.setNoAccessLoggedInVisibility { reference.get()?.hasGiftAccess() == true }
             }
