@@ -293,7 +293,7 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
         drawable.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
             override fun onAnimationEnd(d: Drawable) {
                 // The restart is posted to the view rather than called inside the end callback.
-                imageViewRef.get()?.post { drawable.start() }
+                imageViewRef.get()?.post { if (imageViewRef.get()?.drawable === drawable) drawable.start() }
             }
         })
 
