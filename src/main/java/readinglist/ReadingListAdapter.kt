@@ -26,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import no.energiwatch.R
 import app.sync.LoadStrategy
 import activityutils.activityOrNull
@@ -258,7 +259,10 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         fragment.setDefaultContentInitializer { sheetBinding ->
                             sheetBinding.setMissingInternetConnectionResources(ReadingListAction.REMOVE, { fragment.dismiss() }) {
                                 // Retrying runs the whole removal again from the sheet.
-                                removeArticle(viewHolder, readingListItem)
+                                // Removing the last row also drops the footer, so the whole list is refreshed.
+                                if (removeArticle(viewHolder, readingListItem)) {
+                                    withContext(Dispatchers.Main) { if (countItems() == 0) notifyDataSetChanged() }
+                                }
                             }
                         }
                         fragment.showNow(fragmentManager, null)
@@ -280,7 +284,10 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         val fragment = JPBottomSheetDialogFragment()
                         fragment.setDefaultContentInitializer { sheetBinding ->
                             sheetBinding.setTechnicalErrorResources(ReadingListAction.REMOVE, { fragment.dismiss() }) {
-                                removeArticle(viewHolder, readingListItem)
+                                // Removing the last row also drops the footer, so the whole list is refreshed.
+                                if (removeArticle(viewHolder, readingListItem)) {
+                                    withContext(Dispatchers.Main) { if (countItems() == 0) notifyDataSetChanged() }
+                                }
                             }
                         }
                         fragment.showNow(fragmentManager, null)
