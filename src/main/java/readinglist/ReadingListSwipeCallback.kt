@@ -23,7 +23,7 @@ abstract class ReadingListSwipeCallback : ItemTouchHelper.SimpleCallback(0, Item
         actionState: Int,
         isCurrentlyActive: Boolean,
     ) {
-        if (viewHolder is SwipeableItem) {
+        if (viewHolder !is SwipeableItem) {
             return super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
         }
         // Draw the swipe background and a vertically centred delete icon behind the item
