@@ -17,7 +17,7 @@ class VendorDetailsBuilder(private val input: VendorInput, @Suppress("UNUSED_PAR
             input.cookieRefresh?.let { "${labels.cookieRefresh}: ${it.yesNo()}" },
             input.usesNonCookieAccess?.let { "${labels.usesNonCookieAccess}: ${it.yesNo()}" },
         ) + input.deviceStorage?.disclosures.orEmpty().map { "\u2022 " + (it.identifier ?: it.name ?: "") }
-        if (lines.isEmpty()) {
+        if (lines.size == 1 && !input.usesCookies) {
             return input.deviceStorageDisclosureUrl?.takeIf { it.isNotBlank() }
                 ?.let { DetailRow(title = labels.title, content = StorageInfo(it)) }
         }
