@@ -39,6 +39,7 @@ class CookieDialogHelper(
     }
 
     fun show(context: Context) {
+        dismissDialog()
         // The callback closes whichever dialog this helper currently holds.
         val callback = FetchResult(storageInformation) {
             dismissDialog()
