@@ -346,7 +346,7 @@ class FrontpageArticleListDataGetter(
     private companion object CrashLogHandler : Function1<Throwable?, Unit> {
         override fun invoke(throwable: Throwable?) {
             throwable?.let {
-                JPLog.logThrowable(Firebase.crashlytics, "FRAPIArticleListDataGetter", it.fillInStackTrace())
+                JPLog.logThrowable(Firebase.crashlytics, "FRAPIArticleListDataGetter", it)
             }
         }
     }
