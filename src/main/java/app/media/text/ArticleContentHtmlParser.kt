@@ -766,21 +766,21 @@ tr:nth-child(odd) {
                 val closeTag = "</$tag>"
 
                 // The html of the special element the parent gets split at
-                val fuckReplaceAllAndItsBannD003 = qBox.outerHtml()
+                val splittingElementHtml = qBox.outerHtml()
 
                 if (tag != "body") {
-                    textWithoutTheSplittingQuoteBox.html().split(fuckReplaceAllAndItsBannD003).also { splitFakta ->
+                    textWithoutTheSplittingQuoteBox.html().split(splittingElementHtml).also { splitFakta ->
                         // Each piece goes right after the parent, so the pieces are inserted last first
                         splitFakta.withIndex().reversed().forEach { (i, fakta) ->
                             val factaCleaned = fakta.removePrefix(openTag).removeSuffix(closeTag)
                             when (i) {
                                 0 -> {
                                     it.html(factaCleaned)
-                                    it.after(fuckReplaceAllAndItsBannD003)
+                                    it.after(splittingElementHtml)
                                 }
                                 splitFakta.size - 1 -> it.after(factaCleaned)
                                 else -> {
-                                    it.after(fuckReplaceAllAndItsBannD003)
+                                    it.after(splittingElementHtml)
                                     it.after(factaCleaned)
                                 }
                             }
