@@ -86,9 +86,9 @@ class ArticleContentHtmlParser {
                 childNodes.forEach {
                     if (it is TextNode) {
                         // Each text node is kept whole, whitespace included.
-                        val trimmedText = it.wholeText.ifEmpty { null }
-                        if (trimmedText != null) {
-                            replacedText += trimmedText
+                        val text = it.wholeText.ifEmpty { null }
+                        if (text != null) {
+                            replacedText += text
                             return@forEach
                         }
                     }
