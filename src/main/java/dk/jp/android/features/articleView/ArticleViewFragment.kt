@@ -233,8 +233,8 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(), PaywallFragment.OnFragme
 			
 			val simpleClassName = getSimpleClassName()
 			
-			jpTracking.trackScreenView(simpleClassName, article.homeSectionId, article, viewModel.syncState)
-			logArticleOpen(article.resolveId(), viewModel.syncState?.name)
+			jpTracking.trackScreenView(simpleClassName, article.homeSectionId, article, viewModel.entryPoint)
+			logArticleOpen(article.resolveId(), viewModel.entryPoint?.name)
 		}
 	}
 	

@@ -37,7 +37,7 @@ class ArticleViewModel @Inject constructor(
 ) : BaseViewModel(authManager) {
 
     var articleId: String? = null
-    var syncState: SnowplowTracker.EntryPoint? = null
+    var entryPoint: SnowplowTracker.EntryPoint? = null
     private val _uiState = MutableStateFlow(ArticleViewModelResult(LoadState.LOADING))
     val uiState: StateFlow<ArticleViewModelResult>
         get() = _uiState
@@ -125,7 +125,7 @@ class ArticleViewModel @Inject constructor(
                             }
                         }
 
-                        syncState = entryPoint
+                        this@ArticleViewModel.entryPoint = entryPoint
                         // Resumes right after the offline result is shown, before the online
                         // result arrives.
                         continuation.resume(Unit)
@@ -134,7 +134,7 @@ class ArticleViewModel @Inject constructor(
                         _uiState.emit(ArticleViewModelResult(LoadState.LOADING))
                         var article = dataRepository.getArticle(articleId, loadStrategy)
                         _uiState.emit(ArticleViewModelResult.create(article, syncLoad))
-                        syncState = entryPoint
+                        this@ArticleViewModel.entryPoint = entryPoint
                         continuation.resume(Unit)
                     }
                 }
