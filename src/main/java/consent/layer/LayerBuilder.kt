@@ -196,13 +196,13 @@ internal class LayerBuilder(
         val tcf2Settings = settings.z()!!
 
         val purposeProps = TcfMapper.buildPurposes(tcfData)
-        val lst = purposeProps.map { LayerItem(it, hideTcfPurposes) }
+        val list = purposeProps.map { LayerItem(it, hideTcfPurposes) }
 
-        // Stacks without purpose ids are skipped; the rest take their child purposes from lst.
-        val lst2 = stacks
+        // Stacks without purpose ids are skipped; the rest take their child purposes from list.
+        val linkList = stacks
             .filter { it.stack.purposeIds.isNotEmpty() }
-            .map { buildStackItem(it, lst) }
-        return buildSection(tcf2Settings.w(), lst, lst2)
+            .map { buildStackItem(it, list) }
+        return buildSection(tcf2Settings.w(), list, linkList)
     }
 
     fun buildSpecialFeaturesSection(): SectionConfig? {
