@@ -6,10 +6,8 @@ import app.databinding.BottomSheetContentBinding
 import dk.jp.android.features.articleList.ArticleListViewModel
 import java.lang.ref.WeakReference
 import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * The view model is held weakly so this binder does not keep it alive.

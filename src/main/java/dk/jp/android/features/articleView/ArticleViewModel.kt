@@ -15,11 +15,9 @@ import com.google.firebase.ktx.Firebase
 import dk.jp.android.entities.capi.template.ArticleTemplate
 import dk.jp.common.JPLog
 import java.lang.ref.WeakReference
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.TimeSource
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
