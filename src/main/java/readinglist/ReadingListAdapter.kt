@@ -26,7 +26,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withContext
 import no.energiwatch.R
 import app.sync.LoadStrategy
 import activityutils.activityOrNull
@@ -252,6 +251,8 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                                 readingListWithOffset.readingListItems - readingListItem)
                         pages[offsetCurrent] = nextPage
                         notifyItemRemoved(index)
+                        // Removing the last row also drops the footer, so the whole list is refreshed.
+                        if (countItems() == 0) notifyDataSetChanged()
                         true
                     }
                     ToggleResult.MISSING_INTERNET_CONNECTION -> {
@@ -259,10 +260,7 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         fragment.setDefaultContentInitializer { sheetBinding ->
                             sheetBinding.setMissingInternetConnectionResources(ReadingListAction.REMOVE, { fragment.dismiss() }) {
                                 // Retrying runs the whole removal again from the sheet.
-                                // Removing the last row also drops the footer, so the whole list is refreshed.
-                                if (removeArticle(viewHolder, readingListItem)) {
-                                    withContext(Dispatchers.Main) { if (countItems() == 0) notifyDataSetChanged() }
-                                }
+                                removeArticle(viewHolder, readingListItem)
                             }
                         }
                         fragment.showNow(fragmentManager, null)
@@ -284,10 +282,7 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         val fragment = JPBottomSheetDialogFragment()
                         fragment.setDefaultContentInitializer { sheetBinding ->
                             sheetBinding.setTechnicalErrorResources(ReadingListAction.REMOVE, { fragment.dismiss() }) {
-                                // Removing the last row also drops the footer, so the whole list is refreshed.
-                                if (removeArticle(viewHolder, readingListItem)) {
-                                    withContext(Dispatchers.Main) { if (countItems() == 0) notifyDataSetChanged() }
-                                }
+                                removeArticle(viewHolder, readingListItem)
                             }
                         }
                         fragment.showNow(fragmentManager, null)
