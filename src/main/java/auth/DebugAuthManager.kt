@@ -125,7 +125,7 @@ class DebugAuthManager(private val realAuthManager: AuthManagerApi) : AuthManage
         // Two collectors, so a change on either side rebuilds the result with the other side's
         // current value.
         CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Default) {
-            realAuthManager.getUserAccessDataFlow().collect { data ->
+            realAuthManager.getUserAccessDataFlow().collect { _ ->
                 synchronized(accessLock) {
                     accessData.value = buildAccessData(
                         mockedLoginState = ConsentStateProvider.loginState,
@@ -136,7 +136,7 @@ class DebugAuthManager(private val realAuthManager: AuthManagerApi) : AuthManage
         }
 
         CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Default) {
-            ConsentStateProvider.loginStateFlow.collect { loginState ->
+            ConsentStateProvider.loginStateFlow.collect { _ ->
                 synchronized(accessLock) {
                     val data = buildAccessData(
                         mockedLoginState = ConsentStateProvider.loginStateFlow.value,

@@ -84,7 +84,6 @@ class VelvaToService(
     private suspend fun fetchAndShowDialogs(reference: WeakReference<AppCompatActivity>) {
         if (!fetchInProgress.compareAndSet(false, true)) return
         try {
-
             if (!fetchRemoteConfigData.fetchAndUpdate()) return
 
             // The sequence is lazy, so parsing, filtering and sorting run on the first hasNext
