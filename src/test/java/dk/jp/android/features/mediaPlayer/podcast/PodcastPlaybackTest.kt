@@ -66,8 +66,10 @@ class PodcastPlaybackTest {
         assertTrue(activity.findViewById<View>(R.id.fragment_container).height > activity.findViewById<View>(R.id.mediaplayer_fragment_container).height)
         button().performClick()
         waitFor("paused") { activity.playbackState?.state == PlaybackStateCompat.STATE_PAUSED }
-        val kept = app.call { JPRoomDatabase.getInstance(activity).podcastDao().getPlaybackPositionMs(7001) }!!
-        assertTrue(kept > 0)
+        // The service writes the position in the background once it has paused, so the test waits for the write.
+        val dao = JPRoomDatabase.getInstance(activity).podcastDao()
+        var kept = 0L
+        waitFor("position kept") { kept = runBlocking(Dispatchers.IO) { dao.getPlaybackPositionMs(7001) } ?: 0L; kept > 0 }
 
         // The activity registers the media button receiver. The system hands a registered receiver the activity that
         // registered it; Robolectric hands its own context, so the press is delivered here as the system does.
