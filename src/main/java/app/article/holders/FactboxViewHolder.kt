@@ -131,11 +131,11 @@ class FactboxViewHolder(view: View) : ArticleContentHolder(view) {
         // change is animated through the parent group.
         val transition = AutoTransition().apply {
             addEndListener {
-                animating = true
+                animating = false
             }
             addStartListener {
                 getCollapsedIndicator().startAnimation(animation)
-                animating = false
+                animating = true
             }
         }
 

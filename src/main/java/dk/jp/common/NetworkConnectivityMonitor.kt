@@ -71,14 +71,18 @@ object NetworkConnectivityMonitor {
     }
 
     private class NetworkCallbackListener : ConnectivityManager.NetworkCallback() {
+        private val available = mutableSetOf<Network>()
+
         override fun onAvailable(network: Network) {
+            available.add(network)
             connected.set(true)
         }
 
         override fun onLost(network: Network) {
-            // Losing any tracked network clears the flag, even if another network is still
-            // available.
-            connected.set(false)
+            available.remove(network)
+            // Below API 24 the callback hears of every network, so the flag stays set while another
+            // is still available. The default network's callback reports a loss only when none is left.
+            connected.set(Build.VERSION.SDK_INT < 24 && available.isNotEmpty())
         }
     }
 }

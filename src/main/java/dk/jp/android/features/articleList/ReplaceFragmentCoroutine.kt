@@ -48,7 +48,6 @@ class ReplaceFragmentCoroutine(
     private val continuation: Continuation<Unit>
 ) {
     suspend fun run() {
-        // The continuation is resumed only inside this branch.
         if (activity.hasNoContentFragmentsOf<Fragment>()) {
             JPLog.logDebug(
                 activity.getSimpleClassName(),
@@ -65,7 +64,7 @@ class ReplaceFragmentCoroutine(
                 activity.getSimpleClassName(),
                 "replaceFragmentWithArticleListFragmentIfWanted() after getFragment<ArticleListFragment>()."
             )
-            continuation.resume(Unit)
         }
+        continuation.resume(Unit)
     }
 }

@@ -443,8 +443,8 @@ class BannerAdViewCompat @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     override fun activate() {
-        // Marks the view DISABLED without requesting an ad.
-        adState.value = AdState.DISABLED
+        // Marks the view UNINITIATED without requesting an ad, so the next attach requests one.
+        adState.value = AdState.UNINITIATED
     }
 
     override fun attach() {

@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.core.view.GravityCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ApplicationProvider
 import app.sync.LoadStrategy
 import backend.BackendServer
@@ -17,6 +18,7 @@ import dk.jp.android.app.JpApplication
 import dk.jp.common.SecureDnsHttpClient
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import no.energiwatch.R
 import org.junit.After
@@ -81,6 +83,10 @@ class ArticleListActivityTest {
 
         assertTrue(waitFor(activity) { it.any { t -> t.contains("Harbour bridge reopens after repairs") } })
         assertTrue(activity.getMainFragment() is ArticleListFragment)
+        // with the list in place, a further request to show it returns at once
+        val again = activity.lifecycleScope.launch { activity.replaceFragmentWithArticleListFragmentIfWanted() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(again.isCompleted)
     }
 
     @Test

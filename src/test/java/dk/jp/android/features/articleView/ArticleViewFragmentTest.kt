@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.article.holders.FactboxViewHolder
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.github.piasy.biv.view.BigImageView
@@ -21,6 +22,7 @@ import dk.jp.android.features.mediaPlayer.video.VideoFragment
 import dk.jp.common.NetworkConnectivityMonitor
 import dk.jp.common.SecureDnsHttpClient
 import java.io.File
+import java.time.Duration
 import no.energiwatch.R
 import dk.jp.android.features.roomStorage.JPRoomDatabase
 import kotlin.concurrent.thread
@@ -107,6 +109,13 @@ class ArticleViewFragmentTest {
         // header, top image, byline, text, factbox, inline image, share row, related articles
         assertTrue(content.types().toString(), content.types().containsAll(listOf(1, 13, 12, 2, 3, 9, 19, 7)))
         assertTrue(content.row(2).texts().any { it.contains("The harbour bridge opened to cars") })
+        // the factbox opens on a tap and, once its transition is over, closes on the next
+        val factbox = content.getChildViewHolder(content.row(3)) as FactboxViewHolder
+        listOf(false, true).forEach { collapsed ->
+            factbox.itemView.findViewById<View>(R.id.frame_block).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(collapsed, factbox.collapsed)
+        }
     }
 
     @Test

@@ -69,6 +69,10 @@ class BannerPlacementTest {
         banner.attach()
         assertEquals(AdState.SHOW, banner.stateFor(0))
         assertEquals("fp_nc", banner.inventoryCode)
+        // a recycled row activates its banner again, and the next attach requests a new ad
+        banner.activate()
+        banner.attach()
+        assertEquals(AdState.SHOW, banner.stateFor(0))
 
         app.access.value = app.access.value.copy(isLoggedIn = true, hasAdFreeAccess = true)
         val adFree = BannerAdViewCompat(app)
